@@ -1,0 +1,109 @@
+package com.calbera.pocketfitness.cache;
+
+import android.content.Context;
+
+import com.calbera.pocketfitness.db.DbUtils;
+import com.calbera.pocketfitness.db.model.LessonHistoryModel;
+import com.calbera.pocketfitness.model.UserTrainingModel;
+import com.calbera.pocketfitness.utils.DateTimeUtils;
+import com.calbera.pocketfitness.utils.EventBusHolder;
+import com.calbera.pocketfitness.utils.PreferenceUtils;
+
+/**
+ * Training totals live in preferences, not the database, and nothing here calls the server.
+ */
+class TrainingSync implements SyncStrategy {
+    private int counter;
+
+    public TrainingSync() {
+        counter = 0;
+    }
+
+    @Override
+    public int getCounter() {
+        // Post-increment: returns the current value and then advances it, so reading changes the
+        // counter.
+        return this.counter++;
+    }
+
+    @Override
+    public <T> void upload(Context context, T data) {
+        if (data instanceof UserTrainingModel) {
+            UserTrainingModel train = (UserTrainingModel) data;
+
+            // Each cast needs the stored value to have the default's type: long for cycles and
+            // cals, int for days.
+            long cycles = (long) PreferenceUtils.get(context, "TRANING_CYCLES", 0l);
+            int days = (int) PreferenceUtils.get(context, "TRANING_DAYS", 0);
+            long cals = (long)PreferenceUtils.get(context, "TRANING_CALS", 0l);
+
+            // Cycles and calories add to the stored totals, days stays as stored. Example: stored
+            // 10 cycles plus 3 gives 13.
+            PreferenceUtils.put(context, "TRANING_CYCLES", train.cycles + cycles);
+            PreferenceUtils.put(context, "TRANING_DAYS", days);
+            PreferenceUtils.put(context, "TRANING_CALS", train.cals + cals);
+
+            EventBusHolder.getEventBus().post(SyncManager.SyncEvent.of(SyncManager.TYPE_TRAINING, SyncManager.ACTION_SAVE, train));
+            increment();
+        }
+    }
+
+    @Override
+    public <T> void delete(Context context, T data) {
+        clear(context);
+
+        counter++;
+    }
+
+    @Override
+    public void clear(Context context) {
+        PreferenceUtils.put(context, "TRANING_CYCLES", 0l);
+        PreferenceUtils.put(context, "TRANING_DAYS", 0);
+        PreferenceUtils.put(context, "TRANING_CALS", 0l);
+
+        EventBusHolder.getEventBus().post(SyncManager.SyncEvent.of(SyncManager.TYPE_TRAINING, SyncManager.ACTION_SAVE, null));
+        increment();
+    }
+
+    @Override
+    public <T> void replaceAll(Context context, T data) {
+        // Anything not a UserTrainingModel, null included, is ignored. Values replace rather than
+        // add, and no event is posted.
+        if (data instanceof UserTrainingModel) {
+            UserTrainingModel onlineTrain = (UserTrainingModel) data;
+            PreferenceUtils.put(context, "TRANING_CONTAINS_DAY", onlineTrain.isContainsDay);
+            PreferenceUtils.put(context, "TRANING_CYCLES", onlineTrain.cycles);
+            PreferenceUtils.put(context, "TRANING_DAYS", onlineTrain.days);
+            PreferenceUtils.put(context, "TRANING_CALS", onlineTrain.cals);
+        }
+    }
+
+    @Override
+    public <T> T load(Context context) {
+        long cycles = (long) PreferenceUtils.get(context, "TRANING_CYCLES", 0l);
+        int days = (int) PreferenceUtils.get(context, "TRANING_DAYS", 0);
+        long cals = (long) PreferenceUtils.get(context, "TRANING_CALS", 0l);
+        boolean isContainsDay = (boolean)PreferenceUtils.get(context, "TRANING_CONTAINS_DAY", false);
+
+        // Counts today when the server figure excludes it and the latest history row is from
+        // today. Example: 4 stored days becomes 5.
+        if (!isContainsDay && isTrainedToday()) {
+            days++;
+        }
+        return (T) new UserTrainingModel(cycles, days, cals);
+    }
+
+    public boolean isTrainedToday() {
+        LessonHistoryModel last = DbUtils.last(LessonHistoryModel.class);
+        if (last == null) {
+            return false;
+        }
+        // updatedTime is in seconds; multiplying by 1000 gives milliseconds.
+        return DateTimeUtils.isToday(last.updatedTime * 1000L);
+    }
+
+    @Override
+    public void increment() {
+        counter++;
+    }
+}

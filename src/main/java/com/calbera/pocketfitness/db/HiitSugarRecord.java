@@ -1,0 +1,34 @@
+package com.calbera.pocketfitness.db;
+
+import com.c.e;
+
+import java.util.List;
+
+public class HiitSugarRecord extends e {
+
+    /**
+     * Any Exception from saving becomes 0; Errors still propagate.
+     */
+    @Override
+    public long save() {
+
+        try {
+            return super.save();
+        }catch (Exception e){
+            return 0;
+        }
+
+    }
+
+
+    /**
+     * Returns null, not an empty list, when the query throws.
+     */
+    public static <T> List<T> findWithQuery(Class<T> type, String query, String... args) {
+        try{
+            return e.findWithQuery(type, query, args);
+        }catch (Exception e){
+            return null;
+        }
+    }
+}

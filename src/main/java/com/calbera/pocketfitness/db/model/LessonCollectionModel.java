@@ -1,0 +1,31 @@
+package com.calbera.pocketfitness.db.model;
+
+import androidx.annotation.Keep;
+
+import com.c.a.g;
+import com.calbera.pocketfitness.db.HiitSugarRecord;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Unannotated fields such as clips and duration map to JSON keys by their Java names, so renaming
+ * one changes the format.
+ */
+@Keep
+@g
+public class LessonCollectionModel extends HiitSugarRecord {
+
+    @SerializedName("lesson_id")
+    public String lessonId;
+    @SerializedName("image")
+    public String lessonImage;
+    @SerializedName("title")
+    public String lessonTitle;
+    public String clips;
+    public int duration;
+    public int calorie;
+    public String router;
+    public boolean locked;
+    @SerializedName("u_timestamp")
+    public long updatedTime;
+
+}

@@ -1,0 +1,275 @@
+package com.calbera.pocketfitness.http;
+
+import b.g_2;
+
+import com.calbera.pocketfitness.model.ActivationResult;
+import com.calbera.pocketfitness.model.AdConfigModel;
+import com.calbera.pocketfitness.model.AllActionModel;
+import com.calbera.pocketfitness.model.AllLessonModel;
+import com.calbera.pocketfitness.model.ConfigModel;
+import com.calbera.pocketfitness.model.DetailsModel;
+import com.calbera.pocketfitness.model.DiscoveryModel;
+import com.calbera.pocketfitness.model.GuideModel;
+import com.calbera.pocketfitness.model.InstructionModel;
+import com.calbera.pocketfitness.model.InviteeModel;
+import com.calbera.pocketfitness.model.LessonMoreModel;
+import com.calbera.pocketfitness.model.LogoffModel;
+import com.calbera.pocketfitness.model.MarketingModel;
+import com.calbera.pocketfitness.model.OnlineConfigModel;
+import com.calbera.pocketfitness.model.OperCollectionModel;
+import com.calbera.pocketfitness.model.OperHistoryModel;
+import com.calbera.pocketfitness.model.PayModel;
+import com.calbera.pocketfitness.model.PayResult;
+import com.calbera.pocketfitness.model.PayStatus;
+import com.calbera.pocketfitness.model.PaymentModel;
+import com.calbera.pocketfitness.model.PlanItemModel;
+import com.calbera.pocketfitness.model.PlanModel;
+import com.calbera.pocketfitness.model.ScheduleModel;
+import com.calbera.pocketfitness.model.SubjectItemModel;
+import com.calbera.pocketfitness.model.SubjectModel;
+import com.calbera.pocketfitness.model.SwitchResultModel;
+import com.calbera.pocketfitness.model.TableScreenModel;
+import com.calbera.pocketfitness.model.TagModel;
+import com.calbera.pocketfitness.model.TipsListModel;
+import com.calbera.pocketfitness.model.UserInfoModel;
+import com.calbera.pocketfitness.model.UserOnlineDataModel;
+import com.calbera.pocketfitness.model.WeightUnitModel;
+import com.calbera.pocketfitness.model.WorkoutModel;
+import com.calbera.pocketfitness.model.WxOrder;
+import com.calbera.pocketfitness.model.playable.SimpleResultModel;
+
+import java.util.List;
+
+import okhttp3.MultipartBody;
+
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Query;
+
+/**
+ * Retrofit service. Paths with a leading slash resolve from the host root; those without one, such
+ * as the v2 pay and fblogin paths, resolve against the base URL's own path, which matters if that
+ * URL has one.
+ */
+public interface RequestMethod {
+
+
+    @GET("/api/mobi/v2/user/smslogin")
+    g_2<HttpResult<UserInfoModel>> smsLogin(@Query("mobile") String mobile, @Query("vcode") String vcode);
+
+    /**
+     * Same path as smsLogin; only the absent vcode query tells the two requests apart.
+     */
+    @GET("/api/mobi/v2/user/smslogin")
+    g_2<HttpResult<Object>> smsVerifyCode(@Query("mobile") String mobile);
+
+    @GET("/api/mobi/v2/user/smsbind")
+    g_2<HttpResult<UserInfoModel>> smsBind(@Query("uid") String uid, @Query("mobile") String mobile, @Query("vcode") String vcode);
+
+
+
+    @GET("/api/mobi/user/active")
+    g_2<HttpResult<ActivationResult>> activate(@Query("uid") String uid, @Query("code") String code);
+
+    @GET("/api/mobi/userinfo")
+    g_2<HttpResult<UserInfoModel>> getUserInfo(@Query("uid") String uid);
+
+    /**
+     * A GET, so all profile values travel in the query string. The order here is fre then ft;
+     * getMonthSchedule takes ft then fre.
+     */
+    @GET("/api/mobi/user/info")
+    g_2<HttpResult<UserInfoModel>> uploadPrivateInfo(@Query("uid") String uid, @Query("gender") int gender, @Query("age") int age, @Query("tw") int tw, @Query("cw") int cw, @Query("fre") int fre, @Query("ft") int ft, @Query("g") int g);
+
+    @GET("/api/mobi/discovery")
+    g_2<HttpResult<DiscoveryModel>> getDiscovery(@Query("uid") String uid);
+
+    @GET("/api/mobi/product")
+    g_2<HttpResult<PayModel>> getPayData();
+
+    @GET("/api/mobi/product2")
+    g_2<HttpResult<PaymentModel>> getPayment();
+
+    @GET("/api/mobi/unit")
+    g_2<HttpResult<WeightUnitModel>> checkWeightUnit();
+
+    @GET("/api/mobi/lesson/detail")
+    g_2<HttpResult<DetailsModel>>getDetailModel(@Query("lesson_id") String id);
+
+    @GET("/api/mobi/tag")
+    g_2<HttpResult<TagModel>> getTagById(@Query("uid") String userId, @Query("tid") String id);
+
+    /**
+     * Shares /api/mobi/dialog with getMarketing, which sends uid and debug instead of event and
+     * expects a different result type.
+     */
+    @GET("/api/mobi/dialog")
+    g_2<HttpResult<TableScreenModel>> getTableScreen(@Query("event") String event);
+
+    @GET("/api/mobi/wxorder")
+    g_2<HttpResult<WxOrder>> getWxOrder(@Query("pid") String pid, @Query("deviceid")String deviceId, @Query("c")String c);
+
+    @FormUrlEncoded
+    @POST("api/mobi/v2/pay")
+    g_2<HttpResult<PayResult>> googlePayResult(@Field("uid") String uid, @Field("orderId") String orderId, @Field("sku") String sku, @Field("payTime") long payTime, @Field("payState") int payState, @Field("devPayLoad") String devPayLoad, @Field("token") String token);
+
+    @GET("/api/mobi/paystatus")
+    g_2<HttpResult<PayStatus>> getWxPayStatus(@Query("uid") String uid, @Query("orderid") String orderId);
+
+    @GET("/api/mobi/dialog")
+    g_2<HttpResult<MarketingModel>> getMarketing(@Query("uid") String uid, @Query("debug") int debug);
+
+    @GET("/api/mobi/teach")
+    g_2<HttpResult<InstructionModel>> getInstructionModel();
+
+    /**
+     * The trailing slash is part of the path, and without a leading slash it resolves relative to
+     * the base URL.
+     */
+    @GET("api/mobi/teach/action/group/")
+    g_2<HttpResult<AllActionModel>> getAllActionLibrary();
+
+    @GET("/api/mobi/taglesson")
+    g_2<HttpResult<AllLessonModel>> getAllLesson();
+
+    @GET("/api/mobi/subjectlist")
+    g_2<HttpResult<List<SubjectModel>>> getSubjectList(@Query("uid") String uid);
+
+    @GET("/api/mobi/subject")
+    g_2<HttpResult<SubjectItemModel>> getSubjectItem(@Query("uid") String uid, @Query("sid") String id);
+
+    @GET("/api/mobi/planlist")
+    g_2<HttpResult<List<PlanModel>>> getPlanList(@Query("uid") String uid);
+
+    @GET("/api/mobi/plan")
+    g_2<HttpResult<PlanItemModel>> getPlanItem(@Query("uid") String uid, @Query("pid") String pid);
+
+    @GET("/api/mobi/lesson/customize2")
+    g_2<HttpResult<List<ScheduleModel>>> getScheduleList(@Query("uid") String uid, @Query("pid") String id);
+
+    /**
+     * Declared with a raw HttpResult, so no payload type is given to the converter.
+     */
+    @GET("/api/mobi/lesson/hotplan")
+    g_2<HttpResult>hotplan(@Query("uid")String uid, @Query("pid")String pid);
+
+    /**
+     * The payload type is itself HttpResult, so the response is an envelope inside an envelope.
+     */
+    @GET("/api/mobi/user/clcustom")
+    g_2<HttpResult<HttpResult>> deleteSchedule(@Query("uid") String uid, @Query("pid") String pid);
+
+    /**
+     * Positional order is gender, age, tw, cw, ft, fre, g; a call copied from uploadPrivateInfo,
+     * which has fre before ft, would swap those two values. favourate is sent as ft.
+     */
+    @GET("/api/mobi/v2/user/preinfo")
+    g_2<HttpResult<ScheduleModel>> getMonthSchedule(@Query("gender")int gender, @Query("age")int age,  @Query("tw")int tw, @Query("cw")int cw, @Query("ft")int favourate,@Query("fre")int fre, @Query("g") int g);
+
+    @FormUrlEncoded
+    @POST("api/mobi/v2/user/fblogin")
+    g_2<HttpResult<UserInfoModel>> fbLogin(@Field("fb_access_token") String accessToken, @Field("grant_type") String grant_type, @Field("client_id") String clientId, @Field("client_secret") String clientSecret);
+
+    @GET("/api/mobi/user/online")
+    g_2<HttpResult<UserOnlineDataModel>> getOnlineUserData(@Query("uid") String uid);
+
+    @FormUrlEncoded
+    @POST("/api/mobi/user/fcmtoken")
+    g_2<HttpResult<SwitchResultModel>> postGooglePushUserToken(@Field("uid") String uid, @Field("fcmtoken") String fcmToken);
+
+    @FormUrlEncoded
+    @POST("api/mobi/v2/user/wxlogin")
+    g_2<HttpResult<UserInfoModel>> wxLogin(@Field("info") String info, @Field("grant_type") String grant_type, @Field("client_id") String clientId, @Field("client_secret") String clientSecret);
+
+    /**
+     * The query keys decide what is sent: the parameter named info goes out as uid, and the one
+     * named grant_type goes out as info.
+     */
+    @FormUrlEncoded
+    @POST("/api/mobi/v2/user/wxbind")
+    g_2<HttpResult<UserInfoModel>> wxBind(@Field("uid") String info, @Field("info") String grant_type);
+
+    /**
+     * Shares its path with optionCollection, which adds lesson_id; the caller supplies the ac
+     * value for both.
+     */
+    @GET("/api/mobi/user/collect")
+    g_2<HttpResult> cleanCollection(@Query("ac")String ac, @Query("uid")String uid);
+
+    @GET("/api/mobi/user/collect")
+    g_2<HttpResult<OperCollectionModel>> optionCollection(@Query("ac")String ac, @Query("uid")String uid, @Query("lesson_id")String lessonId);
+
+    @GET("/api/mobi/teach/lesson/class/list")
+    g_2<HttpResult<LessonMoreModel>> getLessonGroup(@Query("class_id")String classId);
+
+    @GET("api/mobi/user/rate_active")
+    g_2<HttpResult<SimpleResultModel>> changeUserVip(@Query("uid") String uid);
+
+    /**
+     * Same pairing as the collect calls: optionHistory adds lesson_id and progress.
+     */
+    @GET("/api/mobi/user/history")
+    g_2<HttpResult> cleanHistory(@Query("ac")String ac, @Query("uid")String uid);
+
+    @GET("/api/mobi/user/history")
+    g_2<HttpResult<OperHistoryModel>> optionHistory(@Query("ac")String ac, @Query("uid")String uid, @Query("lesson_id")String lessonId, @Query("progress")int progress);
+
+    @GET("/api/mobi/lesson/guide")
+    g_2<HttpResult<GuideModel>> getScheduleDailyNotify();
+
+    @GET("/api/mobi/workout")
+    g_2<HttpResult<WorkoutModel>> getWorkoutModel();
+
+    @GET("/api/mobi/teach/knowledge")
+    g_2<HttpResult<TipsListModel>> getTipsList();
+
+    @GET("/api/settings/advertising")
+    g_2<HttpResult<AdConfigModel>> adConfig();
+
+    @GET("/api/setting/config/onlineconfig")
+    g_2<HttpResult<OnlineConfigModel>> getOnlineConfig();
+
+    @GET("/api/mobi/v2/user/active")
+    g_2<HttpResult<Object>> active();
+
+    @GET("/api/mobi/v2/invited")
+    g_2<HttpResult> uploadInvition(@Query("uid")String uid, @Query("inuid") String inuid);
+
+    @GET("/api/mobi/v2/user/wxlogoff")
+    g_2<HttpResult<LogoffModel>> wxLogoff(@Query("uid")String uid);
+
+    /**
+     * isOn is sent as the text true or false.
+     */
+    @FormUrlEncoded
+    @POST("/api/user/update")
+    g_2<HttpResult<SwitchResultModel>> postUserPushDate(@Field("user_id") String id, @Field("push_time") String time, @Field("push_switch") boolean isOn);
+
+    @GET("/api/mobi/v2/user/config")
+    g_2<HttpResult<ConfigModel>> config(@Query("uid") String uid, @Query("type") String type, @Query("key") String key, @Query("value") String value);
+
+    @GET("/api/mobi/v2/inviters")
+    g_2<HttpResult<InviteeModel.InviteeModelContainer>> getInviteeList(@Query("uid") String uid);
+
+    @GET("/api/mobi/v2/user/updatename")
+    g_2<HttpResult<Object>> updateUserInfo(@Query("uid") String uid,@Query("name") String name,@Query("age") String age,@Query("gender") String gender);
+    @FormUrlEncoded
+    @POST("/api/mobi/v2/user/eregister")
+    g_2<HttpResult<UserInfoModel>> register(@Field("name") String name,@Field("username") String username,@Field("password") String password,@Field("grant_type") String grant_type,@Field("client_id") String clientId,@Field("client_secret") String clientSecret);
+
+    @Multipart
+    @POST("/api/mobi/v2/user/updateface")
+    g_2<HttpResult<Object>> updateFace(@Query("uid") String uid , @Part MultipartBody.Part file);
+
+    @FormUrlEncoded
+    @POST("/api/mobi/v2/user/resetemail")
+    g_2<HttpResult<UserInfoModel>> resetPasswd(@Field("username") String username,@Field("grant_type") String grant_type,@Field("client_id") String clientId,@Field("client_secret") String clientSecret);
+
+    @FormUrlEncoded
+    @POST("/api/mobi/v2/user/login")
+    g_2<HttpResult<UserInfoModel>> login(@Field("username") String username,@Field("password") String password,@Field("grant_type") String grant_type,@Field("client_id") String clientId,@Field("client_secret") String clientSecret);
+}

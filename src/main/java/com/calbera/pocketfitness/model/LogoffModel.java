@@ -1,0 +1,10 @@
+package com.calbera.pocketfitness.model;
+
+/**
+ * 下发的注销信息
+ *
+ */
+
+public class LogoffModel {
+
+}

@@ -1,0 +1,7 @@
+package com.calbera.pocketfitness.model;
+
+/**
+ * Declares no members, so instances carry no state.
+ */
+public class PrivateCourse {
+}
