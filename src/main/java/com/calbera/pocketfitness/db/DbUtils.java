@@ -2,7 +2,7 @@ package com.calbera.pocketfitness.db;
 
 import android.util.Log;
 
-import com.c.e;
+import com.orm.SugarRecord;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -19,7 +19,7 @@ public class DbUtils {
 
     public static <T> boolean deleteAll(Class<T> type){
         try {
-            e.deleteAll(type);
+            SugarRecord.deleteAll(type);
             return true;
         } catch (Throwable e) {
             Log.i(TAG, "deleteAll:" + e);
@@ -28,7 +28,7 @@ public class DbUtils {
     }
 
 
-    public static boolean delete(e object){
+    public static boolean delete(SugarRecord object){
         try {
             object.delete();
             return true;
@@ -40,7 +40,7 @@ public class DbUtils {
 
     public static <T> boolean saveInTx(Collection<T> objects){
         try {
-            e.saveInTx(objects);
+            SugarRecord.saveInTx(objects);
             return true;
         } catch (Throwable e) {
             Log.i(TAG, "saveInTx:" + e);
@@ -53,7 +53,7 @@ public class DbUtils {
      */
     public static <T> List<T> findAll(Class<T> type){
         try {
-            Iterator iterator = e.findAll(type);
+            Iterator iterator = SugarRecord.findAll(type);
             List<T> iterds = new ArrayList<>();
             while(iterator.hasNext()){
                 iterds.add((T)iterator.next());
@@ -66,7 +66,7 @@ public class DbUtils {
     }
     public static <T> List<T> findWithQuery(Class<T> type, String whereClause, String... args){
         try {
-            return e.find(type, whereClause, args);
+            return SugarRecord.find(type, whereClause, args);
         } catch (Throwable e) {
             Log.i(TAG, "findWithQuery:" + e);
             return null;
@@ -79,9 +79,9 @@ public class DbUtils {
      */
     public static <T> T last(Class<T> type) {
         try {
-            List<T> tempList = e.findWithQuery(type,
+            List<T> tempList = SugarRecord.findWithQuery(type,
                     "SELECT * FROM " +
-                            com.c.c.e.a(type) + " " +
+                            com.orm.util.NamingHelper.toSQLName(type) + " " +
                             "ORDER BY UPDATED_TIME DESC LIMIT 1");
             if (tempList != null && !tempList.isEmpty()) {
                 return tempList.get(0);
@@ -98,7 +98,7 @@ public class DbUtils {
      */
     public static <T> T findWithQueryFirst(Class<T> type, String whereClause, String... args){
         try {
-            List<T> finds = e.find(type, whereClause, args);
+            List<T> finds = SugarRecord.find(type, whereClause, args);
             if(!finds.isEmpty()){
                 return finds.get(0);
             }
@@ -111,7 +111,7 @@ public class DbUtils {
 
     public static <T> List<T> findWithQuery(Class<T> type, String tableName, String[] columns, String orderBy, String limit, String groupBy){
         try {
-            return e.find(type, tableName, columns, orderBy, limit, groupBy);
+            return SugarRecord.find(type, tableName, columns, orderBy, limit, groupBy);
         } catch (Throwable e) {
             Log.i("ignore", "ignore:" + e);
             Log.i(TAG, "findWithQuery" + e);

@@ -1,10 +1,10 @@
 package com.calbera.pocketfitness.db;
 
-import com.c.e;
+import com.orm.SugarRecord;
 
 import java.util.List;
 
-public class HiitSugarRecord extends e {
+public class HiitSugarRecord extends SugarRecord {
 
     /**
      * Any Exception from saving becomes 0; Errors still propagate.
@@ -26,7 +26,7 @@ public class HiitSugarRecord extends e {
      */
     public static <T> List<T> findWithQuery(Class<T> type, String query, String... args) {
         try{
-            return e.findWithQuery(type, query, args);
+            return SugarRecord.findWithQuery(type, query, args);
         }catch (Exception e){
             return null;
         }

@@ -20,7 +20,7 @@ public class SugarDbCheckUtils {
     public static void openDb(Context context) {
         try {
             DaSugarContext.init(context);
-            DaSugarContext.getSugarContext().getSugarDb().a();
+            DaSugarContext.getSugarContext().getSugarDb().getDB();
             mDatabaseInited.set(true);
         } catch (Throwable e) {
             Log.v("Database", "Failed to open database", e);

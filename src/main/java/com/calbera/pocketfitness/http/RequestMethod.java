@@ -1,6 +1,6 @@
 package com.calbera.pocketfitness.http;
 
-import b.g_2;
+import rx.Observable;
 
 import com.calbera.pocketfitness.model.ActivationResult;
 import com.calbera.pocketfitness.model.AdConfigModel;
@@ -59,131 +59,131 @@ public interface RequestMethod {
 
 
     @GET("/api/mobi/v2/user/smslogin")
-    g_2<HttpResult<UserInfoModel>> smsLogin(@Query("mobile") String mobile, @Query("vcode") String vcode);
+    Observable<HttpResult<UserInfoModel>> smsLogin(@Query("mobile") String mobile, @Query("vcode") String vcode);
 
     /**
      * Same path as smsLogin; only the absent vcode query tells the two requests apart.
      */
     @GET("/api/mobi/v2/user/smslogin")
-    g_2<HttpResult<Object>> smsVerifyCode(@Query("mobile") String mobile);
+    Observable<HttpResult<Object>> smsVerifyCode(@Query("mobile") String mobile);
 
     @GET("/api/mobi/v2/user/smsbind")
-    g_2<HttpResult<UserInfoModel>> smsBind(@Query("uid") String uid, @Query("mobile") String mobile, @Query("vcode") String vcode);
+    Observable<HttpResult<UserInfoModel>> smsBind(@Query("uid") String uid, @Query("mobile") String mobile, @Query("vcode") String vcode);
 
 
 
     @GET("/api/mobi/user/active")
-    g_2<HttpResult<ActivationResult>> activate(@Query("uid") String uid, @Query("code") String code);
+    Observable<HttpResult<ActivationResult>> activate(@Query("uid") String uid, @Query("code") String code);
 
     @GET("/api/mobi/userinfo")
-    g_2<HttpResult<UserInfoModel>> getUserInfo(@Query("uid") String uid);
+    Observable<HttpResult<UserInfoModel>> getUserInfo(@Query("uid") String uid);
 
     /**
      * A GET, so all profile values travel in the query string. The order here is fre then ft;
      * getMonthSchedule takes ft then fre.
      */
     @GET("/api/mobi/user/info")
-    g_2<HttpResult<UserInfoModel>> uploadPrivateInfo(@Query("uid") String uid, @Query("gender") int gender, @Query("age") int age, @Query("tw") int tw, @Query("cw") int cw, @Query("fre") int fre, @Query("ft") int ft, @Query("g") int g);
+    Observable<HttpResult<UserInfoModel>> uploadPrivateInfo(@Query("uid") String uid, @Query("gender") int gender, @Query("age") int age, @Query("tw") int tw, @Query("cw") int cw, @Query("fre") int fre, @Query("ft") int ft, @Query("g") int g);
 
     @GET("/api/mobi/discovery")
-    g_2<HttpResult<DiscoveryModel>> getDiscovery(@Query("uid") String uid);
+    Observable<HttpResult<DiscoveryModel>> getDiscovery(@Query("uid") String uid);
 
     @GET("/api/mobi/product")
-    g_2<HttpResult<PayModel>> getPayData();
+    Observable<HttpResult<PayModel>> getPayData();
 
     @GET("/api/mobi/product2")
-    g_2<HttpResult<PaymentModel>> getPayment();
+    Observable<HttpResult<PaymentModel>> getPayment();
 
     @GET("/api/mobi/unit")
-    g_2<HttpResult<WeightUnitModel>> checkWeightUnit();
+    Observable<HttpResult<WeightUnitModel>> checkWeightUnit();
 
     @GET("/api/mobi/lesson/detail")
-    g_2<HttpResult<DetailsModel>>getDetailModel(@Query("lesson_id") String id);
+    Observable<HttpResult<DetailsModel>>getDetailModel(@Query("lesson_id") String id);
 
     @GET("/api/mobi/tag")
-    g_2<HttpResult<TagModel>> getTagById(@Query("uid") String userId, @Query("tid") String id);
+    Observable<HttpResult<TagModel>> getTagById(@Query("uid") String userId, @Query("tid") String id);
 
     /**
      * Shares /api/mobi/dialog with getMarketing, which sends uid and debug instead of event and
      * expects a different result type.
      */
     @GET("/api/mobi/dialog")
-    g_2<HttpResult<TableScreenModel>> getTableScreen(@Query("event") String event);
+    Observable<HttpResult<TableScreenModel>> getTableScreen(@Query("event") String event);
 
     @GET("/api/mobi/wxorder")
-    g_2<HttpResult<WxOrder>> getWxOrder(@Query("pid") String pid, @Query("deviceid")String deviceId, @Query("c")String c);
+    Observable<HttpResult<WxOrder>> getWxOrder(@Query("pid") String pid, @Query("deviceid")String deviceId, @Query("c")String c);
 
     @FormUrlEncoded
     @POST("api/mobi/v2/pay")
-    g_2<HttpResult<PayResult>> googlePayResult(@Field("uid") String uid, @Field("orderId") String orderId, @Field("sku") String sku, @Field("payTime") long payTime, @Field("payState") int payState, @Field("devPayLoad") String devPayLoad, @Field("token") String token);
+    Observable<HttpResult<PayResult>> googlePayResult(@Field("uid") String uid, @Field("orderId") String orderId, @Field("sku") String sku, @Field("payTime") long payTime, @Field("payState") int payState, @Field("devPayLoad") String devPayLoad, @Field("token") String token);
 
     @GET("/api/mobi/paystatus")
-    g_2<HttpResult<PayStatus>> getWxPayStatus(@Query("uid") String uid, @Query("orderid") String orderId);
+    Observable<HttpResult<PayStatus>> getWxPayStatus(@Query("uid") String uid, @Query("orderid") String orderId);
 
     @GET("/api/mobi/dialog")
-    g_2<HttpResult<MarketingModel>> getMarketing(@Query("uid") String uid, @Query("debug") int debug);
+    Observable<HttpResult<MarketingModel>> getMarketing(@Query("uid") String uid, @Query("debug") int debug);
 
     @GET("/api/mobi/teach")
-    g_2<HttpResult<InstructionModel>> getInstructionModel();
+    Observable<HttpResult<InstructionModel>> getInstructionModel();
 
     /**
      * The trailing slash is part of the path, and without a leading slash it resolves relative to
      * the base URL.
      */
     @GET("api/mobi/teach/action/group/")
-    g_2<HttpResult<AllActionModel>> getAllActionLibrary();
+    Observable<HttpResult<AllActionModel>> getAllActionLibrary();
 
     @GET("/api/mobi/taglesson")
-    g_2<HttpResult<AllLessonModel>> getAllLesson();
+    Observable<HttpResult<AllLessonModel>> getAllLesson();
 
     @GET("/api/mobi/subjectlist")
-    g_2<HttpResult<List<SubjectModel>>> getSubjectList(@Query("uid") String uid);
+    Observable<HttpResult<List<SubjectModel>>> getSubjectList(@Query("uid") String uid);
 
     @GET("/api/mobi/subject")
-    g_2<HttpResult<SubjectItemModel>> getSubjectItem(@Query("uid") String uid, @Query("sid") String id);
+    Observable<HttpResult<SubjectItemModel>> getSubjectItem(@Query("uid") String uid, @Query("sid") String id);
 
     @GET("/api/mobi/planlist")
-    g_2<HttpResult<List<PlanModel>>> getPlanList(@Query("uid") String uid);
+    Observable<HttpResult<List<PlanModel>>> getPlanList(@Query("uid") String uid);
 
     @GET("/api/mobi/plan")
-    g_2<HttpResult<PlanItemModel>> getPlanItem(@Query("uid") String uid, @Query("pid") String pid);
+    Observable<HttpResult<PlanItemModel>> getPlanItem(@Query("uid") String uid, @Query("pid") String pid);
 
     @GET("/api/mobi/lesson/customize2")
-    g_2<HttpResult<List<ScheduleModel>>> getScheduleList(@Query("uid") String uid, @Query("pid") String id);
+    Observable<HttpResult<List<ScheduleModel>>> getScheduleList(@Query("uid") String uid, @Query("pid") String id);
 
     /**
      * Declared with a raw HttpResult, so no payload type is given to the converter.
      */
     @GET("/api/mobi/lesson/hotplan")
-    g_2<HttpResult>hotplan(@Query("uid")String uid, @Query("pid")String pid);
+    Observable<HttpResult>hotplan(@Query("uid")String uid, @Query("pid")String pid);
 
     /**
      * The payload type is itself HttpResult, so the response is an envelope inside an envelope.
      */
     @GET("/api/mobi/user/clcustom")
-    g_2<HttpResult<HttpResult>> deleteSchedule(@Query("uid") String uid, @Query("pid") String pid);
+    Observable<HttpResult<HttpResult>> deleteSchedule(@Query("uid") String uid, @Query("pid") String pid);
 
     /**
      * Positional order is gender, age, tw, cw, ft, fre, g; a call copied from uploadPrivateInfo,
      * which has fre before ft, would swap those two values. favourate is sent as ft.
      */
     @GET("/api/mobi/v2/user/preinfo")
-    g_2<HttpResult<ScheduleModel>> getMonthSchedule(@Query("gender")int gender, @Query("age")int age,  @Query("tw")int tw, @Query("cw")int cw, @Query("ft")int favourate,@Query("fre")int fre, @Query("g") int g);
+    Observable<HttpResult<ScheduleModel>> getMonthSchedule(@Query("gender")int gender, @Query("age")int age,  @Query("tw")int tw, @Query("cw")int cw, @Query("ft")int favourate,@Query("fre")int fre, @Query("g") int g);
 
     @FormUrlEncoded
     @POST("api/mobi/v2/user/fblogin")
-    g_2<HttpResult<UserInfoModel>> fbLogin(@Field("fb_access_token") String accessToken, @Field("grant_type") String grant_type, @Field("client_id") String clientId, @Field("client_secret") String clientSecret);
+    Observable<HttpResult<UserInfoModel>> fbLogin(@Field("fb_access_token") String accessToken, @Field("grant_type") String grant_type, @Field("client_id") String clientId, @Field("client_secret") String clientSecret);
 
     @GET("/api/mobi/user/online")
-    g_2<HttpResult<UserOnlineDataModel>> getOnlineUserData(@Query("uid") String uid);
+    Observable<HttpResult<UserOnlineDataModel>> getOnlineUserData(@Query("uid") String uid);
 
     @FormUrlEncoded
     @POST("/api/mobi/user/fcmtoken")
-    g_2<HttpResult<SwitchResultModel>> postGooglePushUserToken(@Field("uid") String uid, @Field("fcmtoken") String fcmToken);
+    Observable<HttpResult<SwitchResultModel>> postGooglePushUserToken(@Field("uid") String uid, @Field("fcmtoken") String fcmToken);
 
     @FormUrlEncoded
     @POST("api/mobi/v2/user/wxlogin")
-    g_2<HttpResult<UserInfoModel>> wxLogin(@Field("info") String info, @Field("grant_type") String grant_type, @Field("client_id") String clientId, @Field("client_secret") String clientSecret);
+    Observable<HttpResult<UserInfoModel>> wxLogin(@Field("info") String info, @Field("grant_type") String grant_type, @Field("client_id") String clientId, @Field("client_secret") String clientSecret);
 
     /**
      * The query keys decide what is sent: the parameter named info goes out as uid, and the one
@@ -191,85 +191,85 @@ public interface RequestMethod {
      */
     @FormUrlEncoded
     @POST("/api/mobi/v2/user/wxbind")
-    g_2<HttpResult<UserInfoModel>> wxBind(@Field("uid") String info, @Field("info") String grant_type);
+    Observable<HttpResult<UserInfoModel>> wxBind(@Field("uid") String info, @Field("info") String grant_type);
 
     /**
      * Shares its path with optionCollection, which adds lesson_id; the caller supplies the ac
      * value for both.
      */
     @GET("/api/mobi/user/collect")
-    g_2<HttpResult> cleanCollection(@Query("ac")String ac, @Query("uid")String uid);
+    Observable<HttpResult> cleanCollection(@Query("ac")String ac, @Query("uid")String uid);
 
     @GET("/api/mobi/user/collect")
-    g_2<HttpResult<OperCollectionModel>> optionCollection(@Query("ac")String ac, @Query("uid")String uid, @Query("lesson_id")String lessonId);
+    Observable<HttpResult<OperCollectionModel>> optionCollection(@Query("ac")String ac, @Query("uid")String uid, @Query("lesson_id")String lessonId);
 
     @GET("/api/mobi/teach/lesson/class/list")
-    g_2<HttpResult<LessonMoreModel>> getLessonGroup(@Query("class_id")String classId);
+    Observable<HttpResult<LessonMoreModel>> getLessonGroup(@Query("class_id")String classId);
 
     @GET("api/mobi/user/rate_active")
-    g_2<HttpResult<SimpleResultModel>> changeUserVip(@Query("uid") String uid);
+    Observable<HttpResult<SimpleResultModel>> changeUserVip(@Query("uid") String uid);
 
     /**
      * Same pairing as the collect calls: optionHistory adds lesson_id and progress.
      */
     @GET("/api/mobi/user/history")
-    g_2<HttpResult> cleanHistory(@Query("ac")String ac, @Query("uid")String uid);
+    Observable<HttpResult> cleanHistory(@Query("ac")String ac, @Query("uid")String uid);
 
     @GET("/api/mobi/user/history")
-    g_2<HttpResult<OperHistoryModel>> optionHistory(@Query("ac")String ac, @Query("uid")String uid, @Query("lesson_id")String lessonId, @Query("progress")int progress);
+    Observable<HttpResult<OperHistoryModel>> optionHistory(@Query("ac")String ac, @Query("uid")String uid, @Query("lesson_id")String lessonId, @Query("progress")int progress);
 
     @GET("/api/mobi/lesson/guide")
-    g_2<HttpResult<GuideModel>> getScheduleDailyNotify();
+    Observable<HttpResult<GuideModel>> getScheduleDailyNotify();
 
     @GET("/api/mobi/workout")
-    g_2<HttpResult<WorkoutModel>> getWorkoutModel();
+    Observable<HttpResult<WorkoutModel>> getWorkoutModel();
 
     @GET("/api/mobi/teach/knowledge")
-    g_2<HttpResult<TipsListModel>> getTipsList();
+    Observable<HttpResult<TipsListModel>> getTipsList();
 
     @GET("/api/settings/advertising")
-    g_2<HttpResult<AdConfigModel>> adConfig();
+    Observable<HttpResult<AdConfigModel>> adConfig();
 
     @GET("/api/setting/config/onlineconfig")
-    g_2<HttpResult<OnlineConfigModel>> getOnlineConfig();
+    Observable<HttpResult<OnlineConfigModel>> getOnlineConfig();
 
     @GET("/api/mobi/v2/user/active")
-    g_2<HttpResult<Object>> active();
+    Observable<HttpResult<Object>> active();
 
     @GET("/api/mobi/v2/invited")
-    g_2<HttpResult> uploadInvition(@Query("uid")String uid, @Query("inuid") String inuid);
+    Observable<HttpResult> uploadInvition(@Query("uid")String uid, @Query("inuid") String inuid);
 
     @GET("/api/mobi/v2/user/wxlogoff")
-    g_2<HttpResult<LogoffModel>> wxLogoff(@Query("uid")String uid);
+    Observable<HttpResult<LogoffModel>> wxLogoff(@Query("uid")String uid);
 
     /**
      * isOn is sent as the text true or false.
      */
     @FormUrlEncoded
     @POST("/api/user/update")
-    g_2<HttpResult<SwitchResultModel>> postUserPushDate(@Field("user_id") String id, @Field("push_time") String time, @Field("push_switch") boolean isOn);
+    Observable<HttpResult<SwitchResultModel>> postUserPushDate(@Field("user_id") String id, @Field("push_time") String time, @Field("push_switch") boolean isOn);
 
     @GET("/api/mobi/v2/user/config")
-    g_2<HttpResult<ConfigModel>> config(@Query("uid") String uid, @Query("type") String type, @Query("key") String key, @Query("value") String value);
+    Observable<HttpResult<ConfigModel>> config(@Query("uid") String uid, @Query("type") String type, @Query("key") String key, @Query("value") String value);
 
     @GET("/api/mobi/v2/inviters")
-    g_2<HttpResult<InviteeModel.InviteeModelContainer>> getInviteeList(@Query("uid") String uid);
+    Observable<HttpResult<InviteeModel.InviteeModelContainer>> getInviteeList(@Query("uid") String uid);
 
     @GET("/api/mobi/v2/user/updatename")
-    g_2<HttpResult<Object>> updateUserInfo(@Query("uid") String uid,@Query("name") String name,@Query("age") String age,@Query("gender") String gender);
+    Observable<HttpResult<Object>> updateUserInfo(@Query("uid") String uid,@Query("name") String name,@Query("age") String age,@Query("gender") String gender);
     @FormUrlEncoded
     @POST("/api/mobi/v2/user/eregister")
-    g_2<HttpResult<UserInfoModel>> register(@Field("name") String name,@Field("username") String username,@Field("password") String password,@Field("grant_type") String grant_type,@Field("client_id") String clientId,@Field("client_secret") String clientSecret);
+    Observable<HttpResult<UserInfoModel>> register(@Field("name") String name,@Field("username") String username,@Field("password") String password,@Field("grant_type") String grant_type,@Field("client_id") String clientId,@Field("client_secret") String clientSecret);
 
     @Multipart
     @POST("/api/mobi/v2/user/updateface")
-    g_2<HttpResult<Object>> updateFace(@Query("uid") String uid , @Part MultipartBody.Part file);
+    Observable<HttpResult<Object>> updateFace(@Query("uid") String uid , @Part MultipartBody.Part file);
 
     @FormUrlEncoded
     @POST("/api/mobi/v2/user/resetemail")
-    g_2<HttpResult<UserInfoModel>> resetPasswd(@Field("username") String username,@Field("grant_type") String grant_type,@Field("client_id") String clientId,@Field("client_secret") String clientSecret);
+    Observable<HttpResult<UserInfoModel>> resetPasswd(@Field("username") String username,@Field("grant_type") String grant_type,@Field("client_id") String clientId,@Field("client_secret") String clientSecret);
 
     @FormUrlEncoded
     @POST("/api/mobi/v2/user/login")
-    g_2<HttpResult<UserInfoModel>> login(@Field("username") String username,@Field("password") String password,@Field("grant_type") String grant_type,@Field("client_id") String clientId,@Field("client_secret") String clientSecret);
+    Observable<HttpResult<UserInfoModel>> login(@Field("username") String username,@Field("password") String password,@Field("grant_type") String grant_type,@Field("client_id") String clientId,@Field("client_secret") String clientSecret);
 }

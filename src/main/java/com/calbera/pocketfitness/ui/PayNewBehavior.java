@@ -14,7 +14,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.widget.NestedScrollView;
 
 import com.calbera.pocketfitness.R;
-import com.gyf.immersionbar.j;
+import com.gyf.immersionbar.ImmersionBar;
 
 /**
  * Styles the pay screen's toolbar by the scroll offset of a NestedScrollView. It is transparent
@@ -113,16 +113,16 @@ public class PayNewBehavior extends CoordinatorLayout.Behavior {
             toolbar.setBackgroundColor(toolbar.getResources().getColor(R.color.white));
             backImage.setImageResource(R.drawable.ic_back_return_black);
             titleText.setTextColor(toolbar.getResources().getColor(R.color.black));
-            j.a((Activity) context)
-                    .d(true, 0.2f)
-                    .a();
+            ImmersionBar.with((Activity) context)
+                    .statusBarDarkFont(true, 0.2f)
+                    .init();
         } else {
             toolbar.setBackgroundColor(toolbar.getResources().getColor(android.R.color.transparent));
             backImage.setImageResource(R.drawable.ic_back_return_white);
             titleText.setTextColor(toolbar.getResources().getColor(R.color.white));
-            j.a((Activity) context)
-                    .d(false, 0.2f)
-                    .a();
+            ImmersionBar.with((Activity) context)
+                    .statusBarDarkFont(false, 0.2f)
+                    .init();
         }
     }
 }

@@ -105,8 +105,8 @@ public class AppRouter {
     }
 
     private static void setupRouter() {
-        ARouter.d();
-        ARouter.b();
+        ARouter.openLog();
+        ARouter.openDebug();
     }
 
     /**

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.calbera.pocketfitness.R;
 import com.calbera.pocketfitness.model.PaymentModel;
 
@@ -136,9 +136,9 @@ public class BannerViewFlipper extends ViewFlipper {
             PaymentModel.BannerModel bannerModel = banners.get(currentIndex);
 
             if (iv != null) {
-                l.c(getContext())
-                        .a(bannerModel.getImg())
-                        .a(iv);
+                Glide.with(getContext())
+                        .load(bannerModel.getImg())
+                        .into(iv);
             }
             if (tvTitle != null)
                 tvTitle.setText(bannerModel.getTitle());
@@ -205,9 +205,9 @@ public class BannerViewFlipper extends ViewFlipper {
         TextView tvDesc = (TextView) view.findViewById(R.id.tvDesc);
         PaymentModel.BannerModel bannerModel = this.banners.get(currentIndex);
         if (iv != null) {
-            l.c(getContext())
-                    .a(bannerModel.getImg())
-                    .a(iv);
+            Glide.with(getContext())
+                    .load(bannerModel.getImg())
+                    .into(iv);
         }
         if (tvTitle != null)
             tvTitle.setText(bannerModel.getTitle());

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.calbera.pocketfitness.R;
 
 /**
@@ -119,7 +119,7 @@ public class ChooseDialog extends FitBaseDialog implements View.OnClickListener 
             choose_dialog_title_image_URL.setVisibility(View.GONE);
         } else if (arg.containsKey(KEY_TITLE_ICON_URL)) {
             String iconUrl = arg.getString(KEY_TITLE_ICON_URL);
-            l.a(getActivity()).a(iconUrl).d().a(choose_dialog_title_image_URL);
+            Glide.with(getActivity()).load(iconUrl).centerCrop().into(choose_dialog_title_image_URL);
             choose_dialog_title_image_URL.setVisibility(View.VISIBLE);
             choose_dialog_title_image.setVisibility(View.GONE);
         }

@@ -137,7 +137,7 @@ public class WkImageFlipper extends ViewFlipper {
         // it slides in. The listener also receives the new index.
         setSourceIndex(currentSourceIndex + 1);
         ImageView inactiveView = getInactiveView(currentSourceIndex);
-        Glide.c(getContext()).a(sources.get(currentSourceIndex)).a(inactiveView);
+        Glide.with(getContext()).load(sources.get(currentSourceIndex)).into(inactiveView);
         if (directionListener != null) {
             directionListener.onNext(currentSourceIndex);
         }
@@ -154,7 +154,7 @@ public class WkImageFlipper extends ViewFlipper {
         // Same order as showNext: step the index back, load into the hidden view, then flip.
         setSourceIndex(currentSourceIndex - 1);
         ImageView inactiveView = getInactiveView(currentSourceIndex);
-        Glide.c(getContext()).a(sources.get(currentSourceIndex)).a(inactiveView);
+        Glide.with(getContext()).load(sources.get(currentSourceIndex)).into(inactiveView);
         if (directionListener != null) {
             directionListener.onPrevious(currentSourceIndex);
         }
@@ -263,7 +263,7 @@ public class WkImageFlipper extends ViewFlipper {
         addImageView();
 
         ImageView firstIW = (ImageView) getChildAt(0);
-        Glide.c(getContext()).a(sources.get(currentSourceIndex)).a(firstIW);
+        Glide.with(getContext()).load(sources.get(currentSourceIndex)).into(firstIW);
         if (displayedImages.size() > 1) {
             // Automatic flipping starts 2 seconds after the sources are set, and only when there
             // is more than one.
@@ -289,8 +289,8 @@ public class WkImageFlipper extends ViewFlipper {
         if (sources != null && sources.size() > position) {
             ImageView firstIW = (ImageView) getChildAt(0);
             firstIW.setScaleType(ImageView.ScaleType.FIT_XY);
-            Glide.c(getContext()).a(sources.get(currentSourceIndex)).d(R.drawable.ic_default_lesson_image)
-                    .j(R.drawable.ic_default_lesson_image).g().d().a(Priority.IMMEDIATE).a(firstIW);
+            Glide.with(getContext()).load(sources.get(currentSourceIndex)).placeholder(R.drawable.ic_default_lesson_image)
+                    .error(R.drawable.ic_default_lesson_image).dontAnimate().centerCrop().priority(Priority.IMMEDIATE).into(firstIW);
         }
     }
 

@@ -2,7 +2,7 @@ package com.calbera.pocketfitness.db.model;
 
 import androidx.annotation.Keep;
 
-import com.c.a.g;
+import com.orm.dsl.Table;
 import com.calbera.pocketfitness.db.HiitSugarRecord;
 import com.google.gson.annotations.SerializedName;
 
@@ -11,7 +11,7 @@ import com.google.gson.annotations.SerializedName;
  * one changes the format.
  */
 @Keep
-@g
+@Table
 public class LessonCollectionModel extends HiitSugarRecord {
 
     @SerializedName("lesson_id")

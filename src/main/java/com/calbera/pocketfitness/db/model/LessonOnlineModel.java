@@ -2,12 +2,12 @@ package com.calbera.pocketfitness.db.model;
 
 import androidx.annotation.Keep;
 
-import com.c.a.g;
+import com.orm.dsl.Table;
 import com.calbera.pocketfitness.db.HiitSugarRecord;
 import com.google.gson.annotations.SerializedName;
 
 @Keep
-@g
+@Table
 public class LessonOnlineModel extends HiitSugarRecord {
 
     @SerializedName("lesson_id")

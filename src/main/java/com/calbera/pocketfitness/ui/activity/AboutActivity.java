@@ -12,11 +12,11 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 import com.calbera.pocketfitness.R;
 import com.calbera.pocketfitness.analytics.UmengStatistics;
-import com.gyf.immersionbar.j;
+import com.gyf.immersionbar.ImmersionBar;
 
 @Route(path = "/app/about")
 public class AboutActivity extends ToolbarActivity {
@@ -35,12 +35,12 @@ public class AboutActivity extends ToolbarActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        j.a(this)
-                .b(R.color.color_333645)
-                .b(0.0f)
-                .d(true, 0.2f)
-                .h(true)
-                .a();
+        ImmersionBar.with(this)
+                .statusBarColor(R.color.color_333645)
+                .statusBarAlpha(0.0f)
+                .statusBarDarkFont(true, 0.2f)
+                .fitsSystemWindows(true)
+                .init();
 
         setContentView(R.layout.about_layout);
         ((TextView) findViewById(R.id.app_version)).setText(getString(R.string.current_version, "1.1.5"));
@@ -51,10 +51,10 @@ public class AboutActivity extends ToolbarActivity {
         getToolbar().setBackgroundColor(getResources().getColor(R.color.color_333645));
 
         ImageView ivLogo = findViewById(R.id.app_logo);
-        l.a(this)
-                .a(Integer.valueOf(R.mipmap.ic_launcher))
-                .a(new g[]{new a.a.a.a.j(this, 5, 0)})
-                .a(ivLogo);
+        Glide.with(this)
+                .load(Integer.valueOf(R.mipmap.ic_launcher))
+                .bitmapTransform(new Transformation[]{new jp.wasabeef.glide.transformations.RoundedCornersTransformation(this, 5, 0)})
+                .into(ivLogo);
 
         TextView tvLink = findViewById(R.id.icp_link);
         tvLink.setText(Html.fromHtml(getString(R.string.txt_icp_link)));

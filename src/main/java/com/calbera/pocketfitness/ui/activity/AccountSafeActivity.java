@@ -17,7 +17,7 @@ import com.calbera.pocketfitness.R;
 import com.calbera.pocketfitness.analytics.UmengStatistics;
 import com.calbera.pocketfitness.utils.UserPrefs;
 import com.calbera.pocketfitness.widget.dialog.NormalDialog;
-import com.tbruyelle.rxpermissions2.c;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 /**
  * All setting rows share this listener and are told apart by view id.
@@ -32,8 +32,8 @@ public class AccountSafeActivity extends ToolbarActivity implements View.OnClick
             // explanation dialog comes first, and only its OK button triggers the system
             // permission request.
             if (vvId == R.id.item_tv_scanner) {
-                c permissions = new c(this);
-                boolean granted = permissions.a(Manifest.permission.CAMERA);
+                RxPermissions permissions = new RxPermissions(this);
+                boolean granted = permissions.isGranted(Manifest.permission.CAMERA);
                 if (!granted) {
                     NormalDialog dlg = new NormalDialog();
                     dlg.title = getString(R.string.txt_camera_permission_title);
@@ -63,9 +63,9 @@ public class AccountSafeActivity extends ToolbarActivity implements View.OnClick
         }
     }
 
-    private void requestCameraPermission(c permissions) {
+    private void requestCameraPermission(RxPermissions permissions) {
         // The result arrives asynchronously; handleCameraPermission runs for each value emitted.
-        permissions.d(Manifest.permission.CAMERA).subscribe(granted -> {
+        permissions.request(Manifest.permission.CAMERA).subscribe(granted -> {
             handleCameraPermission(granted);
         });
 

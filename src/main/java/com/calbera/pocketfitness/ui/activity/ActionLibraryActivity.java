@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.alibaba.android.arouter.f.f;
+import com.alibaba.android.arouter.utils.TextUtils;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.calbera.pocketfitness.R;
 import com.calbera.pocketfitness.analytics.UmengStatistics;
@@ -135,7 +135,7 @@ public class ActionLibraryActivity extends ToolbarActivity {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return f.a((CharSequence) actionTabs.get(position).actionTabTitle)
+            return TextUtils.isEmpty((CharSequence) actionTabs.get(position).actionTabTitle)
                     ? "unknow" : actionTabs.get(position).actionTabTitle;
         }
     }

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.alibaba.android.arouter.f.f;
+import com.alibaba.android.arouter.utils.TextUtils;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.calbera.pocketfitness.R;
 import com.calbera.pocketfitness.http.ApiClient;
@@ -124,7 +124,7 @@ public class AllLessonActivity extends ToolbarActivity {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return f.a((CharSequence) lessonTabs.get(position).lessonTabTitle)
+            return TextUtils.isEmpty((CharSequence) lessonTabs.get(position).lessonTabTitle)
                     ? "unknow" : lessonTabs.get(position).lessonTabTitle;
         }
     }

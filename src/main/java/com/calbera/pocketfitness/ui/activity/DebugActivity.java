@@ -19,7 +19,7 @@ import com.calbera.pocketfitness.utils.UserPrefs;
 import com.calbera.pocketfitness.widget.recycler.SimpleAdapter;
 import com.calbera.pocketfitness.widget.recycler.ViewHolder;
 import com.calbera.pocketfitness.widget.switchbutton.SwitchButton;
-import com.gyf.immersionbar.j;
+import com.gyf.immersionbar.ImmersionBar;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,12 +39,12 @@ public class DebugActivity extends ToolbarActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        j.a(this)
-                .b(R.color.color_333645)
-                .b(0.0f)
-                .d(true, 0.2f)
-                .h(true)
-                .a();
+        ImmersionBar.with(this)
+                .statusBarColor(R.color.color_333645)
+                .statusBarAlpha(0.0f)
+                .statusBarDarkFont(true, 0.2f)
+                .fitsSystemWindows(true)
+                .init();
 
         setContentView(R.layout.act_debug_layout);
 

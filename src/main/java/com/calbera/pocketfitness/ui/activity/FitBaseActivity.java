@@ -10,7 +10,7 @@ import androidx.core.app.TaskStackBuilder;
 
 import com.calbera.pocketfitness.R;
 import com.calbera.pocketfitness.utils.AppRouter;
-import com.gyf.immersionbar.j;
+import com.gyf.immersionbar.ImmersionBar;
 
 public class FitBaseActivity extends AppCompatActivity {
     /**
@@ -29,12 +29,12 @@ public class FitBaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         AppRouter.injectRouter((Object) this);
         if (immersiveEnabled) {
-            j.a(this)
-                    .b(R.color.white)
-                    .b(0.0f)
-                    .e(true)
-                    .h(true)
-                    .a();
+            ImmersionBar.with(this)
+                    .statusBarColor(R.color.white)
+                    .statusBarAlpha(0.0f)
+                    .statusBarDarkFont(true)
+                    .fitsSystemWindows(true)
+                    .init();
         }
     }
 

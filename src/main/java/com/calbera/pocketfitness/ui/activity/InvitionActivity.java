@@ -1,6 +1,6 @@
 package com.calbera.pocketfitness.ui.activity;
 
-import a.a.a.a.d;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -19,11 +19,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.bumptech.glide.f.b.m;
-import com.bumptech.glide.f.f;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.g;
-import com.bumptech.glide.load.resource.b.b_2;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.calbera.pocketfitness.R;
 import com.calbera.pocketfitness.analytics.UmengStatistics;
 import com.calbera.pocketfitness.http.ApiClient;
@@ -213,35 +213,35 @@ public class InvitionActivity extends ToolbarActivity implements View.OnClickLis
         final ImageView faceImage = (ImageView) vh.getView(R.id.invite_friend_layout_image);
         // With no face URL, only the default avatar drawable is requested.
         if (TextUtils.isEmpty(model.face)) {
-          l.a(InvitionActivity.this)
-              .a(Integer.valueOf(R.drawable.ic_avatar))
-              .a(new g[]{new d(InvitionActivity.this)})
-              .a(faceImage);
+          Glide.with(InvitionActivity.this)
+              .load(Integer.valueOf(R.drawable.ic_avatar))
+              .bitmapTransform(new Transformation[]{new CropCircleTransformation(InvitionActivity.this)})
+              .into(faceImage);
         } else {
           // face is copied to a final local so the anonymous callback below can read it.
           final String face = model.face;
           // show the default avatar first, then load the user's face over it
-          l.a(InvitionActivity.this)
-              .a(Integer.valueOf(R.drawable.ic_avatar))
-              .a(new g[]{new d(InvitionActivity.this)})
-              .a(new f<Integer, b_2>() {
-                @Override public boolean a(b_2 resource,
-                    Integer model, m<b_2> target,
+          Glide.with(InvitionActivity.this)
+              .load(Integer.valueOf(R.drawable.ic_avatar))
+              .bitmapTransform(new Transformation[]{new CropCircleTransformation(InvitionActivity.this)})
+              .listener(new RequestListener<Integer, GlideDrawable>() {
+                @Override public boolean onResourceReady(GlideDrawable resource,
+                    Integer model, Target<GlideDrawable> target,
                     boolean isFromMemoryCache, boolean isFirstResource) {
-                  l.a(InvitionActivity.this).a(face)
-                      .a(new g[]{new d(InvitionActivity.this)})
-                      .j(R.drawable.ic_avatar)
-                      .d(R.drawable.ic_avatar)
-                      .i(R.drawable.ic_avatar)
-                      .a(faceImage);
+                  Glide.with(InvitionActivity.this).load(face)
+                      .bitmapTransform(new Transformation[]{new CropCircleTransformation(InvitionActivity.this)})
+                      .error(R.drawable.ic_avatar)
+                      .placeholder(R.drawable.ic_avatar)
+                      .fallback(R.drawable.ic_avatar)
+                      .into(faceImage);
                   return false;
                 }
 
-                @Override public boolean a(Exception e, Integer model,
-                    m<b_2> target, boolean isFirstResource) {
+                @Override public boolean onException(Exception e, Integer model,
+                    Target<GlideDrawable> target, boolean isFirstResource) {
                   return false;
                 }
-              }).a(faceImage);
+              }).into(faceImage);
         }
       }
     }

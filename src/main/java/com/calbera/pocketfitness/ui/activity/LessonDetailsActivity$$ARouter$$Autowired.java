@@ -1,6 +1,6 @@
 package com.calbera.pocketfitness.ui.activity;
 
-import com.alibaba.android.arouter.d.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.android.arouter.facade.template.ISyringe;
 
@@ -13,7 +13,7 @@ public class LessonDetailsActivity$$ARouter$$Autowired implements ISyringe {
    */
   @Override
   public void inject(Object target) {
-    serializationService = a_2.a().a(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     LessonDetailsActivity substitute = (LessonDetailsActivity)target;
     substitute.lessonId = substitute.getIntent().getExtras() == null ? substitute.lessonId : substitute.getIntent().getExtras().getString("lesson_id", substitute.lessonId);
     substitute.locked = substitute.getIntent().getExtras() == null ? substitute.locked : substitute.getIntent().getExtras().getString("locked", substitute.locked);

@@ -28,7 +28,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.n;
+import rx.Subscriber;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
@@ -176,7 +176,7 @@ public class LessonDetailsActivity extends ToolbarActivity {
             wakeLock.acquire();
         }
         refreshFavState();
-        EventBusHolder.getEventBus().a(this);
+        EventBusHolder.getEventBus().register(this);
     }
 
     @Override
@@ -186,7 +186,7 @@ public class LessonDetailsActivity extends ToolbarActivity {
         if (null != wakeLock) {
             wakeLock.release();
         }
-        EventBusHolder.getEventBus().c(this);
+        EventBusHolder.getEventBus().unregister(this);
     }
 
     @Override
@@ -331,8 +331,8 @@ public class LessonDetailsActivity extends ToolbarActivity {
             subscription = new LessonSubscriber();
         }
         CourseDownloadManager.checkResources(this, playerModel)
-                .d(b.i.c.e())
-                .a(b.a.b.a_2.a()).b(subscription);
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(subscription);
 
     }
 
@@ -430,10 +430,10 @@ public class LessonDetailsActivity extends ToolbarActivity {
                     DetailsModel.Exercise data = detailsModel.exercises.get(position - 1);
                     Glide.with(LessonDetailsActivity.this)
                             .load(data.actionImage)
-                            .d(R.drawable.ic_calbera_place_holder)
-                            .j(R.drawable.ic_calbera_place_holder)
-                            .i(R.drawable.ic_calbera_place_holder)
-                            .d()
+                            .placeholder(R.drawable.ic_calbera_place_holder)
+                            .error(R.drawable.ic_calbera_place_holder)
+                            .fallback(R.drawable.ic_calbera_place_holder)
+                            .centerCrop()
                             .into(exerciseViewHolder.exerciseImage);
                     exerciseViewHolder.titleView.setText(data.title);
                     exerciseViewHolder.subtitleView.setText(data.subtitle);
@@ -794,7 +794,7 @@ public class LessonDetailsActivity extends ToolbarActivity {
         }
     }
 
-    private class LessonSubscriber extends n {
+    private class LessonSubscriber extends Subscriber {
 
 
         @Override

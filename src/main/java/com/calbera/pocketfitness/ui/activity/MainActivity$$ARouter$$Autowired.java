@@ -1,6 +1,6 @@
 package com.calbera.pocketfitness.ui.activity;
 
-import com.alibaba.android.arouter.d.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.android.arouter.facade.template.ISyringe;
 
@@ -12,7 +12,7 @@ public class MainActivity$$ARouter$$Autowired implements ISyringe {
   @Override
   public void inject(Object target) {
     serializationService
-        = a_2.a().a(SerializationService.class);
+        = ARouter.getInstance().navigation(SerializationService.class);
     MainActivity substitute = (MainActivity)target;
     substitute.pushRouter = substitute.getIntent().getExtras() == null ? substitute.pushRouter : substitute.getIntent().getExtras().getString("push_router", substitute.pushRouter);
     substitute.fragmentIndex = substitute.getIntent().getExtras() == null ? substitute.fragmentIndex : substitute.getIntent().getExtras().getString("fragment_index", substitute.fragmentIndex);

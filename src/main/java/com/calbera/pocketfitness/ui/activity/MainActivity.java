@@ -20,8 +20,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.l;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.calbera.pocketfitness.R;
 import com.calbera.pocketfitness.http.ApiClient;
 import com.calbera.pocketfitness.http.ResultCallback;
@@ -44,7 +44,7 @@ import com.calbera.pocketfitness.widget.bottomtab.TabItem;
 import com.calbera.pocketfitness.widget.dialog.MarketingDialog;
 import com.calbera.pocketfitness.widget.dialog.RenewDialog;
 import com.calbera.pocketfitness.widget.dialog.SimpleDialog;
-import com.gyf.immersionbar.j;
+import com.gyf.immersionbar.ImmersionBar;
 
 import io.reactivex.functions.Consumer;
 
@@ -67,7 +67,7 @@ public class MainActivity extends FitBaseActivity implements RadioGroup.OnChecke
     private TabGroup tabGroup;
 
     private ViewPager viewPager;
-    private j immersionBar;
+    private ImmersionBar immersionBar;
 
     private boolean popupPending = false;
 
@@ -87,7 +87,7 @@ public class MainActivity extends FitBaseActivity implements RadioGroup.OnChecke
         setContentView(R.layout.activity_main);
 
         // Must exist before updateStatusBar runs on the next call, which uses it directly.
-        immersionBar = j.a(this);
+        immersionBar = ImmersionBar.with(this);
 
         updateStatusBar(true);
 
@@ -161,7 +161,7 @@ public class MainActivity extends FitBaseActivity implements RadioGroup.OnChecke
                 @Override
                 public void run() {
                     Log.i("FitTrace", "postDelayed");
-                    EventBusHolder.getEventBus().d(new RefreshEvent());
+                    EventBusHolder.getEventBus().post(new RefreshEvent());
                 }
             }, 300);
 
@@ -280,33 +280,33 @@ public class MainActivity extends FitBaseActivity implements RadioGroup.OnChecke
      */
     private void updateStatusBar(boolean transparent) {
         if (transparent) {
-            immersionBar.b(android.R.color.transparent)
-                    .b(0f)
-                    .d(false, 0.2f)
-                    .h(false)
-                    .a();
+            immersionBar.statusBarColor(android.R.color.transparent)
+                    .statusBarAlpha(0f)
+                    .statusBarDarkFont(false, 0.2f)
+                    .fitsSystemWindows(false)
+                    .init();
         } else {
-            immersionBar.b(R.color.white)
-                    .b(0f)
-                    .d(true, 0.2f)
-                    .h(true)
-                    .a();
+            immersionBar.statusBarColor(R.color.white)
+                    .statusBarAlpha(0f)
+                    .statusBarDarkFont(true, 0.2f)
+                    .fitsSystemWindows(true)
+                    .init();
         }
     }
 
     public void setStatusBarStyle(boolean transparent) {
         if (transparent) {
-            immersionBar.b(android.R.color.transparent)
-                    .b(0.f)
-                    .d(false, 0.2f)
-                    .h(false)
-                    .a();
+            immersionBar.statusBarColor(android.R.color.transparent)
+                    .statusBarAlpha(0.f)
+                    .statusBarDarkFont(false, 0.2f)
+                    .fitsSystemWindows(false)
+                    .init();
         } else {
-            immersionBar.b(R.color.white)
-                    .b(0.f)
-                    .d(true, 0.2f)
-                    .h(false)
-                    .a();
+            immersionBar.statusBarColor(R.color.white)
+                    .statusBarAlpha(0.f)
+                    .statusBarDarkFont(true, 0.2f)
+                    .fitsSystemWindows(false)
+                    .init();
         }
     }
 
@@ -401,10 +401,10 @@ public class MainActivity extends FitBaseActivity implements RadioGroup.OnChecke
 
                     @Override
                     public void onRightClick() {
-                        com.tbruyelle.rxpermissions2.c rxPermissions = new com.tbruyelle.rxpermissions2.c(MainActivity.this);
+                        com.tbruyelle.rxpermissions2.RxPermissions rxPermissions = new com.tbruyelle.rxpermissions2.RxPermissions(MainActivity.this);
                         // The record is sent whether or not permission is granted, because
                         // onResult ignores granted.
-                        rxPermissions.d(Manifest.permission.READ_PHONE_STATE).subscribe(new Consumer<Boolean>() {
+                        rxPermissions.request(Manifest.permission.READ_PHONE_STATE).subscribe(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean granted) throws Exception {
                                 onResult(granted);
@@ -493,12 +493,12 @@ public class MainActivity extends FitBaseActivity implements RadioGroup.OnChecke
 
                 ImageView imgBanner = (ImageView) marketingLayout.findViewById(R.id.imgMarketing);
                 String imgUrl = floatType.getImg();
-                g_2<String> builder = l.a(this).a(imgUrl);
-                // Any URL containing ".gif", even in its query, takes the p() branch.
+                DrawableTypeRequest<String> builder = Glide.with(this).load(imgUrl);
+                // Any URL containing ".gif", even in its query, takes the asGif() branch.
                 if (!TextUtils.isEmpty(imgUrl) && imgUrl.contains(".gif")) {
-                    builder.p();
+                    builder.asGif();
                 }
-                builder.g().a(imgBanner);
+                builder.dontAnimate().into(imgBanner);
 
                 marketingLayout.setVisibility(View.VISIBLE);
 

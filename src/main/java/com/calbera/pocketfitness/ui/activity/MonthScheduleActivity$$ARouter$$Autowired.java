@@ -1,6 +1,6 @@
 package com.calbera.pocketfitness.ui.activity;
 
-import com.alibaba.android.arouter.d.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.android.arouter.facade.template.ISyringe;
 import com.calbera.pocketfitness.model.PrivateTutorial;
@@ -13,7 +13,7 @@ public class MonthScheduleActivity$$ARouter$$Autowired implements ISyringe {
   @Override
   public void inject(Object target) {
     serializationService
-        = a_2.a().a(SerializationService.class);
+        = ARouter.getInstance().navigation(SerializationService.class);
     MonthScheduleActivity substitute = (MonthScheduleActivity)target;
     substitute.selectedTutorial = (PrivateTutorial) substitute.getIntent().getParcelableExtra("SELECTED_CUSTOMIZE_PARAMS");
     substitute.pid = substitute.getIntent().getExtras() == null ? substitute.pid : substitute.getIntent().getExtras().getString("pid", substitute.pid);

@@ -1,6 +1,6 @@
 package com.calbera.pocketfitness.ui.activity;
 
-import a.a.a.a.d;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
-import b.g_2;
+import rx.Observable;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.bumptech.glide.Glide;
@@ -66,13 +66,13 @@ public class MyInfoActivity extends ToolbarActivity implements View.OnClickListe
         // With no stored face URL, the bundled avatar is drawn through the same transformation as
         // a remote face.
         if (TextUtils.isEmpty(face)) {
-            Glide.a(this).a(Integer.valueOf(R.drawable.ic_avatar))
-                    .a(new Transformation[]{new d(this)})
-                    .a(headerImage);
+            Glide.with(this).load(Integer.valueOf(R.drawable.ic_avatar))
+                    .bitmapTransform(new Transformation[]{new CropCircleTransformation(this)})
+                    .into(headerImage);
         } else {
-            Glide.a(this).a(face)
-                    .a(new Transformation[]{new d(this)})
-                    .a(headerImage);
+            Glide.with(this).load(face)
+                    .bitmapTransform(new Transformation[]{new CropCircleTransformation(this)})
+                    .into(headerImage);
         }
 
         nameText = findViewById(R.id.my_name);
@@ -200,9 +200,9 @@ public class MyInfoActivity extends ToolbarActivity implements View.OnClickListe
         RxPermissions rxPermissions = new RxPermissions(this);
         // Any one missing permission sends the user to the explanation dialog first. The system
         // request is made only after OK, and cancel does nothing.
-        boolean hasPermissions = rxPermissions.a(Manifest.permission.CAMERA)
-                && rxPermissions.a(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                && rxPermissions.a(Manifest.permission.READ_EXTERNAL_STORAGE);
+        boolean hasPermissions = rxPermissions.isGranted(Manifest.permission.CAMERA)
+                && rxPermissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                && rxPermissions.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE);
         if (!hasPermissions) {
             NormalDialog dialog = new NormalDialog();
             dialog.title = getString(R.string.txt_storage_permission_title);
@@ -224,7 +224,7 @@ public class MyInfoActivity extends ToolbarActivity implements View.OnClickListe
     }
 
     private void requestCameraPermission(RxPermissions rxPermissions) {
-        rxPermissions.d(Manifest.permission.CAMERA,
+        rxPermissions.request(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE)
                 .subscribe(this::onCameraPermissionResult);
@@ -247,8 +247,8 @@ public class MyInfoActivity extends ToolbarActivity implements View.OnClickListe
     @SuppressLint("CheckResult")
     private void openGallery() {
         RxPermissions rxPermissions = new RxPermissions(this);
-        boolean hasPermissions = rxPermissions.a(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                && rxPermissions.a(Manifest.permission.READ_EXTERNAL_STORAGE);
+        boolean hasPermissions = rxPermissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                && rxPermissions.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE);
         if (!hasPermissions) {
             NormalDialog dialog = new NormalDialog();
             dialog.title = getString(R.string.txt_storage_permission_title);
@@ -265,7 +265,7 @@ public class MyInfoActivity extends ToolbarActivity implements View.OnClickListe
     }
 
     private void requestGalleryPermission(RxPermissions rxPermissions) {
-        rxPermissions.d(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE)
                 .subscribe(this::onGalleryPermissionResult);
     }
@@ -315,14 +315,14 @@ public class MyInfoActivity extends ToolbarActivity implements View.OnClickListe
                 Log.d("baok", imageUri.toString());
             }
             try {
-                g_2.a((g_2.a_2<Bitmap>) subscriber -> {
+                Observable.create((Observable.OnSubscribe<Bitmap>) subscriber -> {
                     try {
-                        Bitmap bitmap = Glide.a(MyInfoActivity.this)
-                                .a(imageUri)
-                                .j()
-                                .f()
+                        Bitmap bitmap = Glide.with(MyInfoActivity.this)
+                                .load(imageUri)
+                                .asBitmap()
+                                .centerCrop()
                                 // width and height of the bitmap
-                                .f(400, 400)
+                                .into(400, 400)
                                 .get();
                         // If loading fails or is interrupted, nothing is emitted, so the avatar
                         // stays unchanged and no upload happens.
@@ -332,13 +332,13 @@ public class MyInfoActivity extends ToolbarActivity implements View.OnClickListe
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                }).d(b.i.c.e())
-                        .a(b.a.b.a_2.a())
-                        .g((b.d.c<Bitmap>) bitmap -> {
-                            Glide.a(MyInfoActivity.this)
-                                    .a(imageUri)
-                                    .a(new Transformation[]{new d(MyInfoActivity.this)})
-                                    .a(headerImage);
+                }).subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe((rx.functions.Action1<Bitmap>) bitmap -> {
+                            Glide.with(MyInfoActivity.this)
+                                    .load(imageUri)
+                                    .bitmapTransform(new Transformation[]{new CropCircleTransformation(MyInfoActivity.this)})
+                                    .into(headerImage);
 
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
                             // A 400x400 bitmap at JPEG quality 40 keeps the upload small.

@@ -1,6 +1,6 @@
 package com.calbera.pocketfitness.ui.activity;
 
-import com.alibaba.android.arouter.d.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.android.arouter.facade.template.ISyringe;
 
@@ -9,7 +9,7 @@ public class PayNewActivity$$ARouter$$Autowired implements ISyringe {
 
   @Override
   public void inject(Object target) {
-    serializationService = a_2.a().a(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     PayNewActivity substitute = (PayNewActivity)target;
     // If there are no extras, or the key is absent, the field keeps its existing value.
     substitute.nextPageUri = substitute.getIntent().getExtras() == null ? substitute.nextPageUri : substitute.getIntent().getExtras().getString("next_page_uri", substitute.nextPageUri);

@@ -22,7 +22,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.load.Transformation;
 import com.calbera.pocketfitness.R;
 import com.calbera.pocketfitness.analytics.UmengStatistics;
 import com.calbera.pocketfitness.http.ApiClient;
@@ -35,7 +35,7 @@ import com.calbera.pocketfitness.utils.AppRouter;
 import com.calbera.pocketfitness.utils.DisplayUtils;
 import com.calbera.pocketfitness.utils.GradeDialogManager;
 import com.calbera.pocketfitness.utils.UserPrefs;
-import com.gyf.immersionbar.j;
+import com.gyf.immersionbar.ImmersionBar;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.velletia.wxapi.WXPayEntryActivity;
 import com.velletia.wxapi.WxApiHelper;
@@ -109,7 +109,7 @@ public class PayNewActivity extends AppCompatActivity implements View.OnClickLis
         // layout. The change stays on the shared metrics object until onDestroy restores it.
         displayMetrics.density = displayMetrics.widthPixels / 360;
         super.onCreate(savedInstanceState);
-        j.a(this).d(false, 0.2f).a();
+        ImmersionBar.with(this).statusBarDarkFont(false, 0.2f).init();
         setContentView(R.layout.act_new_pay_layout);
         bannerBgView = findViewById(R.id.new_pay_banner_bg);
         bannerTitleView = findViewById(R.id.new_pay_banner_title);
@@ -294,11 +294,11 @@ public class PayNewActivity extends AppCompatActivity implements View.OnClickLis
         Banner b = payModel.getBanner();
         if (b != null) {
             if (!TextUtils.isEmpty(b.img)) {
-                com.bumptech.glide.l.a(this).a(b.img)
-                        .d(R.drawable.new_pay_default_image)
-                        .i(R.drawable.new_pay_default_image)
-                        .j(R.drawable.new_pay_default_image)
-                        .a(bannerBgView);
+                com.bumptech.glide.Glide.with(this).load(b.img)
+                        .placeholder(R.drawable.new_pay_default_image)
+                        .fallback(R.drawable.new_pay_default_image)
+                        .error(R.drawable.new_pay_default_image)
+                        .into(bannerBgView);
             }
             bannerTitleView.setText(formatText(b.title));
             bannerDescView.setText(b.tips);
@@ -317,17 +317,17 @@ public class PayNewActivity extends AppCompatActivity implements View.OnClickLis
                 originPriceView.setVisibility(View.GONE);
             }
             if (!TextUtils.isEmpty(priorityProduct.cornerImage)) {
-                a.a.a.a.j jobTop = new a.a.a.a.j(this, DisplayUtils.dpToPx(this, 6.0F), 0, a.a.a.a.j.a_2.TOP_LEFT);
-                com.bumptech.glide.l.a(this).a(priorityProduct.cornerImage).a(new g[]{jobTop}).a(priorityCornerView);
+                jp.wasabeef.glide.transformations.RoundedCornersTransformation jobTop = new jp.wasabeef.glide.transformations.RoundedCornersTransformation(this, DisplayUtils.dpToPx(this, 6.0F), 0, jp.wasabeef.glide.transformations.RoundedCornersTransformation.CornerType.TOP_LEFT);
+                com.bumptech.glide.Glide.with(this).load(priorityProduct.cornerImage).bitmapTransform(new Transformation[]{jobTop}).into(priorityCornerView);
                 priorityCornerView.setVisibility(View.VISIBLE);
             } else {
                 priorityCornerView.setVisibility(View.GONE);
             }
             // 优惠标签
-            com.bumptech.glide.l.a(this).a(priorityProduct.offIcon)
-                    .i(R.drawable.new_pay_youhui_icon)
-                    .j(R.drawable.new_pay_youhui_icon)
-                    .a(priorityOffIconView);
+            com.bumptech.glide.Glide.with(this).load(priorityProduct.offIcon)
+                    .fallback(R.drawable.new_pay_youhui_icon)
+                    .error(R.drawable.new_pay_youhui_icon)
+                    .into(priorityOffIconView);
             priorityOffTextView.setText(priorityProduct.offContent);
             priorityLayout.setTag(priorityProduct);
             priorityLayout.setOnClickListener(this);
@@ -420,7 +420,7 @@ public class PayNewActivity extends AppCompatActivity implements View.OnClickLis
         ImageView img = item.findViewById(R.id.new_pay_feature_item_image);
         TextView title = item.findViewById(R.id.new_pay_feature_item_title);
         TextView desc = item.findViewById(R.id.new_pay_feature_item_desc);
-        com.bumptech.glide.l.a(this).a(unlock.icon).a(img);
+        com.bumptech.glide.Glide.with(this).load(unlock.icon).into(img);
         title.setText(unlock.title);
         desc.setText(formatText(unlock.content));
     }

@@ -96,11 +96,11 @@ public class PaymentActivity extends FitBaseActivity {
         setContentView(R.layout.act_payment_layout);
         immersiveEnabled = false;
         ImmersionBar.with(this)
-                .u()
-                .h(false)
-                .b(android.R.color.transparent)
-                .d(true, 0.2f)
-                .a();
+                .transparentStatusBar()
+                .fitsSystemWindows(false)
+                .statusBarColor(android.R.color.transparent)
+                .statusBarDarkFont(true, 0.2f)
+                .init();
 
         setTitleColor(getResources().getColor(R.color.black));
 
@@ -285,9 +285,9 @@ public class PaymentActivity extends FitBaseActivity {
                 }
                 Glide.with(this)
                         .load(product.getOfficon())
-                        .d(R.mipmap.ic_launcher)
-                        .j(R.mipmap.ic_launcher)
-                        .i(R.mipmap.ic_launcher)
+                        .placeholder(R.mipmap.ic_launcher)
+                        .error(R.mipmap.ic_launcher)
+                        .fallback(R.mipmap.ic_launcher)
                         .into(discountIcon);
             } else {
                 discountLayout.setVisibility(View.GONE);
@@ -521,9 +521,9 @@ public class PaymentActivity extends FitBaseActivity {
                 String iconUrl = tips.getTip_icon();
                 Glide.with(PaymentActivity.this)
                         .load(iconUrl)
-                        .d(R.mipmap.ic_launcher)
-                        .j(R.mipmap.ic_launcher)
-                        .i(R.mipmap.ic_launcher)
+                        .placeholder(R.mipmap.ic_launcher)
+                        .error(R.mipmap.ic_launcher)
+                        .fallback(R.mipmap.ic_launcher)
                         .into(ViewBackgroundTargetFactory.createBackgroundTarget(icon));
 
                 // Setup errors on the switcher are swallowed, and the tip texts are still set.
@@ -606,9 +606,9 @@ public class PaymentActivity extends FitBaseActivity {
                                         ? imageNormal : imageSelected;
                                 Glide.with(PaymentActivity.this)
                                         .load(finalImage)
-                                        .d(R.color.txt_dark5_color)
-                                        .j(R.color.txt_dark5_color)
-                                        .i(R.color.txt_dark5_color)
+                                        .placeholder(R.color.txt_dark5_color)
+                                        .error(R.color.txt_dark5_color)
+                                        .fallback(R.color.txt_dark5_color)
                                         .into(imageView);
                                 // Order matters: update the index, then refresh the price bar,
                                 // redraw the images for the new selection, and rebuild the links

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.calbera.pocketfitness.R;
 import com.calbera.pocketfitness.analytics.UmengStatistics;
 import com.calbera.pocketfitness.http.ApiClient;
@@ -415,15 +415,15 @@ public class PlanItemActivity extends ToolbarActivity {
                     }
                 });
                 ImageView thumb = (ImageView) holder.getView(resourceIdOf("img_lesson" + i));
-                l.a(PlanItemActivity.this)
-                        .a(slot.lesson.image)
-                        .e()
-                        .d(R.drawable.ic_calbera_place_holder)
-                        .j(R.drawable.ic_calbera_place_holder)
-                        .i(R.drawable.ic_calbera_place_holder)
-                        .g()
-                        .d()
-                        .a(thumb);
+                Glide.with(PlanItemActivity.this)
+                        .load(slot.lesson.image)
+                        .fitCenter()
+                        .placeholder(R.drawable.ic_calbera_place_holder)
+                        .error(R.drawable.ic_calbera_place_holder)
+                        .fallback(R.drawable.ic_calbera_place_holder)
+                        .dontAnimate()
+                        .centerCrop()
+                        .into(thumb);
                 // Two cards share the screen width, each reduced by 2dp. On a 1080px screen with a
                 // 6px reduction, width is 534 and height is 534 / 1.561403509 = 342.
                 int screenWidth = DisplayUtils.getScreenWidth(PlanItemActivity.this) / 2 - DisplayUtils.dpToPx(PlanItemActivity.this, 2);

@@ -1,6 +1,6 @@
 package com.calbera.pocketfitness.ui.activity;
 
-import a.a.a.a.j;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 import android.os.Bundle;
 import android.view.View;
@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.g;
-import com.bumptech.glide.load.resource.bitmap.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.calbera.pocketfitness.R;
 import com.calbera.pocketfitness.analytics.UmengStatistics;
 import com.calbera.pocketfitness.http.ApiClient;
@@ -48,8 +48,8 @@ public class PlanListActivity extends ToolbarActivity {
         pageStateHelper.showLoading();
         // Both are built once, before loadPlans, and shared by every row's image request.
         // showPlans runs only after a successful load, so they already exist by then.
-        roundedCorners = new j(PlanListActivity.this, DisplayUtils.dpToPx(PlanListActivity.this, 6), 0);
-        centerCrop = new f(PlanListActivity.this);
+        roundedCorners = new RoundedCornersTransformation(PlanListActivity.this, DisplayUtils.dpToPx(PlanListActivity.this, 6), 0);
+        centerCrop = new CenterCrop(PlanListActivity.this);
         loadPlans();
     }
 
@@ -83,12 +83,12 @@ public class PlanListActivity extends ToolbarActivity {
                 holder.setText(R.id.tvTitle, item.getTitle());
                 holder.setText(R.id.tvDesc, item.getDesc());
                 AppCompatImageView imageView = (AppCompatImageView) holder.getView(R.id.imgCover);
-                l.a(PlanListActivity.this)
-                        .a(item.getImg())
-                        .a(new g[]{centerCrop, roundedCorners})
-                        .i(R.drawable.ic_calbera_place_holder)
-                        .d(R.drawable.ic_calbera_place_holder)
-                        .a(imageView);
+                Glide.with(PlanListActivity.this)
+                        .load(item.getImg())
+                        .bitmapTransform(new Transformation[]{centerCrop, roundedCorners})
+                        .fallback(R.drawable.ic_calbera_place_holder)
+                        .placeholder(R.drawable.ic_calbera_place_holder)
+                        .into(imageView);
                 // The plan id is sent as a string. It is logged first, then used to open the plan
                 // item screen under the "pid" extra.
                 holder.getView(R.id.root).setOnClickListener((V) -> {
@@ -103,7 +103,7 @@ public class PlanListActivity extends ToolbarActivity {
 
     private LoadStateSwitcher pageStateHelper;
     private RecyclerView recyclerView;
-    private j roundedCorners;
-    private f centerCrop;
+    private RoundedCornersTransformation roundedCorners;
+    private CenterCrop centerCrop;
     private List<PlanModel> plans = new ArrayList<>();
 }

@@ -33,19 +33,19 @@ public class ScanActivity extends ToolbarActivity implements QRCodeView.Delegate
     @Override
     protected void onStart() {
         super.onStart();
-        zxingView.d();
-        zxingView.i();
+        zxingView.startCamera();
+        zxingView.startSpotAndShowRect();
     }
 
     @Override
     protected void onStop() {
-        zxingView.e();
+        zxingView.stopCamera();
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
-        zxingView.l();
+        zxingView.onDestroy();
         super.onDestroy();
     }
 

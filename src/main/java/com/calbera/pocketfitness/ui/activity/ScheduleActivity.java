@@ -20,12 +20,12 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import b.g_2;
-import b.n;
+import rx.Observable;
+import rx.Subscriber;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.calbera.pocketfitness.R;
 import com.calbera.pocketfitness.analytics.UmengStatistics;
 import com.calbera.pocketfitness.cache.SyncManager;
@@ -226,9 +226,9 @@ public class ScheduleActivity extends ToolbarActivity implements View.OnClickLis
             lessonHistories = SyncManager.getInstance().getHistory(this);
 
 
-            g_2.a(new g_2.a_2<ScheduleModel>() {
+            Observable.create(new Observable.OnSubscribe<ScheduleModel>() {
                 @Override
-                public void call(n<? super ScheduleModel> subscriber) {
+                public void call(Subscriber<? super ScheduleModel> subscriber) {
                     // When schedule is null nothing is passed on, so the update below does not
                     // run.
                     if (schedule != null) {
@@ -236,7 +236,7 @@ public class ScheduleActivity extends ToolbarActivity implements View.OnClickLis
                         subscriber.onNext(schedule);
                     }
                 }
-            }).d(b.i.c.d()).a(b.a.b.a_2.a()).g(new b.d.c<ScheduleModel>() {
+            }).subscribeOn(rx.schedulers.Schedulers.computation()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<ScheduleModel>() {
                 @Override
                 public void call(ScheduleModel scheduleModel) {
                     updateInfo();
@@ -326,14 +326,14 @@ public class ScheduleActivity extends ToolbarActivity implements View.OnClickLis
         progressBar.setMax(schedule.total);
         progressBar.setProgress(schedule.scheduleProgressFinish);
 
-        l.c(getApplicationContext())
-                .a(schedule.scheduleImage)
-                .d()
-                .b(new com.bumptech.glide.f.b.n<View, com.bumptech.glide.load.resource.b.b_2>(progressLayout) {
+        Glide.with(getApplicationContext())
+                .load(schedule.scheduleImage)
+                .centerCrop()
+                .into(new com.bumptech.glide.request.target.ViewTarget<View, com.bumptech.glide.load.resource.drawable.GlideDrawable>(progressLayout) {
 
                     @Override
-                    public void a(com.bumptech.glide.load.resource.b.b_2 resource,
-                            com.bumptech.glide.f.a.c<? super com.bumptech.glide.load.resource.b.b_2> animation) {
+                    public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+                            com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> animation) {
                         // The loaded image becomes the background of the progress header.
                         progressLayout.setBackgroundDrawable(resource);
                     }

@@ -20,7 +20,7 @@ import com.gyf.immersionbar.ImmersionBar;
 
 import org.sufficientlysecure.htmltextview.HtmlTextView;
 import org.sufficientlysecure.htmltextview.OnClickATagListener;
-import org.sufficientlysecure.htmltextview.h;
+import org.sufficientlysecure.htmltextview.HtmlHttpImageGetter;
 
 /**
  * Fetches the page at EXTRA_URL and renders it into an HtmlTextView. A non-empty EXTRA_URL_TITLE
@@ -41,11 +41,11 @@ public class SimpleWebViewbActivity extends AppCompatActivity {
         setContentView(R.layout.activity_simple_webview);
 
         ImmersionBar.with(this)
-                .u()
-                .h(false)
-                .b(android.R.color.transparent)
-                .d(true, 0.2f)
-                .a();
+                .transparentStatusBar()
+                .fitsSystemWindows(false)
+                .statusBarColor(android.R.color.transparent)
+                .statusBarDarkFont(true, 0.2f)
+                .init();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         titleView = (TextView) findViewById(R.id.tvTitle);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -118,7 +118,7 @@ public class SimpleWebViewbActivity extends AppCompatActivity {
                 public void onSuccess(String content) {
                     Log.e("devlog", content);
                     if (htmlTextView != null) {
-                        htmlTextView.a(content, new h(htmlTextView));
+                        htmlTextView.setHtml(content, new HtmlHttpImageGetter(htmlTextView));
                     }
                 }
             });

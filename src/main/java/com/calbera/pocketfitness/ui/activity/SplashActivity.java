@@ -62,11 +62,11 @@ public class SplashActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
 
         ImmersionBar.with(this)
-                .u()
-                .h(false)
-                .b(android.R.color.transparent)
-                .d(true, 0.2f)
-                .a();
+                .transparentStatusBar()
+                .fitsSystemWindows(false)
+                .statusBarColor(android.R.color.transparent)
+                .statusBarDarkFont(true, 0.2f)
+                .init();
         setContentView(R.layout.splash_layout);
         timeoutHandler = new TimeoutHandler(this);
         splashAdView = findViewById(R.id.splash_ad_view);

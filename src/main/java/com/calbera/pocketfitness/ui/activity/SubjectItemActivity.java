@@ -1,6 +1,6 @@
 package com.calbera.pocketfitness.ui.activity;
 
-import a.a.a.a.j;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -17,7 +17,7 @@ import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.resource.bitmap.f;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.calbera.pocketfitness.R;
 import com.calbera.pocketfitness.analytics.UmengStatistics;
 import com.calbera.pocketfitness.http.ApiClient;
@@ -46,9 +46,9 @@ public class SubjectItemActivity extends FitBaseActivity {
     private RecyclerView recyclerView;
     private LoadStateSwitcher loadingHelper;
     private SubjectItemAdapter adapter;
-    private j itemDecoration;
+    private RoundedCornersTransformation itemDecoration;
     private SubjectItemModel subjectItem;
-    private f imageTransform;
+    private CenterCrop imageTransform;
 
     /**
      * This is null when the intent carries no "sid" extra. In that case loadSubject returns early,
@@ -63,11 +63,11 @@ public class SubjectItemActivity extends FitBaseActivity {
         setContentView(R.layout.activity_subject_item_layout);
         immersiveEnabled = false;
         ImmersionBar.with(this)
-                .u()
-                .h(false)
-                .b(android.R.color.transparent)
-                .d(true, 0.2f)
-                .a();
+                .transparentStatusBar()
+                .fitsSystemWindows(false)
+                .statusBarColor(android.R.color.transparent)
+                .statusBarDarkFont(true, 0.2f)
+                .init();
 
         setTitleColor(getResources().getColor(R.color.black));
 
@@ -88,8 +88,8 @@ public class SubjectItemActivity extends FitBaseActivity {
         int sliderSpaceLR = DisplayUtils.dpToPx(this, 6.0F);
         // Built once here and shared by every lesson cover load, so rows do not create new ones
         // while binding.
-        itemDecoration = new j(this, sliderSpaceLR, 0);
-        imageTransform = new f(this);
+        itemDecoration = new RoundedCornersTransformation(this, sliderSpaceLR, 0);
+        imageTransform = new CenterCrop(this);
     }
 
     private void onBackClicked(View v) {
@@ -240,8 +240,8 @@ public class SubjectItemActivity extends FitBaseActivity {
                 AppCompatImageView imgCover = (AppCompatImageView) holder.getView(R.id.imgCover);
                 Glide.with(SubjectItemActivity.this)
                         .load(lesson.getImage())
-                        .a(new Transformation[]{imageTransform, itemDecoration})
-                        .i(R.drawable.ic_calbera_place_holder).d(R.drawable.ic_calbera_place_holder).into(imgCover);
+                        .bitmapTransform(new Transformation[]{imageTransform, itemDecoration})
+                        .fallback(R.drawable.ic_calbera_place_holder).placeholder(R.drawable.ic_calbera_place_holder).into(imgCover);
                 // The lock shows for non-formal users on a locked lesson that cannot be previewed.
                 // The mark below shows when it can be previewed. At most one of the two is
                 // visible, and both are hidden for formal users or unlocked lessons.

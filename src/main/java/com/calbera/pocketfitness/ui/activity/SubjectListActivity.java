@@ -1,6 +1,6 @@
 package com.calbera.pocketfitness.ui.activity;
 
-import a.a.a.a.j;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 import android.os.Bundle;
 import android.view.View;
@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.resource.bitmap.f;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.calbera.pocketfitness.R;
 import com.calbera.pocketfitness.analytics.UmengStatistics;
 import com.calbera.pocketfitness.http.ApiClient;
@@ -37,8 +37,8 @@ public class SubjectListActivity extends ToolbarActivity {
     private List<SubjectModel> subjects = new ArrayList<>();
     private RecyclerView recyclerView;
     private LoadStateSwitcher loadingHelper;
-    private j itemDecoration;
-    private f imageTransform;
+    private RoundedCornersTransformation itemDecoration;
+    private CenterCrop imageTransform;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -62,8 +62,8 @@ public class SubjectListActivity extends ToolbarActivity {
         loadingHelper = new LoadStateSwitcher(recyclerView, progressBar, loadFailedView);
         loadingHelper.showLoading();
         int sliderSpaceTB = DisplayUtils.dpToPx(this, 6.0F);
-        itemDecoration = new j(this, sliderSpaceTB, 0);
-        imageTransform = new f(this);
+        itemDecoration = new RoundedCornersTransformation(this, sliderSpaceTB, 0);
+        imageTransform = new CenterCrop(this);
         // Subjects are fetched only once here. After a failure, the retry view is the only way to
         // load again.
         loadSubjects();
@@ -95,8 +95,8 @@ public class SubjectListActivity extends ToolbarActivity {
                 AppCompatImageView imgCover = (AppCompatImageView)holder.getView(R.id.imgCover);
                 Glide.with(SubjectListActivity.this)
                         .load(subject.getImg())
-                        .a(new Transformation[]{imageTransform, itemDecoration})
-                        .i(R.drawable.ic_calbera_place_holder).d(R.drawable.ic_calbera_place_holder).into(imgCover);
+                        .bitmapTransform(new Transformation[]{imageTransform, itemDecoration})
+                        .fallback(R.drawable.ic_calbera_place_holder).placeholder(R.drawable.ic_calbera_place_holder).into(imgCover);
                 holder.setText(R.id.tvTitle, subject.getTitle());
                 holder.getView(R.id.root).setOnClickListener(new View.OnClickListener() {
                     @Override

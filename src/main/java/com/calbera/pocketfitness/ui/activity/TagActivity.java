@@ -1,6 +1,6 @@
 package com.calbera.pocketfitness.ui.activity;
 
-import a.a.a.a.j;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -16,7 +16,7 @@ import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.resource.bitmap.f;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.calbera.pocketfitness.R;
 import com.calbera.pocketfitness.analytics.UmengStatistics;
 import com.calbera.pocketfitness.http.ApiClient;
@@ -42,8 +42,8 @@ public class TagActivity extends ToolbarActivity implements View.OnClickListener
     private TagModel tag = new TagModel();
     private RecyclerView recyclerView;
     private LoadStateSwitcher loadingHelper;
-    private j itemDecoration;
-    private f imageTransform;
+    private RoundedCornersTransformation itemDecoration;
+    private CenterCrop imageTransform;
 
     /**
      * This is passed to fetchTagById as is, even when the extra was absent and it is still null.
@@ -74,8 +74,8 @@ public class TagActivity extends ToolbarActivity implements View.OnClickListener
         loadingHelper = new LoadStateSwitcher(recyclerView, progressBar, loadFailedView);
         loadingHelper.showLoading();
         int sliderSpaceTB = DisplayUtils.dpToPx(this, 6.0F);
-        itemDecoration = new j(this, sliderSpaceTB, 0);
-        imageTransform = new f(this);
+        itemDecoration = new RoundedCornersTransformation(this, sliderSpaceTB, 0);
+        imageTransform = new CenterCrop(this);
     }
 
     /**
@@ -115,8 +115,8 @@ public class TagActivity extends ToolbarActivity implements View.OnClickListener
                 AppCompatImageView imgCover = (AppCompatImageView)holder.getView(R.id.imgCover);
                 Glide.with(TagActivity.this)
                         .load(item.getImage())
-                        .a(new Transformation[]{imageTransform, itemDecoration})
-                        .i(R.drawable.ic_calbera_place_holder).d(R.drawable.ic_calbera_place_holder).into(imgCover);
+                        .bitmapTransform(new Transformation[]{imageTransform, itemDecoration})
+                        .fallback(R.drawable.ic_calbera_place_holder).placeholder(R.drawable.ic_calbera_place_holder).into(imgCover);
                 // The lock shows for non-formal users on a locked lesson that cannot be previewed.
                 // The mark shows when it can be previewed. The two never show together.
                 holder.setVisible(R.id.lock, !UserPrefs.isFormalUser(TagActivity.this) && item.isLocked()

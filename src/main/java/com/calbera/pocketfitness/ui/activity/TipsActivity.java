@@ -107,10 +107,10 @@ public class TipsActivity extends ToolbarActivity {
                 ImageView bgImageView = (ImageView) holder.getView(R.id.tips_item_bg_layout);
                 bgImageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 Glide.with(context).load(tip.tipsImage)
-                        .d(R.drawable.ic_default_lesson_image)
-                        .j(R.drawable.ic_default_lesson_image)
-                        .i(R.drawable.ic_default_lesson_image)
-                        .g().d().listener(new RequestListener<String, GlideDrawable>() {
+                        .placeholder(R.drawable.ic_default_lesson_image)
+                        .error(R.drawable.ic_default_lesson_image)
+                        .fallback(R.drawable.ic_default_lesson_image)
+                        .dontAnimate().centerCrop().listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         holder.setText(R.id.tips_item_title, tip.title);

@@ -44,11 +44,11 @@ public class ToolbarActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ImmersionBar.with(this)
-                .b(R.color.white)
-                .b(0f)
-                .d(true, 0.2f)
-                .h(true)
-                .a();
+                .statusBarColor(R.color.white)
+                .statusBarAlpha(0f)
+                .statusBarDarkFont(true, 0.2f)
+                .fitsSystemWindows(true)
+                .init();
         super.setContentView(R.layout.act_toolbar_base);
         AppRouter.injectRouter(this);
         toolbar = findViewById(R.id.base_toolbar_layout);

@@ -23,11 +23,11 @@ public class WakeUpAdActivity extends FragmentActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ImmersionBar.with(this)
-                .u()
-                .h(false)
-                .b(android.R.color.transparent)
-                .d(true, 0.2f)
-                .a();
+                .transparentStatusBar()
+                .fitsSystemWindows(false)
+                .statusBarColor(android.R.color.transparent)
+                .statusBarDarkFont(true, 0.2f)
+                .init();
         setContentView(R.layout.splash_layout);
         SplashAdView adView = findViewById(R.id.splash_ad_view);
         adView.setLifecycleOwner(this);

@@ -22,11 +22,11 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import a.a.a.a.d;
-import a.a.a.a.j;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.g;
-import com.bumptech.glide.load.resource.bitmap.f;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.calbera.pocketfitness.R;
 import com.calbera.pocketfitness.ad.AdConfigManager;
 import com.calbera.pocketfitness.ad.AdEventListener;
@@ -70,8 +70,8 @@ public class FindFragment extends FitBaseFragment {
     private View loadFailedView;
     private boolean loggedIn;
     private boolean vipStatus;
-    private j roundTransform;
-    private f centerCropTransform;
+    private RoundedCornersTransformation roundTransform;
+    private CenterCrop centerCropTransform;
 
     public static FindFragment newInstance() {
         return new FindFragment();
@@ -83,8 +83,8 @@ public class FindFragment extends FitBaseFragment {
         View view = inflater.inflate(R.layout.fragment_discovery, container, false);
         setStatusBarColor(android.R.color.transparent);
 
-        roundTransform = new j(getActivity(), DisplayUtils.dpToPx(getActivity(), 6), 0);
-        centerCropTransform = new f(getActivity());
+        roundTransform = new RoundedCornersTransformation(getActivity(), DisplayUtils.dpToPx(getActivity(), 6), 0);
+        centerCropTransform = new CenterCrop(getActivity());
         progressBar = view.findViewById(R.id.progress_bar);
         loadFailedView = view.findViewById(R.id.load_failed);
         recyclerView = view.findViewById(R.id.recycler_view);
@@ -544,7 +544,7 @@ public class FindFragment extends FitBaseFragment {
                     Context context = getContext();
                     if (context != null) {
                         // Loads only while attached, because a detached fragment has no context.
-                        l.c(context).a(model.getImg()).a(new g[]{new d(context)}).i(R.drawable.ic_circle_place_holder).d(R.drawable.ic_circle_place_holder).a(imgIcon);
+                        Glide.with(context).load(model.getImg()).bitmapTransform(new Transformation[]{new CropCircleTransformation(context)}).fallback(R.drawable.ic_circle_place_holder).placeholder(R.drawable.ic_circle_place_holder).into(imgIcon);
                     }
                     tvIcon.setText(model.getTitle());
                 }
@@ -624,7 +624,7 @@ public class FindFragment extends FitBaseFragment {
                 });
                 Context context = getContext();
                 if (context != null) {
-                    l.c(context).a(model.getImg()).a(new g[]{centerCropTransform, roundTransform}).i(R.drawable.ic_calbera_place_holder).d(R.drawable.ic_calbera_place_holder).a(imgIcon);
+                    Glide.with(context).load(model.getImg()).bitmapTransform(new Transformation[]{centerCropTransform, roundTransform}).fallback(R.drawable.ic_calbera_place_holder).placeholder(R.drawable.ic_calbera_place_holder).into(imgIcon);
                 }
             }
 
@@ -661,7 +661,7 @@ public class FindFragment extends FitBaseFragment {
                 AppCompatImageView imgCover = holder.getView(R.id.imgCover);
                 Context context = getContext();
                 if (context != null) {
-                    l.c(context).a(model.getImg()).a(new g[]{centerCropTransform, roundTransform}).i(R.drawable.ic_calbera_place_holder).d(R.drawable.ic_calbera_place_holder).a(imgCover);
+                    Glide.with(context).load(model.getImg()).bitmapTransform(new Transformation[]{centerCropTransform, roundTransform}).fallback(R.drawable.ic_calbera_place_holder).placeholder(R.drawable.ic_calbera_place_holder).into(imgCover);
                 }
                 holder.getView(R.id.root).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -700,7 +700,7 @@ public class FindFragment extends FitBaseFragment {
                 AppCompatImageView imgCover = holder.getView(R.id.imgCover);
                 Context context = getContext();
                 if (context != null) {
-                    l.c(context).a(model.getImg()).a(new g[]{centerCropTransform, roundTransform}).i(R.drawable.ic_calbera_place_holder).d(R.drawable.ic_calbera_place_holder).a(imgCover);
+                    Glide.with(context).load(model.getImg()).bitmapTransform(new Transformation[]{centerCropTransform, roundTransform}).fallback(R.drawable.ic_calbera_place_holder).placeholder(R.drawable.ic_calbera_place_holder).into(imgCover);
                 }
                 holder.getView(R.id.root).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -738,7 +738,7 @@ public class FindFragment extends FitBaseFragment {
                 AppCompatImageView imgCover = holder.getView(R.id.imgCover);
                 Context context = getContext();
                 if (context != null) {
-                    l.c(context).a(model.getImage()).a(new g[]{centerCropTransform, roundTransform}).i(R.drawable.ic_calbera_place_holder).d(R.drawable.ic_calbera_place_holder).a(imgCover);
+                    Glide.with(context).load(model.getImage()).bitmapTransform(new Transformation[]{centerCropTransform, roundTransform}).fallback(R.drawable.ic_calbera_place_holder).placeholder(R.drawable.ic_calbera_place_holder).into(imgCover);
                 }
                 // The lock and the preview mark are exclusive. Both need a locked lesson and a
                 // user who is not a formal user; the lock shows when preview is not allowed and
@@ -795,7 +795,7 @@ public class FindFragment extends FitBaseFragment {
                 AppCompatImageView imgMask = holder.getView(R.id.imgMask);
                 Context context = getContext();
                 if (context != null) {
-                    l.c(context).a(model.getImage()).i(R.drawable.ic_calbera_place_holder).a(centerCropTransform, roundTransform).d(R.drawable.ic_calbera_place_holder).a(imgMask);
+                    Glide.with(context).load(model.getImage()).fallback(R.drawable.ic_calbera_place_holder).bitmapTransform(centerCropTransform, roundTransform).placeholder(R.drawable.ic_calbera_place_holder).into(imgMask);
                 }
                 boolean lockVisible = !UserPrefs.isFormalUser(getContext()) && model.isLocked() && !PreviewPermission.canPreviewWorkout(model.isTrysee());
                 holder.setVisible(R.id.lock, lockVisible);
@@ -912,7 +912,7 @@ public class FindFragment extends FitBaseFragment {
                 AppCompatImageView imgCover = holder.getView(R.id.imgCover);
                 Context context = getContext();
                 if (context != null) {
-                    l.c(context).a(model.getImage()).a(new g[]{centerCropTransform, roundTransform}).i(R.drawable.ic_calbera_place_holder).d(R.drawable.ic_calbera_place_holder).a(imgCover);
+                    Glide.with(context).load(model.getImage()).bitmapTransform(new Transformation[]{centerCropTransform, roundTransform}).fallback(R.drawable.ic_calbera_place_holder).placeholder(R.drawable.ic_calbera_place_holder).into(imgCover);
                 }
                 boolean lockVisible = !UserPrefs.isFormalUser(getContext()) && model.isLocked() && !PreviewPermission.canPreviewWorkout(model.isTrysee());
                 holder.setVisible(R.id.lock, lockVisible);
@@ -1061,7 +1061,7 @@ public class FindFragment extends FitBaseFragment {
                         selfRenderAdView.setVisibility(View.GONE);
                     }
                 });
-                adView.a();
+                adView.show();
             }
         }
 

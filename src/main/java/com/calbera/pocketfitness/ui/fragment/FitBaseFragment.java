@@ -63,11 +63,11 @@ public abstract class FitBaseFragment extends Fragment {
             return;
         }
         ImmersionBar.with(this)
-                .u()
-                .h(false)
-                .b(color)
-                .d(true, 0.2f)
-                .a();
+                .transparentStatusBar()
+                .fitsSystemWindows(false)
+                .statusBarColor(color)
+                .statusBarDarkFont(true, 0.2f)
+                .init();
     }
 
     @Override

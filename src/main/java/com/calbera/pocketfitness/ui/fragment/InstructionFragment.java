@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.calbera.pocketfitness.R;
 import com.calbera.pocketfitness.analytics.UmengStatistics;
 import com.calbera.pocketfitness.http.ApiClient;
@@ -304,21 +304,21 @@ public class InstructionFragment extends FitBaseFragment {
                     && lesson.locked && !UserPrefs.isFormalUser(getActivity());
             if (showTrailerIcon) {
                 trailer.setVisibility(View.VISIBLE);
-                l.c(getContext())
-                        .a(PreviewPermission.getPreviewIcon())
-                        .d()
-                        .j(R.drawable.trailer_icn)
-                        .a(trailer);
+                Glide.with(getContext())
+                        .load(PreviewPermission.getPreviewIcon())
+                        .centerCrop()
+                        .error(R.drawable.trailer_icn)
+                        .into(trailer);
             } else {
                 trailer.setVisibility(View.GONE);
             }
 
 
-            l.c(getContext())
-                    .a(lesson.image)
-                    .d(R.drawable.ic_calbera_place_holder)
-                    .j(R.drawable.ic_calbera_place_holder)
-                    .a(cover);
+            Glide.with(getContext())
+                    .load(lesson.image)
+                    .placeholder(R.drawable.ic_calbera_place_holder)
+                    .error(R.drawable.ic_calbera_place_holder)
+                    .into(cover);
             courseTitle.setText(lesson.title);
             courseCalDuration.setText(lesson.getCalorieAndDuration(getActivity()));
         }

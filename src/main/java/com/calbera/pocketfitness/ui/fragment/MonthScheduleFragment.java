@@ -24,7 +24,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.calbera.pocketfitness.R;
 import com.calbera.pocketfitness.analytics.UmengStatistics;
 import com.calbera.pocketfitness.http.ApiClient;
@@ -166,12 +166,12 @@ public class MonthScheduleFragment extends FitBaseFragment implements View.OnCli
         if (schedule == null) {
             return;
         }
-        l.a(getActivity())
-                .a(schedule.scheduleImage)
-                .g()
-                .d(R.drawable.ic_default_lesson_image)
-                .j(R.drawable.ic_default_lesson_image)
-                .a(bannerImage);
+        Glide.with(getActivity())
+                .load(schedule.scheduleImage)
+                .dontAnimate()
+                .placeholder(R.drawable.ic_default_lesson_image)
+                .error(R.drawable.ic_default_lesson_image)
+                .into(bannerImage);
         bannerTitle.setText(schedule.scheduleTitle);
         bannerDesc.setText(schedule.content);
         if(schedule.lessons != null) {
@@ -534,13 +534,13 @@ public class MonthScheduleFragment extends FitBaseFragment implements View.OnCli
             viewHolder.itemLayout.setOnClickListener(MonthScheduleFragment.this);
             viewHolder.itemLayout.setTag(item);
 
-            l.a(getActivity())
-                    .a(item.lesson.image)
-                    .g()
-                    .d()
-                    .d(R.drawable.ic_calbera_place_holder)
-                    .j(R.drawable.ic_calbera_place_holder)
-                    .a(viewHolder.lessonImage);
+            Glide.with(getActivity())
+                    .load(item.lesson.image)
+                    .dontAnimate()
+                    .centerCrop()
+                    .placeholder(R.drawable.ic_calbera_place_holder)
+                    .error(R.drawable.ic_calbera_place_holder)
+                    .into(viewHolder.lessonImage);
             viewHolder.lessonImage.setOnClickListener(MonthScheduleFragment.this);
             viewHolder.lessonImage.setTag(item);
             if (item.lesson.locked && !UserPrefs.isFormalUser(getActivity())){

@@ -1,6 +1,6 @@
 package com.calbera.pocketfitness.ui.fragment;
 
-import a.a.a.a.j;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -94,8 +94,8 @@ public class PayResultTipsFragment extends FitBaseDialog implements View.OnClick
 
         ImageView imageBanner = (ImageView) view.findViewById(R.id.img_banner);
 
-        j t = new j(getActivity(), DisplayUtils.dpToPx(getActivity(), 3.0F), 0);
-        Glide.with(getActivity()).load(Integer.valueOf(R.mipmap.pay_result_banner)).a(new Transformation[]{t}).into(imageBanner);
+        RoundedCornersTransformation t = new RoundedCornersTransformation(getActivity(), DisplayUtils.dpToPx(getActivity(), 3.0F), 0);
+        Glide.with(getActivity()).load(Integer.valueOf(R.mipmap.pay_result_banner)).bitmapTransform(new Transformation[]{t}).into(imageBanner);
     }
 
     @Override

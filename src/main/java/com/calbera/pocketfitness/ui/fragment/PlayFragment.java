@@ -19,8 +19,8 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
-import com.bumptech.glide.f.b.j;
-import com.bumptech.glide.l;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.calbera.pocketfitness.R;
 import com.calbera.pocketfitness.analytics.AbstractStatistics;
 import com.calbera.pocketfitness.analytics.UmengStatistics;
@@ -180,18 +180,18 @@ public class PlayFragment extends Fragment {
             // 展示引导付费界面
             finishLayoutStub.setVisibility(View.VISIBLE);
             final View background = getView().findViewById(R.id.preview_finish_bg_layout);
-            l.a(getActivity())
-                    .a(Integer.valueOf(R.drawable.instruction_bg))
-                    .d()
-                    .b(new j<com.bumptech.glide.load.resource.b.b_2>() {
+            Glide.with(getActivity())
+                    .load(Integer.valueOf(R.drawable.instruction_bg))
+                    .centerCrop()
+                    .into(new SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                         @Override
-                        public void a(com.bumptech.glide.load.resource.b.b_2 resource,
-                                com.bumptech.glide.f.a.c<? super com.bumptech.glide.load.resource.b.b_2> glideAnimation) {
+                        public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+                                com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                             background.setBackground(resource);
                         }
 
                         @Override
-                        public void a(Exception e, Drawable errorDrawable) {
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
                             background.setBackgroundResource(R.drawable.instruction_bg);
                         }
                     });

@@ -1,6 +1,6 @@
 package com.calbera.pocketfitness.ui.fragment;
 
-import a.a.a.a.d;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -329,12 +329,12 @@ public class ProfileFragment extends FitBaseFragment implements View.OnClickList
             if (TextUtils.isEmpty(face)) {
                 Glide.with(getActivity())
                         .load(Integer.valueOf(R.drawable.ic_avatar))
-                        .a(new Transformation[]{new d(getActivity())})
+                        .bitmapTransform(new Transformation[]{new CropCircleTransformation(getActivity())})
                         .into(userIcon);
             } else {
                 Glide.with(getActivity())
                         .load(face)
-                        .a(new Transformation[]{new d(getActivity())})
+                        .bitmapTransform(new Transformation[]{new CropCircleTransformation(getActivity())})
                         .into(userIcon);
             }
             userName.setText(UserPrefs.getName(getActivity()));
@@ -369,7 +369,7 @@ public class ProfileFragment extends FitBaseFragment implements View.OnClickList
             genderYear.setText("");
             Glide.with(getActivity())
                     .load(Integer.valueOf(R.drawable.ic_avatar))
-                    .a(new Transformation[]{new d(getActivity())})
+                    .bitmapTransform(new Transformation[]{new CropCircleTransformation(getActivity())})
                     .into(userIcon);
         }
 

@@ -17,9 +17,9 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import b.n;
+import rx.Subscriber;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.calbera.pocketfitness.R;
 import com.calbera.pocketfitness.analytics.AbstractStatistics;
 import com.calbera.pocketfitness.analytics.UmengStatistics;
@@ -225,10 +225,10 @@ public class ScheduleSlideFragment extends Fragment {
         View scheduleView = inflater.inflate(R.layout.schedule_traning_layout, container, false);
         scheduleView.findViewById(R.id.traning_content_layout).setOnClickListener(clickListener);
         ImageView thumbView = scheduleView.findViewById(R.id.image);
-        l.a(getActivity())
-                .a(lesson.image)
-                .d()
-                .a(thumbView);
+        Glide.with(getActivity())
+                .load(lesson.image)
+                .centerCrop()
+                .into(thumbView);
         TextView titleText = scheduleView.findViewById(R.id.title);
         titleText.setText(lesson.title);
         TextView descText = scheduleView.findViewById(R.id.desc);
@@ -324,9 +324,9 @@ public class ScheduleSlideFragment extends Fragment {
         // If the check completes, the player opens without downloading. If it errors, the download
         // of player.getResources() starts, and its listener opens the player when done.
         CourseDownloadManager.checkResources(getActivity(), player)
-                .d(b.i.c.e())
-                .a(b.a.b.a_2.a())
-                .b(new n<Boolean>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
                     public void onCompleted() {
                         if(!isAdded()) return;
@@ -431,7 +431,7 @@ public class ScheduleSlideFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        EventBusHolder.getEventBus().a(this);
+        EventBusHolder.getEventBus().register(this);
         // Any download left from before is dropped. The bar goes back to the play button,
         // including on return from PlayActivity.
         cancelDownload();
@@ -441,7 +441,7 @@ public class ScheduleSlideFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        EventBusHolder.getEventBus().c(this);
+        EventBusHolder.getEventBus().unregister(this);
         cancelDownload();
     }
 

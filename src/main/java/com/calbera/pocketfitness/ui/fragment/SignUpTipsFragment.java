@@ -1,6 +1,6 @@
 package com.calbera.pocketfitness.ui.fragment;
 
-import a.a.a.a.d;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -14,8 +14,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 import com.calbera.pocketfitness.R;
 import com.calbera.pocketfitness.analytics.UmengStatistics;
 import com.calbera.pocketfitness.widget.FitBaseDialog;
@@ -123,10 +123,10 @@ public class SignUpTipsFragment extends FitBaseDialog implements View.OnClickLis
 
     private void initViews(View view){
         ImageView avatar = (ImageView) view.findViewById(R.id.ic_avatar);
-        l.a(getActivity())
-                .a(Integer.valueOf(R.mipmap.avatar_icn))
-                .a(new g[]{new d(getActivity())})
-                .a(avatar);
+        Glide.with(getActivity())
+                .load(Integer.valueOf(R.mipmap.avatar_icn))
+                .bitmapTransform(new Transformation[]{new CropCircleTransformation(getActivity())})
+                .into(avatar);
         view.findViewById(R.id.img_back).setOnClickListener(this);
         view.findViewById(R.id.fl_all_set).setOnClickListener(this);
         view.findViewById(R.id.fl_edit_profile).setOnClickListener(this);

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import a.a.a.a.j;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
@@ -81,7 +81,7 @@ public class WorkoutFragment extends FitBaseFragment {
     private List<ScheduleModel> schedules;
     private List<LessonHistoryModel> lessonHistories;
 
-    private j cornerTransform;
+    private RoundedCornersTransformation cornerTransform;
     private CenterCrop centerCropTransform;
 
     /**
@@ -97,7 +97,7 @@ public class WorkoutFragment extends FitBaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_workout, container, false);
         this.setStatusBarColor(android.R.color.transparent);
-        cornerTransform = new j(getActivity(), DisplayUtils.dpToPx(getActivity(), 6.0f), 0);
+        cornerTransform = new RoundedCornersTransformation(getActivity(), DisplayUtils.dpToPx(getActivity(), 6.0f), 0);
         centerCropTransform = new CenterCrop(getActivity());
         progressBar = view.findViewById(R.id.progress_bar);
         loadFailedView = view.findViewById(R.id.load_failed);
@@ -120,7 +120,7 @@ public class WorkoutFragment extends FitBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        EventBusHolder.getEventBus().a(this);
+        EventBusHolder.getEventBus().register(this);
         // Cached training and collections are shown first. Schedules and the workout are then
         // fetched again on every resume.
         loadLocalData();
@@ -166,7 +166,7 @@ public class WorkoutFragment extends FitBaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        EventBusHolder.getEventBus().c(this);
+        EventBusHolder.getEventBus().unregister(this);
     }
 
     private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
@@ -261,7 +261,7 @@ public class WorkoutFragment extends FitBaseFragment {
         // Statuses are computed against the histories read just above, and the ScheduleModel
         // objects are changed in place. The emitted list is not used by the action, because
         // refreshItems reads the schedules field directly.
-        Observable.b(new Observable.OnSubscribe<List<ScheduleModel>>() {
+        Observable.unsafeCreate(new Observable.OnSubscribe<List<ScheduleModel>>() {
             @Override
             public void call(Subscriber<? super List<ScheduleModel>> subscriber) {
                 if (schedules != null) {
@@ -271,7 +271,7 @@ public class WorkoutFragment extends FitBaseFragment {
                 }
                 subscriber.onNext(schedules);
             }
-        }).d(Schedulers.d()).a(AndroidSchedulers.mainThread()).g(new Action1<List<ScheduleModel>>() {
+        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<ScheduleModel>>() {
             @Override
             public void call(List<ScheduleModel> models) {
                 refreshItems();
@@ -613,9 +613,9 @@ public class WorkoutFragment extends FitBaseFragment {
                           getString(R.string.lesson_duration_calorie, String.valueOf(minutes),
                                     String.valueOf(collection.calorie)));
             Glide.with(getContext())
-                    .a(collection.lessonImage)
-                    .a(centerCropTransform, cornerTransform)
-                    .a((ImageView) holder.getView(R.id.single_course_image));
+                    .load(collection.lessonImage)
+                    .bitmapTransform(centerCropTransform, cornerTransform)
+                    .into((ImageView) holder.getView(R.id.single_course_image));
             // The click and long-click listeners read the collection back from this tag. Routing
             // is by the root id, so this layout's root must be single_course_item_layout.
             holder.getConvertView().setTag(collection);
@@ -684,18 +684,18 @@ public class WorkoutFragment extends FitBaseFragment {
                 ImageView markView = (ImageView) holder.getView(R.id.mark);
                 if (isMarkShown) {
                     markView.setVisibility(View.VISIBLE);
-                    Glide.with(getContext()).a(PreviewPermission.getPreviewIcon())
-                            .d().j(R.drawable.trailer_icn).a(markView);
+                    Glide.with(getContext()).load(PreviewPermission.getPreviewIcon())
+                            .centerCrop().error(R.drawable.trailer_icn).into(markView);
                 }
                 else {
                     markView.setVisibility(View.GONE);
                 }
                 Glide.with(getContext())
-                        .a(lesson.image)
-                        .a(centerCropTransform, cornerTransform)
-                        .j(R.drawable.ic_calbera_place_holder)
-                        .d(R.drawable.ic_calbera_place_holder)
-                        .a((ImageView) holder.getView(R.id.course_cover));
+                        .load(lesson.image)
+                        .bitmapTransform(centerCropTransform, cornerTransform)
+                        .error(R.drawable.ic_calbera_place_holder)
+                        .placeholder(R.drawable.ic_calbera_place_holder)
+                        .into((ImageView) holder.getView(R.id.course_cover));
                 if (!TextUtils.isEmpty(lesson.title)) {
                     holder.setText(R.id.course_title, lesson.title.toUpperCase());
                 }
@@ -740,10 +740,10 @@ public class WorkoutFragment extends FitBaseFragment {
             holder.setText(R.id.btn_desc, workoutModel.schedule.btnDesc);
             holder.setOnClickListener(R.id.schedule_btn, itemClickListener);
             Glide.with(getContext())
-                    .a(workoutModel.schedule.image)
-                    .a(centerCropTransform, cornerTransform)
-                    .i(R.drawable.workout_bg_to_schedule)
-                    .a((ImageView) holder.getView(R.id.bg_imageview));
+                    .load(workoutModel.schedule.image)
+                    .bitmapTransform(centerCropTransform, cornerTransform)
+                    .fallback(R.drawable.workout_bg_to_schedule)
+                    .into((ImageView) holder.getView(R.id.bg_imageview));
         }
 
         @Override
@@ -819,17 +819,17 @@ public class WorkoutFragment extends FitBaseFragment {
                 // An empty image URL loads the local to-schedule drawable instead.
                 if (!TextUtils.isEmpty(scheduleModel.scheduleImage)) {
                     Glide.with(getContext())
-                            .a(scheduleModel.scheduleImage)
-                            .a(centerCropTransform, cornerTransform)
-                            .i(R.drawable.ic_calbera_place_holder)
-                            .d(R.drawable.ic_calbera_place_holder)
-                            .a(bgImage);
+                            .load(scheduleModel.scheduleImage)
+                            .bitmapTransform(centerCropTransform, cornerTransform)
+                            .fallback(R.drawable.ic_calbera_place_holder)
+                            .placeholder(R.drawable.ic_calbera_place_holder)
+                            .into(bgImage);
                 }
                 else {
                     Glide.with(getContext())
-                            .a(R.drawable.workout_bg_to_schedule)
-                            .a(centerCropTransform, cornerTransform)
-                            .a(bgImage);
+                            .load(R.drawable.workout_bg_to_schedule)
+                            .bitmapTransform(centerCropTransform, cornerTransform)
+                            .into(bgImage);
                 }
             }
         }
@@ -859,11 +859,11 @@ public class WorkoutFragment extends FitBaseFragment {
             holder.setText(R.id.btn_desc, workoutModel.singleCourse.btnDesc);
             holder.setOnClickListener(R.id.add_single_course_btn, itemClickListener);
             Glide.with(getContext())
-                    .a(workoutModel.singleCourse.image)
-                    .a(centerCropTransform, cornerTransform)
-                    .i(R.drawable.workout_bg_add_favourite)
-                    .d(R.drawable.ic_calbera_place_holder)
-                    .a((ImageView) holder.getView(R.id.bg_imageview));
+                    .load(workoutModel.singleCourse.image)
+                    .bitmapTransform(centerCropTransform, cornerTransform)
+                    .fallback(R.drawable.workout_bg_add_favourite)
+                    .placeholder(R.drawable.ic_calbera_place_holder)
+                    .into((ImageView) holder.getView(R.id.bg_imageview));
         }
 
         @Override

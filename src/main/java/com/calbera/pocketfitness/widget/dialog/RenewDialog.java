@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.calbera.pocketfitness.R;
 import com.calbera.pocketfitness.model.MarketingModel;
 import com.calbera.pocketfitness.utils.AppRouter;
@@ -79,7 +79,7 @@ public class RenewDialog extends FitBaseDialog {
                 tvContent.setText(m.getDesc());
                 String imgPath = m.getImg();
                 if (getActivity() != null) {
-                    l.a(getActivity()).a(imgPath).a(imgHeader);
+                    Glide.with(getActivity()).load(imgPath).into(imgHeader);
                 }
 
                 List<MarketingModel.DialogModel.ListModel.ButtonsModel> buttons = m.getButtons();
