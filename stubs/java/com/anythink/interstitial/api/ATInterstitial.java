@@ -1,0 +1,42 @@
+// Stand-in for the AnyThink ad SDK (com.anythink.*), written for this project.
+// Loads no ad: load() reports no-fill to the current listener on the main looper; nothing is ever ready.
+package com.anythink.interstitial.api;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.anythink.core.api.ATAdStatusInfo;
+import com.anythink.core.api.AdError;
+
+public class ATInterstitial {
+    private final String placementId;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private ATInterstitialListener listener;
+
+    public ATInterstitial(Context context, String placementId) {
+        this.placementId = placementId;
+    }
+
+    public void setAdListener(ATInterstitialListener listener) {
+        this.listener = listener;
+    }
+
+    public ATAdStatusInfo checkAdStatus() {
+        return new ATAdStatusInfo(false);
+    }
+
+    public void load() {
+        handler.post(() -> {
+            if (listener != null) {
+                listener.onInterstitialAdLoadFail(AdError.noFill(placementId));
+            }
+        });
+    }
+
+    public void show(Activity activity) {
+        Log.w("AnyThinkStandIn", "interstitial " + placementId + ": no ad ready to show");
+    }
+}

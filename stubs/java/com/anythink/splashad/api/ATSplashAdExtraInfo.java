@@ -1,0 +1,5 @@
+// Stand-in for the AnyThink ad SDK (com.anythink.*), written for this project (type only).
+package com.anythink.splashad.api;
+
+public class ATSplashAdExtraInfo {
+}
