@@ -1,10 +1,15 @@
 package com.calbera.pocketfitness.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
 import android.util.Log;
 
-import java.lang.ref.WeakReference;
+import com.calbera.pocketfitness.http.ApiClient;
+import com.calbera.pocketfitness.http.HttpResult;
+import com.calbera.pocketfitness.http.ResultCallback;
 
 public class InviteLinkHelper {
 
@@ -37,7 +42,22 @@ public class InviteLinkHelper {
       return;
     }
 
-    WeakReference<Activity> activityWeakReference = new WeakReference<>(activity);
+    // The application context outlives the splash screen, which finishes before the reply.
+    final Context appContext = activity.getApplicationContext();
+    // The invite link (see buildDynamicLink) carries the inviter's uid as the inuid parameter.
+    Uri link = intent.getData();
+    String invitorUid = link != null && link.isHierarchical() ? link.getQueryParameter(INVITE_UID_PARAM) : null;
+    if (TextUtils.isEmpty(invitorUid)) {
+      return;
+    }
+    ApiClient.getInstance().uploadInvition(activity, invitorUid, new ResultCallback<HttpResult>() {
+      @Override
+      public void onSuccess(HttpResult result) {
+        if (result != null && result.isRight()) {
+          PreferenceUtils.put(appContext, PreferenceUtils.invitorUploaded, true);
+        }
+      }
+    });
   }
 
   public String buildDynamicLink(String invitorUid) {
@@ -47,6 +67,6 @@ public class InviteLinkHelper {
 
     Log.d(TAG_FIREBASE, "dynamicLinkUri = " + dynamicLinkUri);
 
-    return "https://links.app-site.example/invite";
+    return dynamicLinkUri;
   }
 }

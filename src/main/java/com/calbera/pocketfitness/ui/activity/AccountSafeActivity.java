@@ -43,7 +43,7 @@ public class AccountSafeActivity extends ToolbarActivity implements View.OnClick
                     dlg.setListeners(() -> {
                         requestCameraPermission(permissions);
                     }, null);
-                    dlg.show(this);
+                    dlg.showInActivity(this);
                 } else {
                     startActivity(new Intent(this, ScanActivity.class));
                 }

@@ -69,9 +69,9 @@ public class DebugActivity extends ToolbarActivity {
         debugItems.add(new DebugModel("vn", "1.1.5"));
         recyclerView.setAdapter(new SimpleAdapter<DebugModel>(this, R.layout.debug_info_item, debugItems) {
             @Override
-            protected void bindViewHolder(ViewHolder holder, DebugModel item, int position) {
+            protected void convert(ViewHolder holder, DebugModel item, int position) {
                 // A long press on any row copies the whole list, not just that row.
-                holder.getItemView().setOnLongClickListener(new View.OnLongClickListener() {
+                holder.getConvertView().setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
                         copyDebugInfo();

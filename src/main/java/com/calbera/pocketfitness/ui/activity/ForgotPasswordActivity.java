@@ -7,10 +7,14 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.calbera.pocketfitness.R;
 import com.calbera.pocketfitness.analytics.UmengStatistics;
+import com.calbera.pocketfitness.http.ApiClient;
+import com.calbera.pocketfitness.http.ResultCallback;
+import com.calbera.pocketfitness.model.UserInfoModel;
 import com.calbera.pocketfitness.utils.InputValidator;
 import com.calbera.pocketfitness.utils.UserPrefs;
 
@@ -80,7 +84,22 @@ public class ForgotPasswordActivity extends ToolbarActivity implements View.OnCl
       this.showInputHint(this.emailInput, getString(R.string.txt_invalid_email));
       return;
     }
+    this.resetButton.setEnabled(false);
+    ApiClient.getInstance().resetPasswd(email, new ResultCallback<UserInfoModel>() {
+      @Override
+      public void onSuccess(UserInfoModel data) {
+        if (isFinishing() || isDestroyed()) return;
+        Toast.makeText(ForgotPasswordActivity.this, R.string.txt_reset_email_sent, Toast.LENGTH_SHORT).show();
+        finish();
+      }
 
+      @Override
+      public void onError(Throwable throwable) {
+        if (isFinishing() || isDestroyed()) return;
+        resetButton.setEnabled(true);
+        Toast.makeText(ForgotPasswordActivity.this, R.string.failed_txt, Toast.LENGTH_SHORT).show();
+      }
+    });
   }
 
   private void showInputHint(EditText hintView, String hintContent) {

@@ -163,7 +163,7 @@ public class LessonDetailsActivity extends ToolbarActivity {
         // default, so those two calls must stay paired.
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "detaillock");
-        GradeDialogManager.getInstance().addPoints(this, 5);
+        GradeDialogManager.getInstance().checkGradeTrigger(this, 5);
     }
 
     @Override
@@ -219,20 +219,20 @@ public class LessonDetailsActivity extends ToolbarActivity {
             @Override
             public void onSuccess(DetailsModel data) {
                 detailsModel = data;
-                UmengStatistics.getInstance().onEvent("STAT_DETAILS_PAGE_OPEN",
-                        AbstractStatistics.param("lesson_name", data.bannerLesson.lessonName),
-                        AbstractStatistics.param("lesson_id", lessonId),
-                        AbstractStatistics.param("lesson_from", lessonFrom));
+                UmengStatistics.getInstance().logEventWithParams("STAT_DETAILS_PAGE_OPEN",
+                        AbstractStatistics.createEntry("lesson_name", data.bannerLesson.lessonName),
+                        AbstractStatistics.createEntry("lesson_id", lessonId),
+                        AbstractStatistics.createEntry("lesson_from", lessonFrom));
 
-                setToolbarTitle(detailsModel == null ? getString(R.string.detail_title) : detailsModel.bannerLesson.lessonName);
+                showTitle(detailsModel == null ? getString(R.string.detail_title) : detailsModel.bannerLesson.lessonName);
                 adapter.notifyDataSetChanged();
                 onDetailsLoaded();
                 loadingView.setVisibility(View.GONE);
             }
 
             @Override
-            public void onFailure(Throwable throwable) {
-                super.onFailure(throwable);
+            public void onError(Throwable throwable) {
+                super.onError(throwable);
                 showLoadFailed();
             }
         });
@@ -279,8 +279,8 @@ public class LessonDetailsActivity extends ToolbarActivity {
         downloadTask = CourseDownloadManager.create(this, new CourseDownloadManager.DownloadListener() {
             @Override
             public void onStart() {
-                UmengStatistics.getInstance().onEvent("STAT_DETAILS_LESSON_DOWNLOAD");
-                GradeDialogManager.getInstance().addPoints(LessonDetailsActivity.this, 10);
+                UmengStatistics.getInstance().logEvent("STAT_DETAILS_LESSON_DOWNLOAD");
+                GradeDialogManager.getInstance().checkGradeTrigger(LessonDetailsActivity.this, 10);
                 if (playButton != null) {
                     playButton.setMax(1);
                     playButton.setProgress(PROGRESS_MIN);
@@ -290,7 +290,7 @@ public class LessonDetailsActivity extends ToolbarActivity {
 
             @Override
             public void onComplete() {
-                UmengStatistics.getInstance().onEvent("STAT_DETAILS_LESSON_DOWNLOAD_DONE");
+                UmengStatistics.getInstance().logEvent("STAT_DETAILS_LESSON_DOWNLOAD_DONE");
                 startPlay();
             }
 
@@ -299,12 +299,12 @@ public class LessonDetailsActivity extends ToolbarActivity {
                 // downloading is cleared before the retry dialog is shown. Otherwise "download
                 // again" would call startDownload() and be stopped by the guard at its top.
                 resetPlayButton();
-                UmengStatistics.getInstance().onEvent("STAT_DETAILS_LESSON_DOWNLOAD_FAILED", AbstractStatistics.param("error_msg", errorMsg));
+                UmengStatistics.getInstance().logEventWithParams("STAT_DETAILS_LESSON_DOWNLOAD_FAILED", AbstractStatistics.createEntry("error_msg", errorMsg));
                 downloading = false;
                 SimpleDialog.newInstance(getString(R.string.toast_lesson_download_failed),
                         getString(R.string.download_failure_dialog_desc),
                         getString(R.string.cancel_txt), getString(R.string.download_again), R.drawable.simple_dialog_download_error)
-                        .setDialogActionListener(new SimpleDialog.DialogActionListener() {
+                        .setListener(new SimpleDialog.DialogActionListener() {
                             @Override
                             public void onRightClick() {
                                 startDownload();
@@ -364,8 +364,8 @@ public class LessonDetailsActivity extends ToolbarActivity {
         startActivityForResult(intent, REQUEST_CODE_PLAY);
         played = true;
         downloading = false;
-        SyncManager.getInstance().addPlayRecord(this, lessonId);
-        GradeDialogManager.getInstance().addPoints(this, 10);
+        SyncManager.getInstance().addHistory(this, lessonId);
+        GradeDialogManager.getInstance().checkGradeTrigger(this, 10);
         resetPlayButton();
     }
 
@@ -527,7 +527,7 @@ public class LessonDetailsActivity extends ToolbarActivity {
                         holder.actionContent.setText(sb.toString());
                         DisplayUtils.setFullWidthAspect(LessonDetailsActivity.this, holder.actionVideoView);
 
-                        UmengStatistics.getInstance().onEvent("STAT_DETAILS_LESSON_ACTION_CLICK");
+                        UmengStatistics.getInstance().logEvent("STAT_DETAILS_LESSON_ACTION_CLICK");
                         loadExerciseVideo(holder);
                         final View view = holder.hideArea;
                         // Grows the hidden area from 0 to 382 dp over 400 ms by changing its
@@ -589,7 +589,7 @@ public class LessonDetailsActivity extends ToolbarActivity {
                     }
                     //开始下载视频
                     startDownload();
-                    UmengStatistics.getInstance().onEvent("STAT_DETAILS_BTN_PLAY");
+                    UmengStatistics.getInstance().logEvent("STAT_DETAILS_BTN_PLAY");
                     break;
                 default:
                     break;
@@ -822,7 +822,7 @@ public class LessonDetailsActivity extends ToolbarActivity {
                 playProgressBar.setVisibility(View.GONE);
             }
             if (downloadTask != null) {
-                downloadTask.downloadResources(playerModel.getResources());
+                downloadTask.download(playerModel.getResources());
             }
         }
 
@@ -879,7 +879,7 @@ public class LessonDetailsActivity extends ToolbarActivity {
     private void playVideo() {
         // Download callbacks can arrive after the page is no longer active. In that case no
         // playback is started.
-        if (!isActive) {
+        if (!resumed) {
             return;
         }
         if (videoView != null && videoFile != null && videoFile.exists()) {
@@ -952,7 +952,7 @@ public class LessonDetailsActivity extends ToolbarActivity {
                 // The cache path is resolved again on completion, and the video is only set if the
                 // page is active and the file exists.
                 File videoFile = AppUtils.getCacheFile(LessonDetailsActivity.this, holder.exercise.video);
-                if (isActive && videoView != null && videoFile != null && videoFile.exists()) {
+                if (resumed && videoView != null && videoFile != null && videoFile.exists()) {
                     videoView.setVideoURI(Uri.parse(videoFile.getAbsolutePath()));
                     videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                         @Override
@@ -1068,8 +1068,8 @@ public class LessonDetailsActivity extends ToolbarActivity {
                 VideoTopSheetDialog.getInstance().setClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        AppRouter.openMain(LessonDetailsActivity.this, 0);
-                        UmengStatistics.getInstance().onEvent("STAT_DETAILS_COLLECT_DIALOG_CLICK");
+                        AppRouter.navigateToMainFragment(LessonDetailsActivity.this, 0);
+                        UmengStatistics.getInstance().logEvent("STAT_DETAILS_COLLECT_DIALOG_CLICK");
                     }
                 }).show(this);
             } else if (event.action == 2) {
@@ -1084,39 +1084,39 @@ public class LessonDetailsActivity extends ToolbarActivity {
             // Both adding and removing require login. Adding also requires membership, but
             // removing does not.
             if (!UserPrefs.isLoggedIn(LessonDetailsActivity.this)) {
-                AppRouter.openLogin(LessonDetailsActivity.this, "act_lesson_details");
+                AppRouter.navigateToLogin(LessonDetailsActivity.this, "act_lesson_details");
                 return;
             }
             if (v.getId() == R.id.base_toolbar_right_icon) { // 右边图标
                 if (isFavorite()) { // 执行删除操作
                     ChooseDialog dialog = ChooseDialog.newInstance(getString(R.string.txt_dialog_remove_txt), getString(R.string.remove_fav_confirm_content));
-                    dialog.setWarningStyle();
-                    dialog.setButtonTexts(getString(R.string.remove_txt), getString(R.string.cancel_txt));
-                    dialog.setOnConfirmListener(new OnClickListener() {
+                    dialog.setIconExclamation();
+                    dialog.setTwoButtons(getString(R.string.remove_txt), getString(R.string.cancel_txt));
+                    dialog.setOkListener(new OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             scheduleFavTimeout();
                             waitingDialog = WaitingDialog.newInstance(getString(R.string.removing_fav));
                             waitingDialog.show(getFragmentManager(), "waiting");
-                            SyncManager.getInstance().removeFavorite(LessonDetailsActivity.this, lessonId);
+                            SyncManager.getInstance().removeCollection(LessonDetailsActivity.this, lessonId);
                         }
                     });
                     dialog.show(getSupportFragmentManager(), "remove_confire");
-                    UmengStatistics.getInstance().onEvent("STAT_DETAILS_BTN_REMOTE_COLLECT");
+                    UmengStatistics.getInstance().logEvent("STAT_DETAILS_BTN_REMOTE_COLLECT");
                 } else { // 执行收藏操作
                     if (!UserPrefs.isMember(LessonDetailsActivity.this)) {
-                        AppRouter.openMembership(LessonDetailsActivity.this, "detail");
+                        AppRouter.navigateToPay(LessonDetailsActivity.this, "detail");
                         return;
                     }
                     if (favoriteList == null) {
-                        favoriteList = SyncManager.getInstance().getFavorites(LessonDetailsActivity.this);
+                        favoriteList = SyncManager.getInstance().getCollections(LessonDetailsActivity.this);
                     }
                     scheduleFavTimeout();
                     waitingDialog = WaitingDialog.newInstance(getString(R.string.adding_to_fav));
                     waitingDialog.show(getFragmentManager(), "waiting");
-                    SyncManager.getInstance().addFavorite(LessonDetailsActivity.this, lessonId);
-                    GradeDialogManager.getInstance().addPoints(LessonDetailsActivity.this, 10);
-                    UmengStatistics.getInstance().onEvent("STAT_DETAILS_BTN_COLLECT");
+                    SyncManager.getInstance().addCollection(LessonDetailsActivity.this, lessonId);
+                    GradeDialogManager.getInstance().checkGradeTrigger(LessonDetailsActivity.this, 10);
+                    UmengStatistics.getInstance().logEvent("STAT_DETAILS_BTN_COLLECT");
                 }
             }
         }
@@ -1129,15 +1129,14 @@ public class LessonDetailsActivity extends ToolbarActivity {
     private void refreshFavState() {
         setRightIconClickListener(favClickListener);
         if (isFavorite()) {
-            setRightIcon(R.drawable.ic_del_fav);
+            setRightIconResource(R.drawable.ic_del_fav);
         } else {
-            setRightIcon(R.drawable.ic_add_fav);
+            setRightIconResource(R.drawable.ic_add_fav);
         }
-        setRightTextVisibility(View.GONE);
     }
 
     private boolean isFavorite() {
-        return SyncManager.getInstance().getFavorite(LessonDetailsActivity.this, lessonId) != null;
+        return SyncManager.getInstance().findCollection(LessonDetailsActivity.this, lessonId) != null;
     }
 
     private void onDetailsLoaded() {

@@ -157,7 +157,7 @@ public class LessonMoreActivity extends ToolbarActivity {
       if (type == TYPE_CUSTOM) {
         LessonMoreModel.LessonMoreCustom customModel = lessonMoreModel.lessonMoreCustom;
         // When the custom card is shown, lessonMoreCustom must be non-null.
-        vh.setHeight(R.id.lesson_more_custom_layout, 336)
+        vh.setViewHeight(R.id.lesson_more_custom_layout, 336)
             .setOnClickListener(helpClickListener)
             .setBackgroundUrl(R.id.lesson_more_custom_layout, customModel.bgImage)
             .setText(R.id.lesson_more_custom_title, customModel.title)
@@ -202,7 +202,7 @@ public class LessonMoreActivity extends ToolbarActivity {
             .setVisible(R.id.course_sp, lessonModel.duration == 0 && lessonModel.calorie == 0 ? false : true)
             .setText(R.id.course_cal, calorie);
         if (showMarkLayout) {
-          vh.setImageResource(R.id.mark, PreviewPermission.getPreviewIcon());
+          vh.loadImage(R.id.mark, PreviewPermission.getPreviewIcon());
         }
 
         // An even index is the left column and gets half the spacing on its right; an odd index

@@ -249,7 +249,7 @@ public class MainActivity extends FitBaseActivity implements RadioGroup.OnChecke
                     return;
                 }
 
-                AppRouter.navigate(this, pushRouter);
+                AppRouter.navigateToUrl(this, pushRouter);
                 Log.d("FitDebug", "handlePushMessage in main act " + pushRouter);
             }
         }
@@ -266,6 +266,7 @@ public class MainActivity extends FitBaseActivity implements RadioGroup.OnChecke
             case 1:
                 updateStatusBar(true);
                 showMarketing(false);
+                break;
             default:
                 updateStatusBar(false);
                 showMarketing(true);
@@ -483,7 +484,7 @@ public class MainActivity extends FitBaseActivity implements RadioGroup.OnChecke
                     public void onClick(View view) {
                         String jumpRouter = floatType.getRouter();
                         if (!TextUtils.isEmpty(jumpRouter)) {
-                            AppRouter.navigate(MainActivity.this, jumpRouter);
+                            AppRouter.navigateToUrl(MainActivity.this, jumpRouter);
                         }
                     }
                 });
@@ -524,7 +525,7 @@ public class MainActivity extends FitBaseActivity implements RadioGroup.OnChecke
                                 public void onImageClick() {
                                     String jumpRouter = mType.getRouter();
                                     if (!TextUtils.isEmpty(jumpRouter)) {
-                                        AppRouter.navigate(MainActivity.this, jumpRouter);
+                                        AppRouter.navigateToUrl(MainActivity.this, jumpRouter);
                                     }
                                 }
 

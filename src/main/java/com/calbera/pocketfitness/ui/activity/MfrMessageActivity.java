@@ -51,10 +51,10 @@ public class MfrMessageActivity extends FitBaseActivity {
                     if (!extra.isEmpty()) {
                         String router = extra.get("router");
                         if (!TextUtils.isEmpty(router)) {
-                            // prepare is called before navigate, and only when extra "router" is
+                            // initRouter is called before navigateToUrl, and only when extra "router" is
                             // non-empty.
-                            AppRouter.prepare(MfrMessageActivity.this);
-                            AppRouter.navigate(MfrMessageActivity.this, router);
+                            AppRouter.initRouter(getApplication());
+                            AppRouter.navigateToUrl(MfrMessageActivity.this, router);
                         }
                     }
 

@@ -11,6 +11,7 @@ import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.calbera.pocketfitness.R;
 import com.calbera.pocketfitness.model.PrivateTutorial;
+import com.calbera.pocketfitness.ui.fragment.MonthScheduleFragment;
 
 /**
  * Leaving always sets result 5890 with USER_CUSTOMIZED_KEY.
@@ -33,6 +34,7 @@ public class MonthScheduleActivity extends ToolbarActivity {
      * Set through setUserCustomized and read on back and toolbar navigation.
      */
     public boolean userCustomized;
+    private MonthScheduleFragment fragment;
 
 
     @Override
@@ -94,5 +96,13 @@ public class MonthScheduleActivity extends ToolbarActivity {
 
     public PrivateTutorial getSelectedTutorial() {
         return selectedTutorial;
+    }
+
+    /**
+     * Keeps the fragment and routes the toolbar right-icon clicks to it.
+     */
+    public void attachFragment(MonthScheduleFragment fragment) {
+        this.fragment = fragment;
+        setRightIconClickListener(fragment);
     }
 }

@@ -124,23 +124,23 @@ public class MyInfoActivity extends ToolbarActivity implements View.OnClickListe
                 avatarDialog.setTexts(getString(R.string.camera), getString(R.string.select_gallery));
                 avatarDialog.setListeners(v1 -> onCameraChosen(v1),
                         v1 -> onGalleryChosen(v1));
-                avatarDialog.show(this);
+                avatarDialog.showInActivity(this);
                 break;
             case R.id.gender_layout:
                 BottomDoubleItemDialog genderDialog = new BottomDoubleItemDialog();
                 genderDialog.setTexts(getString(R.string.txt_male), getString(R.string.txt_female));
                 genderDialog.setListeners(v1 -> onMaleChosen(v1),
                         v1 -> onFemaleChosen(v1));
-                genderDialog.show(this);
+                genderDialog.showInActivity(this);
                 break;
             case R.id.age_layout:
                 GetAgeDialog ageDialog = new GetAgeDialog();
-                ageDialog.show(this);
+                ageDialog.showInActivity(this);
                 break;
             case R.id.name_layout:
                 ChangeNameDialog nameDialog = new ChangeNameDialog();
                 // The dialog starts with the name currently shown.
-                nameDialog.setInitialText(nameText.getText().toString()).show(this);
+                nameDialog.setInitialText(nameText.getText().toString()).showInActivity(this);
                 break;
         }
     }
@@ -210,7 +210,7 @@ public class MyInfoActivity extends ToolbarActivity implements View.OnClickListe
             dialog.cancelText = getString(R.string.cancel_txt);
             dialog.okText = getString(R.string.sure);
             dialog.setListeners(() -> requestCameraPermission(rxPermissions), null);
-            dialog.show(this);
+            dialog.showInActivity(this);
         } else {
             Intent intent = new Intent();
             intent.setAction("android.media.action.IMAGE_CAPTURE");
@@ -256,7 +256,7 @@ public class MyInfoActivity extends ToolbarActivity implements View.OnClickListe
             dialog.cancelText = getString(R.string.cancel_txt);
             dialog.okText = getString(R.string.sure);
             dialog.setListeners(() -> requestGalleryPermission(rxPermissions), null);
-            dialog.show(this);
+            dialog.showInActivity(this);
         } else {
             Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");

@@ -257,8 +257,8 @@ public class PayNewActivity extends AppCompatActivity implements View.OnClickLis
             }
 
             @Override
-            public void onCompleted() {
-                super.onCompleted();
+            public void onComplete() {
+                super.onComplete();
                 // Clearing the order number stops a later resume from querying the same order
                 // again.
                 outTradeNo = "";

@@ -384,7 +384,8 @@ public class PaymentActivity extends FitBaseActivity {
 
     /**
      * The server is asked about pendingOutTradeNo for the current uid. On success the account is
-     * marked formal, the VIP expiry is stored, and the page closes. Otherwise a long toast shows
+     * marked formal, the VIP expiry is stored, the next_page_uri extra (AppRouter.navigateToPayWithNext)
+     * is opened when present, and the page closes. Otherwise a long toast shows
      * the failure.
      */
     private void checkPayStatus() {
@@ -396,6 +397,10 @@ public class PaymentActivity extends FitBaseActivity {
                             if (payStatus.success) {
                                 UserPrefs.setFormal(PaymentActivity.this, 1);
                                 UserPrefs.setVipOverTime(PaymentActivity.this, payStatus.overTime);
+                                String nextPageUri = getIntent().getStringExtra("next_page_uri");
+                                if (!TextUtils.isEmpty(nextPageUri)) {
+                                    AppRouter.navigateToUrl(PaymentActivity.this, nextPageUri);
+                                }
                                 finish();
                             } else {
                                 Toast.makeText(PaymentActivity.this,
@@ -449,7 +454,7 @@ public class PaymentActivity extends FitBaseActivity {
     private class BannerItemDelegate implements ItemViewDelegate<ContentItem> {
 
         @Override
-        public int getItemViewLayoutId() {
+        public int getLayoutId() {
             return R.layout.payment_item_banner_layout;
         }
 
@@ -470,7 +475,7 @@ public class PaymentActivity extends FitBaseActivity {
                 banner.setFactory(new BannerViewFlipper.ViewFactory() {
                     @SuppressLint("InflateParams")
                     @Override
-                    public View makeView() {
+                    public View createView() {
                         return LayoutInflater.from(PaymentActivity.this).inflate(R.layout.payment_banner_item,
                                 null, false);
                     }
@@ -499,7 +504,7 @@ public class PaymentActivity extends FitBaseActivity {
     private class TipsItemDelegate implements ItemViewDelegate<ContentItem> {
 
         @Override
-        public int getItemViewLayoutId() {
+        public int getLayoutId() {
             return R.layout.payment_tips_item;
         }
 
@@ -552,7 +557,7 @@ public class PaymentActivity extends FitBaseActivity {
                     }
                 }
                 switcherView.setTexts(textTips);
-                holder.getItemView().setOnClickListener(new View.OnClickListener() {
+                holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         String value = tipList.get(switcherView.getCurrentIndex()).getRouter();
@@ -573,7 +578,7 @@ public class PaymentActivity extends FitBaseActivity {
     private class ProductItemDelegate implements ItemViewDelegate<ContentItem> {
 
         @Override
-        public int getItemViewLayoutId() {
+        public int getLayoutId() {
             return R.layout.payment_item_products_layout;
         }
 
@@ -613,7 +618,7 @@ public class PaymentActivity extends FitBaseActivity {
                                 // Order matters: update the index, then refresh the price bar,
                                 // redraw the images for the new selection, and rebuild the links
                                 // for the new product.
-                                productHolder.getItemView().setOnClickListener(new View.OnClickListener() {
+                                productHolder.getConvertView().setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         selectedIndex = position;
@@ -674,7 +679,7 @@ public class PaymentActivity extends FitBaseActivity {
     private class PrivacyItemDelegate implements ItemViewDelegate<ContentItem> {
 
         @Override
-        public int getItemViewLayoutId() {
+        public int getLayoutId() {
             return R.layout.payment_item_privacy_layout;
         }
 
@@ -688,7 +693,7 @@ public class PaymentActivity extends FitBaseActivity {
          */
         @Override
         public void convert(ViewHolder holder, ContentItem contentItem, int position) {
-            holder.getItemView().setOnClickListener(new View.OnClickListener() {
+            holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AppRouter.openMemberAgreement(PaymentActivity.this);
@@ -706,7 +711,7 @@ public class PaymentActivity extends FitBaseActivity {
     private class FeatureItemDelegate implements ItemViewDelegate<ContentItem> {
 
         @Override
-        public int getItemViewLayoutId() {
+        public int getLayoutId() {
             return R.layout.payment_item_feature_list_layout;
         }
 
@@ -744,7 +749,7 @@ public class PaymentActivity extends FitBaseActivity {
                                 ImageView iconView = (ImageView) holder.getView(R.id.imgIcon);
                                 String avatar = listModel.getImage();
                                 Glide.with(PaymentActivity.this).load(avatar).into(iconView);
-                                holder.getItemView().setOnClickListener(new View.OnClickListener() {
+                                holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         String value = listModel.getRouter();

@@ -127,7 +127,7 @@ public class PlanItemActivity extends ToolbarActivity {
             @Override
             public void onError(Throwable t) {
                 super.onError(t);
-                pageStateHelper.showError();
+                pageStateHelper.showFailed();
                 setAddButtonVisible(false);
             }
         });
@@ -338,12 +338,12 @@ public class PlanItemActivity extends ToolbarActivity {
         }
 
         @Override
-        public int getLayoutRes() {
+        public int getLayoutId() {
             return R.layout.discovery_height_holder_layout;
         }
 
         @Override
-        public void onRecycled(ViewHolder holder) {
+        public void onViewHolderCreated(ViewHolder holder) {
 
         }
     }
@@ -367,12 +367,12 @@ public class PlanItemActivity extends ToolbarActivity {
         }
 
         @Override
-        public int getLayoutRes() {
+        public int getLayoutId() {
             return R.layout.plan_title_layout;
         }
 
         @Override
-        public void onRecycled(ViewHolder holder) {
+        public void onViewHolderCreated(ViewHolder holder) {
 
         }
     }
@@ -476,12 +476,12 @@ public class PlanItemActivity extends ToolbarActivity {
         }
 
         @Override
-        public int getLayoutRes() {
+        public int getLayoutId() {
             return R.layout.plan_type_item_layout;
         }
 
         @Override
-        public void onRecycled(ViewHolder holder) {
+        public void onViewHolderCreated(ViewHolder holder) {
 
         }
     }
@@ -517,12 +517,12 @@ public class PlanItemActivity extends ToolbarActivity {
         }
 
         @Override
-        public int getLayoutRes() {
+        public int getLayoutId() {
             return R.layout.plan_item_info_layout;
         }
 
         @Override
-        public void onRecycled(ViewHolder holder) {
+        public void onViewHolderCreated(ViewHolder holder) {
 
         }
 
@@ -541,18 +541,18 @@ public class PlanItemActivity extends ToolbarActivity {
             String thumb = planModel.getImg();
             String title = planModel.getTitle();
             String desc = planModel.getDesc();
-            holder.setImageUrl(R.id.imgBanner, thumb);
+            holder.loadImage(R.id.imgBanner, thumb);
             holder.setText(R.id.tvTitle, title);
             holder.setText(R.id.tvDesc, desc);
         }
 
         @Override
-        public int getLayoutRes() {
+        public int getLayoutId() {
             return R.layout.plan_item_banner_layout;
         }
 
         @Override
-        public void onRecycled(ViewHolder holder) {
+        public void onViewHolderCreated(ViewHolder holder) {
 
         }
     }
@@ -574,12 +574,12 @@ public class PlanItemActivity extends ToolbarActivity {
         }
 
         @Override
-        public int getLayoutRes() {
+        public int getLayoutId() {
             return R.layout.plan_item_calendar_layout;
         }
 
         @Override
-        public void onRecycled(ViewHolder holder) {
+        public void onViewHolderCreated(ViewHolder holder) {
 
         }
 

@@ -68,7 +68,7 @@ public class PlanListActivity extends ToolbarActivity {
 
             @Override
             public void onError(Throwable t) {
-                pageStateHelper.showError();
+                pageStateHelper.showFailed();
                 super.onError(t);
             }
         });

@@ -198,10 +198,10 @@ public class PreSignInActivity extends FitBaseActivity implements View.OnClickLi
 
         @Override
         public void handleMessage(Message msg) {
-            if (ref.get() == null) {
+            if (reference.get() == null) {
                 return;
             }
-            PreSignInActivity host = ref.get();
+            PreSignInActivity host = reference.get();
             switch (msg.what) {
                 case MSG_AUTO_SCROLL:
                     int nextItem = host.viewPager.getCurrentItem() + 1;

@@ -80,7 +80,7 @@ public class ScheduleActivity extends ToolbarActivity implements View.OnClickLis
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setToolbarTitle(R.string.schedule_title);
+        showTitle(R.string.schedule_title);
         setContentView(R.layout.act_schedule_layout);
 
 
@@ -149,7 +149,7 @@ public class ScheduleActivity extends ToolbarActivity implements View.OnClickLis
             public void onError(Throwable e) {
                 super.onError(e);
                 Log.d("DevTag", String.valueOf(e.getMessage()));
-                stateManager.showError();
+                stateManager.showFailed();
             }
         });
 
@@ -360,7 +360,7 @@ public class ScheduleActivity extends ToolbarActivity implements View.OnClickLis
                 dialogReset.setOkListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        UmengStatistics.getInstance().logEvent("STAT_CUSTOMSIZE_DIALOG_OK_BTN", "reset");
+                        UmengStatistics.getInstance().logEventWithLabel("STAT_CUSTOMSIZE_DIALOG_OK_BTN", "reset");
 
                         // Reset opens the QA screen, sends the delete without waiting for its
                         // result, and closes this screen right away.
@@ -396,7 +396,7 @@ public class ScheduleActivity extends ToolbarActivity implements View.OnClickLis
                                 @Override
                                 public void onSuccess(Object result) {
                                     AppRouter.navigateToMain(ScheduleActivity.this);
-                                    UmengStatistics.getInstance().logEvent("STAT_CUSTOMSIZE_DIALOG_OK_BTN", "delete");
+                                    UmengStatistics.getInstance().logEventWithLabel("STAT_CUSTOMSIZE_DIALOG_OK_BTN", "delete");
                                 }
                             });
                         }

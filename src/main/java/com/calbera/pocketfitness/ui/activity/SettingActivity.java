@@ -59,7 +59,7 @@ public class SettingActivity extends ToolbarActivity implements View.OnClickList
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_setting_layout);
-        setToolbarTitle(R.string.setting);
+        showTitle(R.string.setting);
 
         setupItem(R.id.item_personalise_service, R.string.setting_personalise_setting,true);
         setupItem(R.id.item_devices_authorization, R.string.setting_device_authorization, true);

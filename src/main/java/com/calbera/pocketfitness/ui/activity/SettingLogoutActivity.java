@@ -25,7 +25,7 @@ public class SettingLogoutActivity extends ToolbarActivity{
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setToolbarTitle(R.string.setting_logout);
+        showTitle(R.string.setting_logout);
         setContentView(R.layout.act_setting_logout_layout);
 
         // Each of these strings gets its first character in bold.

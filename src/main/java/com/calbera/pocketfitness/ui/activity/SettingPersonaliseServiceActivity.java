@@ -22,7 +22,7 @@ public class SettingPersonaliseServiceActivity extends ToolbarActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setToolbarTitle(R.string.setting_personalise_title);
+        showTitle(R.string.setting_personalise_title);
         setContentView(R.layout.act_setting_personalise_service_layout);
 
         SwitchButton sbService = (SwitchButton) findViewById(R.id.switch_button);

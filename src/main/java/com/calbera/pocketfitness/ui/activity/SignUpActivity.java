@@ -182,7 +182,7 @@ public class SignUpActivity extends ToolbarActivity implements View.OnClickListe
                         public void onSuccess(UserInfoModel data) {
                             // The response can arrive after the activity is gone, and then nothing
                             // is saved or shown.
-                            if (!isAlive()) {
+                            if (isFinishing() || isDestroyed()) {
                                 return;
                             }
                             setLoadingVisibility(View.GONE);
@@ -260,10 +260,10 @@ public class SignUpActivity extends ToolbarActivity implements View.OnClickListe
     }
 
     /**
-     * The isAlive guard keeps late network callbacks from touching views of a finished activity.
+     * The finishing-or-destroyed guard keeps late network callbacks from touching views of a finished activity.
      */
     private void setLoadingVisibility(int visibility) {
-        if (!isAlive()) {
+        if (isFinishing() || isDestroyed()) {
             return;
         }
         if (loadingView != null) {

@@ -145,7 +145,7 @@ public class SplashActivity extends FragmentActivity {
 
     private void showPrivacyDialog() {
         PrivacyDialog privacyDialog = new PrivacyDialog();
-        privacyDialog.setActionListeners(
+        privacyDialog.setListeners(
                 new DialogAbstract.ActionListener() {
                     @Override
                     public void action() {
@@ -160,7 +160,7 @@ public class SplashActivity extends FragmentActivity {
                     }
                 }
         );
-        privacyDialog.showDialog(this);
+        privacyDialog.showInActivity(this);
     }
 
     /**
@@ -170,7 +170,7 @@ public class SplashActivity extends FragmentActivity {
     private void showExitDialog() {
         PrivacyDialog privacyDialog = new PrivacyDialog();
         privacyDialog.refused = true;
-        privacyDialog.setActionListeners(
+        privacyDialog.setListeners(
                 new DialogAbstract.ActionListener() {
                     @Override
                     public void action() {
@@ -185,7 +185,7 @@ public class SplashActivity extends FragmentActivity {
                     }
                 }
         );
-        privacyDialog.showDialog(this);
+        privacyDialog.showInActivity(this);
     }
 
     private void loadAdConfig() {

@@ -156,7 +156,7 @@ public class SubjectItemActivity extends FitBaseActivity {
 
         // Items are handed over only when the adapter and list exist.
         if (adapter != null && recyclerView != null) {
-            adapter.setItems(items);
+            adapter.setData(items);
         }
     }
 
@@ -192,7 +192,7 @@ public class SubjectItemActivity extends FitBaseActivity {
     private class BannerDelegate implements ItemViewDelegate<ItemEntry> {
 
         @Override
-        public int getItemViewLayoutId() {
+        public int getLayoutId() {
             return R.layout.subject_item_banner_layout;
         }
 
@@ -211,7 +211,7 @@ public class SubjectItemActivity extends FitBaseActivity {
             // The cast to String relies on refreshItems building banner rows only from getImg().
             if (item.data != null) {
                 String banner = (String) item.data;
-                holder.setImageUrl(R.id.imgBanner, banner);
+                holder.loadImage(R.id.imgBanner, banner);
             }
         }
     }
@@ -219,7 +219,7 @@ public class SubjectItemActivity extends FitBaseActivity {
     private class LessonDelegate implements ItemViewDelegate<ItemEntry> {
 
         @Override
-        public int getItemViewLayoutId() {
+        public int getLayoutId() {
             return R.layout.single_subject_layout;
         }
 

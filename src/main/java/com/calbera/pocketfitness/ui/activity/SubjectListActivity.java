@@ -91,7 +91,7 @@ public class SubjectListActivity extends ToolbarActivity {
     private void setupAdapter() {
         SimpleAdapter<SubjectModel> adapter = new SimpleAdapter<SubjectModel>(this, R.layout.subject_list_item_layout, subjects) {
             @Override
-            protected void bindItem(ViewHolder holder, SubjectModel subject, int position) {
+            protected void convert(ViewHolder holder, SubjectModel subject, int position) {
                 AppCompatImageView imgCover = (AppCompatImageView)holder.getView(R.id.imgCover);
                 Glide.with(SubjectListActivity.this)
                         .load(subject.getImg())

@@ -111,7 +111,7 @@ public class TagActivity extends ToolbarActivity implements View.OnClickListener
     private void setupAdapter() {
         SimpleAdapter<TagModel.ListModel> adapter = new SimpleAdapter<TagModel.ListModel>(this, R.layout.tag_list_item_layout, tag.getList()) {
             @Override
-            protected void bindItem(ViewHolder holder, TagModel.ListModel item, int position) {
+            protected void convert(ViewHolder holder, TagModel.ListModel item, int position) {
                 AppCompatImageView imgCover = (AppCompatImageView)holder.getView(R.id.imgCover);
                 Glide.with(TagActivity.this)
                         .load(item.getImage())

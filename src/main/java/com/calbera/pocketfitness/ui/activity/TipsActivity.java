@@ -97,7 +97,7 @@ public class TipsActivity extends ToolbarActivity {
     private void setupAdapter() {
         adapter = new SimpleAdapter<TipsListModel.TipsModel>(this, R.layout.list_item_tips_layout, tipsList.list) {
             @Override
-            protected void bindItem(ViewHolder holder, TipsListModel.TipsModel tip, int position) {
+            protected void convert(ViewHolder holder, TipsListModel.TipsModel tip, int position) {
                 // The title is blanked first and filled only when the image is ready. A recycled
                 // row therefore never shows the previous tip's title, and a failed image leaves
                 // the title empty.

@@ -195,7 +195,7 @@ public class AllActionLibraryFragment extends FitBaseFragment {
                     // it.
                     final boolean needLine = !(expanded && expandedPosition == listPosition);
                     holder.setScaleType(R.id.action_library_image, ImageView.ScaleType.CENTER_CROP)
-                            .setImageUrl(R.id.action_library_image, action.image, R.drawable.ic_calbera_place_holder)
+                            .loadImage(R.id.action_library_image, action.image, R.drawable.ic_calbera_place_holder)
                             .setText(R.id.action_library_text, action.actionTitle)
                             .setVisible(R.id.action_library_bottom_line, needLine)
                             .setTag(R.id.action_library_layout, action)

@@ -100,7 +100,7 @@ public class AllLessonFragment extends FitBaseFragment {
         }
 
         @Override
-        protected void bindItem(ViewHolder holder, AllLessonModel.LessonModel model, int position) {
+        protected void convert(ViewHolder holder, AllLessonModel.LessonModel model, int position) {
             // Despite its name, displayLock true hides the lock. The lock shows only for a locked
             // lesson that cannot be previewed, seen by a user who is not a formal user.
             boolean displayLock = UserPrefs.isFormalUser(AllLessonFragment.this.getContext()) || !model.locked || PreviewPermission.canPreviewLessonModel(model);
@@ -109,7 +109,7 @@ public class AllLessonFragment extends FitBaseFragment {
             holder.setSize(R.id.all_lesson_image, itemWidth, itemHeight)
                     .setSize(R.id.all_lesson_finish, itemWidth, -1)
                     .setScaleType(R.id.all_lesson_image, ImageView.ScaleType.CENTER_CROP)
-                    .setImageUrl(R.id.all_lesson_image, model.lessonImage, R.drawable.ic_calbera_place_holder)
+                    .loadImage(R.id.all_lesson_image, model.lessonImage, R.drawable.ic_calbera_place_holder)
                     .setVisible(R.id.lock, !displayLock)
                     .setVisible(R.id.mark, displayMark)
                     .setText(R.id.course_title, model.lessonTitle)
@@ -120,7 +120,7 @@ public class AllLessonFragment extends FitBaseFragment {
                     .setText(R.id.course_cal, getString(R.string.lesson_duration_calorie_cal, String.valueOf(model.calorie)));
 
             if (displayMark) {
-                holder.setImageResource(R.id.mark, PreviewPermission.getPreviewIcon());
+                holder.loadImage(R.id.mark, PreviewPermission.getPreviewIcon());
             }
 
             // In the two-column grid, even positions form the left column. Each column takes half

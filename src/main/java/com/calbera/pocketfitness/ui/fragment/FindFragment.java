@@ -417,12 +417,12 @@ public class FindFragment extends FitBaseFragment {
         private WkImageFlipper.ImageFactory factory;
 
         @Override
-        public boolean isMatch(ItemModel t, int position) {
+        public boolean isForViewType(ItemModel t, int position) {
             return t.type == ItemModel.TYPE_BANNER;
         }
 
         @Override
-        public void bindData(ViewHolder holder, ItemModel data, int position) {
+        public void convert(ViewHolder holder, ItemModel data, int position) {
             // imgUrls keeps the banner list order. The click handler maps the flipper's current
             // index back to the same list.
             List<String> imgUrls = new ArrayList<>();
@@ -515,14 +515,14 @@ public class FindFragment extends FitBaseFragment {
         private static final int ICON_COUNT = 4;
 
         @Override
-        public boolean isMatch(ItemModel t, int position) {
+        public boolean isForViewType(ItemModel t, int position) {
             // The literals 1 to 7 in the binders' isMatch must stay equal to the ItemModel TYPE_
             // constants. Renumbering the constants alone would unmatch these rows.
             return 1 == t.type;
         }
 
         @Override
-        public void bindData(ViewHolder holder, ItemModel data, int position) {
+        public void convert(ViewHolder holder, ItemModel data, int position) {
             List<IconModel.ListModel> list = discovery.getIcon().getList();
             // Binds only when at least ICON_COUNT icons arrive; with fewer, the row keeps its
             // layout defaults. Icons past the fourth are ignored.
@@ -567,12 +567,12 @@ public class FindFragment extends FitBaseFragment {
         CardAdapter cardAdapter;
 
         @Override
-        public boolean isMatch(ItemModel t, int position) {
+        public boolean isForViewType(ItemModel t, int position) {
             return 2 == t.type;
         }
 
         @Override
-        public void bindData(ViewHolder holder, ItemModel data, int position) {
+        public void convert(ViewHolder holder, ItemModel data, int position) {
             RecyclerView recyclerView = holder.getView(R.id.cardList);
             recyclerView.setAdapter(cardAdapter);
         }
@@ -645,19 +645,19 @@ public class FindFragment extends FitBaseFragment {
     private class PlanBinder implements ItemViewDelegate<ItemModel> {
 
         @Override
-        public boolean isMatch(ItemModel t, int position) {
+        public boolean isForViewType(ItemModel t, int position) {
             return 3 == t.type;
         }
 
         @Override
-        public void bindData(ViewHolder holder, ItemModel data, int position) {
+        public void convert(ViewHolder holder, ItemModel data, int position) {
             // Whole-section rows have null data. Section rows always carry their list entry, so
             // this check only skips malformed rows.
             if (data.data != null) {
                 final PlanModel.ListModel model = (PlanModel.ListModel) data.data;
                 holder.setText(R.id.tvTitle, model.getTitle());
                 holder.setText(R.id.tvDesc, model.getDesc());
-                holder.setImage(R.id.imgMark, model.getMark());
+                holder.loadImage(R.id.imgMark, model.getMark());
                 AppCompatImageView imgCover = holder.getView(R.id.imgCover);
                 Context context = getContext();
                 if (context != null) {
@@ -688,15 +688,15 @@ public class FindFragment extends FitBaseFragment {
     private class SubjectBinder implements ItemViewDelegate<ItemModel> {
 
         @Override
-        public boolean isMatch(ItemModel t, int position) {
+        public boolean isForViewType(ItemModel t, int position) {
             return 4 == t.type;
         }
 
         @Override
-        public void bindData(ViewHolder holder, ItemModel data, int position) {
+        public void convert(ViewHolder holder, ItemModel data, int position) {
             if (data.data != null) {
                 final SubjectModel.ListModel model = (SubjectModel.ListModel) data.data;
-                holder.setImage(R.id.imgMark, model.getMark());
+                holder.loadImage(R.id.imgMark, model.getMark());
                 AppCompatImageView imgCover = holder.getView(R.id.imgCover);
                 Context context = getContext();
                 if (context != null) {
@@ -727,12 +727,12 @@ public class FindFragment extends FitBaseFragment {
     private class Recommend1Binder implements ItemViewDelegate<ItemModel> {
 
         @Override
-        public boolean isMatch(ItemModel t, int position) {
+        public boolean isForViewType(ItemModel t, int position) {
             return 5 == t.type;
         }
 
         @Override
-        public void bindData(ViewHolder holder, ItemModel data, int position) {
+        public void convert(ViewHolder holder, ItemModel data, int position) {
             if (data.data != null) {
                 final Recommend1Model.ListModel model = (Recommend1Model.ListModel) data.data;
                 AppCompatImageView imgCover = holder.getView(R.id.imgCover);
@@ -783,12 +783,12 @@ public class FindFragment extends FitBaseFragment {
     private class Recommend2Binder implements ItemViewDelegate<ItemModel> {
 
         @Override
-        public boolean isMatch(ItemModel t, int position) {
+        public boolean isForViewType(ItemModel t, int position) {
             return 6 == t.type;
         }
 
         @Override
-        public void bindData(final ViewHolder holder, ItemModel data, int position) {
+        public void convert(final ViewHolder holder, ItemModel data, int position) {
             if (data.data != null) {
                 boolean vis = getUserVisibleHint();
                 final Recommend2Model.ListModel model = (Recommend2Model.ListModel) data.data;
@@ -901,12 +901,12 @@ public class FindFragment extends FitBaseFragment {
     private class Recommend3Binder implements ItemViewDelegate<ItemModel> {
 
         @Override
-        public boolean isMatch(ItemModel t, int position) {
+        public boolean isForViewType(ItemModel t, int position) {
             return 7 == t.type;
         }
 
         @Override
-        public void bindData(ViewHolder holder, ItemModel data, int position) {
+        public void convert(ViewHolder holder, ItemModel data, int position) {
             if (data.data != null) {
                 final Recommend3Model.ListModel model = (Recommend3Model.ListModel) data.data;
                 AppCompatImageView imgCover = holder.getView(R.id.imgCover);
@@ -970,14 +970,14 @@ public class FindFragment extends FitBaseFragment {
     private class TitleBinder implements ItemViewDelegate<ItemModel> {
 
         @Override
-        public boolean isMatch(ItemModel t, int position) {
+        public boolean isForViewType(ItemModel t, int position) {
             // Matches only when the data is a String, so a title row with other data matches no
             // delegate here.
             return t != null && t.type == ItemModel.TYPE_TITLE && t.data instanceof String;
         }
 
         @Override
-        public void bindData(ViewHolder holder, ItemModel data, int position) {
+        public void convert(ViewHolder holder, ItemModel data, int position) {
             if (data.data != null) {
                 holder.setText(R.id.tvTitle, (String) data.data);
             }
@@ -997,13 +997,13 @@ public class FindFragment extends FitBaseFragment {
     private class HeightHolderBinder implements ItemViewDelegate<ItemModel> {
 
         @Override
-        public boolean isMatch(ItemModel t, int position) {
+        public boolean isForViewType(ItemModel t, int position) {
             // Matches only when the data is an Integer, the value passed to dpToPx below.
             return t != null && t.type == ItemModel.TYPE_HEIGHT && t.data instanceof Integer;
         }
 
         @Override
-        public void bindData(ViewHolder holder, ItemModel data, int position) {
+        public void convert(ViewHolder holder, ItemModel data, int position) {
             if (data.data != null) {
                 int height = (Integer) data.data;
                 View heightView = holder.getView(R.id.heightHolder);
@@ -1027,12 +1027,12 @@ public class FindFragment extends FitBaseFragment {
     private class AdBinder implements ItemViewDelegate<ItemModel> {
 
         @Override
-        public boolean isMatch(ItemModel t, int position) {
+        public boolean isForViewType(ItemModel t, int position) {
             return ItemModel.TYPE_AD == t.type;
         }
 
         @Override
-        public void bindData(ViewHolder viewHolder, ItemModel data, int position) {
+        public void convert(ViewHolder viewHolder, ItemModel data, int position) {
             // Rows whose data is not an AdItem are matched but left unbound.
             if (data.data instanceof AdItem) {
                 AdItem adItem = (AdItem)data.data;

@@ -123,6 +123,7 @@ public class ProfileFragment extends FitBaseFragment implements View.OnClickList
         getPremiumLayout = view.findViewById(R.id.profile_get_premium_layout);
         freeLayout = view.findViewById(R.id.profile_free_layout);
         exerciseTimeLayout = view.findViewById(R.id.profile_exercise_time);
+        exerciseTimeLayout.setOnClickListener(this);
         loginOrLogoutText = (TextView) view.findViewById(R.id.profile_login_or_logout);
         exerciseTimeText = (TextView) view.findViewById(R.id.profile_exercise_time_txt);
         freeText = (TextView) view.findViewById(R.id.profile_free_text);
@@ -178,7 +179,7 @@ public class ProfileFragment extends FitBaseFragment implements View.OnClickList
 
         // Registered only while resumed and unregistered in onPause. Events posted while paused
         // are missed, and the refresh below covers that gap.
-        EventBusHolder.getInstance().register(this);
+        EventBusHolder.getEventBus().register(this);
         setLoginProgressVisible(false);
 
         checkAuthAndRefresh();
@@ -210,7 +211,7 @@ public class ProfileFragment extends FitBaseFragment implements View.OnClickList
     public void onPause() {
         super.onPause();
 
-        EventBusHolder.getInstance().unregister(this);
+        EventBusHolder.getEventBus().unregister(this);
     }
 
     @Subscribe
@@ -275,12 +276,12 @@ public class ProfileFragment extends FitBaseFragment implements View.OnClickList
                         }
 
                         LessonHistoryModel model = list.get(i);
-                        holder.getItemView().setVisibility(View.VISIBLE);
-                        holder.getItemView().setOnClickListener(this);
+                        holder.getConvertView().setVisibility(View.VISIBLE);
+                        holder.getConvertView().setOnClickListener(this);
                         // The click handler reads the model back from this tag to navigate.
-                        holder.getItemView().setTag(model);
+                        holder.getConvertView().setTag(model);
 
-                        TextView name = (TextView) holder.findView(R.id.course_title);
+                        TextView name = (TextView) holder.getView(R.id.course_title);
                         LinearLayout.LayoutParams nameParams = (LinearLayout.LayoutParams) name.getLayoutParams();
                         nameParams.width = itemWidth;
                         name.setLayoutParams(nameParams);
@@ -290,8 +291,8 @@ public class ProfileFragment extends FitBaseFragment implements View.OnClickList
                         boolean isLocked = model.locked && !UserPrefs.isFormalUser(getActivity());
                         // Duration is divided by 60 and rounded: 90 gives 2 and 89 gives 1. The
                         // separator is hidden only when duration is 0 and calorie is not.
-                        holder.setImageSize(R.id.all_lesson_image, itemWidth, itemImageHeight)
-                                .setImageSize(R.id.all_lesson_finish, itemWidth, -1)
+                        holder.setSize(R.id.all_lesson_image, itemWidth, itemImageHeight)
+                                .setSize(R.id.all_lesson_finish, itemWidth, -1)
                                 .setScaleType(R.id.all_lesson_image, ImageView.ScaleType.FIT_XY)
                                 .loadImage(R.id.all_lesson_image, model.lessonImage, R.drawable.ic_calbera_place_holder)
                                 .setVisible(R.id.lock, isLocked)
@@ -301,7 +302,7 @@ public class ProfileFragment extends FitBaseFragment implements View.OnClickList
                                 .setVisible(R.id.course_sp, ((model.duration == 0) && (model.calorie != 0)) ? false : true)
                                 .setText(R.id.course_cal, getString(R.string.lesson_duration_calorie_cal, String.valueOf(model.calorie)));
                     } else {
-                        holder.getItemView().setVisibility(View.GONE);
+                        holder.getConvertView().setVisibility(View.GONE);
                     }
                 }
             } else {

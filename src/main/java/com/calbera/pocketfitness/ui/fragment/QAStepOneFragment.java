@@ -274,7 +274,7 @@ public class QAStepOneFragment extends FitBaseFragment implements QAStepOneListe
 
     AppRouter.navigateToMonthScheduleForResult(getActivity(), tutorial, 5889);
     GradeDialogManager.getInstance().canShowGrade(getActivity(), 10);
-    finished = false;
+    finished = true;
   }
 
   /**
@@ -292,6 +292,8 @@ public class QAStepOneFragment extends FitBaseFragment implements QAStepOneListe
     // throws before super.onStart runs.
     attachListener.onAttached(this);
     super.onStart();
+    // Back from the month plan (a separate activity), it may be opened again.
+    finished = false;
   }
 
   /**

@@ -212,7 +212,7 @@ public class ScheduleSlideFragment extends Fragment {
      */
     private void cancelDownload() {
         if (downloader != null) {
-            downloader.cancel();
+            downloader.cancelAll();
             isDownloading = false;
         }
     }
@@ -291,7 +291,7 @@ public class ScheduleSlideFragment extends Fragment {
             @Override
             public void onError(String url) {
                 if(!isAdded()) return;
-                UmengStatistics.getInstance().logEvent(
+                UmengStatistics.getInstance().logEventWithParams(
                         "STAT_SCHEDULE_LESSON_DOWNLOAD_FAILED", AbstractStatistics.createEntry("error_msg", url));
                 Log.d("jdoe", "CourseDownloadManager onFailed");
                 if(getActivity() != null) {
@@ -300,16 +300,16 @@ public class ScheduleSlideFragment extends Fragment {
                             getString(R.string.cancel_txt),
                             getString(R.string.download_again),
                             R.drawable.simple_dialog_download_error)
-                            .setOnButtonClickListener(new SimpleDialog.OnButtonClickListener() {
+                            .setListener(new SimpleDialog.DialogActionListener() {
                                 @Override
-                                public void onNegativeClick() {
+                                public void onLeftClick() {
                                     // Cancelling rebinds the lesson so the bar leaves the waiting
                                     // or download state.
                                     bindLesson(lesson);
                                 }
 
                                 @Override
-                                public void onPositiveClick() {
+                                public void onRightClick() {
                                     // isDownloading is already false when the user presses retry,
                                     // so the guard lets this call through.
                                     startDownload();

@@ -199,7 +199,7 @@ public class WorkoutFragment extends FitBaseFragment {
                     ChooseDialog chooseDialog = ChooseDialog.newInstance(
                             getString(R.string.txt_dialog_remove_txt),
                             getString(R.string.remove_fav_confirm_content));
-                    chooseDialog.setPositiveClickListener(new View.OnClickListener() {
+                    chooseDialog.setOkListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (collection != null) {
@@ -208,8 +208,7 @@ public class WorkoutFragment extends FitBaseFragment {
                             }
                         }
                     });
-                    chooseDialog.showCancelButton();
-                    chooseDialog.setButtonTexts(getString(R.string.remove_txt), getString(R.string.cancel_txt));
+                    chooseDialog.setTwoButtons(getString(R.string.remove_txt), getString(R.string.cancel_txt));
                     chooseDialog.show(getFragmentManager(), "delete_course_confirm");
                     break;
             }
@@ -297,8 +296,8 @@ public class WorkoutFragment extends FitBaseFragment {
                                               }
 
                                               @Override
-                                              public void onFailure(Throwable throwable) {
-                                                  super.onFailure(throwable);
+                                              public void onError(Throwable throwable) {
+                                                  super.onError(throwable);
                                                   Log.e("xxnjdlys", String.valueOf(throwable.getMessage()));
                                                   // Clearing schedules on failure replaces stale
                                                   // schedule rows with the to-schedule card.
@@ -337,8 +336,8 @@ public class WorkoutFragment extends FitBaseFragment {
             }
 
             @Override
-            public void onFailure(Throwable throwable) {
-                super.onFailure(throwable);
+            public void onError(Throwable throwable) {
+                super.onError(throwable);
                 showLoadFailed();
             }
         });
@@ -429,7 +428,7 @@ public class WorkoutFragment extends FitBaseFragment {
         }
         // Guards calls made before the adapter has been created.
         if (adapter != null) {
-            adapter.setItems(items);
+            adapter.setData(items);
         }
     }
 
@@ -490,7 +489,7 @@ public class WorkoutFragment extends FitBaseFragment {
         }
 
         @Override
-        public boolean matches(WorkoutItem item, int position) {
+        public boolean isForViewType(WorkoutItem item, int position) {
             // A training row also needs a UserTrainingModel payload. With a null payload this
             // delegate does not match it.
             return (item.viewType == WorkoutItem.TYPE_TRAINING
@@ -551,7 +550,7 @@ public class WorkoutFragment extends FitBaseFragment {
         }
 
         @Override
-        public void onViewCreated(ViewHolder holder) {
+        public void onViewHolderCreated(ViewHolder holder) {
         }
     }
 
@@ -563,7 +562,7 @@ public class WorkoutFragment extends FitBaseFragment {
         }
 
         @Override
-        public boolean matches(WorkoutItem item, int position) {
+        public boolean isForViewType(WorkoutItem item, int position) {
             return (item != null && item.viewType == WorkoutItem.TYPE_COLLECTION_TITLE);
         }
 
@@ -573,7 +572,7 @@ public class WorkoutFragment extends FitBaseFragment {
         }
 
         @Override
-        public void onViewCreated(ViewHolder holder) {
+        public void onViewHolderCreated(ViewHolder holder) {
         }
     }
 
@@ -585,7 +584,7 @@ public class WorkoutFragment extends FitBaseFragment {
         }
 
         @Override
-        public boolean matches(WorkoutItem item, int position) {
+        public boolean isForViewType(WorkoutItem item, int position) {
             return (item != null
                     && item.viewType == WorkoutItem.TYPE_COLLECTION
                     && item.data instanceof LessonCollectionModel);
@@ -624,7 +623,7 @@ public class WorkoutFragment extends FitBaseFragment {
         }
 
         @Override
-        public void onViewCreated(ViewHolder holder) {
+        public void onViewHolderCreated(ViewHolder holder) {
         }
     }
 
@@ -637,7 +636,7 @@ public class WorkoutFragment extends FitBaseFragment {
         }
 
         @Override
-        public boolean matches(WorkoutItem item, int position) {
+        public boolean isForViewType(WorkoutItem item, int position) {
             return (item != null && item.viewType == WorkoutItem.TYPE_RECOMMEND_TITLE);
         }
 
@@ -647,7 +646,7 @@ public class WorkoutFragment extends FitBaseFragment {
         }
 
         @Override
-        public void onViewCreated(ViewHolder holder) {
+        public void onViewHolderCreated(ViewHolder holder) {
         }
     }
 
@@ -659,7 +658,7 @@ public class WorkoutFragment extends FitBaseFragment {
         }
 
         @Override
-        public boolean matches(WorkoutItem item, int position) {
+        public boolean isForViewType(WorkoutItem item, int position) {
             return (item != null && item.viewType == WorkoutItem.TYPE_LESSON);
         }
 
@@ -715,7 +714,7 @@ public class WorkoutFragment extends FitBaseFragment {
         }
 
         @Override
-        public void onViewCreated(ViewHolder holder) {
+        public void onViewHolderCreated(ViewHolder holder) {
         }
     }
 
@@ -727,7 +726,7 @@ public class WorkoutFragment extends FitBaseFragment {
         }
 
         @Override
-        public boolean matches(WorkoutItem item, int position) {
+        public boolean isForViewType(WorkoutItem item, int position) {
             return (WorkoutItem.TYPE_TO_SCHEDULE == item.viewType);
         }
 
@@ -747,7 +746,7 @@ public class WorkoutFragment extends FitBaseFragment {
         }
 
         @Override
-        public void onViewCreated(ViewHolder holder) {
+        public void onViewHolderCreated(ViewHolder holder) {
         }
     }
 
@@ -759,7 +758,7 @@ public class WorkoutFragment extends FitBaseFragment {
         }
 
         @Override
-        public boolean matches(WorkoutItem item, int position) {
+        public boolean isForViewType(WorkoutItem item, int position) {
             return (WorkoutItem.TYPE_SCHEDULE == item.viewType);
         }
 
@@ -835,7 +834,7 @@ public class WorkoutFragment extends FitBaseFragment {
         }
 
         @Override
-        public void onViewCreated(ViewHolder holder) {
+        public void onViewHolderCreated(ViewHolder holder) {
         }
     }
 
@@ -846,7 +845,7 @@ public class WorkoutFragment extends FitBaseFragment {
         }
 
         @Override
-        public boolean matches(WorkoutItem item, int position) {
+        public boolean isForViewType(WorkoutItem item, int position) {
             return (null != item && WorkoutItem.TYPE_ADD_COURSE == item.viewType);
         }
 
@@ -867,7 +866,7 @@ public class WorkoutFragment extends FitBaseFragment {
         }
 
         @Override
-        public void onViewCreated(ViewHolder holder) {
+        public void onViewHolderCreated(ViewHolder holder) {
         }
     }
 
@@ -878,7 +877,7 @@ public class WorkoutFragment extends FitBaseFragment {
         }
 
         @Override
-        public boolean matches(WorkoutItem item, int position) {
+        public boolean isForViewType(WorkoutItem item, int position) {
             // The payload must be a String. A row of this type with any other payload matches no
             // delegate here.
             return (null != item && WorkoutItem.TYPE_DEFAULT_TITLE == item.viewType && item.data instanceof String);
@@ -893,7 +892,7 @@ public class WorkoutFragment extends FitBaseFragment {
         }
 
         @Override
-        public void onViewCreated(ViewHolder holder) {
+        public void onViewHolderCreated(ViewHolder holder) {
         }
     }
 }

@@ -21,7 +21,7 @@ import com.calbera.pocketfitness.R;
 import com.calbera.pocketfitness.http.ApiClient;
 import com.calbera.pocketfitness.http.ResponseCallback;
 import com.calbera.pocketfitness.model.CaptchaModel;
-import com.pelnenia.ad.library.utils.LogUtils;
+import com.calbera.pocketfitness.utils.LogUtils;
 
 /**
  * Captcha entry dialog: fetches an image for the set token and passes input and errors to the
@@ -43,7 +43,7 @@ public class CaptchaDialog extends DialogAbstract {
      * here.
      */
     @Override
-    void initView(View rootView) {
+    void bindViews(View rootView) {
         codeInput = rootView.findViewById(R.id.edtCode);
         captchaImage = rootView.findViewById(R.id.imgCaptcha);
         LinearLayout captchaLayout = rootView.findViewById(R.id.llCaptcha);
@@ -58,7 +58,7 @@ public class CaptchaDialog extends DialogAbstract {
         closeImage.setOnClickListener(this::onCloseClick);
         RelativeLayout confirmLayout = rootView.findViewById(R.id.rlConfirm);
         confirmLayout.setOnClickListener(this::onConfirmClick);
-        LogUtils.log("captcha url :" + captchaUrl);
+        LogUtils.logOther("captcha url :" + captchaUrl);
         loadCaptcha();
     }
 
