@@ -20,7 +20,7 @@ public class Prepare {
 
     public static void main(String[] args) throws Exception {
         base = Paths.get(args[0]).toAbsolutePath();
-        target = base.resolve("target");
+        target = Paths.get(System.getProperty("target", base.resolve("target").toString()));
         classes = target.resolve("classes");
         Set<String> jetify = new HashSet<>(Arrays.asList(args).subList(1, args.length));
         List<Path> aarDirs = unpackAars("aar-files", "aar");
