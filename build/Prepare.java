@@ -83,7 +83,7 @@ public class Prepare {
     static void libClasses(List<Path> aarDirs, Path out, Set<String> jetify, Path jetifyIn) throws IOException {
         Files.createDirectories(out);
         Path stamp = out.resolve(".libs-unpacked");  // redo when the AAR set changes
-        String key = aarDirs.toString() + jetify;
+        String key = aarDirs.toString() + jetify + "v50";
         if (Files.exists(stamp) && Files.readString(stamp).equals(key)) return;
         List<FileMapping> toJetify = new ArrayList<>();
         Path jetOut = target.resolve("jetified");
@@ -97,6 +97,7 @@ public class Prepare {
             for (Path jar : jars) {
                 if (j) toJetify.add(new FileMapping(jar.toFile(), jetOut.resolve(d.getFileName() + "-" + jar.getFileName()).toFile()));
                 else unzip(jar, out);
+                if (d.getFileName().toString().startsWith("wechat-sdk-android")) toMajor50(jar, out);
             }
         }
         if (jetifyIn != null && Files.isDirectory(jetifyIn)) try (DirectoryStream<Path> ds = Files.newDirectoryStream(jetifyIn, "*.jar")) {
@@ -121,6 +122,21 @@ public class Prepare {
                 if (!out.startsWith(dir)) continue;
                 Files.createDirectories(out.getParent());
                 Files.copy(z, out, StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+    }
+
+    /**
+     * WeChat's OpenSDK classes are Java 7 (major 51) without stack map frames, which the JVM's verifier
+     * refuses; as major 50 they are verified by type inference (they use nothing newer).
+     */
+    static void toMajor50(Path jar, Path dir) throws IOException {
+        try (ZipInputStream z = new ZipInputStream(Files.newInputStream(jar))) {
+            for (ZipEntry e; (e = z.getNextEntry()) != null; ) {
+                Path f = dir.resolve(e.getName()).normalize();
+                if (!e.getName().endsWith(".class") || !f.startsWith(dir) || !Files.exists(f)) continue;
+                byte[] b = Files.readAllBytes(f);
+                if (b.length > 8 && b[6] == 0 && b[7] == 51) { b[7] = 50; Files.write(f, b); }
             }
         }
     }

@@ -41,6 +41,7 @@ final class Api {
     }
 
     static final String CUSTOM_PID = "9999";
+    static final String TV_LOGIN = "/tvjianshen/login";
     static final int MODE_ANON = 0, MODE_PHONE = 1, MODE_WECHAT = 2, MODE_EMAIL = 3;
 
     static final class Quiz { int gender, age, tw, cw, fre, ft, g; }
@@ -70,6 +71,8 @@ final class Api {
         Map<String, Sms> sms = new LinkedHashMap<>();
         Map<String, String> avatars = new LinkedHashMap<>();      // file name -> base64 bytes
         Map<String, Integer> activeReports = new LinkedHashMap<>();
+        Map<String, String> deviceInvites = new LinkedHashMap<>(); // device id -> inviter uid, until its first account
+        Map<String, String> tvLogins = new LinkedHashMap<>();      // TV session code -> uid
     }
 
     State state = new State();
@@ -98,6 +101,7 @@ final class Api {
         t.put(v2 + "user/updatename", new Route(g, this::updateName));
         t.put(v2 + "user/updateface", new Route(p, this::updateFace));
         t.put(v2 + "user/wxlogoff", new Route(g, this::logoff));
+        t.put(TV_LOGIN, new Route(g, this::tvLogin));
         t.put(v2 + "user/active", new Route(g, this::activeReport));
         t.put(m + "user/info", new Route(g, this::uploadPrivateInfo));
         t.put("/api/user/update", new Route(p, this::pushDate));
@@ -198,9 +202,10 @@ final class Api {
         return null;
     }
 
-    private User newUser(int mode) {
+    private User newUser(int mode, Req r) {
         User u = new User();
         u.uid = String.valueOf(state.nextUid++);
+        u.inviter = state.deviceInvites.remove(r.s("deviceid"));   // opened from an invite link before signing in
         u.token = hex(16);
         u.loginMode = mode;
         u.created = now();
@@ -249,7 +254,7 @@ final class Api {
         checkCode(mobile, r.s("vcode"));
         User u = find(x -> mobile.equals(x.mobile));
         if (u == null) {
-            u = newUser(MODE_PHONE);
+            u = newUser(MODE_PHONE, r);
             u.mobile = mobile;
             u.name = "User" + mobile.substring(mobile.length() - 4);
         }
@@ -309,7 +314,7 @@ final class Api {
         String openid = info.get("_id").getAsString();
         User u = find(x -> openid.equals(x.openid));
         if (u == null) {
-            u = newUser(MODE_WECHAT);
+            u = newUser(MODE_WECHAT, r);
             u.openid = openid;
             u.name = first(info, "name", "screen_name", "nickname");
             u.face = first(info, "iconurl", "profile_image_url", "headimgurl");
@@ -334,7 +339,7 @@ final class Api {
         if (!email.contains("@")) throw new ApiError(400, "Invalid e-mail address");
         if (pw.length() < 6) throw new ApiError(400, "The password needs at least 6 characters");
         if (find(x -> email.equals(x.email)) != null) throw new ApiError(1002, "This e-mail is already registered");
-        User u = newUser(MODE_EMAIL);
+        User u = newUser(MODE_EMAIL, r);
         u.email = email;
         u.name = name;
         u.pwSalt = hex(8);
@@ -387,6 +392,16 @@ final class Api {
         u.face = Catalogue.BASE + "/avatar/" + file;
         dirty = true;
         return userView(u);
+    }
+
+    /** The TV client's QR holds this URL with its session code; the phone adds rlb_id=<uid>. */
+    private Object tvLogin(Req r) throws ApiError {
+        User u = user(r.s("rlb_id"));
+        String code = r.need("code");
+        state.tvLogins.put(code, u.uid);
+        dirty = true;
+        BackendServer.log("TV session " + code + " logged in as uid " + u.uid);
+        return m("code", code, "uid", u.uid);
     }
 
     byte[] avatar(String file) {
@@ -459,9 +474,9 @@ final class Api {
             features.add(m("title", f.get("title"), "content", f.get("content"), "desc", f.get("content"), "icon", cat.url(f.get("image").getAsString()), "router", f.get("router")));
         }
         for (JsonElement e : pp.getAsJsonArray("banners")) banners.add(cat.resolve(e));
-        // no comment-unlock offer (empty tips title): the rating unlock is refused by rate_active
+        // the comment-unlock offer is shown, but rate_active refuses it: rating unlocks nothing here
         return m("banners", banners, "products", products, "features", m("title", pp.get("features_title"), "list", features),
-                "tips", m("title", "", "content", "", "desc", "", "icon", "", "router", ""));
+                "tips", m("title", "Rate the app", "content", "Rating does not unlock membership here", "desc", "Rate", "icon", "", "router", ""));
     }
 
     private Object paymentModel() {
@@ -568,9 +583,15 @@ final class Api {
     }
 
     private Object invited(Req r) throws ApiError {
-        User u = user(r.s("uid"));
+        User u = r.s("uid").isEmpty() ? null : user(r.s("uid"));
         User by = state.users.get(r.need("inuid"));
         if (by == null) throw new ApiError(404, "Unknown inviter");
+        if (u == null) {   // a new install, not signed in yet: the first account made on this device is credited
+            String dev = r.need("deviceid");
+            state.deviceInvites.putIfAbsent(dev, by.uid);
+            dirty = true;
+            return m("deviceid", dev, "inviter", state.deviceInvites.get(dev));
+        }
         if (by == u) throw new ApiError(400, "You cannot invite yourself");
         if (u.inviter != null) throw new ApiError(409, "Already invited by " + u.inviter);
         u.inviter = by.uid;
@@ -656,7 +677,8 @@ final class Api {
                 "calorie", l.calorie, "video", cat.url(l.clip), "video_md5", cat.md5(l.clip), "desc", l.desc, "locked", l.locked), "exercises", ex);
     }
 
-    /** Player script: transition, then per action a video item, with a rest and a gap between actions. Item times are ms. */
+    /** Player script: transition, then per action a video item (tips and a 3 s get-ready count, then a rep count or a
+     *  timer), with a rest and a gap between actions. Item times are ms. */
     private Object player(Req r) throws ApiError {
         Lesson l = lessonParam(r);
         List<Catalogue.Action> acts = new ArrayList<>();
@@ -667,21 +689,22 @@ final class Api {
         for (Catalogue.Action a : acts) totalSec += a.seconds;
         String voice = acts.isEmpty() ? "" : acts.get(0).audio;
         items.add(m("type", "transition", "title", l.title, "subTitle", acts.isEmpty() ? "" : "First: " + acts.get(0).title,
-                "countDown", 3000, "duration", 3000, "audios", List.of(m("url", cat.url(voice), "start_time", 0))));
+                "countDown", 3000, "duration", 5000, "audios", List.of(m("url", cat.url(voice), "start_time", 0))));
         media.add(voice);
-        long total = 3000;
+        long total = 5000;
         for (int i = 0; i < acts.size(); i++) {
             Catalogue.Action a = acts.get(i);
             long ms = a.seconds * 1000L;
             List<Long> beats = new ArrayList<>();
-            for (long t = 2000; t <= ms; t += 2000) beats.add(t);
+            long work = ms - 3000, step = work / Math.max(1, a.reps);
+            for (long t = step; t <= work; t += step) beats.add(t);
             items.add(m("type", "video", "name", a.title, "duration", ms, "calorie", totalSec == 0 ? 0 : Math.round((float) l.calorie * a.seconds / totalSec),
                     "teActionId", String.valueOf(a.id), "video", m("url", cat.url(a.video), "md5", cat.md5(a.video)),
                     "audios", List.of(m("url", cat.url(a.audio), "start_time", 0)),
-                    "widgets", List.of(m("type", "text", "start_time", 0, "duration", ms, "tips", a.tips),
+                    "widgets", List.of(m("type", "text", "start_time", 0, "duration", 3000, "tips", a.tips),
                             m("type", "count_down_time_center", "start_time", 0, "duration", 3000, "title", a.title, "count", a.reps),
-                            m("type", "count_number", "start_time", 0, "duration", ms, "count_rhythm", beats),
-                            m("type", "count_down_time", "start_time", 0, "duration", ms))));
+                            a.subtitle.startsWith("x") ? m("type", "count_number", "start_time", 3000, "duration", work, "count_rhythm", beats)
+                                    : m("type", "count_down_time", "start_time", 3000, "duration", work))));
             media.add(a.video);
             media.add(a.audio);
             total += ms;
@@ -861,7 +884,7 @@ final class Api {
 
     private Object uploadPrivateInfo(Req r) throws ApiError {
         Quiz q = readQuiz(r);
-        User u = r.s("uid").isEmpty() ? newUser(MODE_ANON) : user(r.s("uid"));
+        User u = r.s("uid").isEmpty() ? newUser(MODE_ANON, r) : user(r.s("uid"));
         u.quiz = q;
         u.customStart = today();
         if (u.age == 0) u.age = q.age;

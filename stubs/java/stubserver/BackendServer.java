@@ -106,11 +106,27 @@ public final class BackendServer {
         }
     }
 
+    /** Test-only: the id of the newest order placed for this uid, or null. */
+    public String lastOrderId(String uid) {
+        synchronized (api) {
+            String id = null;
+            for (Api.Order o : api.state.orders.values()) if (uid.equals(o.uid)) id = o.id;
+            return id;
+        }
+    }
+
     /** The last SMS code issued for a mobile (the same code the log prints), or null. */
     public String lastSmsCode(String mobile) {
         synchronized (api) {
             Api.Sms s = api.state.sms.get(mobile);
             return s == null ? null : s.code;
+        }
+    }
+
+    /** The uid a TV session code was logged in as by a scan, or null. */
+    public String tvLoginUid(String code) {
+        synchronized (api) {
+            return api.state.tvLogins.get(code);
         }
     }
 
@@ -160,8 +176,8 @@ public final class BackendServer {
                     return;
                 }
                 String body;
+                int status = 1;
                 synchronized (api) {
-                    int status = 1;
                     String msg = "ok";
                     Object data;
                     try {
@@ -178,7 +194,8 @@ public final class BackendServer {
                     }
                     log(r.method + " " + r.path + " " + r.p.toString().replaceAll("password=[^,}]*", "password=***") + " -> " + status + (status == 1 ? "" : " " + msg));
                 }
-                send(ex, 200, "application/json; charset=utf-8", body);
+                // the TV client's login page answers a refusal with an HTTP error, as a web page would
+                send(ex, status != 1 && r.path.equals(Api.TV_LOGIN) ? 403 : 200, "application/json; charset=utf-8", body);
             } else if ("GET".equals(r.method) || "HEAD".equals(r.method)) {
                 serveStatic(ex, r);
             } else {

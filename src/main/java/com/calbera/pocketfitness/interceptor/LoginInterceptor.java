@@ -11,8 +11,8 @@ import com.calbera.pocketfitness.utils.AppRouter;
 import com.calbera.pocketfitness.utils.UserPrefs;
 
 /**
- * Routes flagged 1 (login) or 2 (login and membership) need a logged-in user: otherwise the login
- * screen opens instead, with the route as its next page.
+ * Routes flagged 1 (login) or 2 (login and membership) need a logged-in user, except the
+ * questionnaire: otherwise the login screen opens instead, with the route as its next page.
  */
 @Interceptor(priority = 1)
 public class LoginInterceptor implements IInterceptor {
@@ -27,7 +27,10 @@ public class LoginInterceptor implements IInterceptor {
     @Override
     public void process(Postcard postcard, InterceptorCallback callback) {
         int flag = postcard.getExtra();
-        if ((flag == AppRouter.VALUE_ONE || flag == AppRouter.VALUE_TWO) && !UserPrefs.isLoggedIn(context)) {
+        // The questionnaire (flag 1 too) is how a logged-out user gets an account: the month plan's
+        // "add" stores the uid and token the server returns (MonthScheduleFragment), so it stays open.
+        if ((flag == AppRouter.VALUE_ONE || flag == AppRouter.VALUE_TWO) && !UserPrefs.isLoggedIn(context)
+                && !AppRouter.PATH_QA.equals(postcard.getPath())) {
             AppRouter.navigateToLoginWithNext(contextOf(postcard, context), routeUri(postcard), fromPage(postcard));
             callback.onInterrupt(new IllegalStateException("login required for " + postcard.getPath()));
             return;

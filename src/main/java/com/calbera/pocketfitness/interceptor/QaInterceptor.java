@@ -8,8 +8,8 @@ import com.alibaba.android.arouter.facade.callback.InterceptorCallback;
 import com.alibaba.android.arouter.facade.template.IInterceptor;
 
 /**
- * Third interceptor of the route table. The questionnaire route (/app/qa, flag 1) asks for nothing
- * beyond the login that LoginInterceptor enforces, and no caller implies a further rule, so every
+ * Third interceptor of the route table. The questionnaire route (/app/qa, flag 1) is open to
+ * logged-out users (LoginInterceptor lets it through), and no caller implies a further rule, so every
  * route continues.
  */
 @Interceptor(priority = 3)

@@ -192,7 +192,7 @@ public class PlayerTransitionView extends RelativeLayout {
         setBackgroundColor(getContext().getResources().getColor(R.color.mask_bg));
         File file = AppUtils.getCacheFile(getContext(), item.getImageUrl());
         if (file != null && file.exists()) {
-            restBgImage.setImageURI(Uri.fromFile(file));
+            restBgImage.setImageDrawable(android.graphics.drawable.Drawable.createFromPath(file.getPath()));
         } else {
             restBgImage.setImageResource(R.drawable.bg_rest_default);
         }

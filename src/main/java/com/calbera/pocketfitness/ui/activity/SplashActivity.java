@@ -330,9 +330,13 @@ public class SplashActivity extends FragmentActivity {
             SplashActivity activity = this.reference.get();
             switch (msg.what) {
                 // On timeout the app goes straight to the main screen, without the permission step
-                // or the first-open route.
+                // or the first-open route; not when the splash has already navigated.
                 case MSG_TIMEOUT:
                     Log.d("devlog", "TimeoutHandler msg : MSG_TIMEOUT .");
+                    if (activity.hasNavigated) {
+                        break;
+                    }
+                    activity.hasNavigated = true;
                     activity.navigateToMain(false);
                 default:
 

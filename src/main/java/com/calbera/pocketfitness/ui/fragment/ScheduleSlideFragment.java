@@ -432,10 +432,10 @@ public class ScheduleSlideFragment extends Fragment {
     public void onResume() {
         super.onResume();
         EventBusHolder.getEventBus().register(this);
-        // Any download left from before is dropped. The bar goes back to the play button,
-        // including on return from PlayActivity.
+        // Any download left from before is dropped. The bar goes back to the lesson's own state
+        // (play, locked or rest), including on return from PlayActivity or the details.
         cancelDownload();
-        setBottomState(STATE_PLAY);
+        bindLesson(lesson);
     }
 
     @Override

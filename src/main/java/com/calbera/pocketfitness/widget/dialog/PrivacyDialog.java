@@ -60,7 +60,7 @@ public class PrivacyDialog extends NormalDialog {
                 // The span can be tapped after the dialog is detached, when there is no activity
                 // to start from.
                 if (getActivity() != null)
-                    SimpleWebViewbActivity.start(getActivity(), "https://cdn.app.example/legal/service.html", "");
+                    SimpleWebViewbActivity.start(getActivity(), getString(R.string.api_base_url) + "legal/service.html", "");
             }
 
             // Overriding without calling super drops the default link colour and underline, so the
@@ -81,7 +81,7 @@ public class PrivacyDialog extends NormalDialog {
             @Override
             public void onClick(@NonNull View widget) {
                 if (getActivity() != null)
-                    SimpleWebViewbActivity.start(getActivity(), "https://cdn.app.example/legal/privacy.html", "");
+                    SimpleWebViewbActivity.start(getActivity(), getString(R.string.api_base_url) + "legal/privacy.html", "");
             }
 
             @Override

@@ -1,0 +1,316 @@
+package com.calbera.pocketfitness;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.view.View;
+import android.view.ViewGroup;
+
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calbera.pocketfitness.ui.activity.AllLessonActivity;
+import com.calbera.pocketfitness.ui.activity.LessonDetailsActivity;
+import com.calbera.pocketfitness.ui.activity.LessonMoreActivity;
+import com.calbera.pocketfitness.ui.activity.SubjectItemActivity;
+import com.calbera.pocketfitness.ui.activity.SubjectListActivity;
+import com.calbera.pocketfitness.ui.activity.TagActivity;
+import com.calbera.pocketfitness.ui.activity.TipsActivity;
+import com.calbera.pocketfitness.ui.activity.MainActivity;
+import com.calbera.pocketfitness.http.ApiClient;
+import com.calbera.pocketfitness.http.ResultCallback;
+import com.calbera.pocketfitness.model.PayStatus;
+import com.calbera.pocketfitness.model.WxOrder;
+import com.calbera.pocketfitness.ui.activity.LoginActivity;
+import com.calbera.pocketfitness.ui.activity.PaymentActivity;
+import com.calbera.pocketfitness.utils.AppRouter;
+import com.calbera.pocketfitness.utils.AppUtils;
+import com.calbera.pocketfitness.utils.PlayerManager;
+import com.calbera.pocketfitness.ui.activity.PlayActivity;
+import com.calbera.pocketfitness.utils.UserPrefs;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs J22–J24, J32–J37: lesson details, favourites, course download and the content lists. */
+public class LessonsTest extends AppTestBase {
+
+    static View find(View root, int id) {
+        if (root.getId() == id && root.isShown()) return root;
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View v = find(g.getChildAt(i), id);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    /** Scrolls each list under root until a shown view with the id is bound, or gives null. */
+    static View findInLists(View root, int id) {
+        View v = find(root, id);
+        if (v != null || !(root instanceof ViewGroup)) return v;
+        if (root instanceof RecyclerView && root.isShown()) {
+            RecyclerView list = (RecyclerView) root;
+            int n = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+            for (int i = 0; i < n && v == null; i++) {
+                list.scrollToPosition(i);
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                v = find(list, id);
+            }
+            return v;
+        }
+        ViewGroup g = (ViewGroup) root;
+        for (int i = 0; i < g.getChildCount() && v == null; i++) v = findInLists(g.getChildAt(i), id);
+        return v;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static void dump(View v, String indent) {
+        String name = v.getId() > 0x7f000000 ? v.getResources().getResourceEntryName(v.getId()) : "-";
+        System.out.println(indent + v.getClass().getSimpleName() + " " + name + " shown=" + v.isShown() + " " + v.getWidth() + "x" + v.getHeight());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+    }
+
+    /** The next activity the app starts (routes go through ARouter's interceptors on another thread). */
+    static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        Intent[] n = new Intent[1];
+        waitFor("a started " + type.getSimpleName(), () -> (n[0] = shadowOf(from).getNextStartedActivity()) != null
+                || (n[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(type.getName(), n[0].getComponent().getClassName());
+        return launch(type, n[0]);
+    }
+
+    @Test
+    public void lessonDetailsShowExercisesAndExpandOne() {
+        MainActivity main = launch(MainActivity.class, new Intent());
+        View root = main.getWindow().getDecorView();
+        waitFor("workout lessons", () -> findInLists(root, R.id.course_samll_root) != null);
+        findInLists(root, R.id.course_samll_root).performClick();
+        LessonDetailsActivity details = next(main, LessonDetailsActivity.class);
+        View d = details.getWindow().getDecorView();
+        waitFor("header", () -> find(d, R.id.tv_title) != null);
+        assertEquals("Morning Wake-up", text(d, R.id.tv_title));
+        assertEquals("Morning Wake-up", text(d, R.id.base_toolbar_title));
+        waitFor("exercise rows", () -> findInLists(d, R.id.exercise_item_layout) != null);
+        RecyclerView list = (RecyclerView) d.findViewById(R.id.recycler_view);
+        list.scrollToPosition(2);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View row = list.findViewHolderForAdapterPosition(2).itemView;
+        assertEquals("Arm Circles", text(row, R.id.tv_detail_exercise));
+        File video = AppUtils.getCacheFile(details, server.getBaseUrl() + "media/clip_b.mp4");
+        video.delete();
+        row.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.hide_area).getVisibility());
+        assertEquals("1.Keep the arms straight.\n2.Make the circles bigger over time.", text(row, R.id.hide_action_content));
+        waitFor("exercise video cached", video::exists);
+        row.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertEquals(View.GONE, row.findViewById(R.id.hide_area).getVisibility());
+    }
+
+    /** Logs in on the login screen the app opened, as a user types it. */
+    static void logIn(LoginActivity login, String mobile) {
+        ((EditText) login.findViewById(R.id.edit_phone)).setText(mobile);
+        login.findViewById(R.id.get_verify_code).performClick();
+        waitFor("sms code", () -> server.lastSmsCode(mobile) != null);
+        ((EditText) login.findViewById(R.id.edit_verify)).setText(server.lastSmsCode(mobile));
+        ((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
+        login.findViewById(R.id.phone_login).performClick();
+        waitFor("login", login::isFinishing);
+    }
+
+    /** Opens a route as the app does for a server router string (AppRouter.navigateToUrl). */
+    static <T extends Activity> ActivityController<T> route(String router, Class<T> type) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));   // navigateToUrl's 500 ms debounce
+        Application app = RuntimeEnvironment.getApplication();
+        AppRouter.navigateToUrl(app, router);
+        Intent[] n = new Intent[1];
+        waitFor("route " + router, () -> (n[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(type.getName(), n[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, n[0]).setup();
+    }
+
+    static boolean serverHasFavourite(String uid, String lessonId) throws Exception {
+        try (InputStream in = new URL(server.getBaseUrl() + "api/mobi/user/online?uid=" + uid).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("\"lesson_id\":\"" + lessonId + "\"");
+        }
+    }
+
+    @Test
+    public void favouriteNeedsLoginThenMembershipAndIsRemovedAgain() throws Exception {
+        ActivityController<LessonDetailsActivity> c = route("/app/details?lesson_id=3&locked=false&trysee=false", LessonDetailsActivity.class);
+        LessonDetailsActivity details = c.get();
+        View fav = details.findViewById(R.id.base_toolbar_right_icon);
+        fav.performClick();
+        logIn(next(details, LoginActivity.class), "13900000701");
+        c.pause().resume();
+        fav.performClick();
+        next(details, PaymentActivity.class).finish();                   // not a member: sent to pay, adds nothing
+        String uid = UserPrefs.getUid(details);
+        assertFalse(serverHasFavourite(uid, "3"));
+
+        // the user pays an order (the billing stand-in pays only when the test says so), as PaymentActivity confirms it
+        AtomicReference<String> order = new AtomicReference<>();
+        ApiClient.getInstance().fetchWxOrder("vip_month", new ResultCallback<WxOrder>() {
+            @Override public void onSuccess(WxOrder o) { order.set(o.outTradeNo); }
+        });
+        waitFor("order", () -> order.get() != null);
+        assertTrue(server.markOrderPaid(order.get()));
+        ApiClient.getInstance().fetchWxPayStatus(uid, order.get(), new ResultCallback<PayStatus>() {
+            @Override public void onSuccess(PayStatus s) { if (s.success) { UserPrefs.setFormal(details, 1); UserPrefs.setVipOverTime(details, s.overTime); } }
+        });
+        waitFor("member", () -> UserPrefs.isMember(details));
+
+        fav.performClick();
+        waitFor("added on the server", () -> { try { return serverHasFavourite(uid, "3"); } catch (Exception e) { throw new RuntimeException(e); } });
+        waitFor("added notice", () -> details.getFragmentManager().findFragmentByTag("VideoTopSheetNotice") != null);
+
+        fav.performClick();                                              // now a favourite: confirm the removal
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.choose_dialog_ok).performClick();
+        waitFor("removed toast", () -> details.getString(R.string.removed).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(serverHasFavourite(uid, "3"));
+    }
+
+    @Test
+    public void playChecksTheCourseMd5DownloadsWithProgressThenOpensThePlayer() throws Exception {
+        LessonDetailsActivity details = route("/app/details?lesson_id=4&locked=false&trysee=false", LessonDetailsActivity.class).get();
+        View d = details.getWindow().getDecorView();
+        waitFor("player script", () -> PlayerManager.getPlayer() != null && "4".equals(PlayerManager.getPlayer().getLessonId())
+                && find(d, R.id.btn_detail_progress) != null);
+        Map<String, String> media = PlayerManager.getPlayer().getResources();
+        assertFalse(media.isEmpty());
+        for (String url : media.keySet()) AppUtils.getCacheFile(details, url).delete();
+        File spoilt = AppUtils.getCacheFile(details, media.keySet().iterator().next());
+        Files.write(spoilt.toPath(), "not the file".getBytes());   // a cached file whose md5 no longer matches
+
+        View play = find(d, R.id.btn_detail_progress);
+        play.performClick();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        boolean[] progressShown = new boolean[1];
+        android.graphics.drawable.Drawable download = details.getDrawable(R.drawable.ic_download);
+        long end = System.currentTimeMillis() + 15000;
+        while (shadowOf(details).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
+            if (looper.isIdle()) Thread.sleep(10); else looper.runOneTask();   // one main-thread step at a time
+            progressShown[0] |= play.getBackground().getConstantState() == download.getConstantState();
+        }
+        assertTrue("download progress shown", progressShown[0]);
+        for (Map.Entry<String, String> e : media.entrySet())
+            assertEquals(e.getKey(), e.getValue(), AppUtils.fileMd5(AppUtils.getCacheFile(details, e.getKey())));
+        Intent player = shadowOf(details).getNextStartedActivity();
+        assertEquals(PlayActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("4", player.getStringExtra("ARG_LESSONID"));
+        assertFalse(player.getBooleanExtra("ARG_IS_PREVIEW", true));
+    }
+
+    /** A shown text view with this text (lists scrolled to it), waiting for the server's answer. */
+    static View shows(Activity a, String text) {
+        View root = a.getWindow().getDecorView();
+        View[] hit = new View[1];
+        waitFor("\"" + text + "\" on " + a.getClass().getSimpleName(), () -> (hit[0] = findText(root, text)) != null);
+        return hit[0];
+    }
+
+    static View findText(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.equalsIgnoreCase(((TextView) v).getText().toString())) return v;
+        if (v instanceof RecyclerView && v.isShown() && ((RecyclerView) v).getAdapter() != null) {
+            RecyclerView list = (RecyclerView) v;
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                list.scrollToPosition(i);
+                list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                for (int j = 0; j < list.getChildCount(); j++) {
+                    View hit = findText(list.getChildAt(j), text);
+                    if (hit != null) return hit;
+                }
+            }
+            return null;
+        }
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View hit = findText(((ViewGroup) v).getChildAt(i), text);
+                if (hit != null) return hit;
+            }
+        return null;
+    }
+
+    /** Taps the view, or the nearest parent that listens for taps. */
+    static void tap(View v) {
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    static void opensLesson(Activity from, String lessonId) {
+        assertEquals(lessonId, next(from, LessonDetailsActivity.class).lessonId);
+    }
+
+    @Test
+    public void allLessonsShowTheServersTabsAndOpenALesson() {
+        AllLessonActivity all = route("/app/alllesson", AllLessonActivity.class).get();
+        shows(all, "HIIT");
+        tap(shows(all, "Morning Wake-up"));
+        opensLesson(all, "1");
+    }
+
+    @Test
+    public void knowledgeTipsOpenTheirRouter() {
+        TipsActivity tips = route("/app/tips", TipsActivity.class).get();
+        tap(shows(tips, "Slow or fast reps?"));
+        opensLesson(tips, "3");
+    }
+
+    @Test
+    public void lessonGroupAndTagListsOpenALesson() {
+        LessonMoreActivity group = route("/app/lessonmore?lesson_more_id=402", LessonMoreActivity.class).get();
+        shows(group, "Burn more");
+        tap(shows(group, "Fat Burn HIIT"));
+        opensLesson(group, "2");
+        TagActivity tag = route("/app/tag?tid=4&name=Strength", TagActivity.class).get();
+        shows(tag, "Strength");
+        tap(shows(tag, "Fat Burn HIIT"));
+        opensLesson(tag, "2");
+    }
+
+    @Test
+    public void subjectsListTheirLessons() {
+        SubjectListActivity subjects = route("/app/subject", SubjectListActivity.class).get();
+        tap(shows(subjects, "Burn it off"));
+        SubjectItemActivity subject = next(subjects, SubjectItemActivity.class);
+        tap(shows(subject, "Fat Burn HIIT"));
+        opensLesson(subject, "2");
+    }
+}

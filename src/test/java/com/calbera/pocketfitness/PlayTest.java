@@ -1,0 +1,149 @@
+package com.calbera.pocketfitness;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calbera.pocketfitness.cache.SyncManager;
+import com.calbera.pocketfitness.model.item.BaseItem;
+import com.calbera.pocketfitness.model.item.VideoItem;
+import com.calbera.pocketfitness.ui.activity.LessonDetailsActivity;
+import com.calbera.pocketfitness.ui.activity.LoginActivity;
+import com.calbera.pocketfitness.ui.activity.MainActivity;
+import com.calbera.pocketfitness.ui.activity.PlayActivity;
+import com.calbera.pocketfitness.utils.PlayerManager;
+import com.calbera.pocketfitness.utils.UserPrefs;
+import com.google.gson.JsonObject;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+
+/** J25: play a workout from lesson details to the feedback dialog. */
+public class PlayTest extends AppTestBase {
+
+    static View find(View root, int id) {
+        if (root.getId() == id && root.isShown()) return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), id);
+                if (v != null) return v;
+            }
+        return null;
+    }
+
+    /** Opens lesson details as the lists do (the /app/details extras) and taps play once the script is loaded. */
+    static ActivityController<PlayActivity> openAndPlay(String lessonId, String trysee) {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, LessonDetailsActivity.class).putExtra("lesson_id", lessonId)
+                .putExtra("locked", "false").putExtra("trysee", trysee);
+        LessonDetailsActivity details = launch(LessonDetailsActivity.class, intent);
+        View root = details.getWindow().getDecorView();
+        waitFor("player script", () -> PlayerManager.getPlayer() != null
+                && lessonId.equals(PlayerManager.getPlayer().getLessonId()) && find(root, R.id.btn_detail_progress) != null);
+        find(root, R.id.btn_detail_progress).performClick();
+        waitFor("download", () -> shadowOf(details).peekNextStartedActivity() != null);
+        Intent play = shadowOf(details).getNextStartedActivity();
+        assertEquals(PlayActivity.class.getName(), play.getComponent().getClassName());
+        return Robolectric.buildActivity(PlayActivity.class, play).setup();
+    }
+
+    @Test
+    public void loggedInUserPlaysLessonToTheEnd() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        SyncTest.login("13900000801");
+        long calsBefore = SyncManager.getInstance().getTraining(app).cals;
+        PlayActivity play = openAndPlay("1", "false").get();
+        View root = play.getWindow().getDecorView();
+        List<BaseItem> items = PlayerManager.getPlayer().getItems();
+        // item 0, the transition, shows the lesson's title; item 1 is the first exercise
+        assertEquals("Morning Wake-up", text(root, R.id.transition_title_textview));
+        idle(9);
+        assertEquals(((VideoItem) items.get(1)).getName(), text(root, R.id.widget_progress_textview));
+        // pause: the exercise stays however long the user waits
+        root.findViewById(R.id.play_control_root).performClick();
+        root.findViewById(R.id.iv_play_pause).performClick();
+        idle(120);
+        assertEquals(((VideoItem) items.get(1)).getName(), text(root, R.id.widget_progress_textview));
+        root.findViewById(R.id.iv_play_pause).performClick();
+        // next: the rest before the second exercise; previous: back to the transition
+        root.findViewById(R.id.iv_next).performClick();
+        idle(1);
+        assertEquals(((VideoItem) items.get(4)).getName(), text(root, R.id.rest_title_next_name));
+        root.findViewById(R.id.iv_back).performClick();
+        idle(1);
+        assertEquals("Morning Wake-up", text(root, R.id.transition_title_textview));
+        // to the end: the feedback dialog; the lesson is reported done on both sides
+        idle(400);
+        waitFor("feedback dialog", () -> play.getSupportFragmentManager().findFragmentByTag("feedback") != null);
+        waitFor("totals grown", () -> SyncManager.getInstance().getTraining(app).cals == calsBefore + 45);
+        JsonObject online = SyncTest.online(UserPrefs.getUid(app));
+        assertEquals(45, online.getAsJsonObject("training").get("calorie").getAsInt());
+        assertEquals("1", online.getAsJsonArray("history").get(0).getAsJsonObject().get("lesson_id").getAsString());
+        View feedback = ((androidx.fragment.app.DialogFragment) play.getSupportFragmentManager().findFragmentByTag("feedback")).getView();
+        feedback.findViewById(R.id.btn_great).performClick();
+        assertEquals(100, shadowOf(play).getResultCode());
+        assertTrue(play.isFinishing());
+        // Profile lists the lesson in the history
+        MainActivity main = launch(MainActivity.class, new Intent(app, MainActivity.class).putExtra("fragment_index", "2"));
+        View mroot = main.getWindow().getDecorView();
+        waitFor("profile history", () -> "Morning Wake-up".equals(text(mroot, R.id.course_title)));
+    }
+
+    @Test
+    public void previewStopsAtThePaywallUntilTheUserIsVip() {
+        // logged out, try-see lesson 2: the login bar, then the paywall after item index 4
+        ActivityController<PlayActivity> c = openAndPlay("2", "true");
+        PlayActivity play = c.get();
+        View root = play.getWindow().getDecorView();
+        List<BaseItem> items = PlayerManager.getPlayer().getItems();
+        assertTrue(find(root, R.id.preview_subscribe) != null);
+        long upToIndex4 = 0;
+        for (int i = 0; i <= 4; i++) upToIndex4 += items.get(i).getDuration();
+        idle((int) (upToIndex4 / 1000) - 2);
+        assertEquals(((VideoItem) items.get(4)).getName(), text(root, R.id.widget_progress_textview));
+        idle(5);
+        assertTrue(find(root, R.id.preview_finish_subscribe_btn) != null);
+        idle(120);
+        assertEquals(null, find(root, R.id.rest_layout));
+        // logging in from the paywall does not lift it for a user who is not VIP
+        find(root, R.id.preview_finish_login_btn).performClick();
+        waitFor("login screen", () -> shadowOf(play).peekNextStartedActivity() != null);
+        c.pause();
+        assertTrue(!play.isFinishing());
+        SyncTest.login(follow(play, LoginActivity.class), "13900000802");
+        c.resume();
+        idle(120);
+        assertTrue(find(root, R.id.preview_finish_subscribe_btn) != null);
+        assertEquals(null, find(root, R.id.preview_finish_login_btn));
+        assertEquals(null, find(root, R.id.rest_layout));
+    }
+
+    static String text(View root, int id) {
+        View v = find(root, id);
+        return v == null ? null : ((android.widget.TextView) v).getText().toString();
+    }
+
+    static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    static void dump(View v, String indent) {
+        String name = v.getId() > 0x7f000000 ? v.getResources().getResourceEntryName(v.getId()) : "-";
+        System.out.println(indent + v.getClass().getSimpleName() + " " + name + " shown=" + v.isShown()
+                + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : ""));
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+    }
+}

@@ -1,0 +1,185 @@
+package com.calbera.pocketfitness;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.android.arouter.facade.template.IInterceptor;
+import com.calbera.pocketfitness.http.ApiClient;
+import com.calbera.pocketfitness.http.ResultCallback;
+import com.calbera.pocketfitness.model.UserInfoModel;
+import com.calbera.pocketfitness.ui.activity.*;
+import com.calbera.pocketfitness.utils.AppRouter;
+import com.calbera.pocketfitness.utils.PreferenceUtils;
+import com.calbera.pocketfitness.utils.UserPrefs;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Issue 11: J38–J40, J43 (settings, about and debug, web pages, push clicks). */
+public class SettingsWebTest extends AppTestBase {
+    private static int phoneSeq = (int) (System.nanoTime() % 90_000_000);
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    /** ARouter keeps this JVM's first application (also in its interceptors) and AppRouter its 500 ms guard. */
+    @Before
+    @SuppressWarnings("unchecked")
+    public void rebindRouter() throws Exception {
+        Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+        context.setAccessible(true);
+        context.set(null, app);
+        Field interceptors = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredField("interceptors");
+        interceptors.setAccessible(true);
+        for (IInterceptor i : (List<IInterceptor>) interceptors.get(null)) i.init(app);
+        Field navigating = AppRouter.class.getDeclaredField("navigating");
+        navigating.setAccessible(true);
+        navigating.set(null, false);
+    }
+
+    private UserInfoModel loggedIn() {
+        String phone = "137" + String.format("%08d", phoneSeq++);
+        AtomicReference<UserInfoModel> user = new AtomicReference<>();
+        ApiClient.getInstance().sendSmsVerifyCode(phone, new ResultCallback<Object>() {
+            @Override
+            public void onSuccess(Object o) {
+                ApiClient.getInstance().smsLogin(phone, server.lastSmsCode(phone), new ResultCallback<UserInfoModel>() {
+                    @Override
+                    public void onSuccess(UserInfoModel u) {
+                        user.set(u);
+                    }
+                });
+            }
+        });
+        waitFor("phone login", () -> user.get() != null);
+        UserPrefs.saveUserInfo(app, user.get());
+        return user.get();
+    }
+
+    private static String get(String path) {
+        try (InputStream in = new URL(server.getBaseUrl() + path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The next activity started by {@code from} or the application, once there is one. */
+    static Intent started(Activity from) {
+        Intent[] next = new Intent[1];
+        waitFor("a started activity", () -> (from != null && (next[0] = shadowOf(from).getNextStartedActivity()) != null)
+                || (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private static <T extends Activity> T open(Activity from, Class<T> type) {
+        Intent next = started(from);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return launch(type, next);
+    }
+
+    // J40: Profile → Settings → personalised service; the push switch reaches the server's user config
+    @Test
+    public void settingsPushSwitchGoesToServer() {
+        UserInfoModel user = loggedIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("fragment_index", "2")).setup().get();
+        waitFor("profile", () -> main.findViewById(R.id.profile_item_setting) != null);
+        main.findViewById(R.id.profile_item_setting).performClick();
+        SettingActivity settings = open(main, SettingActivity.class);
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.item_account_safe).getVisibility());
+
+        settings.findViewById(R.id.item_devices_authorization).performClick();
+        Intent details = started(settings);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
+        assertEquals("package:" + app.getPackageName(), details.getDataString());
+
+        settings.findViewById(R.id.item_personalise_service).performClick();
+        SettingPersonaliseServiceActivity personalise = open(settings, SettingPersonaliseServiceActivity.class);
+        View push = personalise.findViewById(R.id.switch_button_notification);
+        assertTrue(push.isShown());
+        push.performClick();
+        String config = "api/mobi/v2/user/config?type=notification&key=push&uid=" + user.userId;
+        waitFor("server config off", () -> get(config).contains("\"push\":false"));
+        assertEquals(false, PreferenceUtils.get(app, "PERSIONALISE_NOTIFICATION", true));
+        push.performClick();
+        waitFor("server config on", () -> get(config).contains("\"push\":true"));
+    }
+
+    // J39: About shows the version; the seventh logo tap opens debug: its list, copy on long press, the proxy switch
+    @Test
+    public void aboutSevenTapsOpenDebug() {
+        AppRouter.navigateToAbout(app);
+        AboutActivity about = open(null, AboutActivity.class);
+        assertEquals(app.getString(R.string.current_version, "1.1.5"), ((TextView) about.findViewById(R.id.app_version)).getText().toString());
+        View logo = about.findViewById(R.id.app_logo);
+        for (int i = 0; i < 6; i++) logo.performClick();
+        assertEquals(null, shadowOf(about).peekNextStartedActivity());
+        logo.performClick();
+        DebugActivity debug = open(about, DebugActivity.class);
+
+        RecyclerView list = debug.findViewById(R.id.recyclerview);
+        waitFor("debug rows", () -> list.getChildCount() > 0);
+        list.getChildAt(0).performLongClick();
+        String copied = ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(copied, copied.contains("\"vn\":\"1.1.5\"") && copied.contains("\"vc\":\"215\""));
+        debug.findViewById(R.id.enableProxy).performClick();
+        assertEquals(true, PreferenceUtils.get(app, "KEY_ENABLE_PROXY", false));
+    }
+
+    // J38: a web page loads its address; a hiittime:// link routes inside the app, mailto: goes out
+    @Test
+    public void webPageRoutesAppLinks() {
+        String page = server.getBaseUrl() + "agreement/member.html";
+        AppRouter.openWebView(app, page, "Member");
+        WebActivity web = open(null, WebActivity.class);
+        WebView view = web.findViewById(R.id.webview_layout);
+        assertEquals(page, shadowOf(view).getLastLoadedUrl());
+
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "mailto:help@app.example"));
+        assertEquals("mailto:help@app.example", started(web).getDataString());
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "hiittime://app/app/details?lesson_id=3"));
+        assertEquals("3", open(web, LessonDetailsActivity.class).getIntent().getStringExtra("lesson_id"));
+    }
+
+    // J38/J02: the simple page viewer fetches a page on this machine and shows its text
+    @Test
+    public void simplePageShowsText() {
+        SimpleWebViewbActivity.start(app, server.getBaseUrl() + "legal/privacy.html", "Privacy");
+        SimpleWebViewbActivity page = open(null, SimpleWebViewbActivity.class);
+        TextView text = page.findViewById(R.id.html_text);
+        String title = get("legal/privacy.html").replaceAll("(?s).*<h1>(.*?)</h1>.*", "$1");
+        waitFor("page text", () -> text.getText().toString().contains(title));
+        assertEquals("Privacy", ((TextView) page.findViewById(R.id.tvTitle)).getText().toString());
+    }
+
+    // J43: a push click with a router opens that screen and the message activity finishes
+    @Test
+    public void pushClickOpensItsRouter() {
+        String body = "{\"body\":{\"title\":\"New lesson\"},\"extra\":{\"router\":\"/app/details?lesson_id=3\"}}";
+        MfrMessageActivity push = launch(MfrMessageActivity.class, new Intent(app, MfrMessageActivity.class).putExtra("body", body));
+        LessonDetailsActivity details = open(push, LessonDetailsActivity.class);
+        assertEquals("3", details.getIntent().getStringExtra("lesson_id"));
+        assertTrue(push.isFinishing());
+        assertTrue(((TextView) push.findViewById(R.id.tv)).getText().toString().contains("New lesson"));
+    }
+}

@@ -1,0 +1,109 @@
+package com.calbera.pocketfitness;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.calbera.pocketfitness.cache.SyncManager;
+import com.calbera.pocketfitness.db.DbUtils;
+import com.calbera.pocketfitness.db.model.LessonCollectionModel;
+import com.calbera.pocketfitness.db.model.LessonHistoryModel;
+import com.calbera.pocketfitness.ui.activity.LoginActivity;
+import com.calbera.pocketfitness.utils.EventBusHolder;
+import com.calbera.pocketfitness.utils.UserPrefs;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** J45: favourites, history and training totals follow the server across installs. */
+public class SyncTest extends AppTestBase {
+
+    /** Logs in by phone code through LoginActivity, as a user does (login runs SyncManager.sync). */
+    static void login(String mobile) {
+        login(launch(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)), mobile);
+    }
+
+    static void login(LoginActivity login, String mobile) {
+        Context app = RuntimeEnvironment.getApplication();
+        ((EditText) login.findViewById(R.id.edit_phone)).setText(mobile);
+        login.findViewById(R.id.get_verify_code).performClick();
+        waitFor("sms code", () -> server.lastSmsCode(mobile) != null);
+        ((EditText) login.findViewById(R.id.edit_verify)).setText(server.lastSmsCode(mobile));
+        ((android.widget.CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
+        login.findViewById(R.id.phone_login).performClick();
+        waitFor("login", () -> UserPrefs.isLoggedIn(app));
+    }
+
+    /** What the server holds for the user (GET /api/mobi/user/online). */
+    static JsonObject online(String uid) throws Exception {
+        try (InputStream in = new URL(server.getBaseUrl() + "api/mobi/user/online?uid=" + uid).openStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                    .getAsJsonObject().getAsJsonObject("data");
+        }
+    }
+
+    final List<SyncManager.SyncEvent> events = java.util.Collections.synchronizedList(new ArrayList<>());
+
+    @Subscribe
+    public void onSync(SyncManager.SyncEvent e) {
+        events.add(e);
+    }
+
+    private static List<String> ids(List<?> rows) {
+        List<String> out = new ArrayList<>();
+        for (Object r : rows) out.add(r instanceof LessonCollectionModel ? ((LessonCollectionModel) r).lessonId : ((LessonHistoryModel) r).lessonId);
+        return out;
+    }
+
+    @Test
+    public void userDataFollowsTheServerAcrossInstalls() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        SyncManager sync = SyncManager.getInstance();
+        EventBusHolder.getEventBus().register(this);
+        try {
+            // first install: favourite lesson 3, finish lesson 1
+            login("13900000601");
+            String uid = UserPrefs.getUid(app);
+            sync.addCollection(app, "3");
+            sync.addHistory(app, "1");
+            sync.reportLessonDone(app, "1");
+            waitFor("favourite and history saved", () -> sync.findCollection(app, "3") != null
+                    && ids(sync.getHistory(app)).contains("1") && sync.getTraining(app).cals > 0);
+
+            // fresh install of the same user: empty tables and prefs, then log in
+            DbUtils.deleteAll(LessonCollectionModel.class);
+            DbUtils.deleteAll(LessonHistoryModel.class);
+            app.getSharedPreferences("mySharedPreferences", Context.MODE_PRIVATE).edit().clear().commit();
+            login("13900000601");
+            assertEquals(uid, UserPrefs.getUid(app));
+            waitFor("synced", () -> sync.findCollection(app, "3") != null && ids(sync.getHistory(app)).equals(List.of("1")));
+            JsonObject training = online(uid).getAsJsonObject("training");
+            waitFor("totals", () -> sync.getTraining(app).cals == training.get("calorie").getAsLong());
+            assertEquals(training.get("duration").getAsLong(), sync.getTraining(app).cycles);
+
+            // remove the favourite and clear the history: both sides empty, screens told
+            events.clear();
+            sync.removeCollection(app, "3");
+            sync.clearHistory(app);
+            waitFor("removed and cleared", () -> events.size() >= 2);
+            assertEquals(null, sync.findCollection(app, "3"));
+            assertTrue(sync.getHistory(app).isEmpty());
+            assertEquals(0, online(uid).getAsJsonArray("collection").size());
+            assertEquals(0, online(uid).getAsJsonArray("history").size());
+        } finally {
+            EventBusHolder.getEventBus().unregister(this);
+        }
+    }
+}
