@@ -73,6 +73,7 @@ final class Api {
         Map<String, Integer> activeReports = new LinkedHashMap<>();
         Map<String, String> deviceInvites = new LinkedHashMap<>(); // device id -> inviter uid, until its first account
         Map<String, String> tvLogins = new LinkedHashMap<>();      // TV session code -> uid
+        Map<String, String> captchas = new LinkedHashMap<>();      // captcha token -> code of its last image
     }
 
     State state = new State();
@@ -106,6 +107,7 @@ final class Api {
         t.put(m + "user/info", new Route(g, this::uploadPrivateInfo));
         t.put("/api/user/update", new Route(p, this::pushDate));
         t.put(v2 + "user/config", new Route(g, this::config));
+        t.put(m + "captcha", new Route(g, this::captcha));
         t.put(m + "user/fcmtoken", new Route(p, this::fcmToken));
         t.put(m + "product", new Route(g, r -> payModel()));
         t.put(m + "product2", new Route(g, r -> paymentModel()));
@@ -448,6 +450,34 @@ final class Api {
         }
         String stored = u != null && u.config.containsKey(key) ? u.config.get(key) : value.isEmpty() ? "true" : value;
         return m("type", r.s("type"), "key", key, "value", stored, "push", !"false".equalsIgnoreCase(stored) && !"0".equals(stored));
+    }
+
+    /** A new code for the token; its image is served at the returned address. */
+    private Object captcha(Req r) throws ApiError {
+        String token = r.s("token");
+        if (!token.matches("[\\w-]{1,64}")) throw new ApiError(400, "token required");
+        state.captchas.put(token, String.format("%04d", rnd.nextInt(10000)));
+        dirty = true;
+        return m("img", base + "/captcha/" + token + "-" + hex(4) + ".png");
+    }
+
+    /** The token's last code ("token-nonce.png") drawn as seven-segment digits, or null. */
+    byte[] captchaImage(String file) throws java.io.IOException {
+        String code = state.captchas.get(file.replaceAll("-[0-9a-f]+\\.png$", ""));
+        if (code == null) return null;
+        java.awt.image.BufferedImage im = new java.awt.image.BufferedImage(120, 46, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = im.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, 120, 46);
+        g.setColor(java.awt.Color.DARK_GRAY);
+        int[] digit = {0x3F, 0x06, 0x5B, 0x4F, 0x66, 0x6D, 0x7D, 0x07, 0x7F, 0x6F};   // segments a..g as bits 0..6
+        int[][] seg = {{3, 0, 12, 3}, {15, 3, 3, 16}, {15, 22, 3, 16}, {3, 38, 12, 3}, {0, 22, 3, 16}, {0, 3, 3, 16}, {3, 19, 12, 3}};
+        for (int i = 0; i < code.length(); i++)
+            for (int k = 0; k < 7; k++)
+                if ((digit[code.charAt(i) - '0'] >> k & 1) != 0) g.fillRect(12 + 27 * i + seg[k][0], 2 + seg[k][1], seg[k][2], seg[k][3]);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(im, "png", out);
+        return out.toByteArray();
     }
 
     private Object fcmToken(Req r) throws ApiError {

@@ -115,6 +115,15 @@ public final class BackendServer {
         }
     }
 
+    /** Test-only: how many channel-activation reports arrived from this channel (all devices). */
+    public int activeReports(String channel) {
+        synchronized (api) {
+            int n = 0;
+            for (Map.Entry<String, Integer> e : api.state.activeReports.entrySet()) if (e.getKey().endsWith("@" + channel)) n += e.getValue();
+            return n;
+        }
+    }
+
     /** The last SMS code issued for a mobile (the same code the log prints), or null. */
     public String lastSmsCode(String mobile) {
         synchronized (api) {
@@ -234,6 +243,16 @@ public final class BackendServer {
             }
             if (b != null) {
                 sendBytes(ex, 200, mime(name), b);
+                return;
+            }
+        }
+        if (dir.equals("/captcha")) {
+            byte[] b;
+            synchronized (api) {
+                b = api.captchaImage(name);
+            }
+            if (b != null) {
+                sendBytes(ex, 200, "image/png", b);
                 return;
             }
         }

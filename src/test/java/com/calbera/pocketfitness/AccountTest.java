@@ -63,15 +63,16 @@ public class AccountTest extends AppTestBase {
         Field interceptors = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredField("interceptors");
         interceptors.setAccessible(true);
         for (IInterceptor i : (List<IInterceptor>) interceptors.get(null)) i.init(app);
+        releaseRouter();
+    }
+
+    /** Neither a login nor the navigation guard stays behind for the next test class. */
+    @After
+    public void releaseRouter() throws Exception {
+        UserPrefs.clearUserInfo(app);
         Field navigating = AppRouter.class.getDeclaredField("navigating");
         navigating.setAccessible(true);
         navigating.set(null, false);
-    }
-
-    /** No login stays behind in the interceptors' context for the next test class. */
-    @After
-    public void loggedOut() {
-        UserPrefs.clearUserInfo(app);
     }
 
     private static <T> ResultCallback<T> cb(Consumer<T> then) {

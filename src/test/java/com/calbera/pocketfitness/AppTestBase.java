@@ -1,6 +1,5 @@
 package com.calbera.pocketfitness;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +10,13 @@ import android.os.Looper;
 import java.nio.channels.FileChannel;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.alibaba.android.arouter.facade.template.IInterceptor;
+
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,11 +61,25 @@ public abstract class AppTestBase {
     /** The next activity that {@code from} started, started in turn as the system would. */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("nothing was started", next);
+        Intent[] next = new Intent[1];
+        // routes pass ARouter's interceptors on its own thread before the start
+        waitFor("an activity to start", () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null
+                || (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return launch(type, checked(next[0], type));
+    }
+
+    private static Intent checked(Intent next, Class<?> type) {
         if (!type.getName().equals(next.getComponent().getClassName()))
             fail("started " + next.getComponent().getClassName() + ", not " + type.getName());
-        return launch(type, next);
+        return next;
+    }
+
+    /** ARouter keeps its interceptors for the whole JVM: give them this test's application, as a new process would. */
+    @Before
+    @SuppressWarnings("unchecked")
+    public void newProcess() throws Exception {
+        Field f = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredField("interceptors");
+        f.setAccessible(true);
+        for (IInterceptor i : (List<IInterceptor>) f.get(null)) i.init(RuntimeEnvironment.getApplication());
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -17,7 +18,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calbera.pocketfitness.ui.activity.ActionLibraryActivity;
 import com.calbera.pocketfitness.ui.activity.AllLessonActivity;
+import com.calbera.pocketfitness.ui.activity.PlanItemActivity;
+import com.calbera.pocketfitness.ui.activity.PlanListActivity;
 import com.calbera.pocketfitness.ui.activity.LessonDetailsActivity;
 import com.calbera.pocketfitness.ui.activity.LessonMoreActivity;
 import com.calbera.pocketfitness.ui.activity.SubjectItemActivity;
@@ -102,13 +106,17 @@ public class LessonsTest extends AppTestBase {
     }
 
     /** The next activity the app starts (routes go through ARouter's interceptors on another thread). */
-    static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) {
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+    static Intent started(Activity from, Class<? extends Activity> type) {
+        Application app = RuntimeEnvironment.getApplication();
         Intent[] n = new Intent[1];
-        waitFor("a started " + type.getSimpleName(), () -> (n[0] = shadowOf(from).getNextStartedActivity()) != null
+        waitFor("a started " + type.getSimpleName(), () -> (from != null && (n[0] = shadowOf(from).getNextStartedActivity()) != null)
                 || (n[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(type.getName(), n[0].getComponent().getClassName());
-        return launch(type, n[0]);
+        return n[0];
+    }
+
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        return launch(type, started(from, type));
     }
 
     @Test
@@ -153,13 +161,24 @@ public class LessonsTest extends AppTestBase {
 
     /** Opens a route as the app does for a server router string (AppRouter.navigateToUrl). */
     static <T extends Activity> ActivityController<T> route(String router, Class<T> type) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));   // navigateToUrl's 500 ms debounce
         Application app = RuntimeEnvironment.getApplication();
         AppRouter.navigateToUrl(app, router);
-        Intent[] n = new Intent[1];
-        waitFor("route " + router, () -> (n[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals(type.getName(), n[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, n[0]).setup();
+        pause();
+        return Robolectric.buildActivity(type, started(null, type)).setup();
+    }
+
+    /** The user pays an order (the billing stand-in pays only when the test says so), confirmed as PaymentActivity does. */
+    static void becomeMember(Context ctx) {
+        AtomicReference<String> order = new AtomicReference<>();
+        ApiClient.getInstance().fetchWxOrder("vip_month", new ResultCallback<WxOrder>() {
+            @Override public void onSuccess(WxOrder o) { order.set(o.outTradeNo); }
+        });
+        waitFor("order", () -> order.get() != null);
+        assertTrue(server.markOrderPaid(order.get()));
+        ApiClient.getInstance().fetchWxPayStatus(UserPrefs.getUid(ctx), order.get(), new ResultCallback<PayStatus>() {
+            @Override public void onSuccess(PayStatus s) { if (s.success) { UserPrefs.setFormal(ctx, 1); UserPrefs.setVipOverTime(ctx, s.overTime); } }
+        });
+        waitFor("member", () -> UserPrefs.isMember(ctx));
     }
 
     static boolean serverHasFavourite(String uid, String lessonId) throws Exception {
@@ -181,17 +200,7 @@ public class LessonsTest extends AppTestBase {
         String uid = UserPrefs.getUid(details);
         assertFalse(serverHasFavourite(uid, "3"));
 
-        // the user pays an order (the billing stand-in pays only when the test says so), as PaymentActivity confirms it
-        AtomicReference<String> order = new AtomicReference<>();
-        ApiClient.getInstance().fetchWxOrder("vip_month", new ResultCallback<WxOrder>() {
-            @Override public void onSuccess(WxOrder o) { order.set(o.outTradeNo); }
-        });
-        waitFor("order", () -> order.get() != null);
-        assertTrue(server.markOrderPaid(order.get()));
-        ApiClient.getInstance().fetchWxPayStatus(uid, order.get(), new ResultCallback<PayStatus>() {
-            @Override public void onSuccess(PayStatus s) { if (s.success) { UserPrefs.setFormal(details, 1); UserPrefs.setVipOverTime(details, s.overTime); } }
-        });
-        waitFor("member", () -> UserPrefs.isMember(details));
+        becomeMember(details);
 
         fav.performClick();
         waitFor("added on the server", () -> { try { return serverHasFavourite(uid, "3"); } catch (Exception e) { throw new RuntimeException(e); } });
@@ -270,8 +279,15 @@ public class LessonsTest extends AppTestBase {
 
     /** Taps the view, or the nearest parent that listens for taps. */
     static void tap(View v) {
+        pause();
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
+        pause();
+    }
+
+    /** A user's pause between taps: AppRouter.navigateToUrl ignores a route within 500 ms of the last. */
+    static void pause() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
     static void opensLesson(Activity from, String lessonId) {
@@ -301,8 +317,8 @@ public class LessonsTest extends AppTestBase {
         opensLesson(group, "2");
         TagActivity tag = route("/app/tag?tid=4&name=Strength", TagActivity.class).get();
         shows(tag, "Strength");
-        tap(shows(tag, "Fat Burn HIIT"));
-        opensLesson(tag, "2");
+        tap(shows(tag, "Leg Day Basics"));
+        opensLesson(tag, "4");
     }
 
     @Test
@@ -312,5 +328,42 @@ public class LessonsTest extends AppTestBase {
         SubjectItemActivity subject = next(subjects, SubjectItemActivity.class);
         tap(shows(subject, "Fat Burn HIIT"));
         opensLesson(subject, "2");
+    }
+
+    @Test
+    public void actionLibraryNeedsLoginAndMembershipThenPlaysAnAction() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppRouter.navigateToUrl(app, "/app/library");
+        logIn(next(null, LoginActivity.class), "13900000702");
+        next(null, PaymentActivity.class).finish();                      // logged in, not a member: the pay screen instead
+        becomeMember(app);
+        pause();
+        ActionLibraryActivity library = route("/app/library", ActionLibraryActivity.class).get();
+        shows(library, "Upper body");
+        File video = AppUtils.getCacheFile(library, server.getBaseUrl() + "media/clip_b.mp4");
+        video.delete();
+        tap(shows(library, "Arm Circles"));
+        shows(library, "1.Keep the arms straight.\n2.Make the circles bigger over time.");
+        waitFor("action video cached", video::exists);
+    }
+
+    @Test
+    public void planListOpensAPlanWhoseAddNeedsLoginAndRepeatsShowTheServersMessage() {
+        PlanListActivity plans = route("/app/plan", PlanListActivity.class).get();
+        tap(shows(plans, "7-Day Beginner Plan"));
+        ActivityController<PlanItemActivity> c = Robolectric.buildActivity(PlanItemActivity.class,
+                started(plans, PlanItemActivity.class)).setup();
+        PlanItemActivity plan = c.get();
+        shows(plan, "One easy week to build the habit.");
+        plan.findViewById(R.id.btnAdd).performClick();
+        logIn(next(plan, LoginActivity.class), "13900000703");
+        c.pause().resume();
+        plan.findViewById(R.id.btnAdd).performClick();
+        waitFor("added", () -> plan.getSupportFragmentManager().findFragmentByTag("AddPlanSuccessDialog") != null);
+        plan.getSupportFragmentManager().beginTransaction()
+                .remove(plan.getSupportFragmentManager().findFragmentByTag("AddPlanSuccessDialog")).commitNow();
+        plan.findViewById(R.id.btnAdd).performClick();
+        waitFor("refused", () -> plan.getSupportFragmentManager().findFragmentByTag("AddPlanFailureDialog") != null);
+        shows(plan, "This plan is already in your schedules");
     }
 }

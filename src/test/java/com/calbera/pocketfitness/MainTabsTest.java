@@ -2,14 +2,16 @@ package com.calbera.pocketfitness;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,9 +20,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.alibaba.android.arouter.facade.template.IInterceptor;
 import com.calbera.pocketfitness.cache.SyncManager;
 import com.calbera.pocketfitness.http.ApiClient;
 import com.calbera.pocketfitness.http.HttpResult;
@@ -40,46 +43,55 @@ import com.calbera.pocketfitness.ui.activity.SettingActivity;
 import com.calbera.pocketfitness.ui.activity.SubjectItemActivity;
 import com.calbera.pocketfitness.ui.activity.WebActivity;
 import com.calbera.pocketfitness.utils.AppRouter;
+import com.calbera.pocketfitness.utils.ChannelUtils;
 import com.calbera.pocketfitness.utils.PreferenceUtils;
 import com.calbera.pocketfitness.utils.UserPrefs;
 import com.calbera.pocketfitness.widget.TimeSelectBottomDialog;
 import com.calbera.pocketfitness.widget.dialog.LogoutConfirmDialog;
 import com.calbera.pocketfitness.widget.dialog.MarketingDialog;
+import com.calbera.pocketfitness.widget.dialog.SimpleDialog;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
 import java.util.function.Predicate;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
-/** J06, J08–J11, J13, J14: the main screen, its three tabs, marketing, log out and the reminder time. */
+/** Issue 4: J06–J11, J13, J14, the main screen, its three tabs, marketing, log out and the reminder time. */
 @Config(qualifiers = "w360dp-h2400dp")
 public class MainTabsTest extends AppTestBase {
     private Application app;
     private ActivityController<MainActivity> main;
 
+    /** ARouter keeps the JVM's first application (also in its interceptors); point it at this test's. */
     @Before
-    public void consented() {
+    @SuppressWarnings("unchecked")
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        PreferenceUtils.put(app, "REQUEST_PUSH_PERMISSION", System.currentTimeMillis());   // prompt already answered
+        Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+        context.setAccessible(true);
+        context.set(null, app);
+        Field interceptors = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredField("interceptors");
+        interceptors.setAccessible(true);
+        for (IInterceptor i : (List<IInterceptor>) interceptors.get(null)) i.init(app);
+        Field navigating = AppRouter.class.getDeclaredField("navigating");
+        navigating.setAccessible(true);
+        navigating.set(null, false);
+        PreferenceUtils.put(app, PreferenceUtils.requestPushPermission, System.currentTimeMillis());   // prompt answered
     }
 
-    private Intent started() {
-        Intent[] next = new Intent[1];
-        waitFor("a screen started", () -> (next[0] = shadowOf(main.get()).getNextStartedActivity()) != null
-                || (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        try { Thread.sleep(550); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));   // router's debounce
-        return next[0];
-    }
-
-    private Intent opens(Class<?> type) {
-        Intent next = started();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return next;
+    @After
+    public void leaveMain() {
+        ChannelUtils.setChannel(null);
+        if (main != null) main.pause();   // its tabs leave the shared event bus
     }
 
     /** The main screen as the start path opens it: /app/main through the router. */
@@ -90,6 +102,16 @@ public class MainTabsTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
         main = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
         return main.get();
+    }
+
+    /** The screen the app starts next (routes pass ARouter's interceptors on another thread). */
+    private Intent opens(Class<?> type) {
+        Intent[] next = new Intent[1];
+        waitFor(type.getSimpleName(), () -> (next[0] = shadowOf(main.get()).getNextStartedActivity()) != null
+                || (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));   // the router's 500 ms guard
+        assertEquals(type.getName(), next[0].getComponent().getClassName());
+        return next[0];
     }
 
     private int page() {
@@ -105,23 +127,6 @@ public class MainTabsTest extends AppTestBase {
         main.pause().resume();
     }
 
-    static void dump(View v, StringBuilder sb, String ind) {
-        sb.append(ind).append(v.getClass().getSimpleName()).append(v.getId() > 0x7f000000 ? " " + v.getResources().getResourceEntryName(v.getId()) : "").append(" vis=").append(v.getVisibility());
-        if (v instanceof TextView) sb.append(" '").append(((TextView) v).getText()).append("'");
-        sb.append('\n');
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), sb, ind + " ");
-    }
-
-    /** The nearest view from v upwards that passes the check (the row a text sits in). */
-    private static View up(View v, Predicate<View> p) {
-        while (!p.test(v)) v = (View) v.getParent();
-        return v;
-    }
-
-    private static boolean row(View v) {
-        return v.getParent() instanceof androidx.recyclerview.widget.RecyclerView;
-    }
-
     private static View find(View v, Predicate<View> p) {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (p.test(v)) return v;
@@ -133,49 +138,56 @@ public class MainTabsTest extends AppTestBase {
         return null;
     }
 
-    /** Lets a frame pass and lays out what asked for it (the host's frame clock does not run by itself). */
-    private void settle() {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(17));
-        View d = main.get().getWindow().getDecorView();
-        if (d.isLayoutRequested()) {
-            d.measure(View.MeasureSpec.makeMeasureSpec(d.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(d.getHeight(), View.MeasureSpec.EXACTLY));
-            d.layout(d.getLeft(), d.getTop(), d.getRight(), d.getBottom());
-        }
+    /** The nearest view from v upwards that passes the check (the row a text sits in). */
+    private static View up(View v, Predicate<View> p) {
+        while (!p.test(v)) v = (View) v.getParent();
+        return v;
+    }
+
+    private static boolean row(View v) {
+        return v.getParent() instanceof RecyclerView;
     }
 
     /** The shown view on the current tab that passes the check, once it is there. */
     private View shows(String what, Predicate<View> p) {
         View[] f = new View[1];
         ViewPager pager = main.get().findViewById(R.id.container);
-        try { waitFor(what, () -> {
-            settle();
-            Fragment current = null;
+        waitFor(what, () -> {
+            // a frame passes and what asked for layout gets it (the host's frame clock does not run by itself)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+            View d = main.get().getWindow().getDecorView();
+            if (d.isLayoutRequested()) {
+                d.measure(View.MeasureSpec.makeMeasureSpec(d.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(d.getHeight(), View.MeasureSpec.EXACTLY));
+                d.layout(d.getLeft(), d.getTop(), d.getRight(), d.getBottom());
+            }
             for (Fragment fr : main.get().getSupportFragmentManager().getFragments())
-                if (fr.getUserVisibleHint() && fr.getView() != null && fr.getView().getParent() == pager) current = fr;
-            return current != null && (f[0] = find(current.getView(), p)) != null;
-        }); } catch (AssertionError e) { StringBuilder sb = new StringBuilder(); dump(main.get().getWindow().getDecorView(), sb, ""); System.out.println("DUMP " + what + "\n" + sb); throw e; }
+                if (fr.getUserVisibleHint() && fr.getView() != null && fr.getView().getParent() == pager)
+                    return (f[0] = find(fr.getView(), p)) != null;
+            return false;
+        });
         return f[0];
     }
 
     private View shows(String text) {
-        return shows("\"" + text + "\" shown", v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+        return shows("\"" + text + "\"", v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
     }
 
     private View view(int id) {
-        return shows("view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id), v -> v.getId() == id);
+        return shows(app.getResources().getResourceEntryName(id), v -> v.getId() == id);
     }
 
-    private <T extends DialogFragment> T dialog(FragmentManager fm, Class<T> type) {
+    private <T extends DialogFragment> T dialog(Class<T> type) {
         Object[] f = new Object[1];
         waitFor(type.getSimpleName(), () -> {
-            for (Fragment fr : fm.getFragments()) if (type.isInstance(fr) && fr.getView() != null) f[0] = fr;
+            for (Fragment fr : main.get().getSupportFragmentManager().getFragments())
+                if (type.isInstance(fr) && fr.getView() != null) f[0] = fr;
             return f[0] != null;
         });
         return type.cast(f[0]);
     }
 
-    /** Logs in by SMS code against the stand-in and stores the user as the login screen does. */
+    /** Logs in by SMS code against the stand-in and keeps the user as the login screen does. */
     private void logIn(String mobile) {
         ApiClient.getInstance().sendSmsVerifyCode(mobile, new ResultCallback<Object>() {
             @Override
@@ -193,28 +205,74 @@ public class MainTabsTest extends AppTestBase {
         waitFor("logged in", () -> UserPrefs.isLoggedIn(app));
     }
 
+    // J06: opens on Workout with the notification prompt; tabs switch; fragment_index and router extras; back keeps the task
     @Test
-    public void mainOpensOnWorkoutSwitchesTabsAndKeepsTaskOnBack() {
+    public void mainShellTabsExtrasAndBack() {
+        shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
+        PreferenceUtils.remove2(app, PreferenceUtils.requestPushPermission);
         MainActivity activity = openMain();
         assertEquals(0, page());
+        dialog(SimpleDialog.class).getView().findViewById(R.id.btnRight).performClick();
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertTrue((Long) PreferenceUtils.get(app, PreferenceUtils.requestPushPermission, 0L) > 0);
         tab(1);
         tab(2);
-        // a route with fragment_index (e.g. a "home" button) brings a tab forward
-        AppRouter.navigateToMainFragment(app, 0);
+        AppRouter.navigateToMainFragment(app, 0);   // a "home" button
         Intent[] next = new Intent[1];
         waitFor("main again", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         main.newIntent(next[0]).pause().resume();
         waitFor("workout tab", () -> page() == 0);
+        main.newIntent(new Intent(app, MainActivity.class).putExtra("router", "/app/about"));   // a push
+        opens(AboutActivity.class);
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertFalse(activity.isFinishing());
     }
 
+    // J07: back from the login screen (not logged in) on a stat channel: the phone-state guide, then the report
     @Test
-    public void workoutShowsTheServersLessonsAndSchedulesAndOpensThem() {
+    public void channelActivationIsReportedAfterThePhoneStateGuide() {
+        PreferenceUtils.put(app, "channel", "oppo_rlb");
+        int before = server.activeReports("oppo_rlb");
+        openMain();
+        tab(2);
+        view(R.id.profile_login_or_logout).performClick();
+        Intent login = opens(LoginActivity.class);
+        shadowOf(main.get()).receiveResult(login, Activity.RESULT_CANCELED, null);
+        dialog(SimpleDialog.class).getView().findViewById(R.id.btnRight).performClick();
+        waitFor("activation report", () -> server.activeReports("oppo_rlb") == before + 1);
+    }
+
+    // J08: the banner shows on Discover and the dialog for a logged-in user; each leads to its router; once a day
+    @Test
+    public void marketingFollowsTheServerOncePerDay() {
+        logIn("13900000406");
+        openMain();
+        View banner = main.get().findViewById(R.id.marketingRoot);
+        assertEquals(View.GONE, banner.getVisibility());   // not on Workout
+        tab(1);
+        waitFor("banner on Discover", () -> banner.getVisibility() == View.VISIBLE);
+        dialog(MarketingDialog.class).getView().findViewById(R.id.imgHeader).performClick();
+        assertEquals("201", opens(PlanItemActivity.class).getStringExtra("pid"));
+        banner.performClick();
+        assertEquals("marketing", opens(PaymentActivity.class).getStringExtra("params_from_page"));
+        banner.findViewById(R.id.imgClose).performClick();
+        assertEquals(View.GONE, banner.getVisibility());
+
+        resume();   // the same day: neither comes back
+        tab(0);
+        tab(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, banner.getVisibility());
+        for (Fragment f : main.get().getSupportFragmentManager().getFragments())
+            assertFalse(f instanceof MarketingDialog && f.isAdded());
+    }
+
+    // J09: recommended lessons and the plan card from the server; logged in, the user's schedule; each opens its screen
+    @Test
+    public void workoutShowsTheServersLessonsAndSchedules() {
         openMain();
         shows("Make my plan");
-        View lesson = shows("FAT BURN HIIT");
-        up(lesson, MainTabsTest::row).performClick();
+        up(shows("FAT BURN HIIT"), MainTabsTest::row).performClick();
         Intent details = opens(LessonDetailsActivity.class);
         assertEquals("2", details.getStringExtra("lesson_id"));
         assertEquals("true", details.getStringExtra("locked"));
@@ -229,22 +287,21 @@ public class MainTabsTest extends AppTestBase {
         });
         waitFor("plan added", () -> added[0]);
         resume();
-        View card = shows("7-DAY BEGINNER PLAN");
-        up(card, MainTabsTest::row).performClick();
+        shows("User0401");
+        up(shows("7-DAY BEGINNER PLAN"), MainTabsTest::row).performClick();
         assertEquals("201", opens(ScheduleActivity.class).getStringExtra("pid"));
     }
 
+    // J10: the feed from the server; a plan card, a subject card and a recommended lesson open their screens
     @Test
     public void discoverShowsTheServersFeedAndOpensPlanSubjectAndLesson() {
         openMain();
         tab(1);
-        View plan = shows("7-Day Beginner Plan");
-        up(plan, MainTabsTest::row).performClick();
+        up(shows("7-Day Beginner Plan"), MainTabsTest::row).performClick();
         assertEquals("201", opens(PlanItemActivity.class).getStringExtra("pid"));
         shows("subject card", v -> v.getId() == R.id.root && v.findViewById(R.id.tvTitle) == null).performClick();
         assertEquals("301", opens(SubjectItemActivity.class).getStringExtra("sid"));
-        View lesson = shows("Morning Wake-up");
-        up(lesson, MainTabsTest::row).performClick();
+        up(shows("Morning Wake-up"), MainTabsTest::row).performClick();
         assertEquals("1", opens(LessonDetailsActivity.class).getStringExtra("lesson_id"));
         assertNull(find(main.get().getWindow().getDecorView(), v -> v.getId() == R.id.scan));
 
@@ -254,16 +311,16 @@ public class MainTabsTest extends AppTestBase {
         view(R.id.scan);   // the TV-client scan shows once logged in
     }
 
+    // J11: logged out and logged in, the user, the history and the rows that lead to other screens
     @Test
     public void profileShowsTheUserAndItsRowsOpenTheirScreens() {
         openMain();
         tab(2);
         shows(app.getString(R.string.not_login));
-        // logged out: avatar, premium and invite lead to login (P12); about, settings and the web pages open
         int[] rows = {R.id.profile_user_icon, R.id.profile_get_premium, R.id.profile_free_layout, R.id.profile_item_about,
                 R.id.profile_item_setting, R.id.profile_item_service_protocol, R.id.profile_item_private_protocol};
         Class<?>[] screens = {LoginActivity.class, LoginActivity.class, LoginActivity.class, AboutActivity.class,
-                SettingActivity.class, WebActivity.class, WebActivity.class};
+                SettingActivity.class, WebActivity.class, WebActivity.class};   // pay and invite need a login (P12)
         for (int i = 0; i < rows.length; i++) {
             view(rows[i]).performClick();
             opens(screens[i]);
@@ -274,7 +331,7 @@ public class MainTabsTest extends AppTestBase {
         waitFor("history", () -> !SyncManager.getInstance().getHistory(app).isEmpty());
         resume();
         shows("User0403");
-        up(shows("Morning Wake-up"), v -> v.getId() == R.id.lesson_item_00).performClick();   // a history row goes to its lesson
+        up(shows("Morning Wake-up"), v -> v.getId() == R.id.lesson_item_00).performClick();
         assertEquals("1", opens(LessonDetailsActivity.class).getStringExtra("lesson_id"));
         int[] rowsIn = {R.id.profile_user_icon, R.id.profile_get_premium, R.id.profile_free_layout, R.id.profile_activation_layout};
         Class<?>[] screensIn = {MyInfoActivity.class, PaymentActivity.class, InvitionActivity.class, ActivitionCodeActivity.class};
@@ -284,6 +341,7 @@ public class MainTabsTest extends AppTestBase {
         }
     }
 
+    // J13
     @Test
     public void logOutReturnsProfileToLoggedOut() {
         logIn("13900000404");
@@ -291,62 +349,43 @@ public class MainTabsTest extends AppTestBase {
         tab(2);
         shows("User0404");
         view(R.id.profile_login_or_logout).performClick();
-        LogoutConfirmDialog confirm = dialog(main.get().getSupportFragmentManager(), LogoutConfirmDialog.class);
-        confirm.getView().findViewById(R.id.dialog_ok).performClick();
+        dialog(LogoutConfirmDialog.class).getView().findViewById(R.id.dialog_ok).performClick();
         shows(app.getString(R.string.not_login));
         assertFalse(UserPrefs.isLoggedIn(app));
         assertEquals("", UserPrefs.getUid(app));
     }
 
+    private void pickReminderOn() {
+        view(R.id.profile_exercise_time).performClick();
+        TimeSelectBottomDialog picker = dialog(TimeSelectBottomDialog.class);
+        ((CompoundButton) picker.getView().findViewById(R.id.time_select_switchbutton)).setChecked(true);   // on: 19:00
+        picker.getView().findViewById(R.id.time_select_ok).performClick();
+    }
+
+    // J14
     @Test
-    public void reminderDialogPostsTheTimeAndTheRowShowsIt() throws Exception {
+    public void reminderDialogPostsTheTimeAndTheRowShowsIt() {
         logIn("13900000405");
         openMain();
         tab(2);
-        view(R.id.profile_exercise_time).performClick();
-        TimeSelectBottomDialog picker = dialog(main.get().getSupportFragmentManager(), TimeSelectBottomDialog.class);
-        ((CompoundButton) picker.getView().findViewById(R.id.time_select_switchbutton)).setChecked(true);   // on: 19:00
-        picker.getView().findViewById(R.id.time_select_ok).performClick();
+        pickReminderOn();
         shows("19:00");
         assertEquals("19:00", UserPrefs.getPushDate(app));
         assertTrue(UserPrefs.getPushSwitch(app));
     }
 
+    // J14 checks: no uid leads to login; a refused post keeps the stored time
     @Test
-    public void reminderNeedsLoginAndKeepsTheOldTimeWhenTheServerRefuses() {
+    public void reminderNeedsAUserAndKeepsTheOldTimeWhenRefused() {
         openMain();
         tab(2);
         view(R.id.profile_exercise_time).performClick();
         opens(LoginActivity.class);
 
         UserPrefs.setUid(app, "999999");   // a user the server does not know
-        view(R.id.profile_exercise_time).performClick();
-        TimeSelectBottomDialog picker = dialog(main.get().getSupportFragmentManager(), TimeSelectBottomDialog.class);
-        ((CompoundButton) picker.getView().findViewById(R.id.time_select_switchbutton)).setChecked(true);
-        picker.getView().findViewById(R.id.time_select_ok).performClick();
-        waitFor("refused", () -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+        pickReminderOn();
+        waitFor("refused", () -> ShadowToast.getLatestToast() != null);
         assertEquals("", UserPrefs.getPushDate(app));
-    }
-
-    @Test
-    public void marketingBannerAndDialogFollowTheServerOncePerDay() {
-        logIn("13900000406");
-        openMain();
-        View banner = main.get().findViewById(R.id.marketingRoot);
-        assertEquals(View.GONE, banner.getVisibility());   // not on Workout
-        tab(1);
-        waitFor("banner on Discover", () -> banner.getVisibility() == View.VISIBLE);
-        MarketingDialog dialog = dialog(main.get().getSupportFragmentManager(), MarketingDialog.class);
-        dialog.getView().findViewById(R.id.imgClose).performClick();
-        banner.findViewById(R.id.imgClose).performClick();
-        assertEquals(View.GONE, banner.getVisibility());
-
-        resume();   // same day: neither comes back
-        tab(0);
-        tab(1);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(View.GONE, banner.getVisibility());
-        for (Fragment f : main.get().getSupportFragmentManager().getFragments())
-            assertFalse(f instanceof MarketingDialog && f.isAdded());
+        assertFalse(UserPrefs.getPushSwitch(app));
     }
 }

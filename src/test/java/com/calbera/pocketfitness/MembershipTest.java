@@ -57,15 +57,6 @@ public class MembershipTest extends AppTestBase {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** ARouter keeps its interceptors across tests in one JVM: they get this test's application, as in a new process. */
-    @Before
-    @SuppressWarnings("unchecked")
-    public void newProcess() throws Exception {
-        Field f = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredField("interceptors");
-        f.setAccessible(true);
-        for (IInterceptor i : (List<IInterceptor>) f.get(null)) i.init(app());
-    }
-
     /** ... and this test's login does not stay behind in them for the next test class. */
     @After
     public void loggedOut() {
@@ -137,10 +128,11 @@ public class MembershipTest extends AppTestBase {
         return intent;
     }
 
-    private static <T extends View> T find(View root, int id, int index) {
-        if (root.getId() == id && index == 0) return (T) root;
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View root, int id) {
+        if (root.getId() == id) return (T) root;
         if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-            View v = find(((ViewGroup) root).getChildAt(i), id, index);
+            View v = find(((ViewGroup) root).getChildAt(i), id);
             if (v != null) return (T) v;
         }
         return null;
@@ -155,7 +147,7 @@ public class MembershipTest extends AppTestBase {
         PaymentActivity pay = c.get();
         RecyclerView list = pay.findViewById(R.id.list);
         waitFor("pay screen", () -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 4);   // banners, tips, products, features
-        RecyclerView products = find(list, R.id.recyclerview, 0);
+        RecyclerView products = find(list, R.id.recyclerview);
         assertEquals(3, products.getAdapter().getItemCount());
         products.getChildAt(1).performClick();
         assertEquals("45", ((TextView) pay.findViewById(R.id.tvPrice)).getText().toString());
@@ -238,7 +230,7 @@ public class MembershipTest extends AppTestBase {
         RecyclerView friends = c.get().findViewById(R.id.invite_friends_recyclerview);
         waitFor("invitees", () -> friends.getAdapter() != null && friends.getChildCount() > 0);
         assertEquals(2, friends.getAdapter().getItemCount());   // the newcomer and the Add cell
-        TextView name = find(friends, R.id.invite_friend_layout_txt, 0);
+        TextView name = find(friends, R.id.invite_friend_layout_txt);
         assertEquals("User" + mobile.substring(7), name.getText().toString());
     }
 

@@ -18,6 +18,7 @@ import com.calbera.pocketfitness.model.item.VideoItem;
 import com.calbera.pocketfitness.ui.activity.LessonDetailsActivity;
 import com.calbera.pocketfitness.ui.activity.LoginActivity;
 import com.calbera.pocketfitness.ui.activity.MainActivity;
+import com.calbera.pocketfitness.ui.activity.PaymentActivity;
 import com.calbera.pocketfitness.ui.activity.PlayActivity;
 import com.calbera.pocketfitness.utils.PlayerManager;
 import com.calbera.pocketfitness.utils.UserPrefs;
@@ -129,6 +130,23 @@ public class PlayTest extends AppTestBase {
         assertTrue(find(root, R.id.preview_finish_subscribe_btn) != null);
         assertEquals(null, find(root, R.id.preview_finish_login_btn));
         assertEquals(null, find(root, R.id.rest_layout));
+        // subscribe from the paywall; once the order is paid and the app knows it, the lesson goes on
+        find(root, R.id.preview_finish_subscribe_btn).performClick();
+        waitFor("pay screen", () -> shadowOf(play).peekNextStartedActivity() != null);
+        c.pause();
+        PaymentActivity pay = follow(play, PaymentActivity.class);
+        waitFor("products", () -> pay.findViewById(R.id.tvPrice).getVisibility() == View.VISIBLE);
+        String uid = UserPrefs.getUid(play);
+        pay.findViewById(R.id.btnPay).performClick();
+        waitFor("order", () -> server.lastOrderId(uid) != null);
+        assertTrue(server.markOrderPaid(server.lastOrderId(uid)));
+        boolean[] known = {false};
+        UserPrefs.checkAuth(pay, ok -> known[0] = ok);
+        waitFor("vip", () -> known[0] && UserPrefs.isFormalUser(play));
+        c.resume();
+        assertEquals(null, find(root, R.id.preview_finish_subscribe_btn));
+        idle(2);
+        assertTrue(find(root, R.id.rest_layout) != null);
     }
 
     static String text(View root, int id) {

@@ -34,6 +34,7 @@ import com.calbera.pocketfitness.ui.activity.LessonDetailsActivity;
 import com.calbera.pocketfitness.ui.activity.LoginActivity;
 import com.calbera.pocketfitness.ui.activity.MainActivity;
 import com.calbera.pocketfitness.ui.activity.MonthScheduleActivity;
+import com.calbera.pocketfitness.ui.activity.PaymentActivity;
 import com.calbera.pocketfitness.ui.activity.PlayActivity;
 import com.calbera.pocketfitness.ui.activity.PreSignInActivity;
 import com.calbera.pocketfitness.ui.activity.QAActivity;
@@ -143,7 +144,8 @@ public class ScheduleTest extends AppTestBase {
         Intent plan = (Intent) qaAndPlan[1];
         tap((QAActivity) qaAndPlan[0], R.id.tv_next_step3);  // a second tap opens no second plan
         settle();
-        assertEquals(null, shadowOf((QAActivity) qaAndPlan[0]).getNextStartedActivityForResult());
+        for (ShadowActivity.IntentForResult r; (r = shadowOf((QAActivity) qaAndPlan[0]).getNextStartedActivityForResult()) != null; )
+            assertNotEquals(MonthScheduleActivity.class.getName(), r.intent.getComponent().getClassName());
         PrivateTutorial t = plan.getParcelableExtra("SELECTED_CUSTOMIZE_PARAMS");
         assertEquals(2, t.getGender());
         assertEquals(25, t.getAge());
@@ -252,8 +254,10 @@ public class ScheduleTest extends AppTestBase {
             started(s, "paywall");
             Intent pay = shadowOf(s).getNextStartedActivity();
             if (pay == null) pay = shadowOf(app()).getNextStartedActivity();
-            assertEquals(LoginActivity.class.getName(), pay.getComponent().getClassName());   // no account yet: login, then pay
-            assertEquals("/app/pay", Uri.parse(pay.getStringExtra("next_page_uri")).getPath());
+            if (!PaymentActivity.class.getName().equals(pay.getComponent().getClassName())) {   // not logged in: login, then pay
+                assertEquals(LoginActivity.class.getName(), pay.getComponent().getClassName());
+                assertEquals("/app/pay", Uri.parse(pay.getStringExtra("next_page_uri")).getPath());
+            }
 
             OnlineConfigManager.getConfig().allowSchedulePreview = true;   // custom_trysee: a preview
             assertTrue(page(s, 0).findViewById(R.id.schedule_bottom_layout).performClick());

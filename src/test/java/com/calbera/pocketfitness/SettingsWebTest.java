@@ -164,8 +164,9 @@ public class SettingsWebTest extends AppTestBase {
     // J38/J02: the simple page viewer fetches a page on this machine and shows its text
     @Test
     public void simplePageShowsText() {
-        SimpleWebViewbActivity.start(app, server.getBaseUrl() + "legal/privacy.html", "Privacy");
-        SimpleWebViewbActivity page = open(null, SimpleWebViewbActivity.class);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SimpleWebViewbActivity.start(host, server.getBaseUrl() + "legal/privacy.html", "Privacy");
+        SimpleWebViewbActivity page = open(host, SimpleWebViewbActivity.class);
         TextView text = page.findViewById(R.id.html_text);
         String title = get("legal/privacy.html").replaceAll("(?s).*<h1>(.*?)</h1>.*", "$1");
         waitFor("page text", () -> text.getText().toString().contains(title));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.calbera.pocketfitness.cache.SyncManager;
@@ -12,6 +13,7 @@ import com.calbera.pocketfitness.db.DbUtils;
 import com.calbera.pocketfitness.db.model.LessonCollectionModel;
 import com.calbera.pocketfitness.db.model.LessonHistoryModel;
 import com.calbera.pocketfitness.ui.activity.LoginActivity;
+import com.calbera.pocketfitness.ui.activity.MainActivity;
 import com.calbera.pocketfitness.utils.EventBusHolder;
 import com.calbera.pocketfitness.utils.UserPrefs;
 import com.google.gson.JsonObject;
@@ -25,6 +27,8 @@ import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 /** J45: favourites, history and training totals follow the server across installs. */
@@ -86,8 +90,14 @@ public class SyncTest extends AppTestBase {
             DbUtils.deleteAll(LessonCollectionModel.class);
             DbUtils.deleteAll(LessonHistoryModel.class);
             app.getSharedPreferences("mySharedPreferences", Context.MODE_PRIVATE).edit().clear().commit();
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                    new Intent(app, MainActivity.class).putExtra("fragment_index", "2")).setup();
+            main.pause();
             login("13900000601");
+            main.resume();
             assertEquals(uid, UserPrefs.getUid(app));
+            View root = main.get().getWindow().getDecorView();
+            waitFor("history on Profile", () -> "Morning Wake-up".equals(PlayTest.text(root, R.id.course_title)));
             waitFor("synced", () -> sync.findCollection(app, "3") != null && ids(sync.getHistory(app)).equals(List.of("1")));
             JsonObject training = online(uid).getAsJsonObject("training");
             waitFor("totals", () -> sync.getTraining(app).cals == training.get("calorie").getAsLong());

@@ -906,10 +906,15 @@ public class PlayFragment extends Fragment {
         if (isPreview) {
             // 如果是正式用户，退出试用
             if (UserPrefs.isFormalUser(getActivity())) {
+                // A preview stopped at the paywall goes on with the next item.
+                boolean stoppedAtPaywall = finishLayoutStub.getVisibility() == View.VISIBLE;
                 loginLayoutStub.setVisibility(View.GONE);
                 finishLayoutStub.setVisibility(View.GONE);
                 playState = STATE_READY;
                 isPreview = false;
+                if (stoppedAtPaywall) {
+                    playNext2(false);
+                }
             } else if (getView() != null) {
                 // 如果试用结束界面已显示且已登录，隐藏登录按钮
                 if (finishLayoutStub.getVisibility() == View.VISIBLE && UserPrefs.isLoggedIn(getActivity())) {
