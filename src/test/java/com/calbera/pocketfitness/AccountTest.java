@@ -53,26 +53,10 @@ public class AccountTest extends AppTestBase {
     private static int phoneSeq = (int) (System.nanoTime() % 90_000_000);
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /** ARouter keeps this JVM's first application (also in its interceptors) and AppRouter its 500 ms guard. */
-    @Before
-    @SuppressWarnings("unchecked")
-    public void rebindRouter() throws Exception {
-        Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-        context.setAccessible(true);
-        context.set(null, app);
-        Field interceptors = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredField("interceptors");
-        interceptors.setAccessible(true);
-        for (IInterceptor i : (List<IInterceptor>) interceptors.get(null)) i.init(app);
-        releaseRouter();
-    }
-
     /** Neither a login nor the navigation guard stays behind for the next test class. */
     @After
-    public void releaseRouter() throws Exception {
+    public void releaseRouter() {
         UserPrefs.clearUserInfo(app);
-        Field navigating = AppRouter.class.getDeclaredField("navigating");
-        navigating.setAccessible(true);
-        navigating.set(null, false);
     }
 
     private static <T> ResultCallback<T> cb(Consumer<T> then) {

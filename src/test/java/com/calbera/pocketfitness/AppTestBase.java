@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -15,6 +16,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import com.alibaba.android.arouter.facade.template.IInterceptor;
+import com.calbera.pocketfitness.utils.AppRouter;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -74,12 +76,20 @@ public abstract class AppTestBase {
         return next;
     }
 
-    /** ARouter keeps its interceptors for the whole JVM: give them this test's application, as a new process would. */
+    /** ARouter keeps this JVM's first application (also in its interceptors) and AppRouter its 500 ms guard:
+     *  each test starts as a new process would. */
     @Before
     @SuppressWarnings("unchecked")
     public void newProcess() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+        context.setAccessible(true);
+        context.set(null, app);
         Field f = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredField("interceptors");
         f.setAccessible(true);
-        for (IInterceptor i : (List<IInterceptor>) f.get(null)) i.init(RuntimeEnvironment.getApplication());
+        for (IInterceptor i : (List<IInterceptor>) f.get(null)) i.init(app);
+        Field navigating = AppRouter.class.getDeclaredField("navigating");
+        navigating.setAccessible(true);
+        navigating.set(null, false);
     }
 }

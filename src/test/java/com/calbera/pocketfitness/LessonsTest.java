@@ -364,6 +364,7 @@ public class LessonsTest extends AppTestBase {
                 .remove(plan.getSupportFragmentManager().findFragmentByTag("AddPlanSuccessDialog")).commitNow();
         plan.findViewById(R.id.btnAdd).performClick();
         waitFor("refused", () -> plan.getSupportFragmentManager().findFragmentByTag("AddPlanFailureDialog") != null);
-        shows(plan, "This plan is already in your schedules");
+        assertEquals("This plan is already in your schedules",
+                text(plan.getSupportFragmentManager().findFragmentByTag("AddPlanFailureDialog").getView(), R.id.tvContent));
     }
 }

@@ -23,7 +23,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.alibaba.android.arouter.facade.template.IInterceptor;
 import com.calbera.pocketfitness.cache.SyncManager;
 import com.calbera.pocketfitness.http.ApiClient;
 import com.calbera.pocketfitness.http.HttpResult;
@@ -46,14 +45,13 @@ import com.calbera.pocketfitness.utils.AppRouter;
 import com.calbera.pocketfitness.utils.ChannelUtils;
 import com.calbera.pocketfitness.utils.PreferenceUtils;
 import com.calbera.pocketfitness.utils.UserPrefs;
+import com.calbera.pocketfitness.widget.ChooseDialog;
 import com.calbera.pocketfitness.widget.TimeSelectBottomDialog;
 import com.calbera.pocketfitness.widget.dialog.LogoutConfirmDialog;
 import com.calbera.pocketfitness.widget.dialog.MarketingDialog;
 import com.calbera.pocketfitness.widget.dialog.SimpleDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.List;
 import java.util.function.Predicate;
 
 import org.junit.After;
@@ -71,20 +69,9 @@ public class MainTabsTest extends AppTestBase {
     private Application app;
     private ActivityController<MainActivity> main;
 
-    /** ARouter keeps the JVM's first application (also in its interceptors); point it at this test's. */
     @Before
-    @SuppressWarnings("unchecked")
-    public void setUp() throws Exception {
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-        context.setAccessible(true);
-        context.set(null, app);
-        Field interceptors = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredField("interceptors");
-        interceptors.setAccessible(true);
-        for (IInterceptor i : (List<IInterceptor>) interceptors.get(null)) i.init(app);
-        Field navigating = AppRouter.class.getDeclaredField("navigating");
-        navigating.setAccessible(true);
-        navigating.set(null, false);
         PreferenceUtils.put(app, PreferenceUtils.requestPushPermission, System.currentTimeMillis());   // prompt answered
     }
 
@@ -235,7 +222,7 @@ public class MainTabsTest extends AppTestBase {
         int before = server.activeReports("oppo_rlb");
         openMain();
         tab(2);
-        view(R.id.profile_login_or_logout).performClick();
+        view(R.id.profile_user_icon).performClick();
         Intent login = opens(LoginActivity.class);
         shadowOf(main.get()).receiveResult(login, Activity.RESULT_CANCELED, null);
         dialog(SimpleDialog.class).getView().findViewById(R.id.btnRight).performClick();
@@ -285,11 +272,18 @@ public class MainTabsTest extends AppTestBase {
                 added[0] = true;
             }
         });
-        waitFor("plan added", () -> added[0]);
+        SyncManager.getInstance().addCollection(app, "3");
+        waitFor("plan and favourite added", () -> added[0] && SyncManager.getInstance().findCollection(app, "3") != null);
         resume();
         shows("User0401");
         up(shows("7-DAY BEGINNER PLAN"), MainTabsTest::row).performClick();
         assertEquals("201", opens(ScheduleActivity.class).getStringExtra("pid"));
+        View favourite = up(shows("Core Builder"), MainTabsTest::row);
+        favourite.performClick();
+        assertEquals("3", opens(LessonDetailsActivity.class).getStringExtra("lesson_id"));
+        favourite.performLongClick();   // remove it
+        dialog(ChooseDialog.class).getView().findViewById(R.id.choose_dialog_ok).performClick();
+        waitFor("favourite removed", () -> SyncManager.getInstance().findCollection(app, "3") == null);
     }
 
     // J10: the feed from the server; a plan card, a subject card and a recommended lesson open their screens

@@ -75,6 +75,7 @@ public class SyncTest extends AppTestBase {
     public void userDataFollowsTheServerAcrossInstalls() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         SyncManager sync = SyncManager.getInstance();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         EventBusHolder.getEventBus().register(this);
         try {
             // first install: favourite lesson 3, finish lesson 1
@@ -92,9 +93,8 @@ public class SyncTest extends AppTestBase {
             app.getSharedPreferences("mySharedPreferences", Context.MODE_PRIVATE).edit().clear().commit();
             ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
                     new Intent(app, MainActivity.class).putExtra("fragment_index", "2")).setup();
-            main.pause();
+            // the Profile tab stays on screen: only the sync's events can bring the history to it
             login("13900000601");
-            main.resume();
             assertEquals(uid, UserPrefs.getUid(app));
             View root = main.get().getWindow().getDecorView();
             waitFor("history on Profile", () -> "Morning Wake-up".equals(PlayTest.text(root, R.id.course_title)));

@@ -1,6 +1,7 @@
 package com.calbera.pocketfitness;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import com.calbera.pocketfitness.ui.activity.MyActivity;
 import com.calbera.pocketfitness.ui.activity.SignUpTipsActivity;
 import com.calbera.pocketfitness.ui.activity.TipsActivity;
 import com.calbera.pocketfitness.ui.fragment.InstructionFragment;
+import com.calbera.pocketfitness.widget.CommentUnlockDialog;
 import com.calbera.pocketfitness.widget.TwoLevelDialog;
 import com.calbera.pocketfitness.widget.dialog.CaptchaDialog;
 
@@ -89,5 +91,20 @@ public class UnreachedScreensTest extends AppTestBase {
         assertEquals("second", text(two, R.id.twolevel_dialog_content));
         two.findViewById(R.id.twolevel_dialog_ok).performClick();
         assertTrue(secondOk[0]);
+
+        // CommentUnlockDialog: shown once per key; its OK reaches the listener
+        boolean[] ok = new boolean[1];
+        String key = "unlock" + System.nanoTime();
+        CommentUnlockDialog unlock = CommentUnlockDialog.newInstance().setContent("rate us").setButtonTexts("ok", "no")
+                .setOkListener(v -> ok[0] = true);
+        unlock.showOnce(host, key, host.getSupportFragmentManager(), "unlock");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("rate us", text(unlock.getView(), R.id.twolevel_dialog_content));
+        unlock.getView().findViewById(R.id.twolevel_dialog_ok).performClick();
+        assertTrue(ok[0]);
+        CommentUnlockDialog again = CommentUnlockDialog.newInstance();
+        again.showOnce(host, key, host.getSupportFragmentManager(), "unlock2");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(again.isAdded());
     }
 }
