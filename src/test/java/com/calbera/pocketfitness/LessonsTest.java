@@ -155,6 +155,7 @@ public class LessonsTest extends AppTestBase {
         waitFor("sms code", () -> server.lastSmsCode(mobile) != null);
         ((EditText) login.findViewById(R.id.edit_verify)).setText(server.lastSmsCode(mobile));
         ((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
+        pause();
         login.findViewById(R.id.phone_login).performClick();
         waitFor("login", login::isFinishing);
     }
@@ -334,8 +335,9 @@ public class LessonsTest extends AppTestBase {
     public void actionLibraryNeedsLoginAndMembershipThenPlaysAnAction() {
         Application app = RuntimeEnvironment.getApplication();
         AppRouter.navigateToUrl(app, "/app/library");
-        logIn(next(null, LoginActivity.class), "13900000702");
-        next(null, PaymentActivity.class).finish();                      // logged in, not a member: the pay screen instead
+        LoginActivity login = next(null, LoginActivity.class);
+        logIn(login, "13900000702");
+        next(login, PaymentActivity.class).finish();                      // logged in, not a member: the pay screen instead
         becomeMember(app);
         pause();
         ActionLibraryActivity library = route("/app/library", ActionLibraryActivity.class).get();
@@ -343,7 +345,7 @@ public class LessonsTest extends AppTestBase {
         File video = AppUtils.getCacheFile(library, server.getBaseUrl() + "media/clip_b.mp4");
         video.delete();
         tap(shows(library, "Arm Circles"));
-        shows(library, "1.Keep the arms straight.\n2.Make the circles bigger over time.");
+        shows(library, "1、Keep the arms straight.\n2、Make the circles bigger over time.");
         waitFor("action video cached", video::exists);
     }
 
@@ -355,6 +357,8 @@ public class LessonsTest extends AppTestBase {
                 started(plans, PlanItemActivity.class)).setup();
         PlanItemActivity plan = c.get();
         shows(plan, "One easy week to build the habit.");
+        tap(shows(plan, "Core Builder"));                                // a day's lesson
+        opensLesson(plan, "3");
         plan.findViewById(R.id.btnAdd).performClick();
         logIn(next(plan, LoginActivity.class), "13900000703");
         c.pause().resume();
@@ -366,5 +370,19 @@ public class LessonsTest extends AppTestBase {
         waitFor("refused", () -> plan.getSupportFragmentManager().findFragmentByTag("AddPlanFailureDialog") != null);
         assertEquals("This plan is already in your schedules",
                 text(plan.getSupportFragmentManager().findFragmentByTag("AddPlanFailureDialog").getView(), R.id.tvContent));
+    }
+
+    @Test
+    public void aScheduleLessonWhoseDayHasNotComeDoesNotStart() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppRouter.navigateToDetailsWithCanDo(app, "1", false, "ScheduleActivity");
+        LessonDetailsActivity details = next(null, LessonDetailsActivity.class);
+        View d = details.getWindow().getDecorView();
+        waitFor("player script", () -> PlayerManager.getPlayer() != null && "1".equals(PlayerManager.getPlayer().getLessonId())
+                && find(d, R.id.btn_detail_progress) != null);
+        find(d, R.id.btn_detail_progress).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(details.getString(R.string.courser_not_start), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(details).getNextStartedActivity());
     }
 }

@@ -110,10 +110,6 @@ public class MainTabsTest extends AppTestBase {
         waitFor("tab " + index, () -> page() == index);
     }
 
-    private void resume() {
-        main.pause().resume();
-    }
-
     private static View find(View v, Predicate<View> p) {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (p.test(v)) return v;
@@ -140,7 +136,7 @@ public class MainTabsTest extends AppTestBase {
         View[] f = new View[1];
         ViewPager pager = main.get().findViewById(R.id.container);
         waitFor(what, () -> {
-            // a frame passes and what asked for layout gets it (the host's frame clock does not run by itself)
+            // a frame passes and what asked for a layout gets it (the host's frames do not run by themselves)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
             View d = main.get().getWindow().getDecorView();
             if (d.isLayoutRequested()) {
@@ -174,7 +170,7 @@ public class MainTabsTest extends AppTestBase {
         return type.cast(f[0]);
     }
 
-    /** Logs in by SMS code against the stand-in and keeps the user as the login screen does. */
+    /** Logs in by SMS code as the login screen does. */
     private void logIn(String mobile) {
         ApiClient.getInstance().sendSmsVerifyCode(mobile, new ResultCallback<Object>() {
             @Override
@@ -245,7 +241,7 @@ public class MainTabsTest extends AppTestBase {
         banner.findViewById(R.id.imgClose).performClick();
         assertEquals(View.GONE, banner.getVisibility());
 
-        resume();   // the same day: neither comes back
+        main.pause().resume();   // the same day: neither comes back
         tab(0);
         tab(1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -274,7 +270,7 @@ public class MainTabsTest extends AppTestBase {
         });
         SyncManager.getInstance().addCollection(app, "3");
         waitFor("plan and favourite added", () -> added[0] && SyncManager.getInstance().findCollection(app, "3") != null);
-        resume();
+        main.pause().resume();
         shows("User0401");
         up(shows("7-DAY BEGINNER PLAN"), MainTabsTest::row).performClick();
         assertEquals("201", opens(ScheduleActivity.class).getStringExtra("pid"));
@@ -300,7 +296,7 @@ public class MainTabsTest extends AppTestBase {
         assertNull(find(main.get().getWindow().getDecorView(), v -> v.getId() == R.id.scan));
 
         logIn("13900000402");
-        resume();
+        main.pause().resume();
         shows("7-Day Beginner Plan");
         view(R.id.scan);   // the TV-client scan shows once logged in
     }
@@ -323,10 +319,13 @@ public class MainTabsTest extends AppTestBase {
         logIn("13900000403");
         SyncManager.getInstance().addHistory(app, "1");
         waitFor("history", () -> !SyncManager.getInstance().getHistory(app).isEmpty());
-        resume();
+        main.pause().resume();
         shows("User0403");
         up(shows("Morning Wake-up"), v -> v.getId() == R.id.lesson_item_00).performClick();
         assertEquals("1", opens(LessonDetailsActivity.class).getStringExtra("lesson_id"));
+        view(R.id.profile_history_clean).performClick();
+        dialog(ChooseDialog.class).getView().findViewById(R.id.choose_dialog_ok).performClick();
+        waitFor("history cleared", () -> SyncManager.getInstance().getHistory(app).isEmpty());
         int[] rowsIn = {R.id.profile_user_icon, R.id.profile_get_premium, R.id.profile_free_layout, R.id.profile_activation_layout};
         Class<?>[] screensIn = {MyInfoActivity.class, PaymentActivity.class, InvitionActivity.class, ActivitionCodeActivity.class};
         for (int i = 0; i < rowsIn.length; i++) {

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.android.arouter.facade.template.IInterceptor;
 import com.calbera.pocketfitness.http.ApiClient;
 import com.calbera.pocketfitness.http.ResultCallback;
 import com.calbera.pocketfitness.model.UserInfoModel;
@@ -25,13 +24,10 @@ import com.calbera.pocketfitness.utils.PreferenceUtils;
 import com.calbera.pocketfitness.utils.UserPrefs;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,21 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 public class SettingsWebTest extends AppTestBase {
     private static int phoneSeq = (int) (System.nanoTime() % 90_000_000);
     private final Context app = RuntimeEnvironment.getApplication();
-
-    /** ARouter keeps this JVM's first application (also in its interceptors) and AppRouter its 500 ms guard. */
-    @Before
-    @SuppressWarnings("unchecked")
-    public void rebindRouter() throws Exception {
-        Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-        context.setAccessible(true);
-        context.set(null, app);
-        Field interceptors = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredField("interceptors");
-        interceptors.setAccessible(true);
-        for (IInterceptor i : (List<IInterceptor>) interceptors.get(null)) i.init(app);
-        Field navigating = AppRouter.class.getDeclaredField("navigating");
-        navigating.setAccessible(true);
-        navigating.set(null, false);
-    }
 
     private UserInfoModel loggedIn() {
         String phone = "137" + String.format("%08d", phoneSeq++);
@@ -91,8 +72,9 @@ public class SettingsWebTest extends AppTestBase {
         return next[0];
     }
 
-    private static <T extends Activity> T open(Activity from, Class<T> type) {
-        Intent next = started(from);
+    /** The activity the app started from its application context (routes given the application). */
+    private static <T extends Activity> T routed(Class<T> type) {
+        Intent next = started(null);
         assertEquals(type.getName(), next.getComponent().getClassName());
         return launch(type, next);
     }
@@ -105,7 +87,7 @@ public class SettingsWebTest extends AppTestBase {
                 new Intent(app, MainActivity.class).putExtra("fragment_index", "2")).setup().get();
         waitFor("profile", () -> main.findViewById(R.id.profile_item_setting) != null);
         main.findViewById(R.id.profile_item_setting).performClick();
-        SettingActivity settings = open(main, SettingActivity.class);
+        SettingActivity settings = follow(main, SettingActivity.class);
         assertEquals(View.VISIBLE, settings.findViewById(R.id.item_account_safe).getVisibility());
 
         settings.findViewById(R.id.item_devices_authorization).performClick();
@@ -114,7 +96,7 @@ public class SettingsWebTest extends AppTestBase {
         assertEquals("package:" + app.getPackageName(), details.getDataString());
 
         settings.findViewById(R.id.item_personalise_service).performClick();
-        SettingPersonaliseServiceActivity personalise = open(settings, SettingPersonaliseServiceActivity.class);
+        SettingPersonaliseServiceActivity personalise = follow(settings, SettingPersonaliseServiceActivity.class);
         View push = personalise.findViewById(R.id.switch_button_notification);
         assertTrue(push.isShown());
         push.performClick();
@@ -125,17 +107,30 @@ public class SettingsWebTest extends AppTestBase {
         waitFor("server config on", () -> get(config).contains("\"push\":true"));
     }
 
+    // J40: logged out, Settings has no account & safety and the personalised page no push switch
+    @Test
+    public void loggedOutSettingsHideAccountAndPush() {
+        UserPrefs.clearUserInfo(app);
+        SettingActivity settings = launch(SettingActivity.class, new Intent(app, SettingActivity.class));
+        assertEquals(View.GONE, settings.findViewById(R.id.item_account_safe).getVisibility());
+        settings.findViewById(R.id.item_personalise_service).performClick();
+        SettingPersonaliseServiceActivity personalise = follow(settings, SettingPersonaliseServiceActivity.class);
+        assertEquals(View.GONE, personalise.findViewById(R.id.llNotificationRoot).getVisibility());
+        personalise.findViewById(R.id.switch_button).performClick();
+        assertEquals(false, PreferenceUtils.get(app, "PERSIONALISE_SERVICE", true));
+    }
+
     // J39: About shows the version; the seventh logo tap opens debug: its list, copy on long press, the proxy switch
     @Test
     public void aboutSevenTapsOpenDebug() {
         AppRouter.navigateToAbout(app);
-        AboutActivity about = open(null, AboutActivity.class);
+        AboutActivity about = routed(AboutActivity.class);
         assertEquals(app.getString(R.string.current_version, "1.1.5"), ((TextView) about.findViewById(R.id.app_version)).getText().toString());
         View logo = about.findViewById(R.id.app_logo);
         for (int i = 0; i < 6; i++) logo.performClick();
         assertEquals(null, shadowOf(about).peekNextStartedActivity());
         logo.performClick();
-        DebugActivity debug = open(about, DebugActivity.class);
+        DebugActivity debug = follow(about, DebugActivity.class);
 
         RecyclerView list = debug.findViewById(R.id.recyclerview);
         waitFor("debug rows", () -> list.getChildCount() > 0);
@@ -151,14 +146,14 @@ public class SettingsWebTest extends AppTestBase {
     public void webPageRoutesAppLinks() {
         String page = server.getBaseUrl() + "agreement/member.html";
         AppRouter.openWebView(app, page, "Member");
-        WebActivity web = open(null, WebActivity.class);
+        WebActivity web = routed(WebActivity.class);
         WebView view = web.findViewById(R.id.webview_layout);
         assertEquals(page, shadowOf(view).getLastLoadedUrl());
 
         assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "mailto:help@app.example"));
         assertEquals("mailto:help@app.example", started(web).getDataString());
         assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "hiittime://app/app/details?lesson_id=3"));
-        assertEquals("3", open(web, LessonDetailsActivity.class).getIntent().getStringExtra("lesson_id"));
+        assertEquals("3", follow(web, LessonDetailsActivity.class).getIntent().getStringExtra("lesson_id"));
     }
 
     // J38/J02: the simple page viewer fetches a page on this machine and shows its text
@@ -166,7 +161,7 @@ public class SettingsWebTest extends AppTestBase {
     public void simplePageShowsText() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         SimpleWebViewbActivity.start(host, server.getBaseUrl() + "legal/privacy.html", "Privacy");
-        SimpleWebViewbActivity page = open(host, SimpleWebViewbActivity.class);
+        SimpleWebViewbActivity page = follow(host, SimpleWebViewbActivity.class);
         TextView text = page.findViewById(R.id.html_text);
         String title = get("legal/privacy.html").replaceAll("(?s).*<h1>(.*?)</h1>.*", "$1");
         waitFor("page text", () -> text.getText().toString().contains(title));
@@ -178,7 +173,7 @@ public class SettingsWebTest extends AppTestBase {
     public void pushClickOpensItsRouter() {
         String body = "{\"body\":{\"title\":\"New lesson\"},\"extra\":{\"router\":\"/app/details?lesson_id=3\"}}";
         MfrMessageActivity push = launch(MfrMessageActivity.class, new Intent(app, MfrMessageActivity.class).putExtra("body", body));
-        LessonDetailsActivity details = open(push, LessonDetailsActivity.class);
+        LessonDetailsActivity details = follow(push, LessonDetailsActivity.class);
         assertEquals("3", details.getIntent().getStringExtra("lesson_id"));
         assertTrue(push.isFinishing());
         assertTrue(((TextView) push.findViewById(R.id.tv)).getText().toString().contains("New lesson"));

@@ -2,9 +2,11 @@ package com.calbera.pocketfitness;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -75,7 +77,6 @@ public class SyncTest extends AppTestBase {
     public void userDataFollowsTheServerAcrossInstalls() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         SyncManager sync = SyncManager.getInstance();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         EventBusHolder.getEventBus().register(this);
         try {
             // first install: favourite lesson 3, finish lesson 1
@@ -103,13 +104,18 @@ public class SyncTest extends AppTestBase {
             waitFor("totals", () -> sync.getTraining(app).cals == training.get("calorie").getAsLong());
             assertEquals(training.get("duration").getAsLong(), sync.getTraining(app).cycles);
 
-            // remove the favourite and clear the history: both sides empty, screens told
+            // remove the favourite (as the details toolbar does) and clear the history on Profile:
+            // both sides empty, screens told
             events.clear();
             sync.removeCollection(app, "3");
-            sync.clearHistory(app);
-            waitFor("removed and cleared", () -> events.size() >= 2);
-            assertEquals(null, sync.findCollection(app, "3"));
+            waitFor("removed", () -> sync.findCollection(app, "3") == null);
+            main.get().findViewById(R.id.profile_history_clean).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((androidx.fragment.app.DialogFragment) main.get().getSupportFragmentManager().findFragmentByTag("clear_history"))
+                    .getView().findViewById(R.id.choose_dialog_ok).performClick();
+            waitFor("history gone from Profile", () -> PlayTest.find(root, R.id.profile_history_layout) == null);
             assertTrue(sync.getHistory(app).isEmpty());
+            assertEquals(2, events.size());
             assertEquals(0, online(uid).getAsJsonArray("collection").size());
             assertEquals(0, online(uid).getAsJsonArray("history").size());
         } finally {

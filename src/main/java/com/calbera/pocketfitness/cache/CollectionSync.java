@@ -121,7 +121,7 @@ class CollectionSync implements SyncStrategy {
         // listObj must be an ArrayList of LessonCollectionModel; the cast is unchecked.
         ArrayList<LessonCollectionModel> list = (ArrayList<LessonCollectionModel>) listObj;
         // The whole table is read and written inside map, so subscribeOn moves that work to the io
-        // scheduler; only the logging subscriber runs on the main thread.
+        // scheduler; the subscriber logs and posts the event on the main thread.
         Observable.just(list).map(new Func1<ArrayList<LessonCollectionModel>, Boolean>() {  //耗时操作放置到线程
             @Override
             public Boolean call(ArrayList<LessonCollectionModel> list) {
@@ -145,8 +145,6 @@ class CollectionSync implements SyncStrategy {
                 }
 
                 DbUtils.saveInTx(list);
-                // Posted from the io thread, before the subscriber receives true.
-                EventBusHolder.getEventBus().post(SyncManager.SyncEvent.of(SyncManager.TYPE_COLLECTION, SyncManager.ACTION_REPLACE, null));
                 return true;
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
@@ -164,6 +162,9 @@ class CollectionSync implements SyncStrategy {
             @Override
             public void onNext(Object aBoolean) {
                 logValue((Boolean) aBoolean);
+                // Posted on the main thread, where the screens' subscribers redraw; an exception
+                // in call skips it and is only logged in onError.
+                EventBusHolder.getEventBus().post(SyncManager.SyncEvent.of(SyncManager.TYPE_COLLECTION, SyncManager.ACTION_REPLACE, null));
             }
 
             public void logValue(Boolean aBoolean) {

@@ -119,9 +119,6 @@ class HistorySync implements SyncStrategy {
                 }
 
                 DbUtils.saveInTx(list);
-                // Posted from the io thread; an exception earlier in call skips it and is only
-                // logged in onError.
-                EventBusHolder.getEventBus().post(SyncManager.SyncEvent.of(SyncManager.TYPE_HISTORY, SyncManager.ACTION_REPLACE, null));
                 return true;
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
@@ -137,6 +134,9 @@ class HistorySync implements SyncStrategy {
             @Override
             public void onNext(Object aBoolean) {
                 logValue((Boolean) aBoolean);
+                // Posted on the main thread, where the screens' subscribers redraw; an exception
+                // in call skips it and is only logged in onError.
+                EventBusHolder.getEventBus().post(SyncManager.SyncEvent.of(SyncManager.TYPE_HISTORY, SyncManager.ACTION_REPLACE, null));
             }
 
             public void logValue(Boolean aBoolean) {
