@@ -1,17 +1,24 @@
 // Stand-in for Umeng share / sign-in (com.umeng.socialize.UMShareAPI), written for this project.
-// The WeChat sign-in service is not rebuilt: getPlatformInfo starts, then reports onError ("WeChat not installed")
-// on the main looper, so the app's own login code takes its failure path. No account is made up.
+// No WeChat service is reached (no network): getPlatformInfo starts, then on the main looper reports onComplete with
+// the user-info map of a WeChat identity derived from this device ("wx-" + SHA-256 of Settings.Secure.ANDROID_ID:
+// openid/unionid/uid, name, empty iconurl and gender), so the app's own WeChat login/bind code runs. A device
+// without an ANDROID_ID gets onError. No fixed account.
 package com.umeng.socialize;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 import android.util.Log;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 public class UMShareAPI {
     public static final int ACTION_DELETE = 1;
@@ -39,13 +46,39 @@ public class UMShareAPI {
 
     public void getPlatformInfo(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
         Log.i("UmengStandIn", "getPlatformInfo " + platform + " (appId " + PlatformConfig.weixinAppId
-                + ", auth " + config.needAuthOnGetUserInfo + "): no sign-in service in this build");
+                + ", auth " + config.needAuthOnGetUserInfo + ")");
         if (listener == null) {
             return;
         }
         listener.onStart(platform);
-        handler.post(() -> listener.onError(platform, ACTION_GET_INFO,
-                new IllegalStateException(platform + " sign-in unavailable: WeChat not installed")));
+        String deviceId = activity == null ? null
+                : Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (deviceId == null || deviceId.isEmpty()) {
+            handler.post(() -> listener.onError(platform, ACTION_GET_INFO,
+                    new IllegalStateException(platform + " sign-in: this device has no id")));
+            return;
+        }
+        String id = "wx-" + sha256(deviceId);
+        Map<String, String> info = new HashMap<>();
+        info.put("openid", id);
+        info.put("unionid", id);
+        info.put("uid", id);
+        info.put("name", "WeChat " + id.substring(3, 9));
+        info.put("iconurl", "");
+        info.put("gender", "");
+        handler.post(() -> listener.onComplete(platform, ACTION_GET_INFO, info));
+    }
+
+    private static String sha256(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Revokes this app's stored authorisation; the stand-in stores none, so revoking always succeeds. */

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -175,32 +176,54 @@ public class AccountTest extends AppTestBase {
         assertFalse(UserPrefs.isLoggedIn(app));
     }
 
-    // J15 WeChat: agreement first; the sign-in stand-in reports WeChat missing, so no account is made up
+    /** A fresh device, so the sign-in stand-in derives a WeChat identity no other test has used. */
+    private void newDevice() {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, Long.toHexString(System.nanoTime()));
+    }
+
+    // J15 WeChat: agreement first; a new WeChat user (no phone) lands in the bind step, binding a phone logs in
     @Test
-    public void weChatLoginStopsWhereWeChatIsMissing() {
+    public void weChatLoginBindsPhone() {
+        newDevice();
         LoginActivity login = launch(LoginActivity.class, new Intent(app, LoginActivity.class));
         login.findViewById(R.id.wx_login).performClick();
         assertEquals(app.getString(R.string.pls_checked_private_protocol), toast());
         ((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
         login.findViewById(R.id.wx_login).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(app.getString(R.string.txt_install_wechat_on_login), toast());
-        assertEquals(View.GONE, login.findViewById(R.id.login_progress).getVisibility());
-        assertEquals(View.VISIBLE, login.findViewById(R.id.wx_login_layout).getVisibility());
+        waitFor("bind step", () -> login.findViewById(R.id.wx_login_layout).getVisibility() == View.GONE);
+        assertEquals(app.getString(R.string.phone_bind_code), text(login, R.id.phone_login));
         assertFalse(UserPrefs.isLoggedIn(app));
+
+        String phone = "137" + String.format("%08d", phoneSeq++);
+        type(login, R.id.edit_phone, phone);
+        login.findViewById(R.id.get_verify_code).performClick();
+        waitFor("sms code", () -> server.lastSmsCode(phone) != null);
+        type(login, R.id.edit_verify, server.lastSmsCode(phone));
+        login.findViewById(R.id.phone_login).performClick();
+        waitFor("bound and logged in", login::isFinishing);
+        assertEquals(LoginActivity.RESULT_LOGIN_OK, shadowOf(login).getResultCode());
+        assertEquals(phone, UserPrefs.getMobile(app));
+        assertTrue(UserPrefs.getOpenid(app).startsWith("wx-"));
     }
 
-    // J12: the bind-WeChat row of a phone user; the stand-in reports WeChat missing and nothing is bound
+    // J12: a phone user binds WeChat from Profile; another phone user on the same WeChat gets "already bound" (902)
     @Test
     public void bindWeChatFromProfile() {
-        loggedInUser();
+        newDevice();
+        UserInfoModel user = loggedInUser();
         MainActivity main = profile().get();
-        View bind = main.findViewById(R.id.bind_wx);
-        assertEquals(View.VISIBLE, bind.getVisibility());
-        bind.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(app.getString(R.string.txt_install_wechat_on_bind), toast());
-        assertEquals(View.GONE, main.findViewById(R.id.login_progress).getVisibility());
+        main.findViewById(R.id.bind_wx).performClick();
+        waitFor("bound", () -> app.getString(R.string.bind_success).equals(toast()));
+        String openid = UserPrefs.getOpenid(app);
+        assertTrue(openid.startsWith("wx-"));
+        assertTrue(serverUser(user).contains("\"openid\":\"" + openid + "\""));
+        waitFor("bind row hidden", () -> main.findViewById(R.id.bind_wx).getVisibility() == View.GONE);
+
+        UserPrefs.clearUserInfo(app);
+        loggedInUser();
+        MainActivity other = profile().get();
+        other.findViewById(R.id.bind_wx).performClick();
+        waitFor("refused", () -> app.getString(R.string.wx_has_bind).equals(toast()));
         assertEquals("", UserPrefs.getOpenid(app));
     }
 

@@ -73,36 +73,8 @@ public class LessonsTest extends AppTestBase {
         return null;
     }
 
-    /** Scrolls each list under root until a shown view with the id is bound, or gives null. */
-    static View findInLists(View root, int id) {
-        View v = find(root, id);
-        if (v != null || !(root instanceof ViewGroup)) return v;
-        if (root instanceof RecyclerView && root.isShown()) {
-            RecyclerView list = (RecyclerView) root;
-            int n = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-            for (int i = 0; i < n && v == null; i++) {
-                list.scrollToPosition(i);
-                shadowOf(android.os.Looper.getMainLooper()).idle();
-                list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-                v = find(list, id);
-            }
-            return v;
-        }
-        ViewGroup g = (ViewGroup) root;
-        for (int i = 0; i < g.getChildCount() && v == null; i++) v = findInLists(g.getChildAt(i), id);
-        return v;
-    }
-
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static void dump(View v, String indent) {
-        String name = v.getId() > 0x7f000000 ? v.getResources().getResourceEntryName(v.getId()) : "-";
-        System.out.println(indent + v.getClass().getSimpleName() + " " + name + " shown=" + v.isShown() + " " + v.getWidth() + "x" + v.getHeight());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
     }
 
     /** The next activity the app starts (routes go through ARouter's interceptors on another thread). */
@@ -122,29 +94,17 @@ public class LessonsTest extends AppTestBase {
     @Test
     public void lessonDetailsShowExercisesAndExpandOne() {
         MainActivity main = launch(MainActivity.class, new Intent());
-        View root = main.getWindow().getDecorView();
-        waitFor("workout lessons", () -> findInLists(root, R.id.course_samll_root) != null);
-        findInLists(root, R.id.course_samll_root).performClick();
+        tap(shows(main, "Morning Wake-up"));                             // a lesson on Workout
         LessonDetailsActivity details = next(main, LessonDetailsActivity.class);
-        View d = details.getWindow().getDecorView();
-        waitFor("header", () -> find(d, R.id.tv_title) != null);
-        assertEquals("Morning Wake-up", text(d, R.id.tv_title));
-        assertEquals("Morning Wake-up", text(d, R.id.base_toolbar_title));
-        waitFor("exercise rows", () -> findInLists(d, R.id.exercise_item_layout) != null);
-        RecyclerView list = (RecyclerView) d.findViewById(R.id.recycler_view);
-        list.scrollToPosition(2);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        View row = list.findViewHolderForAdapterPosition(2).itemView;
-        assertEquals("Arm Circles", text(row, R.id.tv_detail_exercise));
+        shows(details, "A gentle full-body start for the day.");
+        assertEquals("Morning Wake-up", text(details.getWindow().getDecorView(), R.id.base_toolbar_title));
         File video = AppUtils.getCacheFile(details, server.getBaseUrl() + "media/clip_b.mp4");
         video.delete();
-        row.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        View row = tap(shows(details, "Arm Circles"));
         assertEquals(View.VISIBLE, row.findViewById(R.id.hide_area).getVisibility());
         assertEquals("1.Keep the arms straight.\n2.Make the circles bigger over time.", text(row, R.id.hide_action_content));
         waitFor("exercise video cached", video::exists);
-        row.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        tap(row);
         assertEquals(View.GONE, row.findViewById(R.id.hide_area).getVisibility());
     }
 
@@ -278,12 +238,13 @@ public class LessonsTest extends AppTestBase {
         return null;
     }
 
-    /** Taps the view, or the nearest parent that listens for taps. */
-    static void tap(View v) {
+    /** Taps the view, or the nearest parent that listens for taps, and gives that back. */
+    static View tap(View v) {
         pause();
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
         pause();
+        return v;
     }
 
     /** A user's pause between taps: AppRouter.navigateToUrl ignores a route within 500 ms of the last. */

@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.calbera.pocketfitness.R;
 import com.calbera.pocketfitness.model.PrivateTutorial;
 import com.calbera.pocketfitness.analytics.UmengStatistics;
 
@@ -361,19 +362,19 @@ public class AppRouter {
     }
 
     public static void openServiceAgreement(Context context){
-        // Each agreement page passes a fixed address and display title to openWebView.
-        AppRouter.openWebView(context, "https://cdn.fitness-app.example/agreement/service.html", "本应用服务协议");
+        // Each agreement page passes its address on the base URL and a display title to openWebView.
+        AppRouter.openWebView(context, context.getString(R.string.api_base_url) + "agreement/service.html", "本应用服务协议");
     }
     public static void openPrivacyPolicy(Context context){
-        AppRouter.openWebView(context, "https://cdn.fitness-app.example/agreement/privacy.html", "本应用隐私政策");
+        AppRouter.openWebView(context, context.getString(R.string.api_base_url) + "agreement/privacy.html", "本应用隐私政策");
     }
 
     public static void openMemberAgreement(Context context) {
-        AppRouter.openWebView(context, "https://cdn.fitness-app.example/agreement/member.html", "会员服务协议");
+        AppRouter.openWebView(context, context.getString(R.string.api_base_url) + "agreement/member.html", "会员服务协议");
     }
 
     public static void openCancellationAgreement(Context context) {
-        AppRouter.openWebView(context, "https://cdn.fitness-app.example/agreement/cancellation.html", "账号注销协议");
+        AppRouter.openWebView(context, context.getString(R.string.api_base_url) + "agreement/cancellation.html", "账号注销协议");
     }
 
     public static void openWebView(@Nullable Context context, String h5Uri, String h5Title) {
