@@ -293,6 +293,8 @@ public class MainTabsTest extends AppTestBase {
         assertEquals("301", opens(SubjectItemActivity.class).getStringExtra("sid"));
         up(shows("Morning Wake-up"), MainTabsTest::row).performClick();
         assertEquals("1", opens(LessonDetailsActivity.class).getStringExtra("lesson_id"));
+        up(shows("Evening Stretch"), MainTabsTest::row).performClick();   // the last section, after the clips
+        assertEquals("6", opens(LessonDetailsActivity.class).getStringExtra("lesson_id"));
         assertNull(find(main.get().getWindow().getDecorView(), v -> v.getId() == R.id.scan));
 
         logIn("13900000402");
