@@ -5,51 +5,39 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.view.View;
 import android.view.ViewGroup;
-
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.calbera.pocketfitness.ui.activity.ActionLibraryActivity;
-import com.calbera.pocketfitness.ui.activity.AllLessonActivity;
-import com.calbera.pocketfitness.ui.activity.PlanItemActivity;
-import com.calbera.pocketfitness.ui.activity.PlanListActivity;
-import com.calbera.pocketfitness.ui.activity.LessonDetailsActivity;
-import com.calbera.pocketfitness.ui.activity.LessonMoreActivity;
-import com.calbera.pocketfitness.ui.activity.SubjectItemActivity;
-import com.calbera.pocketfitness.ui.activity.SubjectListActivity;
-import com.calbera.pocketfitness.ui.activity.TagActivity;
-import com.calbera.pocketfitness.ui.activity.TipsActivity;
-import com.calbera.pocketfitness.ui.activity.MainActivity;
 import com.calbera.pocketfitness.http.ApiClient;
 import com.calbera.pocketfitness.http.ResultCallback;
 import com.calbera.pocketfitness.model.PayStatus;
 import com.calbera.pocketfitness.model.WxOrder;
-import com.calbera.pocketfitness.ui.activity.LoginActivity;
-import com.calbera.pocketfitness.ui.activity.PaymentActivity;
+import com.calbera.pocketfitness.ui.activity.*;
 import com.calbera.pocketfitness.utils.AppRouter;
 import com.calbera.pocketfitness.utils.AppUtils;
 import com.calbera.pocketfitness.utils.PlayerManager;
-import com.calbera.pocketfitness.ui.activity.PlayActivity;
 import com.calbera.pocketfitness.utils.UserPrefs;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -58,26 +46,24 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J22–J24, J32–J37: lesson details, favourites, course download and the content lists. */
+/** J22–J24, J32–J37: lesson details, favourites, course download, and the lists reached by router strings. */
 public class LessonsTest extends AppTestBase {
+    static final List<ActivityController<?>> opened = new ArrayList<>();
 
-    static View find(View root, int id) {
-        if (root.getId() == id && root.isShown()) return root;
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View v = find(g.getChildAt(i), id);
-                if (v != null) return v;
-            }
-        }
-        return null;
+    /** Screens left resumed would stay on the shared event bus for the next test. */
+    @After
+    public void leave() {
+        for (ActivityController<?> c : opened) if (!c.get().isFinishing()) c.pause();
+        opened.clear();
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+    static <T extends Activity> ActivityController<T> open(Intent intent, Class<T> type) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        opened.add(c);
+        return c;
     }
 
-    /** The next activity the app starts (routes go through ARouter's interceptors on another thread). */
+    /** The next activity the app starts (routes pass ARouter's interceptors on another thread). */
     static Intent started(Activity from, Class<? extends Activity> type) {
         Application app = RuntimeEnvironment.getApplication();
         Intent[] n = new Intent[1];
@@ -88,24 +74,63 @@ public class LessonsTest extends AppTestBase {
     }
 
     static <T extends Activity> T next(Activity from, Class<T> type) {
-        return launch(type, started(from, type));
+        return open(started(from, type), type).get();
     }
 
-    @Test
-    public void lessonDetailsShowExercisesAndExpandOne() {
-        MainActivity main = launch(MainActivity.class, new Intent());
-        tap(shows(main, "Morning Wake-up"));                             // a lesson on Workout
-        LessonDetailsActivity details = next(main, LessonDetailsActivity.class);
-        shows(details, "A gentle full-body start for the day.");
-        assertEquals("Morning Wake-up", text(details.getWindow().getDecorView(), R.id.base_toolbar_title));
-        File video = AppUtils.getCacheFile(details, server.getBaseUrl() + "media/clip_b.mp4");
-        video.delete();
-        View row = tap(shows(details, "Arm Circles"));
-        assertEquals(View.VISIBLE, row.findViewById(R.id.hide_area).getVisibility());
-        assertEquals("1.Keep the arms straight.\n2.Make the circles bigger over time.", text(row, R.id.hide_action_content));
-        waitFor("exercise video cached", video::exists);
-        tap(row);
-        assertEquals(View.GONE, row.findViewById(R.id.hide_area).getVisibility());
+    /** Opens a server router string as the app does (AppRouter.navigateToUrl). */
+    static <T extends Activity> ActivityController<T> route(String router, Class<T> type) {
+        AppRouter.navigateToUrl(RuntimeEnvironment.getApplication(), router);
+        pause();
+        return open(started(null, type), type);
+    }
+
+    /** A user's pause between taps: AppRouter.navigateToUrl ignores a route within 500 ms of the last. */
+    static void pause() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** A shown text view with this text (lists scrolled to it), once the server's answer is bound. */
+    static View shows(Activity a, String text) {
+        View[] hit = new View[1];
+        waitFor("\"" + text + "\" on " + a.getClass().getSimpleName(), () -> (hit[0] = findText(a.getWindow().getDecorView(), text)) != null);
+        return hit[0];
+    }
+
+    static View findText(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.equalsIgnoreCase(((TextView) v).getText().toString())) return v;
+        if (!(v instanceof ViewGroup) || !v.isShown()) return null;
+        ViewGroup g = (ViewGroup) v;
+        int pages = g instanceof RecyclerView && ((RecyclerView) g).getAdapter() != null ? ((RecyclerView) g).getAdapter().getItemCount() : 1;
+        for (int p = 0; p < pages; p++) {
+            if (g instanceof RecyclerView) {
+                ((RecyclerView) g).scrollToPosition(p);
+                g.measure(View.MeasureSpec.makeMeasureSpec(g.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(g.getHeight(), View.MeasureSpec.EXACTLY));
+                g.layout(g.getLeft(), g.getTop(), g.getRight(), g.getBottom());
+            }
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View hit = findText(g.getChildAt(i), text);
+                if (hit != null) return hit;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view, or the nearest parent that listens for taps, and gives that back. */
+    static View tap(View v) {
+        pause();
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        pause();
+        return v;
+    }
+
+    static void opensLesson(Activity from, String lessonId) {
+        assertEquals(lessonId, next(from, LessonDetailsActivity.class).lessonId);
     }
 
     /** Logs in on the login screen the app opened, as a user types it. */
@@ -118,14 +143,6 @@ public class LessonsTest extends AppTestBase {
         pause();
         login.findViewById(R.id.phone_login).performClick();
         waitFor("login", login::isFinishing);
-    }
-
-    /** Opens a route as the app does for a server router string (AppRouter.navigateToUrl). */
-    static <T extends Activity> ActivityController<T> route(String router, Class<T> type) {
-        Application app = RuntimeEnvironment.getApplication();
-        AppRouter.navigateToUrl(app, router);
-        pause();
-        return Robolectric.buildActivity(type, started(null, type)).setup();
     }
 
     /** The user pays an order (the billing stand-in pays only when the test says so), confirmed as PaymentActivity does. */
@@ -142,14 +159,40 @@ public class LessonsTest extends AppTestBase {
         waitFor("member", () -> UserPrefs.isMember(ctx));
     }
 
-    static boolean serverHasFavourite(String uid, String lessonId) throws Exception {
+    static boolean serverHasFavourite(String uid, String lessonId) {
         try (InputStream in = new URL(server.getBaseUrl() + "api/mobi/user/online?uid=" + uid).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("\"lesson_id\":\"" + lessonId + "\"");
+            return new String(in.readAllBytes(), "UTF-8").contains("\"lesson_id\":\"" + lessonId + "\"");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
+    /** The play button once the lesson's player script has arrived. */
+    static View scriptLoaded(LessonDetailsActivity details, String lessonId) {
+        waitFor("player script", () -> PlayerManager.getPlayer() != null && lessonId.equals(PlayerManager.getPlayer().getLessonId())
+                && details.findViewById(R.id.btn_detail_progress) != null);
+        return details.findViewById(R.id.btn_detail_progress);
+    }
+
     @Test
-    public void favouriteNeedsLoginThenMembershipAndIsRemovedAgain() throws Exception {
+    public void lessonDetailsShowExercisesAndExpandOne() {
+        MainActivity main = open(new Intent(), MainActivity.class).get();
+        tap(shows(main, "Morning Wake-up"));                             // a lesson on Workout
+        LessonDetailsActivity details = next(main, LessonDetailsActivity.class);
+        shows(details, "A gentle full-body start for the day.");
+        assertEquals("Morning Wake-up", text(details.getWindow().getDecorView(), R.id.base_toolbar_title));
+        File video = AppUtils.getCacheFile(details, server.getBaseUrl() + "media/clip_b.mp4");
+        video.delete();
+        View row = tap(shows(details, "Arm Circles"));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.hide_area).getVisibility());
+        assertEquals("1.Keep the arms straight.\n2.Make the circles bigger over time.", text(row, R.id.hide_action_content));
+        waitFor("exercise video cached", video::exists);
+        tap(row);
+        assertEquals(View.GONE, row.findViewById(R.id.hide_area).getVisibility());
+    }
+
+    @Test
+    public void favouriteNeedsLoginThenMembershipAndIsRemovedAgain() {
         ActivityController<LessonDetailsActivity> c = route("/app/details?lesson_id=3&locked=false&trysee=false", LessonDetailsActivity.class);
         LessonDetailsActivity details = c.get();
         View fav = details.findViewById(R.id.base_toolbar_right_icon);
@@ -162,15 +205,13 @@ public class LessonsTest extends AppTestBase {
         assertFalse(serverHasFavourite(uid, "3"));
 
         becomeMember(details);
-
         fav.performClick();
-        waitFor("added on the server", () -> { try { return serverHasFavourite(uid, "3"); } catch (Exception e) { throw new RuntimeException(e); } });
+        waitFor("added on the server", () -> serverHasFavourite(uid, "3"));
         waitFor("added notice", () -> details.getFragmentManager().findFragmentByTag("VideoTopSheetNotice") != null);
 
         fav.performClick();                                              // now a favourite: confirm the removal
         shadowOf(Looper.getMainLooper()).idle();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.choose_dialog_ok).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.choose_dialog_ok).performClick();
         waitFor("removed toast", () -> details.getString(R.string.removed).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(serverHasFavourite(uid, "3"));
     }
@@ -178,82 +219,38 @@ public class LessonsTest extends AppTestBase {
     @Test
     public void playChecksTheCourseMd5DownloadsWithProgressThenOpensThePlayer() throws Exception {
         LessonDetailsActivity details = route("/app/details?lesson_id=4&locked=false&trysee=false", LessonDetailsActivity.class).get();
-        View d = details.getWindow().getDecorView();
-        waitFor("player script", () -> PlayerManager.getPlayer() != null && "4".equals(PlayerManager.getPlayer().getLessonId())
-                && find(d, R.id.btn_detail_progress) != null);
+        View play = scriptLoaded(details, "4");
         Map<String, String> media = PlayerManager.getPlayer().getResources();
         assertFalse(media.isEmpty());
         for (String url : media.keySet()) AppUtils.getCacheFile(details, url).delete();
         File spoilt = AppUtils.getCacheFile(details, media.keySet().iterator().next());
-        Files.write(spoilt.toPath(), "not the file".getBytes());   // a cached file whose md5 no longer matches
+        Files.write(spoilt.toPath(), "not the file".getBytes());        // a cached file whose md5 no longer matches
 
-        View play = find(d, R.id.btn_detail_progress);
         play.performClick();
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        boolean[] progressShown = new boolean[1];
-        android.graphics.drawable.Drawable download = details.getDrawable(R.drawable.ic_download);
+        Drawable download = details.getDrawable(R.drawable.ic_download);
+        boolean progressShown = false;
         long end = System.currentTimeMillis() + 15000;
         while (shadowOf(details).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
             if (looper.isIdle()) Thread.sleep(10); else looper.runOneTask();   // one main-thread step at a time
-            progressShown[0] |= play.getBackground().getConstantState() == download.getConstantState();
+            progressShown |= play.getBackground().getConstantState() == download.getConstantState();
         }
-        assertTrue("download progress shown", progressShown[0]);
+        assertTrue("download progress shown", progressShown);
         for (Map.Entry<String, String> e : media.entrySet())
             assertEquals(e.getKey(), e.getValue(), AppUtils.fileMd5(AppUtils.getCacheFile(details, e.getKey())));
-        Intent player = shadowOf(details).getNextStartedActivity();
-        assertEquals(PlayActivity.class.getName(), player.getComponent().getClassName());
+        Intent player = started(details, PlayActivity.class);
         assertEquals("4", player.getStringExtra("ARG_LESSONID"));
         assertFalse(player.getBooleanExtra("ARG_IS_PREVIEW", true));
     }
 
-    /** A shown text view with this text (lists scrolled to it), waiting for the server's answer. */
-    static View shows(Activity a, String text) {
-        View root = a.getWindow().getDecorView();
-        View[] hit = new View[1];
-        waitFor("\"" + text + "\" on " + a.getClass().getSimpleName(), () -> (hit[0] = findText(root, text)) != null);
-        return hit[0];
-    }
-
-    static View findText(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.equalsIgnoreCase(((TextView) v).getText().toString())) return v;
-        if (v instanceof RecyclerView && v.isShown() && ((RecyclerView) v).getAdapter() != null) {
-            RecyclerView list = (RecyclerView) v;
-            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-                list.scrollToPosition(i);
-                list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-                for (int j = 0; j < list.getChildCount(); j++) {
-                    View hit = findText(list.getChildAt(j), text);
-                    if (hit != null) return hit;
-                }
-            }
-            return null;
-        }
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View hit = findText(((ViewGroup) v).getChildAt(i), text);
-                if (hit != null) return hit;
-            }
-        return null;
-    }
-
-    /** Taps the view, or the nearest parent that listens for taps, and gives that back. */
-    static View tap(View v) {
-        pause();
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
-        pause();
-        return v;
-    }
-
-    /** A user's pause between taps: AppRouter.navigateToUrl ignores a route within 500 ms of the last. */
-    static void pause() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-    }
-
-    static void opensLesson(Activity from, String lessonId) {
-        assertEquals(lessonId, next(from, LessonDetailsActivity.class).lessonId);
+    @Test
+    public void aScheduleLessonWhoseDayHasNotComeDoesNotStart() {
+        AppRouter.navigateToDetailsWithCanDo(RuntimeEnvironment.getApplication(), "1", false, "ScheduleActivity");
+        LessonDetailsActivity details = next(null, LessonDetailsActivity.class);
+        scriptLoaded(details, "1").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(details.getString(R.string.courser_not_start), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(details).getNextStartedActivity());
     }
 
     @Test
@@ -265,6 +262,24 @@ public class LessonsTest extends AppTestBase {
     }
 
     @Test
+    public void actionLibraryNeedsLoginAndMembershipThenPlaysAnAction() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppRouter.navigateToUrl(app, "/app/library");
+        LoginActivity login = next(null, LoginActivity.class);
+        logIn(login, "13900000702");
+        next(login, PaymentActivity.class).finish();                     // logged in, not a member: the pay screen instead
+        becomeMember(app);
+        pause();
+        ActionLibraryActivity library = route("/app/library", ActionLibraryActivity.class).get();
+        shows(library, "Upper body");
+        File video = AppUtils.getCacheFile(library, server.getBaseUrl() + "media/clip_b.mp4");
+        video.delete();
+        tap(shows(library, "Arm Circles"));
+        shows(library, "1、Keep the arms straight.\n2、Make the circles bigger over time.");
+        waitFor("action video cached", video::exists);
+    }
+
+    @Test
     public void knowledgeTipsOpenTheirRouter() {
         TipsActivity tips = route("/app/tips", TipsActivity.class).get();
         tap(shows(tips, "Slow or fast reps?"));
@@ -273,12 +288,12 @@ public class LessonsTest extends AppTestBase {
 
     @Test
     public void lessonGroupAndTagListsOpenALesson() {
-        LessonMoreActivity group = route("/app/lessonmore?lesson_more_id=402", LessonMoreActivity.class).get();
-        shows(group, "Burn more");
-        tap(shows(group, "Fat Burn HIIT"));
-        opensLesson(group, "2");
-        TagActivity tag = route("/app/tag?tid=4&name=Strength", TagActivity.class).get();
-        shows(tag, "Strength");
+        LessonMoreActivity group = route("/app/lessonmore?lesson_more_id=401", LessonMoreActivity.class).get();
+        shows(group, "Quick workouts");
+        tap(shows(group, "Evening Stretch"));
+        opensLesson(group, "6");
+        TagActivity tag = route("/app/tag?tid=2&name=HIIT", TagActivity.class).get();
+        shows(tag, "HIIT");
         tap(shows(tag, "Leg Day Basics"));
         opensLesson(tag, "4");
     }
@@ -293,29 +308,10 @@ public class LessonsTest extends AppTestBase {
     }
 
     @Test
-    public void actionLibraryNeedsLoginAndMembershipThenPlaysAnAction() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppRouter.navigateToUrl(app, "/app/library");
-        LoginActivity login = next(null, LoginActivity.class);
-        logIn(login, "13900000702");
-        next(login, PaymentActivity.class).finish();                      // logged in, not a member: the pay screen instead
-        becomeMember(app);
-        pause();
-        ActionLibraryActivity library = route("/app/library", ActionLibraryActivity.class).get();
-        shows(library, "Upper body");
-        File video = AppUtils.getCacheFile(library, server.getBaseUrl() + "media/clip_b.mp4");
-        video.delete();
-        tap(shows(library, "Arm Circles"));
-        shows(library, "1、Keep the arms straight.\n2、Make the circles bigger over time.");
-        waitFor("action video cached", video::exists);
-    }
-
-    @Test
     public void planListOpensAPlanWhoseAddNeedsLoginAndRepeatsShowTheServersMessage() {
         PlanListActivity plans = route("/app/plan", PlanListActivity.class).get();
         tap(shows(plans, "7-Day Beginner Plan"));
-        ActivityController<PlanItemActivity> c = Robolectric.buildActivity(PlanItemActivity.class,
-                started(plans, PlanItemActivity.class)).setup();
+        ActivityController<PlanItemActivity> c = open(started(plans, PlanItemActivity.class), PlanItemActivity.class);
         PlanItemActivity plan = c.get();
         shows(plan, "One easy week to build the habit.");
         tap(shows(plan, "Core Builder"));                                // a day's lesson
@@ -331,19 +327,5 @@ public class LessonsTest extends AppTestBase {
         waitFor("refused", () -> plan.getSupportFragmentManager().findFragmentByTag("AddPlanFailureDialog") != null);
         assertEquals("This plan is already in your schedules",
                 text(plan.getSupportFragmentManager().findFragmentByTag("AddPlanFailureDialog").getView(), R.id.tvContent));
-    }
-
-    @Test
-    public void aScheduleLessonWhoseDayHasNotComeDoesNotStart() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppRouter.navigateToDetailsWithCanDo(app, "1", false, "ScheduleActivity");
-        LessonDetailsActivity details = next(null, LessonDetailsActivity.class);
-        View d = details.getWindow().getDecorView();
-        waitFor("player script", () -> PlayerManager.getPlayer() != null && "1".equals(PlayerManager.getPlayer().getLessonId())
-                && find(d, R.id.btn_detail_progress) != null);
-        find(d, R.id.btn_detail_progress).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(details.getString(R.string.courser_not_start), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(details).getNextStartedActivity());
     }
 }

@@ -145,8 +145,12 @@ public class MainTabsTest extends AppTestBase {
                 d.layout(d.getLeft(), d.getTop(), d.getRight(), d.getBottom());
             }
             for (Fragment fr : main.get().getSupportFragmentManager().getFragments())
-                if (fr.getUserVisibleHint() && fr.getView() != null && fr.getView().getParent() == pager)
-                    return (f[0] = find(fr.getView(), p)) != null;
+                if (fr.getUserVisibleHint() && fr.getView() != null && fr.getView().getParent() == pager) {
+                    if ((f[0] = find(fr.getView(), p)) != null) return true;
+                    RecyclerView list = fr.getView().findViewById(R.id.recycler_view);   // scroll on, round and round
+                    if (list != null && !list.canScrollVertically(1)) list.scrollToPosition(0);
+                    else if (list != null) list.scrollBy(0, list.getHeight() / 2);
+                }
             return false;
         });
         return f[0];
@@ -181,8 +185,7 @@ public class MainTabsTest extends AppTestBase {
         ApiClient.getInstance().smsLogin(mobile, server.lastSmsCode(mobile), new ResultCallback<UserInfoModel>() {
             @Override
             public void onSuccess(UserInfoModel model) {
-                UserPrefs.saveUserInfo(app, model);
-                SyncManager.getInstance().sync(app);
+                UserPrefs.saveUserInfo(app, model);   // (its sync of favourites and history is J45's)
             }
         });
         waitFor("logged in", () -> UserPrefs.isLoggedIn(app));

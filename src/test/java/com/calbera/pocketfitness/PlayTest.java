@@ -10,8 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.calbera.pocketfitness.cache.SyncManager;
 import com.calbera.pocketfitness.model.item.BaseItem;
 import com.calbera.pocketfitness.model.item.VideoItem;
@@ -32,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
-/** J25: play a workout from lesson details to the feedback dialog. */
+/** J25: play a workout from lesson details to the feedback dialog; the preview paywall (P1, P2). */
 public class PlayTest extends AppTestBase {
 
     static View find(View root, int id) {
@@ -156,12 +154,5 @@ public class PlayTest extends AppTestBase {
 
     static void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    static void dump(View v, String indent) {
-        String name = v.getId() > 0x7f000000 ? v.getResources().getResourceEntryName(v.getId()) : "-";
-        System.out.println(indent + v.getClass().getSimpleName() + " " + name + " shown=" + v.isShown()
-                + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : ""));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
     }
 }

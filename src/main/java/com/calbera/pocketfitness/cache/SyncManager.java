@@ -60,9 +60,16 @@ public class SyncManager {
         // beyond the call.
         appContext = context.getApplicationContext();
         String uid = UserPrefs.getUid(context);
+        final int seq = historySync.getCounter() + collectionSync.getCounter();
         ApiClient.getInstance().fetchOnlineUserData(uid, new ResultCallback<UserOnlineDataModel>() {
             @Override
             public void onSuccess(UserOnlineDataModel bean) {
+                // A favourite or history change that completed while this answer was on its way
+                // may be missing from it, and the replacement would drop it: ask again.
+                if (historySync.getCounter() + collectionSync.getCounter() != seq) {
+                    sync(appContext);
+                    return;
+                }
                 // All three replacements only start here. History and collection finish later on
                 // io threads, so synced can be true before their tables are written.
                 historySync.replaceAll(appContext, bean.historys);
