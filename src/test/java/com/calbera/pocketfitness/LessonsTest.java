@@ -29,6 +29,7 @@ import com.calbera.pocketfitness.utils.UserPrefs;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -38,6 +39,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,6 +51,17 @@ import org.robolectric.shadows.ShadowToast;
 /** J22–J24, J32–J37: lesson details, favourites, course download, and the lists reached by router strings. */
 public class LessonsTest extends AppTestBase {
     static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** As a new process: screens that other tests left resumed are off the event bus, no notice is showing. */
+    @Before
+    public void freshBusAndNotice() throws Exception {
+        for (String f : new String[]{"com.calbera.pocketfitness.utils.EventBusHolder.eventBus",
+                "com.calbera.pocketfitness.widget.VideoTopSheetDialog.instance"}) {
+            Field field = Class.forName(f.substring(0, f.lastIndexOf('.'))).getDeclaredField(f.substring(f.lastIndexOf('.') + 1));
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
 
     /** Screens left resumed would stay on the shared event bus for the next test. */
     @After
