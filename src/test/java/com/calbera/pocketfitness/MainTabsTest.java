@@ -25,9 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.calbera.pocketfitness.cache.SyncManager;
 import com.calbera.pocketfitness.http.ApiClient;
-import com.calbera.pocketfitness.http.HttpResult;
 import com.calbera.pocketfitness.http.ResultCallback;
-import com.calbera.pocketfitness.model.UserInfoModel;
 import com.calbera.pocketfitness.ui.activity.AboutActivity;
 import com.calbera.pocketfitness.ui.activity.ActivitionCodeActivity;
 import com.calbera.pocketfitness.ui.activity.InvitionActivity;
@@ -52,6 +50,7 @@ import com.calbera.pocketfitness.widget.dialog.MarketingDialog;
 import com.calbera.pocketfitness.widget.dialog.SimpleDialog;
 
 import java.time.Duration;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import org.junit.After;
@@ -174,20 +173,20 @@ public class MainTabsTest extends AppTestBase {
         return type.cast(f[0]);
     }
 
-    /** Logs in by SMS code as the login screen does. */
+    private static <T> ResultCallback<T> then(Consumer<T> done) {
+        return new ResultCallback<T>() {
+            @Override
+            public void onSuccess(T result) {
+                done.accept(result);
+            }
+        };
+    }
+
+    /** Logs in by SMS code as the login screen does (its sync of favourites and history is J45's). */
     private void logIn(String mobile) {
-        ApiClient.getInstance().sendSmsVerifyCode(mobile, new ResultCallback<Object>() {
-            @Override
-            public void onSuccess(Object o) {
-            }
-        });
+        ApiClient.getInstance().sendSmsVerifyCode(mobile, then(o -> { }));
         waitFor("sms code", () -> server.lastSmsCode(mobile) != null);
-        ApiClient.getInstance().smsLogin(mobile, server.lastSmsCode(mobile), new ResultCallback<UserInfoModel>() {
-            @Override
-            public void onSuccess(UserInfoModel model) {
-                UserPrefs.saveUserInfo(app, model);   // (its sync of favourites and history is J45's)
-            }
-        });
+        ApiClient.getInstance().smsLogin(mobile, server.lastSmsCode(mobile), then(user -> UserPrefs.saveUserInfo(app, user)));
         waitFor("logged in", () -> UserPrefs.isLoggedIn(app));
     }
 
@@ -265,12 +264,7 @@ public class MainTabsTest extends AppTestBase {
 
         logIn("13900000401");
         boolean[] added = new boolean[1];
-        ApiClient.getInstance().hotPlan(app, "201", new ResultCallback<HttpResult>() {
-            @Override
-            public void onSuccess(HttpResult r) {
-                added[0] = true;
-            }
-        });
+        ApiClient.getInstance().hotPlan(app, "201", then(r -> added[0] = true));
         SyncManager.getInstance().addCollection(app, "3");
         waitFor("plan and favourite added", () -> added[0] && SyncManager.getInstance().findCollection(app, "3") != null);
         main.pause().resume();
