@@ -27,21 +27,17 @@ import com.calbera.pocketfitness.ui.activity.*;
 import com.calbera.pocketfitness.utils.AppRouter;
 import com.calbera.pocketfitness.utils.UserPrefs;
 import com.calbera.pocketfitness.widget.ScaleLayout;
-import com.alibaba.android.arouter.facade.template.IInterceptor;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;

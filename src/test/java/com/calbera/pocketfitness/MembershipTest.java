@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.android.arouter.facade.template.IInterceptor;
 import com.calbera.pocketfitness.ui.activity.ActivitionCodeActivity;
 import com.calbera.pocketfitness.ui.activity.InvitionActivity;
 import com.calbera.pocketfitness.ui.activity.LoginActivity;
@@ -35,12 +34,9 @@ import com.calbera.pocketfitness.utils.UserPrefs;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.velletia.wxapi.WXPayEntryActivity;
 
-import java.lang.reflect.Field;
-import java.util.List;
 import java.util.Random;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
