@@ -815,9 +815,7 @@ final class Api {
     }
 
     private Object adConfig() {
-        Map<String, Object> out = new LinkedHashMap<>();
-        for (String slot : cat.d.ad_slots) out.put(slot, m("ad", new ArrayList<>()));   // no ad placements here: every slot empty
-        return out;
+        return cat.d.ad_slots;   // one placement per slot; the ad SDK stand-ins fill none of them
     }
 
     private Object dialog(Req r) throws ApiError {

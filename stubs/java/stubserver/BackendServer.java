@@ -106,6 +106,14 @@ public final class BackendServer {
         }
     }
 
+    /** Test-only: sets when this user's membership ends (epoch seconds), as an earlier order would have. */
+    public void memberUntil(String uid, long overTime) {
+        synchronized (api) {
+            api.state.users.get(uid).overTime = overTime;
+            save();
+        }
+    }
+
     /** Test-only: the id of the newest order placed for this uid, or null. */
     public String lastOrderId(String uid) {
         synchronized (api) {

@@ -48,10 +48,10 @@ final class Catalogue {
 
     static class Data {
         List<Lesson> lessons; List<Action> actions; List<Tag> tags; List<Subject> subjects; List<Plan> plans;
-        List<LessonClass> classes; CustomPlan custom_plan; List<String> ad_slots;
+        List<LessonClass> classes; CustomPlan custom_plan;
         int rest_seconds, max_hot_plans, renew_days;
         String bgm, rest_image;
-        JsonObject workout, discovery, pay_page, online_config, pages;
+        JsonObject workout, discovery, pay_page, online_config, pages, ad_slots;
         JsonArray instruction_banners, tips, products, marketing, screens;
     }
 

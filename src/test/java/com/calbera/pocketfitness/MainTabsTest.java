@@ -47,6 +47,7 @@ import com.calbera.pocketfitness.widget.ChooseDialog;
 import com.calbera.pocketfitness.widget.TimeSelectBottomDialog;
 import com.calbera.pocketfitness.widget.dialog.LogoutConfirmDialog;
 import com.calbera.pocketfitness.widget.dialog.MarketingDialog;
+import com.calbera.pocketfitness.widget.dialog.RenewDialog;
 import com.calbera.pocketfitness.widget.dialog.SimpleDialog;
 
 import java.time.Duration;
@@ -250,6 +251,29 @@ public class MainTabsTest extends AppTestBase {
         assertEquals(View.GONE, banner.getVisibility());
         for (Fragment f : main.get().getSupportFragmentManager().getFragments())
             assertFalse(f instanceof MarketingDialog && f.isAdded());
+    }
+
+    // J08: a member whose membership ends within the week: one renew dialog, on Workout and Discover only, once a day
+    @Test
+    public void renewDialogShowsOneCopyOnItsPagesOncePerDay() {
+        logIn("13900000407");
+        server.memberUntil(UserPrefs.getUid(app), System.currentTimeMillis() / 1000 + 3 * 86400);
+        UserPrefs.clearUserInfo(app);
+        logIn("13900000407");
+        openMain();
+        RenewDialog renew = dialog(RenewDialog.class);   // on Workout
+        tab(1);
+        View banner = main.get().findViewById(R.id.marketingRoot);
+        waitFor("renew banner on Discover", () -> banner.getVisibility() == View.VISIBLE);
+        tab(2);
+        assertEquals(1, main.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof RenewDialog).count());
+        renew.getView().findViewById(R.id.btn0).performClick();
+        assertEquals("renew", opens(PaymentActivity.class).getStringExtra("params_from_page"));
+        main.pause().resume();
+        tab(0);
+        tab(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(main.get().getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof RenewDialog));
     }
 
     // J09: recommended lessons and the plan card from the server; logged in, the user's schedule; each opens its screen

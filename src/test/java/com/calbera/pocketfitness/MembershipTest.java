@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calbera.pocketfitness.ui.activity.ActionLibraryActivity;
 import com.calbera.pocketfitness.ui.activity.ActivitionCodeActivity;
 import com.calbera.pocketfitness.ui.activity.InvitionActivity;
 import com.calbera.pocketfitness.ui.activity.LoginActivity;
@@ -29,11 +30,13 @@ import com.calbera.pocketfitness.ui.activity.MainActivity;
 import com.calbera.pocketfitness.ui.activity.PayNewActivity;
 import com.calbera.pocketfitness.ui.activity.PaymentActivity;
 import com.calbera.pocketfitness.ui.activity.SplashActivity;
+import com.calbera.pocketfitness.utils.AppRouter;
 import com.calbera.pocketfitness.utils.PreferenceUtils;
 import com.calbera.pocketfitness.utils.UserPrefs;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.velletia.wxapi.WXPayEntryActivity;
 
+import java.time.Duration;
 import java.util.Random;
 
 import org.junit.After;
@@ -167,6 +170,21 @@ public class MembershipTest extends AppTestBase {
         assertTrue(UserPrefs.getVipOverTime(pay) * 1000 > System.currentTimeMillis());
     }
 
+    // J44/P12: a paid order on the pay screen that the membership gate opened goes on to the page asked for
+    @Test
+    public void paidOrderAtTheLibraryGateOpensTheLibrary() {
+        logIn();
+        AppRouter.navigateToUrl(app(), "/app/library");
+        ActivityController<PaymentActivity> c = next(PaymentActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));   // the router's 500 ms guard
+        waitFor("products", () -> c.get().findViewById(R.id.tvPrice).getVisibility() == View.VISIBLE);
+        assertTrue(server.markOrderPaid(payOrder(c.get().findViewById(R.id.btnPay), UserPrefs.getUid(app()))));
+        weChatAnswers(0);
+        c.pause().resume();
+        waitFor("member", c.get()::isFinishing);
+        follow(c.get(), ActionLibraryActivity.class);
+    }
+
     @Test
     public void cancelledWeChatPayAsksNothing() {
         logIn();
@@ -243,7 +261,10 @@ public class MembershipTest extends AppTestBase {
         assertEquals("¥18.0", ((TextView) pay.findViewById(R.id.new_pay_priority_price)).getText().toString());
         priority.performClick();
         assertEquals("暂未登录", ShadowToast.getTextOfLatestToast());   // no order without login
+        pay.findViewById(R.id.rl_comment_unlock_root).performClick();   // P11: nothing to send without a uid
+        assertFalse(UserPrefs.isFormalUser(pay));
         logIn();
+        assertFalse(UserPrefs.isFormalUser(pay));   // the server's word
         String uid = UserPrefs.getUid(pay);
         assertNotNull(payOrder(priority, uid));
 

@@ -33,9 +33,8 @@ import com.calbera.pocketfitness.utils.AppRouter;
 import com.calbera.pocketfitness.utils.OnlineConfigManager;
 import com.calbera.pocketfitness.utils.PreferenceUtils;
 import com.calbera.pocketfitness.utils.PreviewPermission;
+import com.calbera.pocketfitness.utils.UserPrefs;
 import com.calbera.pocketfitness.widget.dialog.PrivacyDialog;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Field;
@@ -51,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContextWrapper;
+import org.robolectric.shadows.ShadowLog;
 
 /** J01–J05, J46, J47: the start from the launcher, consent, configs, splash routing, wake-up ad, analytics. */
 public class StartTest extends AppTestBase {
@@ -93,9 +93,21 @@ public class StartTest extends AppTestBase {
     }
 
     private SplashActivity launcher() {
+        return launch(SplashActivity.class, launcherIntent());
+    }
+
+    private Intent launcherIntent() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        intent.setClassName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-        return launch(SplashActivity.class, intent);
+        return intent.setClassName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+    }
+
+    /** The screen that {@code from} opened, started as the system would, with {@code from} stopped behind it. */
+    private <T extends Activity> ActivityController<T> next(ActivityController<?> from, Class<T> type) {
+        ActivityController<T> c = Robolectric.buildActivity(type, started(from.get())).setup();
+        assertEquals(type, c.get().getClass());
+        shadowOf(app).clearNextStartedActivities();
+        from.pause().stop().destroy();
+        return c;
     }
 
     private static PrivacyDialog privacyDialog(FragmentActivity a) {
@@ -134,8 +146,8 @@ public class StartTest extends AppTestBase {
         assertTrue(PreferenceUtils.isProtocolAgreed(app));
 
         assertEquals(PreSignInActivity.class.getName(), started(splash).getComponent().getClassName());
-        JsonObject ads = JsonParser.parseString((String) PreferenceUtils.get(app, "AD_CONFIG", "")).getAsJsonObject();
-        assertTrue(ads.has("relian_juhe_screen_ad"));
+        assertTrue(ShadowLog.getLogsForTag("adlog").stream().anyMatch(l -> l.msg.equals("screenAd id : standin_screen")));
+        assertEquals(1, PreferenceUtils.get(app, "APP_RUN_COUNT", 0));
         waitFor("online config stored", () -> !"".equals(PreferenceUtils.get(app, PreferenceUtils.onlineConfigKey, "")));
         assertTrue(newRecords().containsAll(Arrays.asList("event active_user", "event new_user label=ymm")));
         int pages = OnlineConfigManager.getConfig().introductions.size();
@@ -159,6 +171,7 @@ public class StartTest extends AppTestBase {
 
         SplashActivity next = launcher();
         assertNull(privacyDialog(next));
+        assertEquals(2, PreferenceUtils.get(app, "APP_RUN_COUNT", 0));
         // a returning user is asked for the phone-state permission; denying still goes on
         waitFor("permission request", () -> shadowOf(next).getLastRequestedPermission() != null);
         ShadowActivity.PermissionsRequest asked = shadowOf(next).getLastRequestedPermission();
@@ -201,14 +214,13 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
-    public void returnFromBackgroundShowsTheWakeUpAdWhenTheSlotIsConfigured() {
-        // the stand-in serves every ad slot empty; the config the splash stored earlier names one
+    public void returnFromBackgroundShowsTheWakeUpAdButNotToAMember() {
         PreferenceUtils.put(app, "AGREE_PROTOCOL", true);
-        PreferenceUtils.put(app, "AD_CONFIG", "{\"relian_juhe_wake_ad\":{\"ad\":[{\"name\":\"wake\",\"type\":\"splash\","
-                + "\"data\":{\"addata\":\"b1234\"}}]},\"relian_juhe_screen_ad\":{\"ad\":[]}}");
-        ((PocketApp) app).initSdks(app);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(app, MainActivity.class)).setup();
+        // the splash fetches the ad config; pre-sign-in's skip leads to Main
+        ActivityController<PreSignInActivity> pre = next(Robolectric.buildActivity(SplashActivity.class, launcherIntent()).setup(),
+                PreSignInActivity.class);
+        pre.get().findViewById(R.id.tv_skip).performClick();
+        ActivityController<MainActivity> main = next(pre, MainActivity.class);
         main.pause().stop();
         app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
         assertTrue(newRecords().contains("event STAT_LEAVE_APP label=MainActivity/Workout"));
@@ -218,5 +230,12 @@ public class StartTest extends AppTestBase {
         // the ad stand-in fills nothing, so the ad screen closes again
         waitFor("wake-up ad closed", wake::isFinishing);
         assertTrue(newRecords().contains("pageStart WakeUpAdActivity"));
+
+        UserPrefs.setFormal(app, 1);
+        main.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        main.restart().resume();
+        settle(500);
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
     }
 }

@@ -65,10 +65,10 @@ public class UserPrefs {
 
     /**
      * VIP: the server's formal value while its expiry (seconds; 0 = none given) lies ahead, or the
-     * comment unlock.
+     * comment unlock of a user with a uid (the server answers it; a login replaces it).
      */
     public static boolean isFormalUser(Context ctx) {
-        if (getBoolean(ctx, KEY_FORMAL_FLAG)) {
+        if (getBoolean(ctx, KEY_FORMAL_FLAG) && !TextUtils.isEmpty(getUid(ctx))) {
             return true;
         }
         long overTime = getVipOverTime(ctx);
@@ -122,6 +122,7 @@ public class UserPrefs {
             setToken(ctx, info.token);
         }
         setFormal(ctx, info.formal);
+        setFormalFlag(ctx, false);
         setVipOverTime(ctx, info.overtime);
         PreferenceUtils.put(ctx, PreferenceUtils.userInfoCustomEndTime, info.customEndTime);
         putString(ctx, PreferenceUtils.userInfoOpenid, info.openid);

@@ -63,7 +63,7 @@ public class ARouter$$Group$$app implements IRouteGroup {
     // different types.
     atlas.put("/app/monthschedule", RouteMeta.build(RouteType.ACTIVITY, MonthScheduleActivity.class, "/app/monthschedule", "app", new HashMap<String, Integer>() {{put("pid", 8); put("SELECTED_CUSTOMIZE_PARAMS", 10); }}, -1, Integer.MIN_VALUE));
     atlas.put("/app/my_info", RouteMeta.build(RouteType.ACTIVITY, MyInfoActivity.class, "/app/my_info", "app", null, -1, Integer.MIN_VALUE));
-    atlas.put("/app/pay", RouteMeta.build(RouteType.ACTIVITY, PaymentActivity.class, "/app/pay", "app", new HashMap<String, Integer>() {{put("params_from_page", 8); }}, -1, 1));
+    atlas.put("/app/pay", RouteMeta.build(RouteType.ACTIVITY, PaymentActivity.class, "/app/pay", "app", new HashMap<String, Integer>() {{put("params_from_page", 8); put("next_page_uri", 8); }}, -1, 1));
     atlas.put("/app/plan", RouteMeta.build(RouteType.ACTIVITY, PlanListActivity.class, "/app/plan", "app", null, -1, Integer.MIN_VALUE));
     atlas.put("/app/planitem", RouteMeta.build(RouteType.ACTIVITY, PlanItemActivity.class, "/app/planitem", "app", new HashMap<String, Integer>() {{put("pid", 8); }}, -1, Integer.MIN_VALUE));
     atlas.put("/app/presignin", RouteMeta.build(RouteType.ACTIVITY, PreSignInActivity.class, "/app/presignin", "app", null, -1, Integer.MIN_VALUE));

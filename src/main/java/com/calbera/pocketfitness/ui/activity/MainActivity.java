@@ -257,7 +257,9 @@ public class MainActivity extends FitBaseActivity implements RadioGroup.OnChecke
 
     @Override
     public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
-        // checkedId is treated as the tab position and handed to setCurrentItem below.
+        // checkedId is treated as the tab position. The page changes first, so showMarketing reads
+        // the new one.
+        viewPager.setCurrentItem(checkedId, false);
         switch (checkedId) {
             case 0:
                 updateStatusBar(true);
@@ -272,7 +274,6 @@ public class MainActivity extends FitBaseActivity implements RadioGroup.OnChecke
                 showMarketing(true);
                 break;
         }
-        viewPager.setCurrentItem(checkedId, false);
     }
 
     /**
@@ -519,6 +520,9 @@ public class MainActivity extends FitBaseActivity implements RadioGroup.OnChecke
                         if (UserPrefs.isLoggedIn(this) && !AppUtils.isNullOrEmptyString(mType.getImg())) {
                             // The reference is kept so onPause can close it and handlePushIntent
                             // can hold back its prompt while it shows.
+                            if (marketingDialog != null) {
+                                break;   // already made for this visit
+                            }
                             marketingDialog = MarketingDialog.newInstance(mType.getImg(), mType.getDid())
                                     .setListener(new MarketingDialog.MarketingListener() {
                                 @Override
@@ -533,9 +537,7 @@ public class MainActivity extends FitBaseActivity implements RadioGroup.OnChecke
                                 public void onCloseClick() {
                                 }
                             });
-                            if (!marketingDialog.isVisible()) {
-                                marketingDialog.show(getSupportFragmentManager(), "MarketingDialog");
-                            }
+                            marketingDialog.show(getSupportFragmentManager(), "MarketingDialog");
                         }
                     }
                     break;
@@ -545,16 +547,16 @@ public class MainActivity extends FitBaseActivity implements RadioGroup.OnChecke
                     switch (viewPager.getCurrentItem()) {
                         case 0:
                             if (UserPrefs.isFormalUser(this)) {
-                                renewDialog = RenewDialog.newInstance(mType);
-                                if (!renewDialog.isVisible()) {
+                                if (renewDialog == null) {   // one copy until onPause drops it
+                                    renewDialog = RenewDialog.newInstance(mType);
                                     renewDialog.show(getSupportFragmentManager(), "RenewDialog");
                                 }
                             }
                             break;
                         case 1:
                             if (UserPrefs.isLoggedIn(this)) {
-                                renewDialog = RenewDialog.newInstance(mType);
-                                if (!renewDialog.isVisible()) {
+                                if (renewDialog == null) {   // one copy until onPause drops it
+                                    renewDialog = RenewDialog.newInstance(mType);
                                     renewDialog.show(getSupportFragmentManager(), "RenewDialog");
                                 }
                             }

@@ -72,6 +72,7 @@ public class SplashActivity extends FragmentActivity {
         splashAdView = findViewById(R.id.splash_ad_view);
         splashAdView.setLifecycleOwner(this);
         GradeDialogManager.getInstance().loadGradeState((Context) this);
+        GradeDialogManager.getInstance().countAppRun(this);
         SyncManager.getInstance().sync(this);
         initLoginState();
 
