@@ -177,7 +177,7 @@ public class MembershipTest extends AppTestBase {
         AppRouter.navigateToUrl(app(), "/app/library");
         ActivityController<PaymentActivity> c = next(PaymentActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));   // the router's 500 ms guard
-        waitFor("products", () -> c.get().findViewById(R.id.tvPrice).getVisibility() == View.VISIBLE);
+        waitFor("products", () -> ((TextView) c.get().findViewById(R.id.tvPrice)).length() > 0);
         assertTrue(server.markOrderPaid(payOrder(c.get().findViewById(R.id.btnPay), UserPrefs.getUid(app()))));
         weChatAnswers(0);
         c.pause().resume();
@@ -190,7 +190,7 @@ public class MembershipTest extends AppTestBase {
         logIn();
         ActivityController<PaymentActivity> c = Robolectric.buildActivity(PaymentActivity.class,
                 new Intent(app(), PaymentActivity.class)).setup();
-        waitFor("products", () -> c.get().findViewById(R.id.tvPrice).getVisibility() == View.VISIBLE);
+        waitFor("products", () -> ((TextView) c.get().findViewById(R.id.tvPrice)).length() > 0);
         String uid = UserPrefs.getUid(app());
         assertTrue(server.markOrderPaid(payOrder(c.get().findViewById(R.id.btnPay), uid)));
         weChatAnswers(-2);   // the user cancelled in WeChat: even a paid order is not asked about

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 import android.view.ViewGroup;
 
 import com.calbera.pocketfitness.cache.SyncManager;
@@ -133,7 +134,7 @@ public class PlayTest extends AppTestBase {
         waitFor("pay screen", () -> shadowOf(play).peekNextStartedActivity() != null);
         c.pause();
         PaymentActivity pay = follow(play, PaymentActivity.class);
-        waitFor("products", () -> pay.findViewById(R.id.tvPrice).getVisibility() == View.VISIBLE);
+        waitFor("products", () -> ((TextView) pay.findViewById(R.id.tvPrice)).length() > 0);
         String uid = UserPrefs.getUid(play);
         pay.findViewById(R.id.btnPay).performClick();
         waitFor("order", () -> server.lastOrderId(uid) != null);
