@@ -30,9 +30,6 @@ import com.calbera.pocketfitness.widget.ScaleLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
@@ -78,11 +75,7 @@ public class AccountTest extends AppTestBase {
     }
 
     private static String serverUser(UserInfoModel user) {
-        try (InputStream in = new URL(server.getBaseUrl() + "api/mobi/userinfo?uid=" + user.userId).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        return serverGet("api/mobi/userinfo?uid=" + user.userId);
     }
 
     private static Intent nextStarted(Activity from) {

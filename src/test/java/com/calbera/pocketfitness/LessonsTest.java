@@ -28,9 +28,7 @@ import com.calbera.pocketfitness.utils.PlayerManager;
 import com.calbera.pocketfitness.utils.UserPrefs;
 
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -173,11 +171,7 @@ public class LessonsTest extends AppTestBase {
     }
 
     static boolean serverHasFavourite(String uid, String lessonId) {
-        try (InputStream in = new URL(server.getBaseUrl() + "api/mobi/user/online?uid=" + uid).openStream()) {
-            return new String(in.readAllBytes(), "UTF-8").contains("\"lesson_id\":\"" + lessonId + "\"");
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        return serverGet("api/mobi/user/online?uid=" + uid).contains("\"lesson_id\":\"" + lessonId + "\"");
     }
 
     /** The play button once the lesson's player script has arrived. */

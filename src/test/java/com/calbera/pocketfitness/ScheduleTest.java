@@ -17,9 +17,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -132,10 +129,8 @@ public class ScheduleTest extends AppTestBase {
         return f == null ? null : f.getView();
     }
 
-    private static String plans(String uid) throws Exception {
-        try (InputStream in = new URL(server.getBaseUrl() + "api/mobi/lesson/customize2?pid=&uid=" + uid).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+    private static String plans(String uid) {
+        return serverGet("api/mobi/lesson/customize2?pid=&uid=" + uid);
     }
 
     @Test

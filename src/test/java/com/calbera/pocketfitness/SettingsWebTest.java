@@ -23,9 +23,6 @@ import com.calbera.pocketfitness.utils.AppRouter;
 import com.calbera.pocketfitness.utils.PreferenceUtils;
 import com.calbera.pocketfitness.utils.UserPrefs;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -54,14 +51,6 @@ public class SettingsWebTest extends AppTestBase {
         waitFor("phone login", () -> user.get() != null);
         UserPrefs.saveUserInfo(app, user.get());
         return user.get();
-    }
-
-    private static String get(String path) {
-        try (InputStream in = new URL(server.getBaseUrl() + path).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 
     /** The next activity started by {@code from} or the application, once there is one. */
@@ -101,10 +90,10 @@ public class SettingsWebTest extends AppTestBase {
         assertTrue(push.isShown());
         push.performClick();
         String config = "api/mobi/v2/user/config?type=notification&key=push&uid=" + user.userId;
-        waitFor("server config off", () -> get(config).contains("\"push\":false"));
+        waitFor("server config off", () -> serverGet(config).contains("\"push\":false"));
         assertEquals(false, PreferenceUtils.get(app, "PERSIONALISE_NOTIFICATION", true));
         push.performClick();
-        waitFor("server config on", () -> get(config).contains("\"push\":true"));
+        waitFor("server config on", () -> serverGet(config).contains("\"push\":true"));
     }
 
     // J40: logged out, Settings has no account & safety and the personalised page no push switch
@@ -163,7 +152,7 @@ public class SettingsWebTest extends AppTestBase {
         SimpleWebViewbActivity.start(host, server.getBaseUrl() + "legal/privacy.html", "Privacy");
         SimpleWebViewbActivity page = follow(host, SimpleWebViewbActivity.class);
         TextView text = page.findViewById(R.id.html_text);
-        String title = get("legal/privacy.html").replaceAll("(?s).*<h1>(.*?)</h1>.*", "$1");
+        String title = serverGet("legal/privacy.html").replaceAll("(?s).*<h1>(.*?)</h1>.*", "$1");
         waitFor("page text", () -> text.getText().toString().contains(title));
         assertEquals("Privacy", ((TextView) page.findViewById(R.id.tvTitle)).getText().toString());
     }

@@ -21,9 +21,6 @@ import com.calbera.pocketfitness.utils.UserPrefs;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,11 +50,8 @@ public class SyncTest extends AppTestBase {
     }
 
     /** What the server holds for the user (GET /api/mobi/user/online). */
-    static JsonObject online(String uid) throws Exception {
-        try (InputStream in = new URL(server.getBaseUrl() + "api/mobi/user/online?uid=" + uid).openStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
-                    .getAsJsonObject().getAsJsonObject("data");
-        }
+    static JsonObject online(String uid) {
+        return JsonParser.parseString(serverGet("api/mobi/user/online?uid=" + uid)).getAsJsonObject().getAsJsonObject("data");
     }
 
     final List<SyncManager.SyncEvent> events = java.util.Collections.synchronizedList(new ArrayList<>());
