@@ -70,7 +70,9 @@ public class PlayTest extends AppTestBase {
         List<BaseItem> items = PlayerManager.getPlayer().getItems();
         // item 0, the transition, shows the lesson's title; item 1 is the first exercise
         assertEquals("Morning Wake-up", text(root, R.id.transition_title_textview));
-        idle(9);
+        idle(6);   // the count-in before the first exercise: the course title stays on screen
+        assertEquals("Morning Wake-up", text(root, R.id.course_title));
+        idle(3);
         assertEquals(((VideoItem) items.get(1)).getName(), text(root, R.id.widget_progress_textview));
         // pause: the exercise stays however long the user waits
         root.findViewById(R.id.play_control_root).performClick();
