@@ -127,11 +127,7 @@ public class AccountTest extends AppTestBase {
         LoginActivity login = follow(main.get(), LoginActivity.class);
 
         String phone = "138" + String.format("%08d", phoneSeq++);
-        type(login, R.id.edit_phone, phone);
-        login.findViewById(R.id.get_verify_code).performClick();
-        waitFor("sms code", () -> server.lastSmsCode(phone) != null);
-        type(login, R.id.edit_verify, server.lastSmsCode(phone));
-        ((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
+        enterCode(login, phone);
         login.findViewById(R.id.phone_login).performClick();
         waitFor("login done", login::isFinishing);
         assertEquals(LoginActivity.RESULT_LOGIN_OK, shadowOf(login).getResultCode());

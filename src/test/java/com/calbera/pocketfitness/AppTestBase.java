@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -19,6 +21,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import com.alibaba.android.arouter.facade.template.IInterceptor;
+import com.calbera.pocketfitness.ui.activity.LoginActivity;
 import com.calbera.pocketfitness.utils.AppRouter;
 
 import org.junit.Before;
@@ -66,6 +69,15 @@ public abstract class AppTestBase {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Fills the login screen as a user does: phone, the SMS code the stand-in sent, the agreement ticked. */
+    protected static void enterCode(LoginActivity login, String mobile) {
+        ((EditText) login.findViewById(R.id.edit_phone)).setText(mobile);
+        login.findViewById(R.id.get_verify_code).performClick();
+        waitFor("sms code", () -> server.lastSmsCode(mobile) != null);
+        ((EditText) login.findViewById(R.id.edit_verify)).setText(server.lastSmsCode(mobile));
+        ((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
     }
 
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {

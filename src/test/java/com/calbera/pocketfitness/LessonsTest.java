@@ -11,8 +11,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -146,11 +144,7 @@ public class LessonsTest extends AppTestBase {
 
     /** Logs in on the login screen the app opened, as a user types it. */
     static void logIn(LoginActivity login, String mobile) {
-        ((EditText) login.findViewById(R.id.edit_phone)).setText(mobile);
-        login.findViewById(R.id.get_verify_code).performClick();
-        waitFor("sms code", () -> server.lastSmsCode(mobile) != null);
-        ((EditText) login.findViewById(R.id.edit_verify)).setText(server.lastSmsCode(mobile));
-        ((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
+        enterCode(login, mobile);
         pause();
         login.findViewById(R.id.phone_login).performClick();
         waitFor("login", login::isFinishing);

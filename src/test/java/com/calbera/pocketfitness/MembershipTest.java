@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -89,13 +88,7 @@ public class MembershipTest extends AppTestBase {
     /** Logs in on the login screen as a user does: phone, SMS code, agreement, login. */
     private static String logIn(LoginActivity login) {
         String mobile = "139" + (10000000 + RND.nextInt(89999999));
-        ((EditText) login.findViewById(R.id.edit_phone)).setText(mobile);
-        login.findViewById(R.id.get_verify_code).performClick();
-        waitFor("SMS code", () -> server.lastSmsCode(mobile) != null);
-        ((EditText) login.findViewById(R.id.edit_verify)).setText(server.lastSmsCode(mobile));
-        ((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
-        login.findViewById(R.id.phone_login).performClick();
-        waitFor("login", () -> UserPrefs.isLoggedIn(login));
+        SyncTest.login(login, mobile);
         return mobile;
     }
 

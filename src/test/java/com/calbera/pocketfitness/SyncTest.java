@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 
 import com.calbera.pocketfitness.cache.SyncManager;
 import com.calbera.pocketfitness.db.DbUtils;
@@ -40,11 +39,7 @@ public class SyncTest extends AppTestBase {
 
     static void login(LoginActivity login, String mobile) {
         Context app = RuntimeEnvironment.getApplication();
-        ((EditText) login.findViewById(R.id.edit_phone)).setText(mobile);
-        login.findViewById(R.id.get_verify_code).performClick();
-        waitFor("sms code", () -> server.lastSmsCode(mobile) != null);
-        ((EditText) login.findViewById(R.id.edit_verify)).setText(server.lastSmsCode(mobile));
-        ((android.widget.CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
+        enterCode(login, mobile);
         login.findViewById(R.id.phone_login).performClick();
         waitFor("login", () -> UserPrefs.isLoggedIn(app));
     }
