@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calbera.pocketfitness.ui.activity.ActionLibraryActivity;
@@ -252,6 +253,10 @@ public class MembershipTest extends AppTestBase {
         View priority = pay.findViewById(R.id.new_pay_priority_layout);
         waitFor("products", () -> priority.getVisibility() == View.VISIBLE);
         assertEquals("¥18.0", ((TextView) pay.findViewById(R.id.new_pay_priority_price)).getText().toString());
+        View page = priority;
+        while (!(page instanceof NestedScrollView)) page = (View) page.getParent();
+        assertTrue(page.startNestedScroll(View.SCROLL_AXIS_VERTICAL));
+        assertFalse(page.dispatchNestedPreFling(0, 3000));             // a fling is the page's own, not the toolbar's
         priority.performClick();
         assertEquals("暂未登录", ShadowToast.getTextOfLatestToast());   // no order without login
         pay.findViewById(R.id.rl_comment_unlock_root).performClick();   // P11: nothing to send without a uid

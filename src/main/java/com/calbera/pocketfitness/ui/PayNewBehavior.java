@@ -90,7 +90,8 @@ public class PayNewBehavior extends CoordinatorLayout.Behavior {
     }
 
     public boolean acceptNestedPreFling(@NonNull CoordinatorLayout coordinatorLayout, @NonNull Toolbar child, @NonNull View target, float velocityX, float velocityY) {
-        return true;
+        // The pre-fling is left to the scroll view, so it flings and handleNestedFling is reached.
+        return false;
     }
 
     public void handleNestedScroll(CoordinatorLayout coordinatorLayout, Toolbar child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
