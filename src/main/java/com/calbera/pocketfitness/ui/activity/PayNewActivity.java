@@ -103,11 +103,10 @@ public class PayNewActivity extends AppCompatActivity implements View.OnClickLis
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // Saved so onDestroy can put the real density back.
         originalDensity = displayMetrics.density;
-        // Density is forced to screen width / 360 so layouts sized in dp fill the width. Both
-        // operands are ints, so the result is truncated before it becomes a float: 1080 px gives
-        // 3, and 1200 px also gives 3, not 3.33. This must run before setContentView inflates the
+        // Density is forced to screen width / 360 so layouts sized in dp fill the width, e.g.
+        // 1080 px gives 3 and 1200 px gives 3.33. This must run before setContentView inflates the
         // layout. The change stays on the shared metrics object until onDestroy restores it.
-        displayMetrics.density = displayMetrics.widthPixels / 360;
+        displayMetrics.density = displayMetrics.widthPixels / 360f;
         super.onCreate(savedInstanceState);
         ImmersionBar.with(this).statusBarDarkFont(false, 0.2f).init();
         setContentView(R.layout.act_new_pay_layout);
@@ -229,7 +228,7 @@ public class PayNewActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                Log.d("jdoe", e.getMessage());
+                Log.d("jdoe", String.valueOf(e.getMessage()));
             }
         });
     }
