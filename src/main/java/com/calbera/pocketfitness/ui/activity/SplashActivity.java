@@ -282,7 +282,7 @@ public class SplashActivity extends FragmentActivity {
                 @Override
                 public void onError(Throwable throwable) {
                     super.onError(throwable);
-                    Log.e("devlog", throwable.getMessage());
+                    Log.e("devlog", String.valueOf(throwable.getMessage()));
                 }
             });
 
