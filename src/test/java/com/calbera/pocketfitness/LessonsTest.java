@@ -164,6 +164,19 @@ public class LessonsTest extends AppTestBase {
         waitFor("member", () -> UserPrefs.isMember(ctx));
     }
 
+    /** A field of the stand-in, e.g. its catalogue, which a test changes for a while to give the app another answer. */
+    static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** The days (lesson ids, 0 = rest) of the stand-in's first plan, 201. */
+    @SuppressWarnings("unchecked")
+    static List<Integer> firstPlanDays() throws Exception {
+        return (List<Integer>) field(((List<?>) field(field(field(server, "cat"), "d"), "plans")).get(0), "days");
+    }
+
     static boolean serverHasFavourite(String uid, String lessonId) {
         return serverGet("api/mobi/user/online?uid=" + uid).contains("\"lesson_id\":\"" + lessonId + "\"");
     }
@@ -328,5 +341,25 @@ public class LessonsTest extends AppTestBase {
         waitFor("refused", () -> plan.getSupportFragmentManager().findFragmentByTag("AddPlanFailureDialog") != null);
         assertEquals("This plan is already in your schedules",
                 text(plan.getSupportFragmentManager().findFragmentByTag("AddPlanFailureDialog").getView(), R.id.tvContent));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aPlansLastLoneLessonShowsOneCard() throws Exception {
+        List<Integer> days = firstPlanDays();
+        days.add(2);                                                     // a fifth lesson: the last row holds one
+        try {
+            PlanItemActivity plan = route("/app/planitem?pid=201", PlanItemActivity.class).get();
+            shows(plan, "One easy week to build the habit.");
+            RecyclerView list = plan.findViewById(R.id.list);
+            RecyclerView.Adapter<RecyclerView.ViewHolder> rows = list.getAdapter();
+            int last = rows.getItemCount() - 2;                          // before the closing title
+            RecyclerView.ViewHolder holder = rows.createViewHolder(list, rows.getItemViewType(last));
+            rows.bindViewHolder(holder, last - 1);                       // a two-lesson row's holder ...
+            rows.bindViewHolder(holder, last);                           // ... recycled for the last row
+            assertEquals(View.INVISIBLE, holder.itemView.findViewById(R.id.fl_root1).getVisibility());
+        } finally {
+            days.remove(days.size() - 1);
+        }
     }
 }

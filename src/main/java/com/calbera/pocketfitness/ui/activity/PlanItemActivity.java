@@ -402,6 +402,10 @@ public class PlanItemActivity extends ToolbarActivity {
             if (lessons.size() <= 0) {
                 return;
             }
+            // A holder recycled from a two-lesson row would still show that row's second card.
+            if (lessons.size() < 2) {
+                holder.getView(resourceIdOf("fl_root1")).setVisibility(View.INVISIBLE);
+            }
             for (int i = 0; i < lessons.size(); i++) {
                 final LessonSlot slot = lessons.get(i);
                 // Views are found by name at runtime, such as "fl_root0" and "img_lesson1". The
