@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -26,6 +30,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.calbera.pocketfitness.http.ApiClient;
+import com.calbera.pocketfitness.http.HttpResult;
+import com.calbera.pocketfitness.http.ResultCallback;
 import com.calbera.pocketfitness.model.PrivateTutorial;
 import com.calbera.pocketfitness.ui.activity.LessonDetailsActivity;
 import com.calbera.pocketfitness.ui.activity.LoginActivity;
@@ -236,6 +243,32 @@ public class ScheduleTest extends AppTestBase {
         waitFor("workout without the plan", () -> main.findViewById(R.id.schedule_btn) != null);
         settle();
         assertEquals(null, main.findViewById(R.id.schedule_info_sub_title));
+    }
+
+    @Test
+    public void aScheduleWithoutLessonsOpensWithNoDaySelected() throws Exception {
+        SyncTest.login("13900000901");
+        boolean[] added = new boolean[1];
+        ApiClient.getInstance().hotPlan(app(), "201", new ResultCallback<HttpResult>() {
+            @Override public void onSuccess(HttpResult r) { added[0] = true; }
+        });
+        waitFor("plan added", () -> added[0]);
+        List<Integer> days = LessonsTest.firstPlanDays(), kept = new ArrayList<>(days);
+        days.clear();                                                   // the server sends the plan with no lessons
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler was = main.getUncaughtExceptionHandler();
+        Throwable[] crash = new Throwable[1];
+        main.setUncaughtExceptionHandler((t, e) -> crash[0] = e);       // where rx puts a main-thread crash
+        try {
+            ScheduleActivity s = launch(ScheduleActivity.class, new Intent(app(), ScheduleActivity.class).putExtra("pid", "201"));
+            waitFor("schedule", () -> s.findViewById(R.id.dataView).isShown());
+            settle();
+            assertEquals(0, ((ViewPager) s.findViewById(R.id.view_pager)).getAdapter().getCount());
+        } finally {
+            main.setUncaughtExceptionHandler(was);
+            days.addAll(kept);
+        }
+        assertNull(crash[0]);
     }
 
     @Test

@@ -240,9 +240,9 @@ public class ScheduleActivity extends ToolbarActivity implements View.OnClickLis
                 @Override
                 public void call(ScheduleModel scheduleModel) {
                     updateInfo();
-                    if (schedule != null) {
-                        // todayScheduleIndex goes straight to selectLesson, so it must lie within
-                        // 0 to lessons.size() - 1.
+                    // selectLesson indexes lessons unchecked and the calendar has no days until
+                    // lessons set its range, so a schedule without lessons selects nothing.
+                    if (schedule != null && schedule.lessons != null && schedule.todayScheduleIndex >= 0 && schedule.todayScheduleIndex < schedule.lessons.size()) {
                         selectLesson(schedule.todayScheduleIndex);
                         calendarView.setLessonIncludeDate(schedule.todayScheduleLesson != null);
                         calendarView.setSelectedIndex(schedule.todayScheduleIndex);
