@@ -134,10 +134,13 @@ public class SettingsWebTest extends AppTestBase {
     @Test
     public void webPageRoutesAppLinks() {
         String page = server.getBaseUrl() + "agreement/member.html";
+        int flags = app.getApplicationInfo().flags;
         AppRouter.openWebView(app, page, "Member");
         WebActivity web = routed(WebActivity.class);
         WebView view = web.findViewById(R.id.webview_layout);
         assertEquals(page, shadowOf(view).getLastLoadedUrl());
+        assertTrue(view.getSettings().getJavaScriptEnabled());          // the page can call its bridge
+        assertEquals(flags, web.getApplicationInfo().flags);
 
         assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "mailto:help@app.example"));
         assertEquals("mailto:help@app.example", started(web).getDataString());

@@ -160,7 +160,7 @@ public class WebActivity extends ToolbarActivity {
                 webSettings.setBuiltInZoomControls(true);
 
                 webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-                webSettings.setJavaScriptEnabled(false);
+                webSettings.setJavaScriptEnabled(true);
 
                 webSettings.setUseWideViewPort(true);
                 webSettings.setLoadWithOverviewMode(true);
@@ -189,7 +189,7 @@ public class WebActivity extends ToolbarActivity {
             return;
         }
 
-        if (0 != (getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE)) {
+        if (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
