@@ -140,7 +140,7 @@ public class PreSignInActivity extends FitBaseActivity implements View.OnClickLi
 
     private void initVideo() {
         final TextureVideoView videoView = (TextureVideoView) findViewById(R.id.video_view);
-        final String mVideoPath = "android.resource://" + getPackageName() + "/2131558401";
+        final String mVideoPath = "android.resource://" + getPackageName() + "/" + R.raw.pre_sign_in_video;
         videoView.setVideoURI(Uri.parse(mVideoPath));
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
