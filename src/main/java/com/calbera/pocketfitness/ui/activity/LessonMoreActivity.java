@@ -63,7 +63,7 @@ public class LessonMoreActivity extends ToolbarActivity {
             showTitle(lessonMoreModel.classTitle);
             adapter = new LessonAdapter(LessonMoreActivity.this);
             recyclerView.setAdapter(adapter);
-            // started records the formal-user state the adapter was built with. onResume compares
+            // started records the formal-user state the list was last drawn with. onResume compares
             // it with the current state.
             started = UserPrefs.isFormalUser(LessonMoreActivity.this);
           }
@@ -76,6 +76,7 @@ public class LessonMoreActivity extends ToolbarActivity {
     // Rebinding refreshes the lock and mark icons when formal-user status changed while away.
     // Until the response arrives, adapter is null and nothing is redrawn.
     if (started != vip) {
+      started = vip;
       if (adapter != null) {
         adapter.notifyDataSetChanged();
       }
