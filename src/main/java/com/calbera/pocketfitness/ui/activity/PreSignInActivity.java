@@ -158,8 +158,8 @@ public class PreSignInActivity extends FitBaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
         UmengStatistics.getInstance().onPageStart("STAT_PAGE_START", this.getClass().getSimpleName());
     }
 

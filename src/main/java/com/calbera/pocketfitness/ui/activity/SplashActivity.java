@@ -110,12 +110,6 @@ public class SplashActivity extends FragmentActivity {
     }
 
 
-    @Override
-    protected void onStart() {
-        super.onStart();
-        UmengStatistics.getInstance().onPageStart("STAT_PAGE_START", this.getClass().getSimpleName());
-    }
-
     /**
      * The first onResume only sets the flag. Later resumes deliver a navigation that was deferred
      * while paused.
@@ -123,6 +117,7 @@ public class SplashActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        UmengStatistics.getInstance().onPageStart("STAT_PAGE_START", this.getClass().getSimpleName());
         if (isResumed) {
             proceedToNext();
         }

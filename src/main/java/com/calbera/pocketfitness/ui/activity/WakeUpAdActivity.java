@@ -67,14 +67,9 @@ public class WakeUpAdActivity extends FragmentActivity {
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
-        UmengStatistics.getInstance().onPageStart("STAT_PAGE_START",getClass().getSimpleName());
-    }
-
-    @Override
     protected void onResume() {
         super.onResume();
+        UmengStatistics.getInstance().onPageStart("STAT_PAGE_START",getClass().getSimpleName());
         if (pageActive) {
             finishAfterAd();
         }
