@@ -38,14 +38,9 @@ public class PlayActivity extends FitBaseActivity {
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
-        UmengStatistics.getInstance().onPageStart("STAT_PAGE_START", this.getClass().getSimpleName());
-    }
-
-    @Override
     protected void onResume() {
         super.onResume();
+        UmengStatistics.getInstance().onPageStart("STAT_PAGE_START", this.getClass().getSimpleName());
         if (wakeLock != null) {
             wakeLock.acquire();
         }
