@@ -190,6 +190,13 @@ public class LessonsTest extends AppTestBase {
         waitFor("exercise video cached", video::exists);
         tap(row);
         assertEquals(View.GONE, row.findViewById(R.id.hide_area).getVisibility());
+
+        View plank = shows(details, "Plank");
+        while (!plank.hasOnClickListeners()) plank = (View) plank.getParent();
+        ((LessonDetailsActivity.ExerciseViewHolder) plank.getTag()).exercise.tips.clear();  // an exercise without tips
+        tap(plank);
+        assertEquals(View.VISIBLE, plank.findViewById(R.id.hide_area).getVisibility());
+        assertEquals("", text(plank, R.id.hide_action_content));
     }
 
     @Test

@@ -266,7 +266,10 @@ public class LessonDetailsActivity extends ToolbarActivity {
     private void startDownload() {
         // Ignores repeated taps while a download is running. Also does nothing until
         // requestDownload() has delivered playerModel, so tapping play before the player info
-        // arrives has no effect.
+        // arrives has no effect, other than asking for it again after a failed request.
+        if (playerModel == null) {
+            requestDownload();
+        }
         if (downloading || playerModel == null) {
             return;
         }
@@ -462,7 +465,7 @@ public class LessonDetailsActivity extends ToolbarActivity {
                         playButton.setBackgroundResource(R.drawable.ic_play_normal);
                     }
                     playButton.setOnClickListener(this);
-                    // Runs on every header bind. requestDownload() only acts the first time, while
+                    // Runs on every header bind. requestDownload() acts once, or again after a failure, while
                     // loadVideo() replays the cached file once videoFile is known.
                     loadVideo();
                     requestDownload();
@@ -518,12 +521,14 @@ public class LessonDetailsActivity extends ToolbarActivity {
                         holder.divider.setVisibility(View.INVISIBLE);
 
                         // Builds a numbered list such as "1.tip\n2.tip". The final newline is then
-                        // removed, so the list must contain at least one tip.
+                        // removed; no tips give an empty text.
                         final StringBuilder sb = new StringBuilder();
                         for (int index = 0; index < holder.exercise.tips.size(); index++) {
                             sb.append((index + 1) + "." + holder.exercise.tips.get(index).trim() + "\n");
                         }
-                        sb.deleteCharAt(sb.length() - 1);
+                        if (sb.length() > 0) {
+                            sb.deleteCharAt(sb.length() - 1);
+                        }
                         holder.actionContent.setText(sb.toString());
                         DisplayUtils.setFullWidthAspect(LessonDetailsActivity.this, holder.actionVideoView);
 
@@ -628,17 +633,18 @@ public class LessonDetailsActivity extends ToolbarActivity {
                 videoview.setVisibility(View.GONE);
             }
 
-            // expandedActionView is read on every frame, not captured. If another row takes over
-            // or the field is cleared mid-animation, frames resize that view or are skipped.
-            ValueAnimator anim = ValueAnimator.ofInt(expandedActionView.getHeight(), 0);
+            // The collapsing row is captured. If another row takes over mid-animation, the frames
+            // still resize this row only and the end leaves the new row as it is.
+            final View view = expandedActionView;
+            ValueAnimator anim = ValueAnimator.ofInt(view.getHeight(), 0);
             anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
                     if (expandedActionView != null) {
                         int hideVideoHeight = (Integer) valueAnimator.getAnimatedValue();
-                        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) expandedActionView.getLayoutParams();
+                        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view.getLayoutParams();
                         params.height = hideVideoHeight;
-                        expandedActionView.setLayoutParams(params);
+                        view.setLayoutParams(params);
                     }
                 }
             });
@@ -650,7 +656,7 @@ public class LessonDetailsActivity extends ToolbarActivity {
 
                 @Override
                 public void onAnimationEnd(Animator animator) {
-                    if (expandedActionView != null) {
+                    if (expandedActionView == view) {
                         expandedActionView.setVisibility(View.GONE);
 
                         expandedActionView.setVisibility(View.GONE);
@@ -1022,6 +1028,8 @@ public class LessonDetailsActivity extends ToolbarActivity {
         PlayerManager.loadPlayer(lessonId, new PlayerManager.LoadCallback() {
             @Override
             public void onFailure() {
+                // the next play tap or header bind asks again
+                downloadRequested = false;
                 Toast.makeText(LessonDetailsActivity.this, R.string.toast_lesson_download_failed, Toast.LENGTH_LONG).show();
             }
 
