@@ -55,6 +55,10 @@ public class MyInfoActivity extends ToolbarActivity implements View.OnClickListe
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            // the camera's photo row, when this screen was recreated while the camera was open
+            imageUri = savedInstanceState.getParcelable("imageUri");
+        }
         showTitle(R.string.personal_info);
         setContentView(R.layout.activity_my_info);
 
@@ -104,8 +108,9 @@ public class MyInfoActivity extends ToolbarActivity implements View.OnClickListe
         if (!TextUtils.isEmpty(mobile) && mobile.length() == 11) {
             phoneLayout.setVisibility(View.VISIBLE);
             mobileText.setText(mobile.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
+        } else {
+            phoneLayout.setVisibility(View.GONE);
         }
-        phoneLayout.setVisibility(View.GONE);
 
         nameText.setText(UserPrefs.getName(this));
     }
@@ -215,7 +220,7 @@ public class MyInfoActivity extends ToolbarActivity implements View.OnClickListe
             Intent intent = new Intent();
             intent.setAction("android.media.action.IMAGE_CAPTURE");
             // An empty image row is created first so the camera writes the full-size photo to it.
-            // The URI is kept in a field because onActivityResult reads it.
+            // The URI is kept in a field, and in the saved state, because onActivityResult reads it.
             imageUri = getContentResolver().insert(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
@@ -297,6 +302,12 @@ public class MyInfoActivity extends ToolbarActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // This must run before the decode below. For a gallery pick it replaces imageUri with the
@@ -304,7 +315,7 @@ public class MyInfoActivity extends ToolbarActivity implements View.OnClickListe
         if (requestCode == 2 && data != null) {
             Log.d("baok", data.toString());
             Uri uri = data.getData();
-            Log.d("baok", uri.toString());
+            Log.d("baok", String.valueOf(uri));
             imageUri = uri;
         }
         // Code 2 is the gallery and 3 is the camera. Both decode from imageUri, and only on
