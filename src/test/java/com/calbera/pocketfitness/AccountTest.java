@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
@@ -28,8 +29,10 @@ import com.calbera.pocketfitness.utils.AppRouter;
 import com.calbera.pocketfitness.utils.UserPrefs;
 import com.calbera.pocketfitness.widget.ScaleLayout;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
@@ -238,6 +241,9 @@ public class AccountTest extends AppTestBase {
     public void resetPassword() throws Exception {
         AppRouter.navigateToUrl(app, "/app/resetpwd");
         ForgotPasswordActivity reset = followApp(ForgotPasswordActivity.class);
+        type(reset, R.id.edt_email, "nobody.example.org");                // malformed: the field says so
+        reset.findViewById(R.id.tv_reset_passed).performClick();
+        assertEquals(app.getString(R.string.txt_invalid_email), String.valueOf(((EditText) reset.findViewById(R.id.edt_email)).getError()));
         type(reset, R.id.edt_email, "nobody" + System.nanoTime() + "@example.org");
         reset.findViewById(R.id.tv_reset_passed).performClick();
         waitFor("refusal", () -> app.getString(R.string.failed_txt).equals(toast()));
@@ -263,6 +269,8 @@ public class AccountTest extends AppTestBase {
         nextStarted(main.get());
         MyInfoActivity info = follow(main.get(), MyInfoActivity.class);
         main.pause();
+        assertEquals(View.VISIBLE, info.findViewById(R.id.phone_layout).getVisibility());
+        assertEquals(user.mobile.substring(0, 3) + "****" + user.mobile.substring(7), text(info, R.id.my_phone));
 
         info.findViewById(R.id.name_layout).performClick();
         Dialog d = dialog();
@@ -288,8 +296,22 @@ public class AccountTest extends AppTestBase {
         dialog().findViewById(R.id.item2).performClick();
         Intent pick = shadowOf(info).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(info).receiveResult(pick, Activity.RESULT_CANCELED, new Intent());  // the picker gives no image
         shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         waitFor("avatar uploaded", () -> serverUser(user).contains("/avatar/" + user.userId + "_"));
+
+        // a camera photo, the screen recreated while the camera was in front
+        ActivityController<MyInfoActivity> again = Robolectric.buildActivity(MyInfoActivity.class).setup();
+        again.get().findViewById(R.id.change_header).performClick();
+        dialog().findViewById(R.id.item1).performClick();
+        Intent camera = shadowOf(again.get()).getNextStartedActivity();
+        byte[] shot = Files.readAllBytes(photo.toPath());
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), () -> new ByteArrayInputStream(shot));
+        String before = serverUser(user);
+        again.recreate();
+        shadowOf(again.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        waitFor("camera photo uploaded", () -> !serverUser(user).equals(before));
+        again.get().finish();
 
         info.finish();
         main.resume();
@@ -312,6 +334,8 @@ public class AccountTest extends AppTestBase {
         safe.findViewById(R.id.item_tv_scanner).performClick();
         ScanActivity scan = follow(safe, ScanActivity.class);
         scan.onScanQRCodeSuccess("https://example.org/login?code=tv1");
+        follow(scan, ScanErrorActivity.class);
+        scan.onScanQRCodeSuccess("http://tvjianshen.example.org/login?code=tv1");  // the word, on another host
         follow(scan, ScanErrorActivity.class);
 
         String tv = "tv" + System.nanoTime();

@@ -106,6 +106,8 @@ public class ForgotPasswordActivity extends ToolbarActivity implements View.OnCl
     if (hintView == null || TextUtils.isEmpty(hintContent)) return;
     hintView.setHintTextColor(this.getResources().getColor(R.color.red));
     hintView.setHint(hintContent);
+    // the hint is hidden while the field holds text, so the message is also set as its error
+    hintView.setError(hintContent);
     hintView.clearFocus();
   }
 

@@ -338,7 +338,7 @@ public class LoginActivity extends FitBaseActivity implements View.OnClickListen
 
                     @Override
                     public void onError(Throwable e) {
-                        Log.d("baok", e.getMessage());
+                        Log.d("baok", String.valueOf(e.getMessage()));
                         Toast.makeText(LoginActivity.this, R.string.get_verify_code_fail,
                                 Toast.LENGTH_SHORT).show();
                         setVerifyCodeEnabled(true);

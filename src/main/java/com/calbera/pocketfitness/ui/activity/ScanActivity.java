@@ -52,7 +52,8 @@ public class ScanActivity extends ToolbarActivity implements QRCodeView.Delegate
     @Override
     public void onScanQRCodeSuccess(String result) {
         // 取得为扫一扫结果
-        if (!TextUtils.isEmpty(result) && (result.startsWith("http") && result.contains("tvjianshen"))) {//扫码结果判断
+        // Only the TV login page on the app's own backend gets the user's id.
+        if (!TextUtils.isEmpty(result) && result.startsWith(getString(R.string.api_base_url) + "tvjianshen/")) {//扫码结果判断
             String url = result + "&rlb_id=" + UserPrefs.getUid(this);
             HtmlHttpClient.getInstance().get(url, new ResponseHandler<Object>() {
                 @Override
