@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -14,6 +18,9 @@ import android.view.ViewGroup;
 import com.calbera.pocketfitness.cache.SyncManager;
 import com.calbera.pocketfitness.model.item.BaseItem;
 import com.calbera.pocketfitness.model.item.VideoItem;
+import com.calbera.pocketfitness.model.playable.CountDownTimeWidget;
+import com.calbera.pocketfitness.model.playable.CountNumberWidget;
+import com.calbera.pocketfitness.player2.SoundPlayer;
 import com.calbera.pocketfitness.ui.activity.LessonDetailsActivity;
 import com.calbera.pocketfitness.ui.activity.LoginActivity;
 import com.calbera.pocketfitness.ui.activity.MainActivity;
@@ -21,11 +28,15 @@ import com.calbera.pocketfitness.ui.activity.PaymentActivity;
 import com.calbera.pocketfitness.ui.activity.PlayActivity;
 import com.calbera.pocketfitness.utils.PlayerManager;
 import com.calbera.pocketfitness.utils.UserPrefs;
+import com.calbera.pocketfitness.widget.DonutProgress;
+import com.calbera.pocketfitness.widget.PlayerWidgetView;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -148,6 +159,31 @@ public class PlayTest extends AppTestBase {
         assertEquals(null, find(root, R.id.preview_finish_subscribe_btn));
         idle(2);
         assertTrue(find(root, R.id.rest_layout) != null);
+    }
+
+    /** The player's count widget as one follows another: each count starts afresh. */
+    @Test
+    public void countWidgetsStartAfresh() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SoundPlayer sound = SoundPlayer.getInstance(host);
+        PlayerWidgetView widgets = new PlayerWidgetView(host);
+        DonutProgress ring = widgets.findViewById(R.id.widget_progress);
+        // a count cut off by a timer after one beat, then a count of three beats
+        widgets.playWidget(new CountNumberWidget(new JSONObject("{type:count_number,duration:6000,count_rhythm:[100,5000]}")), "a", sound);
+        idle(1);
+        widgets.playWidget(new CountDownTimeWidget(new JSONObject("{type:count_down_time,duration:3000}")), "b", sound);
+        widgets.playWidget(new CountNumberWidget(new JSONObject("{type:count_number,duration:2000,count_rhythm:[100,200,300]}")), "c", sound);
+        assertEquals(3, ring.getMax());
+        // after a count that ran to its end, the next one shows 0
+        idle(3);
+        widgets.playWidget(new CountNumberWidget(new JSONObject("{type:count_number,duration:2000,count_rhythm:[1000]}")), "d", sound);
+        List<String> drawn = new ArrayList<>();
+        ring.layout(0, 0, 90, 90);
+        ring.draw(new Canvas(Bitmap.createBitmap(90, 90, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String t, float x, float y, Paint p) { drawn.add(t); }
+        });
+        assertEquals("0", drawn.get(0));
     }
 
     static String text(View root, int id) {

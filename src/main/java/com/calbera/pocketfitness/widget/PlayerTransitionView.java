@@ -202,6 +202,7 @@ public class PlayerTransitionView extends RelativeLayout {
         if (TextUtils.isEmpty(nextName)) {
             restNextName.setVisibility(View.GONE);
         } else {
+            restNextName.setVisibility(View.VISIBLE);
             restNextName.setText(nextName);
         }
 
@@ -306,6 +307,9 @@ public class PlayerTransitionView extends RelativeLayout {
 
     public void show() {
         if (state == PlayerTransitionView.STATE_NONE) {
+            // Stops a fade-out already running from an earlier hide(); its end sets NONE, so it
+            // goes before SHOWING.
+            hideAnimator.cancel();
             state = STATE_SHOWING;
             // Drops a pending delayed fade-out from an earlier hide().
             handler.removeMessages(0);

@@ -291,8 +291,10 @@ public class PlayerWidgetView extends RelativeLayout {
             countTimer.cancel();
             countTimer = null;
         }
-        // Appends rather than replaces, so this relies on resetUi or stopTimers having cleared the
-        // list. Entries are elapsed-millisecond offsets compared against elapsed time.
+        // A widget cut off before its end leaves beats and a count behind, so both start afresh.
+        // Entries are elapsed-millisecond offsets compared against elapsed time.
+        beatTimes.clear();
+        beatCount = 0;
         beatTimes.addAll(Arrays.asList(widget.getCountRhythm()));
 
         //组件无标题，隐藏标题区域，否则显示副标题
@@ -307,7 +309,7 @@ public class PlayerWidgetView extends RelativeLayout {
         donutProgress.setHasBottomText(true);
         widgetProgressShadow.setVisibility(VISIBLE);
         donutProgress.setVisibility(VISIBLE);
-        // With the list cleared beforehand, this equals the rhythm length.
+        // The list was cleared above, so this equals the rhythm length.
         donutProgress.setMax(beatTimes.size());
         donutProgress.setProgress(beatCount);
         // For example, 12 beats gives "/12" under the count.
@@ -359,7 +361,7 @@ public class PlayerWidgetView extends RelativeLayout {
                     widgetTitleLayout.setVisibility(GONE);
                 }
                 beatTimes.clear();
-                beatCount = 1;
+                beatCount = 0;
             }
 
         };
