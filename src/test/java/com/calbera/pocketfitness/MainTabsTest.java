@@ -13,9 +13,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -44,13 +48,16 @@ import com.calbera.pocketfitness.utils.ChannelUtils;
 import com.calbera.pocketfitness.utils.PreferenceUtils;
 import com.calbera.pocketfitness.utils.UserPrefs;
 import com.calbera.pocketfitness.widget.ChooseDialog;
+import com.calbera.pocketfitness.widget.DotIndicator;
 import com.calbera.pocketfitness.widget.TimeSelectBottomDialog;
+import com.calbera.pocketfitness.widget.WkImageFlipper;
 import com.calbera.pocketfitness.widget.dialog.LogoutConfirmDialog;
 import com.calbera.pocketfitness.widget.dialog.MarketingDialog;
 import com.calbera.pocketfitness.widget.dialog.RenewDialog;
 import com.calbera.pocketfitness.widget.dialog.SimpleDialog;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
@@ -322,6 +329,28 @@ public class MainTabsTest extends AppTestBase {
         main.pause().resume();
         shows("7-Day Beginner Plan");
         view(R.id.scan);   // the TV-client scan shows once logged in
+    }
+
+    // J10's banner bound again, as a refresh does, with fewer images, then one, then several
+    @Test
+    public void discoverBannerIsBoundAgainWithAnotherNumberOfImages() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        WkImageFlipper flipper = new WkImageFlipper(host);
+        new FrameLayout(host).addView(flipper);
+        flipper.setFactory(() -> new ImageView(host));
+        LinearLayout dots = new LinearLayout(host);
+        flipper.setSources(List.of("a.png", "b.png", "c.png"), false);
+        flipper.showNext();
+        flipper.showNext();
+        flipper.setSources(List.of("a.png", "b.png"), false);
+        flipper.setSources(List.of("a.png"), false);
+        new DotIndicator(host, dots, 1);
+        flipper.setSources(List.of("a.png", "b.png"), false);
+        new DotIndicator(host, dots, 2);
+        assertEquals(View.VISIBLE, dots.getVisibility());
+        flipper.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 10, 0));
+        flipper.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 20, 10, 0));   // a swipe to the left
+        assertEquals(1, flipper.getCurrentSourceIndex());
     }
 
     // J11: logged out and logged in, the user, the history and the rows that lead to other screens

@@ -49,6 +49,8 @@ public class DotIndicator {
         if (count == 1) {
             // A single dot is hidden but still takes up its space. A count of 0 adds no dots.
             container.setVisibility(View.INVISIBLE);
+        } else {
+            container.setVisibility(View.VISIBLE);
         }
         for (int i = 1; i <= count; i++) {
             ImageView dot = new ImageView(context);

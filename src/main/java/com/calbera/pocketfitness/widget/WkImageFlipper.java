@@ -253,7 +253,8 @@ public class WkImageFlipper extends ViewFlipper {
         }
         // The caller's list is kept as is, so later changes to it are seen here.
         sources = displayedImages;
-        if (isAdapter) {
+        // A shorter list than before also restarts, as the old index may lie past its end.
+        if (isAdapter || currentSourceIndex >= sources.size()) {
             currentSourceIndex = 0;
         }
         // The views are rebuilt as a fresh pair, and flipping alternates between these two.
@@ -265,6 +266,7 @@ public class WkImageFlipper extends ViewFlipper {
         ImageView firstIW = (ImageView) getChildAt(0);
         Glide.with(getContext()).load(sources.get(currentSourceIndex)).into(firstIW);
         if (displayedImages.size() > 1) {
+            singleSource = false;
             // Automatic flipping starts 2 seconds after the sources are set, and only when there
             // is more than one.
             postDelayed(new Runnable() {
