@@ -17,6 +17,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +40,7 @@ import com.calbera.pocketfitness.ui.activity.QAActivity;
 import com.calbera.pocketfitness.ui.activity.ScheduleActivity;
 import com.calbera.pocketfitness.utils.OnlineConfigManager;
 import com.calbera.pocketfitness.utils.UserPrefs;
+import com.calbera.pocketfitness.widget.ScheduleCalendarView;
 
 /** J19 questionnaire, J20 custom month plan, J21 following a schedule day by day. */
 public class ScheduleTest extends AppTestBase {
@@ -131,6 +134,24 @@ public class ScheduleTest extends AppTestBase {
 
     private static String plans(String uid) {
         return serverGet("api/mobi/lesson/customize2?pid=&uid=" + uid);
+    }
+
+    /** The schedule's calendar across the spring clock change keeps its last week. */
+    @Test
+    public void calendarAcrossTheClockChangeKeepsItsLastWeek() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));   // clocks go forward on 30 March 2025
+        try {
+            Calendar c = Calendar.getInstance();
+            c.set(2025, Calendar.MARCH, 23, 12, 0);   // Sunday 23 March to Saturday 5 April: two weeks
+            long begin = c.getTimeInMillis();
+            c.set(2025, Calendar.APRIL, 5, 12, 0);
+            ScheduleCalendarView calendar = new ScheduleCalendarView(Robolectric.buildActivity(Activity.class).setup().get());
+            calendar.setDateRange(begin, c.getTimeInMillis());
+            assertEquals(2, calendar.getAdapter().getItemCount());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

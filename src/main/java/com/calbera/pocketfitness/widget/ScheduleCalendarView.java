@@ -334,7 +334,8 @@ public class ScheduleCalendarView extends RecyclerView {
         Calendar endCal = Calendar.getInstance();
         endCal.setTime(endDate);
         long endTime = endCal.getTimeInMillis();
-        long between_days = (endTime - beginTime) / (1000 * 3600 * 24);
+        // Rounded, as a day across a clock change is an hour short or long.
+        long between_days = Math.round((endTime - beginTime) / (1000d * 3600 * 24));
         return Integer.parseInt(String.valueOf(between_days)) + 1;
     }
 }
