@@ -29,6 +29,7 @@ public class BottomDialogFrameLayout extends FrameLayout {
         public int clampViewPositionVertical(@NonNull View child, int top, int dy) {
             // Keeps the child from moving above its resting position.
             if (top < 0) {
+                shouldDismiss = false;
                 return 0;
             } else {
                 // Decided on every move, so the last drag position before release is what counts.

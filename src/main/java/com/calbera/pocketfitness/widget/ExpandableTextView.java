@@ -35,6 +35,7 @@ public class ExpandableTextView extends LinearLayout {
 
     private TextView textView;
     private TextView toggleView;
+    private ViewTreeObserver.OnPreDrawListener preDrawListener;
 
     public ExpandableTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -73,9 +74,9 @@ public class ExpandableTextView extends LinearLayout {
         textView = new JustifyTextView(context, null);
         textView.setLineSpacing(styleSize, 1.0f);
         textView.setPadding(styleSize, 0, styleSize, 0);
-        // Runs before every frame. It caches lineCount for the click handler and hides the toggle
-        // while the text fits. Returning true lets the draw go on.
-        textView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        // Runs before every frame while attached. It caches lineCount for the click handler and hides
+        // the toggle while the text fits. Returning true lets the draw go on.
+        textView.getViewTreeObserver().addOnPreDrawListener(preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 lineCount = textView.getLineCount();
@@ -104,6 +105,21 @@ public class ExpandableTextView extends LinearLayout {
 
         toolbar.addView(toggleView);
         addView(toolbar);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The text view attaches after this; its observer hands the listener to the window's, so a
+        // second attach brings back the one removed at detach.
+        textView.getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+        textView.getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+        super.onDetachedFromWindow();
     }
 
     protected void applyStyle(Context context, int textColor, float textSize, String text, float lineSpacingMultiplier){
@@ -173,11 +189,13 @@ public class ExpandableTextView extends LinearLayout {
 
     public ExpandableTextView setTextColor(int textColor) {
         this.textColor = textColor;
+        textView.setTextColor(textColor);
         return this;
     }
 
     public ExpandableTextView setTextSize(float textSize) {
         this.textSize = textSize;
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         return this;
     }
 

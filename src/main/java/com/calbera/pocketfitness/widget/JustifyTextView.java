@@ -80,7 +80,7 @@ public class JustifyTextView extends AppCompatTextView {
                 if (maxLines != 0 && maxLines == layout.getLineCount() && getEllipsize() == TextUtils.TruncateAt.END) {
                     if (line.length() > measureFittingChars(text, lineStart)) {
                         String str = text.substring(lineStart, measureFittingChars(text, lineStart));
-                        line = str.replace(str.substring(str.length() - 2, str.length()), "...");
+                        line = str.substring(0, str.length() - 2) + "...";
                     }
                 }
                 canvas.drawText(line, 0, lineY, sourcePaint);
@@ -133,7 +133,7 @@ public class JustifyTextView extends AppCompatTextView {
             canvas.drawText("  ", startX, lineY, getPaint());
             startX += StaticLayout.getDesiredWidth("  ", getPaint());
             // skip the leading spaces
-            line = line.substring(3);
+            line = line.substring(2);
         }
         int extra = line.length() - 1;
         int j = 0;
@@ -163,7 +163,7 @@ public class JustifyTextView extends AppCompatTextView {
     }
 
     /**
-     * Requires more than three characters, so substring(3) in drawJustifiedLine stays in range.
+     * Requires more than three characters, so substring(2) in drawJustifiedLine leaves text to draw.
      */
     private boolean isIndented(int lineStart, String line) {
         return line.length() > 3 && line.charAt(0) == ' ' && line.charAt(1) == ' ';

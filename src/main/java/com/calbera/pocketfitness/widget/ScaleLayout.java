@@ -49,7 +49,7 @@ public class ScaleLayout extends FrameLayout implements WTFScaleView.OnValueChan
 
         TypedArray b = null;
         try {
-            // Indices 0 to 3 are read as min, max, unit and selected, so they must match the
+            // Indices 0 to 3 are read as min, max, selected and unit, so they must match the
             // attribute order in R.styleable.ScaleLayout. The defaults are 0, 100 and 0.
             b = context.obtainStyledAttributes(attrs, R.styleable.ScaleLayout);
             minValue = b.getInt(0, 0);

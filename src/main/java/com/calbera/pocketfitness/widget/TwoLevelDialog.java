@@ -235,7 +235,7 @@ public class TwoLevelDialog extends com.calbera.pocketfitness.widget.FitBaseDial
         as2.setInterpolator(new AccelerateInterpolator());
         // Starts at -90, mirroring the 90 where the first half ended, so the card seems to keep
         // turning. It scales back from 0.85 to 1.0.
-        FlipAnimation flipAnimation2 = new FlipAnimation(getActivity(), -90, 0, centerX, centerX);
+        FlipAnimation flipAnimation2 = new FlipAnimation(getActivity(), -90, 0, centerX, centerY);
         flipAnimation2.setDuration(180);
         ScaleAnimation scaleAnimation2 = new ScaleAnimation(scaleFactor, 1.0f, scaleFactor, 1.0f, centerX, centerY);
         scaleAnimation2.setDuration(180);

@@ -30,8 +30,8 @@ public class VideoTopSheetDialog extends DialogFragment implements View.OnClickL
     private TextView clickView;
     private boolean showing;
     /**
-     * getInstance always returns this one fragment. The click listener and the showing flag carry
-     * over between uses.
+     * getInstance returns this one fragment until it detaches, so a call while it shows finds the
+     * showing flag set.
      */
     private static VideoTopSheetDialog instance;
 
@@ -150,5 +150,8 @@ public class VideoTopSheetDialog extends DialogFragment implements View.OnClickL
         // Covers closing by back press or outside touch, which do not pass through
         // dismissRunnable.
         showing = false;
+        // A destroyed host detaches it too; the next getInstance makes a new one, so the old
+        // views and listener do not keep that activity.
+        instance = null;
     }
 }
