@@ -127,7 +127,10 @@ public class BeiziExpressNativeAd extends CustomNativeAd {
                     return (ImageView) childAt;
                 }
                 if (childAt instanceof ViewGroup) {
-                    return findImageView((ViewGroup) childAt, width);
+                    ImageView found = findImageView((ViewGroup) childAt, width);
+                    if (found != null) {
+                        return found;
+                    }
                 }
             }
         }

@@ -122,10 +122,11 @@ public class RewardVideoAd extends AdLifecycleObserver implements AdController {
                 AdLogger.debug("onRewardedVideoAdPlayEnd");
             }
 
-            // Play failures are only logged; the AdListener gets no callback for them.
+            // A play failure reaches the AdListener as an error, like a failed load.
             @Override
             public void onRewardedVideoAdPlayFailed(AdError adError, ATAdInfo adInfo) {
                 AdLogger.debug("onRewardedVideoAdPlayFailed");
+                listener.onError(adError != null ? adError.getFullErrorInfo() : "");
             }
 
             @Override
@@ -201,6 +202,7 @@ public class RewardVideoAd extends AdLifecycleObserver implements AdController {
             @Override
             public void onRewardedVideoAdPlayFailed(AdError adError, ATAdInfo adInfo) {
                 AdLogger.debug("onRewardedVideoAdPlayFailed");
+                listener.onError(adError != null ? adError.getFullErrorInfo() : "");
             }
 
             @Override

@@ -177,8 +177,9 @@ public class SplashAdView extends AdFrameLayout implements AdController {
   @Override
   public void onResume(@NonNull LifecycleOwner owner) {
     super.onResume(owner);
-    // pendingShow is set when the load finished while paused.
+    // pendingShow is set when the load finished while paused, and serves one resume.
     if (pendingShow) {
+      pendingShow = false;
       showAfterResume();
     }
   }
