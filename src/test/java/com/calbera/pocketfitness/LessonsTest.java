@@ -24,6 +24,7 @@ import com.calbera.pocketfitness.utils.AppRouter;
 import com.calbera.pocketfitness.utils.AppUtils;
 import com.calbera.pocketfitness.utils.PlayerManager;
 import com.calbera.pocketfitness.utils.UserPrefs;
+import com.calbera.pocketfitness.widget.VideoTopSheetDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -208,13 +209,17 @@ public class LessonsTest extends AppTestBase {
         becomeMember(details);
         fav.performClick();
         waitFor("added on the server", () -> serverHasFavourite(uid, "3"));
-        waitFor("added notice", () -> details.getFragmentManager().findFragmentByTag("VideoTopSheetNotice") != null);
+        Object[] notice = new Object[1];
+        waitFor("added notice", () -> (notice[0] = details.getFragmentManager().findFragmentByTag("VideoTopSheetNotice")) != null);
 
         fav.performClick();                                              // now a favourite: confirm the removal
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.choose_dialog_ok).performClick();
         waitFor("removed toast", () -> details.getString(R.string.removed).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(serverHasFavourite(uid, "3"));
+        details.finish();
+        c.pause().stop().destroy();                                      // the notice does not keep the closed screen
+        assertNotSame(notice[0], VideoTopSheetDialog.getInstance());
     }
 
     @Test
