@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calbera.pocketfitness.http.ApiClient;
+import com.calbera.pocketfitness.http.CourseDownloadManager;
 import com.calbera.pocketfitness.http.ResultCallback;
 import com.calbera.pocketfitness.model.PayStatus;
 import com.calbera.pocketfitness.model.WxOrder;
@@ -30,6 +31,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -43,6 +45,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import rx.observers.TestSubscriber;
 
 /** J22–J24, J32–J37: lesson details, favourites, course download, and the lists reached by router strings. */
 public class LessonsTest extends AppTestBase {
@@ -242,6 +246,34 @@ public class LessonsTest extends AppTestBase {
         Intent player = started(details, PlayActivity.class);
         assertEquals("4", player.getStringExtra("ARG_LESSONID"));
         assertFalse(player.getBooleanExtra("ARG_IS_PREVIEW", true));
+        TestSubscriber<Boolean> check = new TestSubscriber<>();       // all cached and matching: completes, and only that
+        CourseDownloadManager.checkResources(details, PlayerManager.getPlayer()).unsafeSubscribe(check);
+        check.assertCompleted();
+        check.assertNoErrors();
+    }
+
+    @Test
+    public void aFileThatFailsLeavesTheQueueGoingAndLeavingStopsItsRetries() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        String rest = server.getBaseUrl() + "media/rest.png";
+        File restFile = AppUtils.getCacheFile(ctx, rest);
+        restFile.delete();
+        Map<String, String> urls = new LinkedHashMap<>();
+        for (int i = 0; i < 5; i++) urls.put(server.getBaseUrl() + "media/gone" + i + ".png", "");   // files the server lacks
+        urls.put(rest, "");
+        CourseDownloadManager.create(ctx, new CourseDownloadManager.DownloadListener()).download(urls);
+        waitFor("the sixth file after five failed", restFile::exists);
+
+        // the first attempt fails (a folder stands where the file goes) as the screen closes: no retry follows
+        assertTrue(restFile.delete() && restFile.mkdir());
+        CourseDownloadManager left = CourseDownloadManager.create(ctx, new CourseDownloadManager.DownloadListener());
+        left.download(Map.of(rest, ""));
+        Thread.sleep(500);                                      // its failure waits for the main thread
+        left.cancelAll();
+        assertTrue(restFile.delete());
+        long until = System.currentTimeMillis() + 1000;
+        waitFor("late answers", () -> System.currentTimeMillis() > until);
+        assertFalse(restFile.exists());
     }
 
     @Test

@@ -162,11 +162,16 @@ public class CourseDownloadManager {
 
     /**
      * retries counts attempts left, so MAX_RETRIES gives at most 3 requests per url. After the
-     * last failure the task is only logged, and finishedCount does not advance for it.
+     * last failure the task is logged and the next queued task starts; finishedCount does not
+     * advance for it, so a batch with a failed url never reports onComplete.
      */
     private void downloadWithRetry(final DownloadTask task, final int retries) {
+        if (cancelled) {
+            return;
+        }
         if (retries <= 0) {
             logRetryFailure(task);
+            startNext();
             return;
         }
         // The override runs the base failure handling before retrying, so the listener gets
@@ -316,7 +321,7 @@ public class CourseDownloadManager {
                         File cacheFile = AppUtils.getCacheFile(context, url);
                         if(cacheFile == null || !cacheFile.exists()){
                             subscriber.onError(new IOException());
-                            break;
+                            return;
                         }
                         try {
                             String fileMd5 = AppUtils.fileMd5(cacheFile);
@@ -326,13 +331,14 @@ public class CourseDownloadManager {
 
                             } else {
                                 subscriber.onError(new IOException());
-                                break;
+                                return;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                     subscriber.onCompleted();
+                    return;
                 }
 
                 Log.d(TAG, "URLs is empty");

@@ -57,11 +57,12 @@ public abstract class FileResponseHandler extends ResponseHandler<File> {
             return;
         }
 
+        BufferedSink sink = null;
         try {
             // The hash wraps the file sink, so the digest covers exactly the bytes written to
             // disk.
             HashingSink hashingSink = HashingSink.md5(Okio.sink(file));
-            BufferedSink sink = Okio.buffer(new ProgressSink(hashingSink, new ProgressSink.ProgressListener() {
+            sink = Okio.buffer(new ProgressSink(hashingSink, new ProgressSink.ProgressListener() {
                 @Override
                 public void onProgress(long bytesWritten, long totalBytes) {
                     // 512 of 2048 bytes gives 0.25. contentLength is -1 when unknown, which makes
@@ -88,6 +89,12 @@ public abstract class FileResponseHandler extends ResponseHandler<File> {
             }
         } catch (Exception e) {
             Log.d("CourseDownloadManager","Exception ="+e.toString());
+            if (sink != null) {
+                try {
+                    sink.close();
+                } catch (IOException ignored) {
+                }
+            }
             deliverFailure(CODE_WRITE_EXCEPTION, e);
         }
     }
