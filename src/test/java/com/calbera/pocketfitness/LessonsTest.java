@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +24,9 @@ import com.calbera.pocketfitness.model.WxOrder;
 import com.calbera.pocketfitness.ui.activity.*;
 import com.calbera.pocketfitness.utils.AppRouter;
 import com.calbera.pocketfitness.utils.AppUtils;
+import com.calbera.pocketfitness.utils.CacheDirManager;
 import com.calbera.pocketfitness.utils.PlayerManager;
+import com.calbera.pocketfitness.utils.RoundedCornersTransformation;
 import com.calbera.pocketfitness.utils.UserPrefs;
 
 import java.io.File;
@@ -43,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -274,6 +278,21 @@ public class LessonsTest extends AppTestBase {
         long until = System.currentTimeMillis() + 1000;
         waitFor("late answers", () -> System.currentTimeMillis() > until);
         assertFalse(restFile.exists());
+    }
+
+    @Test
+    public void anUnwritableCacheDirGivesWayToTheNextAndCornersKeepTheirRadius() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        CacheDirManager dirs = new CacheDirManager(ctx);
+        dirs.refresh();
+        assertTrue(new File(ctx.getExternalCacheDir(), "journal.tmp").mkdirs());   // no file can be written there
+        assertEquals(ctx.getCacheDir(), dirs.getWritableCacheDir());
+
+        RoundedCornersTransformation small = new RoundedCornersTransformation(ctx, 3);
+        String id = small.getId();
+        new RoundedCornersTransformation(ctx, 10);
+        assertEquals(id, small.getId());
     }
 
     @Test

@@ -102,6 +102,7 @@ public class CacheDirManager {
             if (canWriteTo(dir)) {
                 return dir;
             }
+            dir = null;
         }
 
         if (dir == null || !dir.exists()) {
@@ -110,6 +111,7 @@ public class CacheDirManager {
             if (canWriteTo(dir)) {
                 return dir;
             }
+            dir = null;
         }
 
         if (dir == null || !dir.exists()) {
@@ -118,6 +120,7 @@ public class CacheDirManager {
             if (canWriteTo(dir)) {
                 return dir;
             }
+            dir = null;
         }
 
         if (dir == null || !dir.exists()) {

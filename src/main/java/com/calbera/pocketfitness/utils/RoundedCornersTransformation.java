@@ -13,7 +13,7 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 public class RoundedCornersTransformation extends BitmapTransformation {
-  private static float radius;
+  private float radius;
   private static int DEFAULT_RADIUS_DP = 3;
 
   public RoundedCornersTransformation(Context context) {
@@ -31,7 +31,7 @@ public class RoundedCornersTransformation extends BitmapTransformation {
     return roundCorners(pool, toTransform);
   }
 
-  private static Bitmap roundCorners(BitmapPool pool, Bitmap source) {
+  private Bitmap roundCorners(BitmapPool pool, Bitmap source) {
     if (null == source) {
       return null;
     }
