@@ -107,6 +107,12 @@ public class SyncTest extends AppTestBase {
             assertEquals(2, events.size());
             assertEquals(0, online(uid).getAsJsonArray("collection").size());
             assertEquals(0, online(uid).getAsJsonArray("history").size());
+
+            // reset the training totals: listeners are told of a clear, not a save
+            events.clear();
+            sync.clearTraining(app);
+            assertEquals(SyncManager.ACTION_CLEAR, events.get(0).action);
+            assertEquals(0, sync.getTraining(app).cals);
         } finally {
             EventBusHolder.getEventBus().unregister(this);
         }

@@ -73,8 +73,6 @@ class CollectionSync implements SyncStrategy {
                 CollectionSync.this.increment();
             }
         });
-
-        increment();
     }
 
     @Override
@@ -109,6 +107,7 @@ class CollectionSync implements SyncStrategy {
         ApiClient.getInstance().cleanCollection(uid, new ResultCallback<HttpResult>() {
             @Override
             public void onSuccess(HttpResult bean) {
+                if (!bean.isRight()) return;
                 DbUtils.deleteAll(LessonCollectionModel.class);
                 EventBusHolder.getEventBus().post(SyncManager.SyncEvent.of(SyncManager.TYPE_COLLECTION, SyncManager.ACTION_CLEAR, ""));
                 CollectionSync.this.increment();

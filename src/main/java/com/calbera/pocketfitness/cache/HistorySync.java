@@ -85,6 +85,7 @@ class HistorySync implements SyncStrategy {
         ApiClient.getInstance().cleanHistory(uid, new ResultCallback<HttpResult>() {
             @Override
             public void onSuccess(HttpResult bean) {
+                if (!bean.isRight()) return;
                 DbUtils.deleteAll(LessonHistoryModel.class);
                 EventBusHolder.getEventBus().post(SyncManager.SyncEvent.of(SyncManager.TYPE_HISTORY, SyncManager.ACTION_CLEAR, null));
                 HistorySync.this.increment();

@@ -61,7 +61,7 @@ class TrainingSync implements SyncStrategy {
         PreferenceUtils.put(context, "TRANING_DAYS", 0);
         PreferenceUtils.put(context, "TRANING_CALS", 0l);
 
-        EventBusHolder.getEventBus().post(SyncManager.SyncEvent.of(SyncManager.TYPE_TRAINING, SyncManager.ACTION_SAVE, null));
+        EventBusHolder.getEventBus().post(SyncManager.SyncEvent.of(SyncManager.TYPE_TRAINING, SyncManager.ACTION_CLEAR, null));
         increment();
     }
 
