@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.calbera.pocketfitness.model.PrivateTutorial;
+import com.calbera.pocketfitness.model.ScheduleLesson;
+import com.calbera.pocketfitness.model.ScheduleModel;
 import com.calbera.pocketfitness.ui.activity.LessonDetailsActivity;
 import com.calbera.pocketfitness.ui.activity.LoginActivity;
 import com.calbera.pocketfitness.ui.activity.MainActivity;
@@ -236,6 +238,20 @@ public class ScheduleTest extends AppTestBase {
         waitFor("workout without the plan", () -> main.findViewById(R.id.schedule_btn) != null);
         settle();
         assertEquals(null, main.findViewById(R.id.schedule_info_sub_title));
+    }
+
+    @Test
+    public void finishedLessonsAreCountedOnceWhenTheStatusIsWorkedOutAgain() {
+        ScheduleModel plan = new ScheduleModel();
+        for (int status : new int[]{1, 0}) {                // day 1 done, day 2 missed
+            ScheduleLesson lesson = new ScheduleLesson();
+            lesson.lessonStatus = status;
+            plan.lessons.add(lesson);
+        }
+        plan.calculateStatus(null);
+        plan.calculateStatus(null);
+        assertEquals(1, plan.finished);
+        assertEquals(1, plan.scheduleProgressFinish);
     }
 
     @Test

@@ -109,6 +109,7 @@ public class ScheduleModel implements Serializable{
 
         // Counted after the history check, so a lesson played today is included in finished.
         total = lessons.size();
+        finished = 0;
         for (ScheduleLesson lesson : lessons) {
             if (lesson.isFinished()) {
                finished++;
