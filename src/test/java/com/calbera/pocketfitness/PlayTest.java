@@ -19,6 +19,7 @@ import com.calbera.pocketfitness.ui.activity.LoginActivity;
 import com.calbera.pocketfitness.ui.activity.MainActivity;
 import com.calbera.pocketfitness.ui.activity.PaymentActivity;
 import com.calbera.pocketfitness.ui.activity.PlayActivity;
+import com.calbera.pocketfitness.utils.CountdownTimer;
 import com.calbera.pocketfitness.utils.PlayerManager;
 import com.calbera.pocketfitness.utils.UserPrefs;
 import com.google.gson.JsonObject;
@@ -148,6 +149,22 @@ public class PlayTest extends AppTestBase {
         assertEquals(null, find(root, R.id.preview_finish_subscribe_btn));
         idle(2);
         assertTrue(find(root, R.id.rest_layout) != null);
+    }
+
+    @Test
+    public void aCountdownStartedAgainAfterAPauseRunsItsWholeDuration() {
+        CountdownTimer timer = new CountdownTimer(1000, 100, true) {
+            @Override public void onTick(long millisUntilFinished) { }
+            @Override public void onFinish() { }
+            @Override public void onStop() { }
+        };
+        timer.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        timer.pause();
+        timer.resume();
+        timer.cancel();
+        timer.start();
+        assertEquals(1000, timer.getTimeLeft());
     }
 
     static String text(View root, int id) {

@@ -68,11 +68,12 @@ public abstract class CountdownTimer {
    * Start the countdown.
    */
   public final synchronized CountdownTimer start() {
-    // A non-positive duration finishes at once and leaves remaining untouched.
-    if (duration <= 0) {
+    // A non-positive duration finishes at once and leaves remaining untouched. The total is used,
+    // as a resume replaces duration with the time that was left.
+    if (totalDuration <= 0) {
       onFinish();
     } else {
-      remaining = duration;
+      remaining = totalDuration;
     }
 
     if (autoStart) {
