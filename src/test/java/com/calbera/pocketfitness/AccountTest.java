@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import com.calbera.pocketfitness.http.ResultCallback;
 import com.calbera.pocketfitness.model.UserInfoModel;
 import com.calbera.pocketfitness.ui.activity.*;
 import com.calbera.pocketfitness.utils.AppRouter;
+import com.calbera.pocketfitness.utils.KeyboardAdjuster;
 import com.calbera.pocketfitness.utils.UserPrefs;
 import com.calbera.pocketfitness.widget.ScaleLayout;
 
@@ -231,6 +233,17 @@ public class AccountTest extends AppTestBase {
         assertTrue(UserPrefs.isLoggedIn(app));
         assertEquals(email, UserPrefs.getEmail(app));
         assertEquals("Mia", UserPrefs.getName(app));
+    }
+
+    // J16: the keyboard opening on sign-up while nothing has focus leaves the screen as it was
+    @Test
+    public void keyboardOpensOnSignUpWithNothingFocused() {
+        SignUpActivity signUp = launch(SignUpActivity.class, new Intent(app, SignUpActivity.class));
+        ViewGroup root = signUp.findViewById(R.id.ll_signup_root);
+        KeyboardAdjuster.create(signUp).adjustForFocus(root);
+        root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom() / 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertFalse(signUp.isFinishing());
     }
 
     // J17: the reset request reaches the server for a known e-mail; an unknown one shows the failure

@@ -93,9 +93,14 @@ public class KeyboardAdjuster {
                         }
 
                         if (visible) {
+                            // Nothing focused: nothing to keep above the keyboard.
+                            if (view == null) {
+                                return;
+                            }
                             int diff = newSize - oldSize;
-                            // This reduces to oldSize. For example, old 1800 and new 1000 give
-                            // diff -800 and heightDiff 1800.
+                            // The layout passes its new height first, so oldSize holds the new
+                            // height and this reduces to it. For example, 1800 shrinking to 1000
+                            // gives diff 800 and heightDiff 1000.
                             int heightDiff = newSize - diff;
                             int[] location = new int[2];
                             view.getLocationOnScreen(location);
