@@ -285,8 +285,8 @@ public class AppUtils {
             parent.mkdirs();
         }
 
-        FileOutputStream outputStream = new FileOutputStream(dst);
         if (in != null) {
+            FileOutputStream outputStream = new FileOutputStream(dst);
             try {
                 byte[] buf = new byte[4096];
                 int readLen;
