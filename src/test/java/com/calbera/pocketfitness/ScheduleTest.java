@@ -241,7 +241,7 @@ public class ScheduleTest extends AppTestBase {
     }
 
     @Test
-    public void finishedLessonsAreCountedOnceWhenTheStatusIsWorkedOutAgain() {
+    public void statusCountsFinishedLessonsOnceAndTodayAsItsDayOfThePlan() {
         ScheduleModel plan = new ScheduleModel();
         for (int status : new int[]{1, 0}) {                // day 1 done, day 2 missed
             ScheduleLesson lesson = new ScheduleLesson();
@@ -252,6 +252,14 @@ public class ScheduleTest extends AppTestBase {
         plan.calculateStatus(null);
         assertEquals(1, plan.finished);
         assertEquals(1, plan.scheduleProgressFinish);
+
+        long day = 24 * 3600, today = System.currentTimeMillis() / 1000;   // plan times are in seconds
+        for (int i = 0; i < 2; i++) plan.lessons.get(i).planTime = today - (2 - i) * day;
+        ScheduleLesson third = new ScheduleLesson();
+        third.planTime = today;
+        plan.lessons.add(third);
+        plan.calculateStatus(null);
+        assertEquals(3, plan.scheduleProgress);                // today is day 3 of the plan
     }
 
     @Test

@@ -88,7 +88,8 @@ public class ScheduleModel implements Serializable{
             if (todayScheduleLesson.planTime == startDayLesson.planTime) {
                 scheduleProgress = 1;
             } else {
-                scheduleProgress = DateTimeUtils.countDaysBetween(startDayLesson.planTime, todayScheduleLesson.planTime);
+                // Day 1 is the first lesson's, so the days between are counted from there.
+                scheduleProgress = DateTimeUtils.countDaysBetween(startDayLesson.planTime * 1000L, todayScheduleLesson.planTime * 1000L) + 1;
             }
         }
 
