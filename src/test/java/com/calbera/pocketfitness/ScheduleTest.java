@@ -36,6 +36,8 @@ import com.calbera.pocketfitness.http.ApiClient;
 import com.calbera.pocketfitness.http.HttpResult;
 import com.calbera.pocketfitness.http.ResultCallback;
 import com.calbera.pocketfitness.model.PrivateTutorial;
+import com.calbera.pocketfitness.model.ScheduleLesson;
+import com.calbera.pocketfitness.model.ScheduleModel;
 import com.calbera.pocketfitness.ui.activity.LessonDetailsActivity;
 import com.calbera.pocketfitness.ui.activity.LoginActivity;
 import com.calbera.pocketfitness.ui.activity.MainActivity;
@@ -290,6 +292,28 @@ public class ScheduleTest extends AppTestBase {
             days.addAll(kept);
         }
         assertNull(crash[0]);
+    }
+
+    @Test
+    public void statusCountsFinishedLessonsOnceAndTodayAsItsDayOfThePlan() {
+        ScheduleModel plan = new ScheduleModel();
+        for (int status : new int[]{1, 0}) {                // day 1 done, day 2 missed
+            ScheduleLesson lesson = new ScheduleLesson();
+            lesson.lessonStatus = status;
+            plan.lessons.add(lesson);
+        }
+        plan.calculateStatus(null);
+        plan.calculateStatus(null);
+        assertEquals(1, plan.finished);
+        assertEquals(1, plan.scheduleProgressFinish);
+
+        long day = 24 * 3600, today = System.currentTimeMillis() / 1000;   // plan times are in seconds
+        for (int i = 0; i < 2; i++) plan.lessons.get(i).planTime = today - (2 - i) * day;
+        ScheduleLesson third = new ScheduleLesson();
+        third.planTime = today;
+        plan.lessons.add(third);
+        plan.calculateStatus(null);
+        assertEquals(3, plan.scheduleProgress);                // today is day 3 of the plan
     }
 
     @Test
