@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -278,6 +279,22 @@ public class LessonsTest extends AppTestBase {
         tap(shows(library, "Arm Circles"));
         shows(library, "1、Keep the arms straight.\n2、Make the circles bigger over time.");
         waitFor("action video cached", video::exists);
+    }
+
+    // a short screen: a row below an open video row is first bound there when scrolled to
+    @Test
+    @Config(qualifiers = "h160dp")
+    public void actionLibraryRowBelowAnOpenVideoShowsItsOwnAction() {
+        SyncTest.login("13900000704");
+        becomeMember(RuntimeEnvironment.getApplication());
+        ActionLibraryActivity library = route("/app/library", ActionLibraryActivity.class).get();
+        tap(shows(library, "Push-up"));
+        View arms = tap(shows(library, "Arm Circles"));                  // below Push-up's video: closes it
+        tap(arms);
+        shows(library, "1、Keep the arms straight.\n2、Make the circles bigger over time.");
+        tap(arms);
+        arms.performClick();
+        arms.performClick();                                             // closed before its video row is bound
     }
 
     @Test

@@ -115,10 +115,12 @@ public class AllActionLibraryFragment extends FitBaseFragment {
             }
 
             // Cleared so that a download finishing later sees a null view in onComplete and does
-            // not start playback.
-            videoView.setVisibility(View.GONE);
-            videoView.stopPlayback();
-            videoView = null;
+            // not start playback. It is still null when the video row was never bound.
+            if (videoView != null) {
+                videoView.setVisibility(View.GONE);
+                videoView.stopPlayback();
+                videoView = null;
+            }
             expanded = false;
         }
     }
@@ -134,8 +136,8 @@ public class AllActionLibraryFragment extends FitBaseFragment {
                 UmengStatistics.getInstance().logEvent("STAT_LIBRARY_ACTION_CLICK");
                 AllActionModel.ActionModel actionModel = (AllActionModel.ActionModel) v.getTag();
                 expanded = true;
-                // listPosition is the adapter position recorded for this model when its row was
-                // last bound.
+                // listPosition is the list index recorded for this model when its row was last
+                // bound; with nothing expanded it is also the row's adapter position.
                 expandedPosition = actionModel.listPosition;
                 adapter.notifyItemChanged(expandedPosition);
                 adapter.notifyItemInserted(expandedPosition + 1);
@@ -189,8 +191,10 @@ public class AllActionLibraryFragment extends FitBaseFragment {
             final int itemType = getItemViewType(listPosition);
             switch (itemType) {
                 case TYPE_LINE:
-                    AllActionModel.ActionModel action = actionList.get(listPosition);
-                    action.listPosition = listPosition;
+                    // rows below the video row sit one position after their list index
+                    final int index = expanded && listPosition > expandedPosition ? listPosition - 1 : listPosition;
+                    AllActionModel.ActionModel action = actionList.get(index);
+                    action.listPosition = index;
                     // The expanded action hides its bottom line so it joins the video row below
                     // it.
                     final boolean needLine = !(expanded && expandedPosition == listPosition);
