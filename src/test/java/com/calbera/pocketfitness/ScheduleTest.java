@@ -157,14 +157,18 @@ public class ScheduleTest extends AppTestBase {
     public void monthPlanChangesWithTheAnswersIsAddedAndReset() throws Exception {
         MonthScheduleActivity few = monthPlan((Intent) answer(MALE, R.id.tv_ft_rookie, R.id.tv_low, R.id.tv_muscle_gaining)[1]);
         Object[] qaAndPlan = answer(FEMALE, R.id.tv_ft_professional, R.id.tv_high, R.id.tv_body_shape);
-        MonthScheduleActivity many = monthPlan((Intent) qaAndPlan[1]);
+        ActivityController<MonthScheduleActivity> manyC = Robolectric.buildActivity(MonthScheduleActivity.class, (Intent) qaAndPlan[1]).setup();
+        MonthScheduleActivity many = manyC.get();
+        waitFor("month plan", () -> many.findViewById(R.id.ll_data).isShown());
         assertEquals("28", text(few, R.id.tv_cycle));
         assertEquals("12", text(few, R.id.tv_training));
         assertEquals("24", text(many, R.id.tv_training));
         assertNotEquals(text(few, R.id.tv_banner_title), text(many, R.id.tv_banner_title));
         assertTrue(UserPrefs.getUid(app()).isEmpty());
+        monthPlan(new Intent(app(), MonthScheduleActivity.class).putExtra("pid", "9999"));   // no plans yet: an empty list
 
-        tap(many, R.id.add_to_schedule);                    // no user yet: the server makes one
+        assertTrue(many.findViewById(R.id.add_to_schedule).performClick());   // no user yet: the server makes one
+        manyC.pause();                                      // the user switches apps before the answer
         waitFor("user", () -> !UserPrefs.getUid(app()).isEmpty());
         assertEquals(5890, shadowOf(many).getResultCode());
         QAActivity qa = (QAActivity) qaAndPlan[0];

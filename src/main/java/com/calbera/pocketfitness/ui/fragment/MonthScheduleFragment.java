@@ -132,7 +132,8 @@ public class MonthScheduleFragment extends FitBaseFragment implements View.OnCli
 
                     @Override
                     public void onSuccess(List<ScheduleModel> data) {
-                        schedule = data.get(0);
+                        // an empty list leaves no schedule to bind
+                        schedule = data.isEmpty() ? null : data.get(0);
                         bindSchedule(schedule);
                         setViewState(273);
                     }
@@ -360,9 +361,10 @@ public class MonthScheduleFragment extends FitBaseFragment implements View.OnCli
                             @Override
                             public void onSuccess(UserInfoModel data) {
                                 // The result can arrive after the fragment has left the
-                                // foreground. Without this check, the getActivity calls below
-                                // could act on a detached fragment.
-                                if (!isResumed()) {
+                                // foreground; it is still kept while the fragment is attached.
+                                // Without this check, the getActivity calls below could act on a
+                                // detached fragment.
+                                if (!isAdded()) {
                                     return;
                                 }
                                 UserPrefs.setToken(getActivity(), data.token);
