@@ -181,7 +181,10 @@ public class ScheduleSlideFragment extends Fragment {
                             PlayerManager.loadPlayer(String.valueOf(lesson.lessonId), new PlayerManager.LoadCallback() {
                                 @Override
                                 public void onFailure() {
+                                    if(!isAdded()) return;
                                     Toast.makeText(getActivity(), R.string.toast_lesson_download_failed, Toast.LENGTH_LONG).show();
+                                    // the bar leaves the spinner so the lesson can be tapped again
+                                    bindLesson(lesson);
                                 }
 
                                 @Override
