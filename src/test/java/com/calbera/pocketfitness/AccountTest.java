@@ -226,7 +226,10 @@ public class AccountTest extends AppTestBase {
         String email = "mia" + System.nanoTime() + "@example.org";
         type(signUp, R.id.edt_email, email);
         signUp.findViewById(R.id.tv_sign_up).performClick();
-        dialog().findViewById(R.id.fl_all_set).performClick();
+        Dialog tips = dialog();
+        android.util.DisplayMetrics metrics = signUp.getResources().getDisplayMetrics();
+        assertEquals(metrics.widthPixels / 360f, metrics.density, 0.001f);   // the tips scale to 360 dp, not rounded down
+        tips.findViewById(R.id.fl_all_set).performClick();
         waitFor("registered", signUp::isFinishing);
         assertTrue(UserPrefs.isLoggedIn(app));
         assertEquals(email, UserPrefs.getEmail(app));

@@ -298,7 +298,7 @@ public class MainTabsTest extends AppTestBase {
         View favourite = up(shows("Core Builder"), MainTabsTest::row);
         favourite.performClick();
         assertEquals("3", opens(LessonDetailsActivity.class).getStringExtra("lesson_id"));
-        favourite.performLongClick();   // remove it
+        assertTrue(favourite.performLongClick());   // remove it; consumed, so the release opens no lesson
         dialog(ChooseDialog.class).getView().findViewById(R.id.choose_dialog_ok).performClick();
         waitFor("favourite removed", () -> SyncManager.getInstance().findCollection(app, "3") == null);
     }

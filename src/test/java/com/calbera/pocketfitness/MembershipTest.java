@@ -3,6 +3,7 @@ package com.calbera.pocketfitness;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -199,7 +200,8 @@ public class MembershipTest extends AppTestBase {
         logIn();
         MainActivity main = profileTab();
         main.findViewById(R.id.profile_activation_layout).performClick();
-        ActivitionCodeActivity act = next(ActivitionCodeActivity.class).get();
+        ActivityController<ActivitionCodeActivity> c = next(ActivitionCodeActivity.class);
+        ActivitionCodeActivity act = c.get();
         View button = act.findViewById(R.id.activition_btn);
         assertFalse(button.isEnabled());   // an empty code cannot be sent
         ((EditText) act.findViewById(R.id.activition_edit_text)).setText("ABCD-1234");
@@ -208,6 +210,17 @@ public class MembershipTest extends AppTestBase {
         waitFor("refusal", () -> act.findViewById(R.id.err_msg).getVisibility() == View.VISIBLE);
         assertFalse(UserPrefs.isFormalUser(act));
         assertFalse(act.isFinishing());
+
+        UserPrefs.setUid(act, "999999");   // a user the server does not know: the request fails
+        button.performClick();
+        c.pause().stop().destroy();          // the user left before the answer
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler was = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((t, e) -> crash[0] = e);   // where RxJava reports a callback's crash
+        long end = System.currentTimeMillis() + 1500;
+        waitFor("the answer", () -> System.currentTimeMillis() > end);
+        Thread.currentThread().setUncaughtExceptionHandler(was);
+        assertNull(crash[0]);
     }
 
     @Test

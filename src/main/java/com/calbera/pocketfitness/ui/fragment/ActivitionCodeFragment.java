@@ -190,6 +190,9 @@ public class ActivitionCodeFragment extends FitBaseFragment {
             public void onError(Throwable e) {
                 //显示activate失败
                 hideProgress();
+                if (!isAdded()) {
+                    return;
+                }
                 Toast.makeText(getActivity(),"Failed",Toast.LENGTH_SHORT).show();
                 Log.d(TAG, "activate failed");
             }

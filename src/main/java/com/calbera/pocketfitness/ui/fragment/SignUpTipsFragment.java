@@ -69,10 +69,10 @@ public class SignUpTipsFragment extends FitBaseDialog implements View.OnClickLis
         // scale the layout to a 360dp wide screen; restored in onDestroy
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         originalDensity = metrics.density;
-        // This is integer division before the float assignment: 1080 / 360 gives 3.0, and 1000 /
-        // 360 gives 2.0. It changes the shared DisplayMetrics before super.onCreate and before
-        // inflation, so the layout uses the new density.
-        metrics.density = metrics.widthPixels / 360;
+        // 1080 / 360 gives 3.0, and 1000 / 360 gives about 2.78. It changes the shared
+        // DisplayMetrics before super.onCreate and before inflation, so the layout uses the new
+        // density.
+        metrics.density = metrics.widthPixels / 360f;
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         setCancelable(true);

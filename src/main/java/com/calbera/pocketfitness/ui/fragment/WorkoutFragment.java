@@ -210,7 +210,8 @@ public class WorkoutFragment extends FitBaseFragment {
                     });
                     chooseDialog.setTwoButtons(getString(R.string.remove_txt), getString(R.string.cancel_txt));
                     chooseDialog.show(getFragmentManager(), "delete_course_confirm");
-                    break;
+                    // consumed, so releasing the press does not also open the lesson
+                    return true;
             }
             return false;
         }
