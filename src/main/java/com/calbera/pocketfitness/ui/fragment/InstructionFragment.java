@@ -243,8 +243,9 @@ public class InstructionFragment extends FitBaseFragment {
                     final DotIndicator dotIndicator = new DotIndicator(getContext(), holder.pointLayout, imageList.size());
                     BannerDirectionListener listener = new BannerDirectionListener(dotIndicator, holder.titleView);
                     holder.flipper.setOnDirectionChangeListener(listener);
-                    // Requires at least one banner; an empty banner list throws here.
-                    holder.titleView.setText(model.banners.get(0).title);
+                    // The title follows the banner shown, or the first one if the list has
+                    // shrunk below it. Requires at least one banner; an empty list throws here.
+                    holder.titleView.setText(model.banners.get(currentPosition < imageList.size() ? currentPosition : 0).title);
                     dotIndicator.selectDot(currentPosition);
                     holder.libraryLayout.setOnClickListener(clickListener);
                     holder.tipsLayout.setOnClickListener(clickListener);

@@ -145,7 +145,8 @@ public class PlayFragment extends Fragment {
                     nextIndex = currentIndex + 1;
                 } else {
                     // 否则，向后搜索到下一个video
-                    nextIndex = 0;
+                    // with no later video the step goes past the end, so the index stays
+                    nextIndex = lessonModel.getItems().size();
                     for (int i = currentIndex + 1; i < lessonModel.getItems().size(); i++) {
                         if (lessonModel.getItems().get(i).getType().equals("video")) {
                             // +1 即为过渡的位置

@@ -3,6 +3,7 @@ package com.calbera.pocketfitness.ui.fragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,6 +48,7 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -777,12 +779,13 @@ public class WorkoutFragment extends FitBaseFragment {
                 }
                 try{
                     // Progress is the inclusive count of days since the first lesson's planTime,
-                    // compared by day of month. For example, plan on day 10 and today on day 12
-                    // gives 3. If today's day is smaller, as after a month rollover (today 2, plan
-                    // 28), the stored scheduleProgress is left as it was. Both values are passed
-                    // in seconds, since the current time is divided by 1000.
-                    int current = DateTimeUtils.getDayOfMonth(System.currentTimeMillis() / 1000l);
-                    int planIndex = DateTimeUtils.getDayOfMonth(scheduleModel.lessons.get(0).planTime);
+                    // compared by local day number. For example, plan on day 10 and today on day 12
+                    // gives 3, and plan on the 5th of last month (31 days) and today the 10th
+                    // gives 37. If today is before the plan's day, the stored scheduleProgress is
+                    // left as it was.
+                    long now = System.currentTimeMillis(), planStart = scheduleModel.lessons.get(0).planTime * 1000L;
+                    int current = (int) ((now + TimeZone.getDefault().getOffset(now)) / DateUtils.DAY_IN_MILLIS);
+                    int planIndex = (int) ((planStart + TimeZone.getDefault().getOffset(planStart)) / DateUtils.DAY_IN_MILLIS);
                     if(current >= planIndex){
                         // This writes into the shared ScheduleModel, so the value persists on the
                         // model across rebinds.
