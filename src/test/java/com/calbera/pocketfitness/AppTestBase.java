@@ -1,5 +1,6 @@
 package com.calbera.pocketfitness;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,26 @@ public abstract class AppTestBase {
             if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
+    }
+
+    /** Lets {@code ms} pass while the main looper runs, for late answers that nothing else shows. */
+    protected static void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        waitFor("time to pass", () -> System.currentTimeMillis() > end);
+    }
+
+    /** Runs the steps and fails on a crash in them that RxJava hands to the main thread's uncaught handler. */
+    protected static void withoutCrash(Runnable steps) {
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler was = main.getUncaughtExceptionHandler();
+        Throwable[] crash = new Throwable[1];
+        main.setUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        try {
+            steps.run();
+        } finally {
+            main.setUncaughtExceptionHandler(was);
+        }
+        assertNull(crash[0]);
     }
 
     /** The stand-in's answer to a GET of {@code path} (relative to the base URL), as text. */

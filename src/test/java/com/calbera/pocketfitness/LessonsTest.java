@@ -49,6 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -174,17 +175,10 @@ public class LessonsTest extends AppTestBase {
         waitFor("member", () -> UserPrefs.isMember(ctx));
     }
 
-    /** A field of the stand-in, e.g. its catalogue, which a test changes for a while to give the app another answer. */
-    static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    /** The days (lesson ids, 0 = rest) of the stand-in's first plan, 201. */
-    @SuppressWarnings("unchecked")
-    static List<Integer> firstPlanDays() throws Exception {
-        return (List<Integer>) field(((List<?>) field(field(field(server, "cat"), "d"), "plans")).get(0), "days");
+    /** The days (lesson ids, 0 = rest) of the stand-in's first plan, 201, which a test changes for a while to give the app another answer. */
+    static List<Integer> firstPlanDays() {
+        List<?> plans = ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(server, "cat"), "d"), "plans");
+        return ReflectionHelpers.getField(plans.get(0), "days");
     }
 
     static boolean serverHasFavourite(String uid, String lessonId) {
@@ -301,8 +295,7 @@ public class LessonsTest extends AppTestBase {
         Thread.sleep(500);                                      // its failure waits for the main thread
         left.cancelAll();
         assertTrue(restFile.delete());
-        long until = System.currentTimeMillis() + 1000;
-        waitFor("late answers", () -> System.currentTimeMillis() > until);
+        settle(1000);                                           // late answers
         assertFalse(restFile.exists());
     }
 

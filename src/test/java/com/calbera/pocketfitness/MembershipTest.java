@@ -3,7 +3,6 @@ package com.calbera.pocketfitness;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -215,13 +214,7 @@ public class MembershipTest extends AppTestBase {
         UserPrefs.setUid(act, "999999");   // a user the server does not know: the request fails
         button.performClick();
         c.pause().stop().destroy();          // the user left before the answer
-        Throwable[] crash = new Throwable[1];
-        Thread.UncaughtExceptionHandler was = Thread.currentThread().getUncaughtExceptionHandler();
-        Thread.currentThread().setUncaughtExceptionHandler((t, e) -> crash[0] = e);   // where RxJava reports a callback's crash
-        long end = System.currentTimeMillis() + 1500;
-        waitFor("the answer", () -> System.currentTimeMillis() > end);
-        Thread.currentThread().setUncaughtExceptionHandler(was);
-        assertNull(crash[0]);
+        withoutCrash(() -> settle(1500));   // the answer arrives: no crash
     }
 
     @Test

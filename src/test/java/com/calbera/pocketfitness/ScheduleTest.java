@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,8 +69,7 @@ public class ScheduleTest extends AppTestBase {
 
     /** Lets late answers and routes (ARouter runs interceptors on a pool) arrive. */
     private static void settle() {
-        long until = System.currentTimeMillis() + 500;
-        waitFor("late answers", () -> System.currentTimeMillis() > until);
+        settle(500);
     }
 
     private static String text(Activity a, int id) {
@@ -282,20 +280,16 @@ public class ScheduleTest extends AppTestBase {
         waitFor("plan added", () -> added[0]);
         List<Integer> days = LessonsTest.firstPlanDays(), kept = new ArrayList<>(days);
         days.clear();                                                   // the server sends the plan with no lessons
-        Thread main = Thread.currentThread();
-        Thread.UncaughtExceptionHandler was = main.getUncaughtExceptionHandler();
-        Throwable[] crash = new Throwable[1];
-        main.setUncaughtExceptionHandler((t, e) -> crash[0] = e);       // where rx puts a main-thread crash
         try {
-            ScheduleActivity s = launch(ScheduleActivity.class, new Intent(app(), ScheduleActivity.class).putExtra("pid", "201"));
-            waitFor("schedule", () -> s.findViewById(R.id.dataView).isShown());
-            settle();
-            assertEquals(0, ((ViewPager) s.findViewById(R.id.view_pager)).getAdapter().getCount());
+            withoutCrash(() -> {
+                ScheduleActivity s = launch(ScheduleActivity.class, new Intent(app(), ScheduleActivity.class).putExtra("pid", "201"));
+                waitFor("schedule", () -> s.findViewById(R.id.dataView).isShown());
+                settle();
+                assertEquals(0, ((ViewPager) s.findViewById(R.id.view_pager)).getAdapter().getCount());
+            });
         } finally {
-            main.setUncaughtExceptionHandler(was);
             days.addAll(kept);
         }
-        assertNull(crash[0]);
     }
 
     @Test

@@ -82,11 +82,6 @@ public class StartTest extends AppTestBase {
         f.set(owner, value);
     }
 
-    private static void settle(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        waitFor("time to pass", () -> System.currentTimeMillis() > end);
-    }
-
     private List<String> newRecords() {
         List<String> all = MobclickAgent.getRecords();
         return all.subList(all.lastIndexOf("event " + mark) + 1, all.size());
