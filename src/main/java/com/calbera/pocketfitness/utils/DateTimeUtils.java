@@ -65,6 +65,15 @@ public class DateTimeUtils {
 	}
 
 	/**
+	 * Expects seconds, like getDayOfMonth. The day's number since 1970 in the default time zone, so
+	 * two times give the local days between them across months.
+	 */
+	public static int getDayNumber(long time) {
+		long millis = time * 1000;
+		return (int) ((millis + TimeZone.getDefault().getOffset(millis)) / (24 * 3600 * 1000L));
+	}
+
+	/**
 	 * Mutates sd. It counts whole-day steps until sd is no longer before ed, so day1 10:00 to day3
 	 * 09:00 gives 2, and sd at or after ed gives 0.
 	 */

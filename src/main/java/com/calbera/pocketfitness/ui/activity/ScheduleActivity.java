@@ -5,7 +5,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,7 +48,6 @@ import com.calbera.pocketfitness.widget.WKViewPager;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.List;
-import java.util.TimeZone;
 
 /**
  * Reached through the router at this path. pid is filled from the "pid" extra, and an empty pid
@@ -299,9 +297,8 @@ public class ScheduleActivity extends ToolbarActivity implements View.OnClickLis
             // Local day numbers are compared, planTime being in seconds. For example, a start on
             // day 3 and today on day 10 gives progress 8, and a start on the 5th of last month
             // (31 days) and today the 10th gives 37.
-            long now = System.currentTimeMillis(), start = schedule.lessons.get(0).planTime * 1000L;
-            int currentDay = (int) ((now + TimeZone.getDefault().getOffset(now)) / DateUtils.DAY_IN_MILLIS);
-            int startDay = (int) ((start + TimeZone.getDefault().getOffset(start)) / DateUtils.DAY_IN_MILLIS);
+            int currentDay = DateTimeUtils.getDayNumber(System.currentTimeMillis() / 1000);
+            int startDay = DateTimeUtils.getDayNumber(schedule.lessons.get(0).planTime);
             // 如果本月的系列课已经开课
             if (currentDay >= startDay) {
                 schedule.scheduleProgress = currentDay - startDay + 1;

@@ -3,7 +3,6 @@ package com.calbera.pocketfitness.ui.fragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,7 +47,6 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -783,9 +781,8 @@ public class WorkoutFragment extends FitBaseFragment {
                     // gives 3, and plan on the 5th of last month (31 days) and today the 10th
                     // gives 37. If today is before the plan's day, the stored scheduleProgress is
                     // left as it was.
-                    long now = System.currentTimeMillis(), planStart = scheduleModel.lessons.get(0).planTime * 1000L;
-                    int current = (int) ((now + TimeZone.getDefault().getOffset(now)) / DateUtils.DAY_IN_MILLIS);
-                    int planIndex = (int) ((planStart + TimeZone.getDefault().getOffset(planStart)) / DateUtils.DAY_IN_MILLIS);
+                    int current = DateTimeUtils.getDayNumber(System.currentTimeMillis() / 1000l);
+                    int planIndex = DateTimeUtils.getDayNumber(scheduleModel.lessons.get(0).planTime);
                     if(current >= planIndex){
                         // This writes into the shared ScheduleModel, so the value persists on the
                         // model across rebinds.
