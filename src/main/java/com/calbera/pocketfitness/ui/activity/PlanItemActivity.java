@@ -223,7 +223,7 @@ public class PlanItemActivity extends ToolbarActivity {
                 if (first.planTime > 0) {
                     int day = DateTimeUtils.getDayOfWeek(first.planTime);
                     for (int i = 1; i < day; i++) {
-                        Lesson empty = new Lesson(1);
+                        Lesson empty = new Lesson(Lesson.TYPE_HOLDER);
                         this.lessons.add(0, empty);
                     }
                 }
@@ -235,7 +235,7 @@ public class PlanItemActivity extends ToolbarActivity {
                 // never become lesson cards. Rest lessons (status 2) are left out too.
                 List<Lesson> timeLessons = new ArrayList<>();
                 for (Lesson lesson : lessons) {
-                    if (lesson.lessonStatus != 2) { // not REST
+                    if (lesson.lessonStatus != Lesson.STATUS_REST) {
                         timeLessons.add(lesson);
                     }
                 }
@@ -455,11 +455,11 @@ public class PlanItemActivity extends ToolbarActivity {
                 } else {
                     // For past days, only status 1 and 0 change the label and icon.
                     if (slot.lesson.planTime < now) {
-                        if (slot.lesson.lessonStatus == 1) {
+                        if (slot.lesson.lessonStatus == Lesson.STATUS_FINISH) {
                             status.setText(R.string.txt_finished);
                             icon.setImageResource(R.drawable.ic_schedule_finished);
                             icon.setVisibility(View.VISIBLE);
-                        } else if (slot.lesson.lessonStatus == 0) {
+                        } else if (slot.lesson.lessonStatus == Lesson.STATUS_MISS) {
                             status.setText(R.string.txt_missed);
                             icon.setImageResource(R.drawable.ic_schedule_missed);
                             icon.setVisibility(View.VISIBLE);
@@ -511,7 +511,7 @@ public class PlanItemActivity extends ToolbarActivity {
                 } catch (Exception e) {
                     calorie += 0;
                 }
-                if (lesson.lessonStatus != 2) { // not REST
+                if (lesson.lessonStatus != Lesson.STATUS_REST) {
                     days++;
                 }
             }
@@ -625,7 +625,7 @@ public class PlanItemActivity extends ToolbarActivity {
                 Lesson lesson = getLesson(position);
                 // Padding cells are made invisible and non-clickable, so they hold a grid slot
                 // without showing anything.
-                if (lesson.type == 1) { // padding cell before the first day
+                if (lesson.type == Lesson.TYPE_HOLDER) { // padding cell before the first day
                     holder.dayText.setText("");
                     holder.rootView.setClickable(false);
                     holder.rootView.setVisibility(View.INVISIBLE);
@@ -635,7 +635,7 @@ public class PlanItemActivity extends ToolbarActivity {
                     boolean today = isToday(lesson.planTime);
                     final int date = DateTimeUtils.getDayOfMonth(lesson.planTime);
                     if (today) {
-                        if (2 == lesson.lessonStatus) {
+                        if (Lesson.STATUS_REST == lesson.lessonStatus) {
                             holder.statusIcon.setVisibility(View.VISIBLE);
                             holder.statusIcon.setBackgroundResource(R.drawable.ic_resting);
                         } else {
@@ -652,18 +652,18 @@ public class PlanItemActivity extends ToolbarActivity {
                             holder.statusIcon.setVisibility(View.VISIBLE);
                             holder.dayText.setText("");
                             switch (lesson.lessonStatus) {
-                                case 0:
+                                case Lesson.STATUS_MISS:
                                     holder.statusIcon.setBackgroundResource(R.drawable.ic_missed);
                                     break;
-                                case 1:
+                                case Lesson.STATUS_FINISH:
                                     holder.statusIcon.setBackgroundResource(R.drawable.ic_finished);
                                     break;
-                                case 2:
+                                case Lesson.STATUS_REST:
                                     holder.statusIcon.setBackgroundResource(R.drawable.ic_rest);
                                     break;
                             }
                         } else {
-                            if (lesson.lessonStatus == 2) {
+                            if (lesson.lessonStatus == Lesson.STATUS_REST) {
                                 holder.dayText.setText(R.string.txt_schedule_rest_today);
                                 holder.dayText.setTextColor(getResources().getColor(R.color.pre_sign_in_bg_color));
                             } else {
