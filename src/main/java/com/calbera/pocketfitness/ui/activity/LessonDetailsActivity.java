@@ -1066,13 +1066,13 @@ public class LessonDetailsActivity extends ToolbarActivity {
 
     @Subscribe
     public void onScheduleStateChanged(SyncManager.SyncEvent event) {
-        if (event.type == 3) {
+        if (event.type == SyncManager.TYPE_COLLECTION) {
             refreshFavState();
             handler.removeCallbacks(favTimeoutRunnable);
             if (waitingDialog != null) {
                 waitingDialog.dismissAllowingStateLoss();
             }
-            if (event.action == 1) {
+            if (event.action == SyncManager.ACTION_SAVE) {
                 VideoTopSheetDialog.getInstance().setClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -1080,7 +1080,7 @@ public class LessonDetailsActivity extends ToolbarActivity {
                         UmengStatistics.getInstance().logEvent("STAT_DETAILS_COLLECT_DIALOG_CLICK");
                     }
                 }).show(this);
-            } else if (event.action == 2) {
+            } else if (event.action == SyncManager.ACTION_DELETE) {
                 Toast.makeText(this, R.string.removed, Toast.LENGTH_SHORT).show();
             }
         }

@@ -129,10 +129,10 @@ public class MainActivity extends FitBaseActivity implements RadioGroup.OnChecke
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Nothing is shown from here. onResume runs after this callback and consumes the flag.
-        if (requestCode == 2904) {
+        if (requestCode == GradeDialogManager.REQUEST_CODE_MARKET) {
             Log.d("FitDebug", "need popup dialog here.");
             popupPending = true;
-        } else if (requestCode == 10500) {
+        } else if (requestCode == LoginActivity.REQUEST_CODE_LOGIN) {
             // This path goes through the guide, which asks for phone-state permission before
             // sending.
             reportChannelActivation(true);

@@ -218,7 +218,7 @@ public class MyInfoActivity extends ToolbarActivity implements View.OnClickListe
             dialog.showInActivity(this);
         } else {
             Intent intent = new Intent();
-            intent.setAction("android.media.action.IMAGE_CAPTURE");
+            intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
             // An empty image row is created first so the camera writes the full-size photo to it.
             // The URI is kept in a field, and in the saved state, because onActivityResult reads it.
             imageUri = getContentResolver().insert(
@@ -239,7 +239,7 @@ public class MyInfoActivity extends ToolbarActivity implements View.OnClickListe
         if (granted) {
             // Same launch as the granted branch of openCamera, so keep both in step.
             Intent intent = new Intent();
-            intent.setAction("android.media.action.IMAGE_CAPTURE");
+            intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
             imageUri = getContentResolver().insert(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);

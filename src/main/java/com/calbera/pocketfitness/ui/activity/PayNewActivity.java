@@ -268,7 +268,7 @@ public class PayNewActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 2904) {
+        if (requestCode == GradeDialogManager.REQUEST_CODE_MARKET) {
             Log.d("JohnDoe", "need popup dialog here.");
             // Only records the flag; the result code and data are not read.
             needsPopup = true;
