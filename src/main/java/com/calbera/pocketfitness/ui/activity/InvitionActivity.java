@@ -122,14 +122,14 @@ public class InvitionActivity extends ToolbarActivity implements View.OnClickLis
   private void loadInvitees() {
     ApiClient.getInstance().fetchInviteeList(this,
         new ResultCallback<InviteeModel.InviteeModelContainer>() {
-          @Override public void onSuccess(InviteeModel.InviteeModelContainer obj) {
-            // When obj is non-null, obj.inviters is assumed to be non-null too.
-            if (obj != null && obj.inviters.size() > 0) {
-              invitees = obj.inviters;
+          @Override public void onSuccess(InviteeModel.InviteeModelContainer result) {
+            // When result is non-null, result.inviters is assumed to be non-null too.
+            if (result != null && result.inviters.size() > 0) {
+              invitees = result.inviters;
               refreshView();
               UmengStatistics.getInstance()
                   .logEventWithLabel("STAT_INVITION_COUNT",
-                      String.valueOf(obj.inviters.size()));
+                      String.valueOf(result.inviters.size()));
               // Each successful fetch installs a new layout manager and a new adapter, so the list
               // is rebuilt from position 0.
               friendsRecycler.setLayoutManager(
@@ -183,14 +183,14 @@ public class InvitionActivity extends ToolbarActivity implements View.OnClickLis
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-      return createItem(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+      return createItem(viewGroup, viewType);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder,
-        int i) {
-      bindItem((ViewHolder) viewHolder, i);
+        int position) {
+      bindItem((ViewHolder) viewHolder, position);
     }
 
     public ViewHolder createItem(ViewGroup group, int type) {

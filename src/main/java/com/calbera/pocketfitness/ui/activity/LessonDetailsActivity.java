@@ -903,10 +903,10 @@ public class LessonDetailsActivity extends ToolbarActivity {
 
             videoView.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                 @Override
-                public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
+                public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
                     // The preview image and the progress bar stay until the first frame is drawn,
                     // so the header never shows a blank surface.
-                    if (i==MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+                    if (what==MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                         //隐藏预览图
                         videoDefaultImage.setVisibility(View.GONE);
                         videoProgress.setVisibility(View.GONE);
@@ -920,7 +920,7 @@ public class LessonDetailsActivity extends ToolbarActivity {
             // the preview image stays in place because rendering never starts.
             videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                     return true;
 
                 }
@@ -941,7 +941,7 @@ public class LessonDetailsActivity extends ToolbarActivity {
         final TextureVideoView videoView = holder.actionVideoView;
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 return true;
             }
         });

@@ -57,8 +57,8 @@ public class LessonMoreActivity extends ToolbarActivity {
 
     ApiClient.getInstance()
         .fetchLessonGroup(lessonId, new ResultCallback<LessonMoreModel>() {
-          @Override public void onSuccess(LessonMoreModel obj) {
-            lessonMoreModel = obj;
+          @Override public void onSuccess(LessonMoreModel result) {
+            lessonMoreModel = result;
             // Assumes a non-null response; lessonMoreModel.classTitle is read straight away.
             showTitle(lessonMoreModel.classTitle);
             adapter = new LessonAdapter(LessonMoreActivity.this);
@@ -128,14 +128,14 @@ public class LessonMoreActivity extends ToolbarActivity {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-      return createItem(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+      return createItem(viewGroup, viewType);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder,
-        int i) {
-      bindItem((ViewHolder) viewHolder, i);
+        int position) {
+      bindItem((ViewHolder) viewHolder, position);
     }
 
     public ViewHolder createItem(ViewGroup group, int viewType) {

@@ -602,10 +602,10 @@ public class PaymentActivity extends FitBaseActivity {
                         new SimpleAdapter<PaymentModel.ProductsModel>(PaymentActivity.this,
                                 R.layout.payment_product_item, products) {
                             @Override
-                            protected void convert(ViewHolder productHolder, PaymentModel.ProductsModel t,
+                            protected void convert(ViewHolder productHolder, PaymentModel.ProductsModel product,
                                                    int position) {
-                                String imageNormal = t.getImage();
-                                String imageSelected = t.getImageSelected();
+                                String imageNormal = product.getImage();
+                                String imageSelected = product.getImageSelected();
                                 ImageView imageView = (ImageView) productHolder.getView(R.id.img);
                                 String finalImage = selectedIndex != position
                                         ? imageNormal : imageSelected;
