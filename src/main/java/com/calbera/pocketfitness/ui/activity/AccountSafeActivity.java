@@ -26,12 +26,12 @@ public class AccountSafeActivity extends ToolbarActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         if (v != null) {
-            int vvId = v.getId();
+            int viewId = v.getId();
             Intent intent = null;
             // If the camera is already granted, the scanner opens at once. Otherwise an
             // explanation dialog comes first, and only its OK button triggers the system
             // permission request.
-            if (vvId == R.id.item_tv_scanner) {
+            if (viewId == R.id.item_tv_scanner) {
                 RxPermissions permissions = new RxPermissions(this);
                 boolean granted = permissions.isGranted(Manifest.permission.CAMERA);
                 if (!granted) {
@@ -47,7 +47,7 @@ public class AccountSafeActivity extends ToolbarActivity implements View.OnClick
                 } else {
                     startActivity(new Intent(this, ScanActivity.class));
                 }
-            } else if (vvId == R.id.item_account_cancellation) {
+            } else if (viewId == R.id.item_account_cancellation) {
                 intent = new Intent(this, SettingLogoutActivity.class);
                 // The click is logged before the start is attempted, so it is counted even if the
                 // start fails.

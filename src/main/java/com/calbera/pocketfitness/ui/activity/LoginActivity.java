@@ -621,11 +621,11 @@ public class LoginActivity extends FitBaseActivity implements View.OnClickListen
                     if (activity == null) {
                         return;
                     }
-                    Object object = activity.verifyCodeButton.getTag();
-                    if (object instanceof Integer) {
+                    Object tag = activity.verifyCodeButton.getTag();
+                    if (tag instanceof Integer) {
                         // Each tick lowers the tag by one and shows it as "Ns". A value below 0
                         // ends the countdown and restores the "get code" state.
-                        int sec = (int) object - 1;
+                        int sec = (int) tag - 1;
                         activity.isCountingDown = true;
                         if (sec < 0) {
                             activity.verifyCodeButton.setClickable(true);

@@ -290,17 +290,17 @@ public class PayNewActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void renderPayModel() {
-        Banner b = payModel.getBanner();
-        if (b != null) {
-            if (!TextUtils.isEmpty(b.img)) {
-                com.bumptech.glide.Glide.with(this).load(b.img)
+        Banner banner = payModel.getBanner();
+        if (banner != null) {
+            if (!TextUtils.isEmpty(banner.img)) {
+                com.bumptech.glide.Glide.with(this).load(banner.img)
                         .placeholder(R.drawable.new_pay_default_image)
                         .fallback(R.drawable.new_pay_default_image)
                         .error(R.drawable.new_pay_default_image)
                         .into(bannerBgView);
             }
-            bannerTitleView.setText(formatText(b.title));
-            bannerDescView.setText(b.tips);
+            bannerTitleView.setText(formatText(banner.title));
+            bannerDescView.setText(banner.tips);
         }
         PayModel.Product priorityProduct = payModel.getPriorityProduct();
         if (priorityProduct != null) {
@@ -316,8 +316,8 @@ public class PayNewActivity extends AppCompatActivity implements View.OnClickLis
                 originPriceView.setVisibility(View.GONE);
             }
             if (!TextUtils.isEmpty(priorityProduct.cornerImage)) {
-                jp.wasabeef.glide.transformations.RoundedCornersTransformation jobTop = new jp.wasabeef.glide.transformations.RoundedCornersTransformation(this, DisplayUtils.dpToPx(this, 6.0F), 0, jp.wasabeef.glide.transformations.RoundedCornersTransformation.CornerType.TOP_LEFT);
-                com.bumptech.glide.Glide.with(this).load(priorityProduct.cornerImage).bitmapTransform(new Transformation[]{jobTop}).into(priorityCornerView);
+                jp.wasabeef.glide.transformations.RoundedCornersTransformation topLeftCorner = new jp.wasabeef.glide.transformations.RoundedCornersTransformation(this, DisplayUtils.dpToPx(this, 6.0F), 0, jp.wasabeef.glide.transformations.RoundedCornersTransformation.CornerType.TOP_LEFT);
+                com.bumptech.glide.Glide.with(this).load(priorityProduct.cornerImage).bitmapTransform(new Transformation[]{topLeftCorner}).into(priorityCornerView);
                 priorityCornerView.setVisibility(View.VISIBLE);
             } else {
                 priorityCornerView.setVisibility(View.GONE);

@@ -503,7 +503,7 @@ public class PlanItemActivity extends ToolbarActivity {
             // planModel is non-null. The cycle count includes rest lessons, while days counts only
             // non-rest ones.
             final List<Lesson> lessons = planModel.getLessons();
-            final int cy = lessons.size();
+            final int cycle = lessons.size();
             int days = 0, calorie = 0;
             for (Lesson lesson : lessons) {
                 try {
@@ -515,7 +515,7 @@ public class PlanItemActivity extends ToolbarActivity {
                     days++;
                 }
             }
-            holder.setText(R.id.tvCycle, String.valueOf(cy));
+            holder.setText(R.id.tvCycle, String.valueOf(cycle));
             holder.setText(R.id.tvDays, String.valueOf(days));
             holder.setText(R.id.tvCals, String.valueOf(calorie));
         }

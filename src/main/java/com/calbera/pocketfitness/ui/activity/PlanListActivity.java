@@ -91,7 +91,7 @@ public class PlanListActivity extends ToolbarActivity {
                         .into(imageView);
                 // The plan id is sent as a string. It is logged first, then used to open the plan
                 // item screen under the "pid" extra.
-                holder.getView(R.id.root).setOnClickListener((V) -> {
+                holder.getView(R.id.root).setOnClickListener(v -> {
                     String id = String.valueOf(item.getPlan_id());
                     UmengStatistics.getInstance().logEventWithLabel("PLAN_LIST_CLICK_WITH_PARAM", id);
                     AppRouter.navigateToPlanItem(PlanListActivity.this, id);

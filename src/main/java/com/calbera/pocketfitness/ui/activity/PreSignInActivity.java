@@ -140,8 +140,8 @@ public class PreSignInActivity extends FitBaseActivity implements View.OnClickLi
 
     private void initVideo() {
         final TextureVideoView videoView = (TextureVideoView) findViewById(R.id.video_view);
-        final String mVideoPath = "android.resource://" + getPackageName() + "/" + R.raw.pre_sign_in_video;
-        videoView.setVideoURI(Uri.parse(mVideoPath));
+        final String videoPath = "android.resource://" + getPackageName() + "/" + R.raw.pre_sign_in_video;
+        videoView.setVideoURI(Uri.parse(videoPath));
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {

@@ -197,13 +197,13 @@ public class SplashActivity extends FragmentActivity {
                         new Gson().toJson(data));
                 AdConfigManager.setConfig(data);
 
-                AdConfigModel temp = AdConfigManager.getConfig(SplashActivity.this);
+                AdConfigModel adConfig = AdConfigManager.getConfig(SplashActivity.this);
 
                 // With no splash ad, or an unavailable one, the flow continues at once.
-                if (temp == null || temp.screenAd == null || temp.screenAd.getFirst() == null) {
+                if (adConfig == null || adConfig.screenAd == null || adConfig.screenAd.getFirst() == null) {
                     proceedToNext();
                 } else {
-                    AdConfigModel.Ad ad = temp.screenAd.getFirst();
+                    AdConfigModel.Ad ad = adConfig.screenAd.getFirst();
                     if (ad == null || !ad.isAvailable()) {
                         proceedToNext();
                     } else {
