@@ -164,7 +164,7 @@ public class ScheduleActivity extends ToolbarActivity implements View.OnClickLis
             // Menu wiring waits for a loaded schedule, so onClick and initPopupWindow can read
             // schedule.planId.
             setMenuIcon();
-            reloadSchedule();
+            attachMenuListener();
         }
 
 
@@ -449,7 +449,7 @@ public class ScheduleActivity extends ToolbarActivity implements View.OnClickLis
     }
 
 
-    private void reloadSchedule() {
+    private void attachMenuListener() {
         // Invoked only from refresh() with a loaded schedule.
         setRightIconClickListener(this);
     }

@@ -46,9 +46,9 @@ public class SubjectItemActivity extends FitBaseActivity {
     private RecyclerView recyclerView;
     private LoadStateSwitcher loadingHelper;
     private SubjectItemAdapter adapter;
-    private RoundedCornersTransformation itemDecoration;
+    private RoundedCornersTransformation roundedCorners;
     private SubjectItemModel subjectItem;
-    private CenterCrop imageTransform;
+    private CenterCrop centerCrop;
 
     /**
      * This is null when the intent carries no "sid" extra. In that case loadSubject returns early,
@@ -85,11 +85,11 @@ public class SubjectItemActivity extends FitBaseActivity {
         loadFailedView.setOnClickListener(v->onRetryClicked(v));
         loadingHelper = new LoadStateSwitcher(recyclerView, progressBar, loadFailedView);
         loadingHelper.showLoading();
-        int sliderSpaceLR = DisplayUtils.dpToPx(this, 6.0F);
+        int cornerRadius = DisplayUtils.dpToPx(this, 6.0F);
         // Built once here and shared by every lesson cover load, so rows do not create new ones
         // while binding.
-        itemDecoration = new RoundedCornersTransformation(this, sliderSpaceLR, 0);
-        imageTransform = new CenterCrop(this);
+        roundedCorners = new RoundedCornersTransformation(this, cornerRadius, 0);
+        centerCrop = new CenterCrop(this);
     }
 
     private void onBackClicked(View v) {
@@ -240,7 +240,7 @@ public class SubjectItemActivity extends FitBaseActivity {
                 AppCompatImageView imgCover = (AppCompatImageView) holder.getView(R.id.imgCover);
                 Glide.with(SubjectItemActivity.this)
                         .load(lesson.getImage())
-                        .bitmapTransform(new Transformation[]{imageTransform, itemDecoration})
+                        .bitmapTransform(new Transformation[]{centerCrop, roundedCorners})
                         .fallback(R.drawable.ic_calbera_place_holder).placeholder(R.drawable.ic_calbera_place_holder).into(imgCover);
                 // The lock shows for non-formal users on a locked lesson that cannot be previewed.
                 // The mark below shows when it can be previewed. At most one of the two is

@@ -37,8 +37,8 @@ public class SubjectListActivity extends ToolbarActivity {
     private List<SubjectModel> subjects = new ArrayList<>();
     private RecyclerView recyclerView;
     private LoadStateSwitcher loadingHelper;
-    private RoundedCornersTransformation itemDecoration;
-    private CenterCrop imageTransform;
+    private RoundedCornersTransformation roundedCorners;
+    private CenterCrop centerCrop;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -61,9 +61,9 @@ public class SubjectListActivity extends ToolbarActivity {
         });
         loadingHelper = new LoadStateSwitcher(recyclerView, progressBar, loadFailedView);
         loadingHelper.showLoading();
-        int sliderSpaceTB = DisplayUtils.dpToPx(this, 6.0F);
-        itemDecoration = new RoundedCornersTransformation(this, sliderSpaceTB, 0);
-        imageTransform = new CenterCrop(this);
+        int cornerRadius = DisplayUtils.dpToPx(this, 6.0F);
+        roundedCorners = new RoundedCornersTransformation(this, cornerRadius, 0);
+        centerCrop = new CenterCrop(this);
         // Subjects are fetched only once here. After a failure, the retry view is the only way to
         // load again.
         loadSubjects();
@@ -95,7 +95,7 @@ public class SubjectListActivity extends ToolbarActivity {
                 AppCompatImageView imgCover = (AppCompatImageView)holder.getView(R.id.imgCover);
                 Glide.with(SubjectListActivity.this)
                         .load(subject.getImg())
-                        .bitmapTransform(new Transformation[]{imageTransform, itemDecoration})
+                        .bitmapTransform(new Transformation[]{centerCrop, roundedCorners})
                         .fallback(R.drawable.ic_calbera_place_holder).placeholder(R.drawable.ic_calbera_place_holder).into(imgCover);
                 holder.setText(R.id.tvTitle, subject.getTitle());
                 holder.getView(R.id.root).setOnClickListener(new View.OnClickListener() {

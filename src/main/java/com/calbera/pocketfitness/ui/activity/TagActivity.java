@@ -42,8 +42,8 @@ public class TagActivity extends ToolbarActivity implements View.OnClickListener
     private TagModel tag = new TagModel();
     private RecyclerView recyclerView;
     private LoadStateSwitcher loadingHelper;
-    private RoundedCornersTransformation itemDecoration;
-    private CenterCrop imageTransform;
+    private RoundedCornersTransformation roundedCorners;
+    private CenterCrop centerCrop;
 
     /**
      * This is passed to fetchTagById as is, even when the extra was absent and it is still null.
@@ -73,9 +73,9 @@ public class TagActivity extends ToolbarActivity implements View.OnClickListener
         });
         loadingHelper = new LoadStateSwitcher(recyclerView, progressBar, loadFailedView);
         loadingHelper.showLoading();
-        int sliderSpaceTB = DisplayUtils.dpToPx(this, 6.0F);
-        itemDecoration = new RoundedCornersTransformation(this, sliderSpaceTB, 0);
-        imageTransform = new CenterCrop(this);
+        int cornerRadius = DisplayUtils.dpToPx(this, 6.0F);
+        roundedCorners = new RoundedCornersTransformation(this, cornerRadius, 0);
+        centerCrop = new CenterCrop(this);
     }
 
     /**
@@ -115,7 +115,7 @@ public class TagActivity extends ToolbarActivity implements View.OnClickListener
                 AppCompatImageView imgCover = (AppCompatImageView)holder.getView(R.id.imgCover);
                 Glide.with(TagActivity.this)
                         .load(item.getImage())
-                        .bitmapTransform(new Transformation[]{imageTransform, itemDecoration})
+                        .bitmapTransform(new Transformation[]{centerCrop, roundedCorners})
                         .fallback(R.drawable.ic_calbera_place_holder).placeholder(R.drawable.ic_calbera_place_holder).into(imgCover);
                 // The lock shows for non-formal users on a locked lesson that cannot be previewed.
                 // The mark shows when it can be previewed. The two never show together.

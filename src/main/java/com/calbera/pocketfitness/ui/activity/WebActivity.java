@@ -46,8 +46,8 @@ public class WebActivity extends ToolbarActivity {
 
     private WebChromeClient chromeClient = new WebChromeClient() {
         @Override
-        public void onReceivedTitle(WebView webView, String s) {
-            super.onReceivedTitle(webView, s);
+        public void onReceivedTitle(WebView webView, String title) {
+            super.onReceivedTitle(webView, title);
         }
 
     };
@@ -169,7 +169,7 @@ public class WebActivity extends ToolbarActivity {
                     webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
                 }
 
-                if (getCacheSize() < CACHE_SIZE_LIMIT) {
+                if (getAvailableBytes() < CACHE_SIZE_LIMIT) {
                     webSettings.setDatabaseEnabled(false);
                 } else {
                     webSettings.setDatabaseEnabled(true);
@@ -195,7 +195,7 @@ public class WebActivity extends ToolbarActivity {
 
     }
 
-    public long getCacheSize() {
+    public long getAvailableBytes() {
         return StorageUtils.getInternalAvailableBytes();
     }
 
