@@ -135,7 +135,7 @@ public class ActionLibraryActivity extends ToolbarActivity {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return TextUtils.isEmpty((CharSequence) actionTabs.get(position).actionTabTitle)
+            return TextUtils.isEmpty(actionTabs.get(position).actionTabTitle)
                     ? "unknow" : actionTabs.get(position).actionTabTitle;
         }
     }

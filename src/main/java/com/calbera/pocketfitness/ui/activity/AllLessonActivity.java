@@ -124,7 +124,7 @@ public class AllLessonActivity extends ToolbarActivity {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return TextUtils.isEmpty((CharSequence) lessonTabs.get(position).lessonTabTitle)
+            return TextUtils.isEmpty(lessonTabs.get(position).lessonTabTitle)
                     ? "unknow" : lessonTabs.get(position).lessonTabTitle;
         }
     }

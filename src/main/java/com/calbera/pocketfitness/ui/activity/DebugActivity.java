@@ -85,7 +85,7 @@ public class DebugActivity extends ToolbarActivity {
     }
 
     private void onProxyToggled(CompoundButton buttonView, boolean isChecked) {
-        PreferenceUtils.put(this, "KEY_ENABLE_PROXY", Boolean.valueOf(isChecked));
+        PreferenceUtils.put(this, "KEY_ENABLE_PROXY", isChecked);
     }
 
     private void copyDebugInfo() {

@@ -27,7 +27,7 @@ public class FitBaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppRouter.injectRouter((Object) this);
+        AppRouter.injectRouter(this);
         if (immersiveEnabled) {
             ImmersionBar.with(this)
                     .statusBarColor(R.color.white)

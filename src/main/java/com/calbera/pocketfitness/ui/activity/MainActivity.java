@@ -277,8 +277,8 @@ public class MainActivity extends FitBaseActivity implements RadioGroup.OnChecke
     }
 
     /**
-     * Differs from setStatusBarStyle only in the white branch, which passes true to h here and
-     * false there.
+     * Differs from setStatusBarStyle only in the white branch, which passes true to
+     * fitsSystemWindows here and false there.
      */
     private void updateStatusBar(boolean transparent) {
         if (transparent) {

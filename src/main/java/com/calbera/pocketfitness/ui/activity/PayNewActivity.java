@@ -1,6 +1,5 @@
 package com.calbera.pocketfitness.ui.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Paint;
@@ -211,7 +210,7 @@ public class PayNewActivity extends AppCompatActivity implements View.OnClickLis
             productIds.add(product.product_id);
         }
 
-        GradeDialogManager.getInstance().canShowGrade((Context) this, 10);
+        GradeDialogManager.getInstance().canShowGrade(this, 10);
         UmengStatistics.getInstance().logEventWithLabel("STAT_PAY_BUY_CLICK", product.period);
         ApiClient.getInstance().fetchWxOrder(product.product_id, new ResultCallback<WxOrder>() {
             @Override

@@ -30,7 +30,7 @@ public class SettingPersonaliseServiceActivity extends ToolbarActivity {
         // same value back to preferences.
         sbService.setOnCheckedChangeListener(switchListener);
         // The service switch defaults to on when nothing is stored.
-        sbService.setChecked((Boolean) PreferenceUtils.get(this, "PERSIONALISE_SERVICE", Boolean.valueOf(true)));
+        sbService.setChecked((Boolean) PreferenceUtils.get(this, "PERSIONALISE_SERVICE", true));
 
         SwitchButton sbNotification = (SwitchButton) findViewById(R.id.switch_button_notification);
         TextView tvDesc = (TextView) findViewById(R.id.tvDesc);
@@ -45,7 +45,7 @@ public class SettingPersonaliseServiceActivity extends ToolbarActivity {
             llNotificationRoot.setVisibility(View.VISIBLE);
             // Here the value is restored before the listener is attached, so opening the screen
             // sends nothing to the server.
-            sbNotification.setChecked((Boolean) PreferenceUtils.get(this, "PERSIONALISE_NOTIFICATION", Boolean.valueOf(true)));
+            sbNotification.setChecked((Boolean) PreferenceUtils.get(this, "PERSIONALISE_NOTIFICATION", true));
             sbNotification.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -60,7 +60,7 @@ public class SettingPersonaliseServiceActivity extends ToolbarActivity {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // This switch is stored only on the device.
-            PreferenceUtils.put(SettingPersonaliseServiceActivity.this, "PERSIONALISE_SERVICE", Boolean.valueOf(isChecked));
+            PreferenceUtils.put(SettingPersonaliseServiceActivity.this, "PERSIONALISE_SERVICE", isChecked);
         }
     };
 
@@ -69,7 +69,7 @@ public class SettingPersonaliseServiceActivity extends ToolbarActivity {
      * the value is sent as "true" or "false".
      */
     private void setNotificationConfig(boolean isSwitch) {
-        PreferenceUtils.put(SettingPersonaliseServiceActivity.this, "PERSIONALISE_NOTIFICATION", Boolean.valueOf(isSwitch));
+        PreferenceUtils.put(SettingPersonaliseServiceActivity.this, "PERSIONALISE_NOTIFICATION", isSwitch);
         if (!TextUtils.isEmpty(UserPrefs.getUid(this)))
             ApiClient.getInstance().setPushConfig(SettingPersonaliseServiceActivity.this, String.valueOf(isSwitch), new ResultCallback<ConfigModel>() {
                 @Override

@@ -1,6 +1,5 @@
 package com.calbera.pocketfitness.ui.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
@@ -71,7 +70,7 @@ public class SplashActivity extends FragmentActivity {
         timeoutHandler = new TimeoutHandler(this);
         splashAdView = findViewById(R.id.splash_ad_view);
         splashAdView.setLifecycleOwner(this);
-        GradeDialogManager.getInstance().loadGradeState((Context) this);
+        GradeDialogManager.getInstance().loadGradeState(this);
         GradeDialogManager.getInstance().countAppRun(this);
         SyncManager.getInstance().sync(this);
         initLoginState();

@@ -1,6 +1,5 @@
 package com.calbera.pocketfitness.ui.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -138,7 +137,7 @@ public class TipsActivity extends ToolbarActivity {
                 return;
             }
             // The grade check runs on every tip click, as well as once on creation.
-            GradeDialogManager.getInstance().canShowGrade((Context) TipsActivity.this, 5);
+            GradeDialogManager.getInstance().canShowGrade(TipsActivity.this, 5);
             TipsListModel.TipsModel tips = tipsList.list.get(position);
             if(!TextUtils.isEmpty(tips.router)){
                 AppRouter.navigateToUrl(TipsActivity.this, tips.router);
