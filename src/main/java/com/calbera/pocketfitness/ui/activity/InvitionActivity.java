@@ -210,7 +210,7 @@ public class InvitionActivity extends ToolbarActivity implements View.OnClickLis
         // Holders are recycled, so a holder that last showed the Add cell would still open the
         // share sheet unless its listener is cleared here.
         vh.setOnClickListener(null);
-        final ImageView faceImage = (ImageView) vh.getView(R.id.invite_friend_layout_image);
+        final ImageView faceImage = vh.getView(R.id.invite_friend_layout_image);
         // With no face URL, only the default avatar drawable is requested.
         if (TextUtils.isEmpty(model.face)) {
           Glide.with(InvitionActivity.this)

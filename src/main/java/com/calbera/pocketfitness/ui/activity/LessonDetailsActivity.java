@@ -142,7 +142,7 @@ public class LessonDetailsActivity extends ToolbarActivity {
         actionMaskLayout = findViewById(R.id.action_mengcheng_layout);
         actionMaskTop = findViewById(R.id.action_mengcheng_top);
         actionMaskBottom = findViewById(R.id.action_mengcheng_bottom);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setOnScrollListener(scrollListener);
@@ -384,14 +384,14 @@ public class LessonDetailsActivity extends ToolbarActivity {
 
         public HeaderViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.tv_title);
-            timeView = (TextView) itemView.findViewById(R.id.tv_time);
-            calorieView = (TextView) itemView.findViewById(R.id.tv_cal);
-            descView = (TextView) itemView.findViewById(R.id.tv_desc);
-            headerVideoView = (TextureVideoView) itemView.findViewById(R.id.video_view);
-            exerciseCountView = (TextView) itemView.findViewById(R.id.tv_title_amount);
-            playDonut = (DonutProgress) itemView.findViewById(R.id.btn_detail_progress);
-            headerProgressBar = (ProgressBar) itemView.findViewById(R.id.progress_bar);
+            titleView = itemView.findViewById(R.id.tv_title);
+            timeView = itemView.findViewById(R.id.tv_time);
+            calorieView = itemView.findViewById(R.id.tv_cal);
+            descView = itemView.findViewById(R.id.tv_desc);
+            headerVideoView = itemView.findViewById(R.id.video_view);
+            exerciseCountView = itemView.findViewById(R.id.tv_title_amount);
+            playDonut = itemView.findViewById(R.id.btn_detail_progress);
+            headerProgressBar = itemView.findViewById(R.id.progress_bar);
         }
     }
 
@@ -405,10 +405,10 @@ public class LessonDetailsActivity extends ToolbarActivity {
             switch (viewType) {
                 case TYPE_HEADER:
                     View headerView = inflater.inflate(R.layout.detail_header_layout, parent, false);
-                    videoView = (TextureVideoView) headerView.findViewById(R.id.video_view);
+                    videoView = headerView.findViewById(R.id.video_view);
 
-                    videoDefaultImage = (ImageView) headerView.findViewById(R.id.video_view_default_image);
-                    videoProgress= (ProgressView) headerView.findViewById(R.id.video_view_progress);
+                    videoDefaultImage = headerView.findViewById(R.id.video_view_default_image);
+                    videoProgress= headerView.findViewById(R.id.video_view_progress);
                     videoProgress.setVisibility(View.GONE);
                     DisplayUtils.setFullWidthAspect(LessonDetailsActivity.this, videoView);
                     result = new HeaderViewHolder(headerView);
@@ -786,17 +786,17 @@ public class LessonDetailsActivity extends ToolbarActivity {
         public ExerciseViewHolder(View itemView) {
             super(itemView);
 
-            exerciseImage = (ImageView) itemView.findViewById(R.id.iv_detail_exercise);
-            titleView = (TextView) itemView.findViewById(R.id.tv_detail_exercise);
+            exerciseImage = itemView.findViewById(R.id.iv_detail_exercise);
+            titleView = itemView.findViewById(R.id.tv_detail_exercise);
             hideArea = itemView.findViewById(R.id.hide_area);
-            actionTitle = (TextView) itemView.findViewById(R.id.hide_action_title);
-            actionContent = (TextView) itemView.findViewById(R.id.hide_action_content);
-            actionVideoView = (TextureVideoView) itemView.findViewById(R.id.hide_action_videoview);
-            actionProgress = (ProgressView) itemView.findViewById(R.id.hide_action_progress);
-            expandIcon = (ImageView) itemView.findViewById(R.id.exercise_expand);
+            actionTitle = itemView.findViewById(R.id.hide_action_title);
+            actionContent = itemView.findViewById(R.id.hide_action_content);
+            actionVideoView = itemView.findViewById(R.id.hide_action_videoview);
+            actionProgress = itemView.findViewById(R.id.hide_action_progress);
+            expandIcon = itemView.findViewById(R.id.exercise_expand);
             divider = itemView.findViewById(R.id.divider);
-            actionImage = (ImageView) itemView.findViewById(R.id.hide_action_image);
-            subtitleView = (TextView) itemView.findViewById(R.id.tv_details_subtitle);
+            actionImage = itemView.findViewById(R.id.hide_action_image);
+            subtitleView = itemView.findViewById(R.id.tv_details_subtitle);
         }
     }
 

@@ -95,7 +95,7 @@ public class MainActivity extends FitBaseActivity implements RadioGroup.OnChecke
         // before viewPager and tabGroup are assigned, so handlePushIntent must not touch them.
         onNewIntent(getIntent());
 
-        viewPager = (ViewPager) findViewById(R.id.container);
+        viewPager = findViewById(R.id.container);
         marketingLayout = this.findViewById(R.id.marketingRoot);
         TabAdapter tabAdapter = new TabAdapter(this);
         TabsAdapter fragmentPagerAdapter = new TabsAdapter(getSupportFragmentManager(), tabAdapter);
@@ -105,7 +105,7 @@ public class MainActivity extends FitBaseActivity implements RadioGroup.OnChecke
         viewPager.setOffscreenPageLimit(1);
 
 
-        tabGroup = (TabGroup) findViewById(R.id.tabs);
+        tabGroup = findViewById(R.id.tabs);
         // Attached before selectTab(0), so a callback fired by the initial selection already
         // reaches onCheckedChanged.
         tabGroup.setOnCheckedChangeListener(this);
@@ -493,7 +493,7 @@ public class MainActivity extends FitBaseActivity implements RadioGroup.OnChecke
                 imgClose.setOnClickListener(view -> onMarketingBannerClose(floatType, view));
 
 
-                ImageView imgBanner = (ImageView) marketingLayout.findViewById(R.id.imgMarketing);
+                ImageView imgBanner = marketingLayout.findViewById(R.id.imgMarketing);
                 String imgUrl = floatType.getImg();
                 DrawableTypeRequest<String> builder = Glide.with(this).load(imgUrl);
                 // Any URL containing ".gif", even in its query, takes the asGif() branch.

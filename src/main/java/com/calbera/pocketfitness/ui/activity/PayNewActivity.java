@@ -126,7 +126,7 @@ public class PayNewActivity extends AppCompatActivity implements View.OnClickLis
         //VIP结束===================================================
         featureTitleView = findViewById(R.id.new_pay_feature_title_desc);
         otherPriceLayout = findViewById(R.id.new_pay_other_price_layout);
-        ((ImageView)findViewById(R.id.new_pay_toolbar_backImage)).setOnClickListener(this);
+        findViewById(R.id.new_pay_toolbar_backImage).setOnClickListener(this);
         originPriceView = findViewById(R.id.new_pay_priority_origin_price);
         // Strike-through marks this as the crossed-out original price shown next to the real one.
         originPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);

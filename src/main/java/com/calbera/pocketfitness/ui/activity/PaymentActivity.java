@@ -104,9 +104,9 @@ public class PaymentActivity extends FitBaseActivity {
 
         setTitleColor(getResources().getColor(R.color.black));
 
-        originalPriceLayout = (FrameLayout) findViewById(R.id.flOriginPrice);
-        discountLayout = (FrameLayout) findViewById(R.id.flDiscountRoot);
-        priceLayout = (FrameLayout) findViewById(R.id.flPriceRoot);
+        originalPriceLayout = findViewById(R.id.flOriginPrice);
+        discountLayout = findViewById(R.id.flDiscountRoot);
+        priceLayout = findViewById(R.id.flPriceRoot);
         descText = findViewById(R.id.tvDesc);
         priceUnitText = findViewById(R.id.tvPriceUnit);
         priceText = findViewById(R.id.tvPrice);
@@ -114,7 +114,7 @@ public class PaymentActivity extends FitBaseActivity {
         originalPriceText = findViewById(R.id.tvOriginPrice);
         discountIcon = findViewById(R.id.imgDiscountIcon);
         discountText = findViewById(R.id.tvDiscountDesc);
-        TextView purchaseButton = (TextView) findViewById(R.id.btnPay);
+        TextView purchaseButton = findViewById(R.id.btnPay);
         // The button does nothing until payment data has loaded and selectedIndex points at an
         // existing product.
         purchaseButton.setOnClickListener(new View.OnClickListener() {
@@ -129,9 +129,9 @@ public class PaymentActivity extends FitBaseActivity {
 
         View loadingView = findViewById(R.id.progress_bar);
         View loadFailedView = findViewById(R.id.load_failed);
-        recyclerView = (RecyclerView) findViewById(R.id.list);
+        recyclerView = findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        ImageView imgBack = (ImageView) findViewById(R.id.imgBack);
+        ImageView imgBack = findViewById(R.id.imgBack);
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -471,7 +471,7 @@ public class PaymentActivity extends FitBaseActivity {
         public void convert(ViewHolder holder, ContentItem contentItem, int position) {
             if (null != contentItem.data) {
                 List<PaymentModel.BannerModel> banners = (List<PaymentModel.BannerModel>) contentItem.data;
-                BannerViewFlipper banner = (BannerViewFlipper) holder.getView(R.id.banner);
+                BannerViewFlipper banner = holder.getView(R.id.banner);
                 banner.setFactory(new BannerViewFlipper.ViewFactory() {
                     @SuppressLint("InflateParams")
                     @Override
@@ -521,8 +521,8 @@ public class PaymentActivity extends FitBaseActivity {
         public void convert(ViewHolder holder, ContentItem contentItem, int position) {
             if (null != contentItem.data) {
                 PaymentModel.TipsModel tips = (PaymentModel.TipsModel) contentItem.data;
-                ImageView icon = (ImageView) holder.getView(R.id.icon);
-                AutoTextSwitcher switcherView = (AutoTextSwitcher) holder.getView(R.id.switcher);
+                ImageView icon = holder.getView(R.id.icon);
+                AutoTextSwitcher switcherView = holder.getView(R.id.switcher);
                 String iconUrl = tips.getTip_icon();
                 Glide.with(PaymentActivity.this)
                         .load(iconUrl)
@@ -595,7 +595,7 @@ public class PaymentActivity extends FitBaseActivity {
         public void convert(ViewHolder holder, ContentItem contentItem, int position) {
             if (null != contentItem.data) {
                 List<PaymentModel.ProductsModel> products = (List<PaymentModel.ProductsModel>) contentItem.data;
-                RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.recyclerview);
+                RecyclerView recyclerView = holder.getView(R.id.recyclerview);
                 recyclerView.setLayoutManager(new LinearLayoutManager(PaymentActivity.this,
                         LinearLayoutManager.HORIZONTAL, false));
                 SimpleAdapter<PaymentModel.ProductsModel> adapter =
@@ -606,7 +606,7 @@ public class PaymentActivity extends FitBaseActivity {
                                                    int position) {
                                 String imageNormal = product.getImage();
                                 String imageSelected = product.getImageSelected();
-                                ImageView imageView = (ImageView) productHolder.getView(R.id.img);
+                                ImageView imageView = productHolder.getView(R.id.img);
                                 String finalImage = selectedIndex != position
                                         ? imageNormal : imageSelected;
                                 Glide.with(PaymentActivity.this)
@@ -644,7 +644,7 @@ public class PaymentActivity extends FitBaseActivity {
         public void bindLinks(ViewHolder holder) {
             PaymentModel.ProductsModel product = getSelectedProduct();
             if (null != product && product.getLinks().size() > 0) {
-                LinearLayout scrollViewLayout = (LinearLayout) holder.getView(R.id.scroll_view_layout);
+                LinearLayout scrollViewLayout = holder.getView(R.id.scroll_view_layout);
                 scrollViewLayout.removeAllViews();
                 for (PaymentModel.LinkMode link : product.getLinks()) {
                     TextView textView = new TextView(PaymentActivity.this);
@@ -735,7 +735,7 @@ public class PaymentActivity extends FitBaseActivity {
                 }
 
                 List<PaymentModel.FeaturesModel.ListModel> featureList = features.getList();
-                RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.featureList);
+                RecyclerView recyclerView = holder.getView(R.id.featureList);
                 recyclerView.setLayoutManager(new LinearLayoutManager(PaymentActivity.this));
                 SimpleAdapter<PaymentModel.FeaturesModel.ListModel> adapter =
                         new SimpleAdapter<PaymentModel.FeaturesModel.ListModel>(
@@ -746,7 +746,7 @@ public class PaymentActivity extends FitBaseActivity {
                                                    PaymentModel.FeaturesModel.ListModel listModel, int position) {
                                 holder.setText(R.id.tvTitle, listModel.getTitle());
                                 holder.setText(R.id.tvDesc, listModel.getContent());
-                                ImageView iconView = (ImageView) holder.getView(R.id.imgIcon);
+                                ImageView iconView = holder.getView(R.id.imgIcon);
                                 String avatar = listModel.getImage();
                                 Glide.with(PaymentActivity.this).load(avatar).into(iconView);
                                 holder.getConvertView().setOnClickListener(new View.OnClickListener() {
@@ -764,7 +764,7 @@ public class PaymentActivity extends FitBaseActivity {
 
                 // Icons sit in a 5-column grid. The decoration gets featureList.size(), so its
                 // "last item" is counted from the feature list.
-                RecyclerView iconsRecycler = (RecyclerView) holder.getView(R.id.featureIcons);
+                RecyclerView iconsRecycler = holder.getView(R.id.featureIcons);
                 iconsRecycler.addItemDecoration(new IconSpacingDecoration(featureList.size()));
                 iconsRecycler.setLayoutManager(new GridLayoutManager(PaymentActivity.this, 5));
                 List<PaymentModel.IconsModel.ListModel> icons = payment.getIcons().getList();
@@ -775,7 +775,7 @@ public class PaymentActivity extends FitBaseActivity {
                             protected void convert(ViewHolder holder, PaymentModel.IconsModel.ListModel listModel,
                                                    int position) {
                                 String iconUrl = listModel.getImage();
-                                ImageView cover = (ImageView) holder.getView(R.id.imgCover);
+                                ImageView cover = holder.getView(R.id.imgCover);
                                 Glide.with(PaymentActivity.this).load(iconUrl).into(cover);
                             }
                         };

@@ -69,11 +69,11 @@ public class PlanItemActivity extends ToolbarActivity {
         savedVersion = (UserPrefs.getFormal(this));
         View progressBar = findViewById(R.id.progress_bar);
         View errorView = findViewById(R.id.load_failed);
-        addButton = (TextView) findViewById(R.id.btnAdd);
+        addButton = findViewById(R.id.btnAdd);
         addButton.setOnClickListener((View v) -> {
             addPlan();
         });
-        recyclerView = (RecyclerView) findViewById(R.id.list);
+        recyclerView = findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // The adapter and recyclerView must be assigned before loadPlan, because buildRows only
         // hands rows over when both are non-null.
@@ -418,7 +418,7 @@ public class PlanItemActivity extends ToolbarActivity {
                         AppRouter.navigateToUrl(PlanItemActivity.this, slot.lesson.router);
                     }
                 });
-                ImageView thumb = (ImageView) holder.getView(resourceIdOf("img_lesson" + i));
+                ImageView thumb = holder.getView(resourceIdOf("img_lesson" + i));
                 Glide.with(PlanItemActivity.this)
                         .load(slot.lesson.image)
                         .fitCenter()
@@ -440,9 +440,9 @@ public class PlanItemActivity extends ToolbarActivity {
                     lockView.setVisibility(View.GONE);
                 }
                 holder.setText(resourceIdOf("tv_title" + i), slot.lesson.title);
-                TextView status = (TextView) holder.getView(resourceIdOf("tv_status" + i));
-                ImageView icon = (ImageView) holder.getView(resourceIdOf("img_status" + i));
-                TextView textView = (TextView) holder.getView(resourceIdOf("tv_content" + i));
+                TextView status = holder.getView(resourceIdOf("tv_status" + i));
+                ImageView icon = holder.getView(resourceIdOf("img_status" + i));
+                TextView textView = holder.getView(resourceIdOf("tv_content" + i));
                 // The duration and calorie line is set only when both values are non-zero.
                 if (slot.lesson.duration != 0 && slot.lesson.calorie != 0) {
                     textView.setText(getString(R.string.lesson_duration_calorie, String.valueOf(slot.lesson.getDuration()), String.valueOf(slot.lesson.calorie)));
@@ -572,7 +572,7 @@ public class PlanItemActivity extends ToolbarActivity {
 
         @Override
         public void convert(ViewHolder holder, ListRow item, int position) {
-            GridView gridView = (GridView) holder.getView(R.id.gv_calendar);
+            GridView gridView = holder.getView(R.id.gv_calendar);
             // Every calendar row reuses the one adapter, which reads the padded lessons field.
             gridView.setAdapter(calendarAdapter);
         }
@@ -616,9 +616,9 @@ public class PlanItemActivity extends ToolbarActivity {
                 if (itemView == null) {
                     itemView = LayoutInflater.from(PlanItemActivity.this).inflate(R.layout.gv_item_calendar, parent, false);
                     CalendarCellHolder holder = new CalendarCellHolder();
-                    holder.dayText = (TextView) itemView.findViewById(R.id.tv_text);
-                    holder.statusIcon = (ImageView) itemView.findViewById(R.id.img_status);
-                    holder.rootView = (FrameLayout) itemView.findViewById(R.id.root_view);
+                    holder.dayText = itemView.findViewById(R.id.tv_text);
+                    holder.statusIcon = itemView.findViewById(R.id.img_status);
+                    holder.rootView = itemView.findViewById(R.id.root_view);
                     itemView.setTag(holder);
                 }
                 CalendarCellHolder holder = (CalendarCellHolder) itemView.getTag();

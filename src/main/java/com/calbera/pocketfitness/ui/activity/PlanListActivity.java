@@ -39,7 +39,7 @@ public class PlanListActivity extends ToolbarActivity {
         showTitle("计划列表");
         View progressBar = findViewById(R.id.progress_bar);
         View errorView = findViewById(R.id.load_failed);
-        recyclerView = (RecyclerView) findViewById(R.id.list);
+        recyclerView = findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         errorView.setOnClickListener(v -> {
             loadPlans();
@@ -82,7 +82,7 @@ public class PlanListActivity extends ToolbarActivity {
             protected void convert(ViewHolder holder, PlanModel item, int position) {
                 holder.setText(R.id.tvTitle, item.getTitle());
                 holder.setText(R.id.tvDesc, item.getDesc());
-                AppCompatImageView imageView = (AppCompatImageView) holder.getView(R.id.imgCover);
+                AppCompatImageView imageView = holder.getView(R.id.imgCover);
                 Glide.with(PlanListActivity.this)
                         .load(item.getImg())
                         .bitmapTransform(new Transformation[]{centerCrop, roundedCorners})

@@ -54,16 +54,16 @@ public class PreSignInActivity extends FitBaseActivity implements View.OnClickLi
             AppRouter.navigateToMain(this);
             finish();
         } else {
-            ((TextView) findViewById(R.id.tv_skip)).setOnClickListener(this);
-            ((TextView) findViewById(R.id.tv_sign_in)).setOnClickListener(this);
+            findViewById(R.id.tv_skip).setOnClickListener(this);
+            findViewById(R.id.tv_sign_in).setOnClickListener(this);
             initVideo();
             initViewPager();
         }
     }
 
     private void initViewPager() {
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        final InkPageIndicator indicator = (InkPageIndicator) findViewById(R.id.page_indicator);
+        viewPager = findViewById(R.id.view_pager);
+        final InkPageIndicator indicator = findViewById(R.id.page_indicator);
         final List<OnlineConfigModel.Introduction> introductions = OnlineConfigManager.getConfig().introductions;
         if (introductions == null || introductions.size() == 0) {
             viewPager.setVisibility(View.GONE);
@@ -139,7 +139,7 @@ public class PreSignInActivity extends FitBaseActivity implements View.OnClickLi
     }
 
     private void initVideo() {
-        final TextureVideoView videoView = (TextureVideoView) findViewById(R.id.video_view);
+        final TextureVideoView videoView = findViewById(R.id.video_view);
         final String videoPath = "android.resource://" + getPackageName() + "/" + R.raw.pre_sign_in_video;
         videoView.setVideoURI(Uri.parse(videoPath));
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

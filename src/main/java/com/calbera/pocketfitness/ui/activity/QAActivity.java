@@ -30,7 +30,7 @@ public class QAActivity extends FitBaseActivity implements QAStepOneFragment.Att
     }
 
     private void addStepOneFragment(Bundle savedInstanceState) {
-        FrameLayout fragmentContainer = (FrameLayout) findViewById(R.id.fl_fragment_container);
+        FrameLayout fragmentContainer = findViewById(R.id.fl_fragment_container);
         if (fragmentContainer != null) {
             if (savedInstanceState != null) {
                 return;

@@ -43,7 +43,6 @@ import com.calbera.pocketfitness.utils.EventBusHolder;
 import com.calbera.pocketfitness.utils.LoadStateSwitcher;
 import com.calbera.pocketfitness.widget.ChooseDialog;
 import com.calbera.pocketfitness.widget.ScheduleCalendarView;
-import com.calbera.pocketfitness.widget.WKViewPager;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -84,7 +83,7 @@ public class ScheduleActivity extends ToolbarActivity implements View.OnClickLis
         setContentView(R.layout.act_schedule_layout);
 
 
-        calendarView = (ScheduleCalendarView) findViewById(R.id.calendar_view);
+        calendarView = findViewById(R.id.calendar_view);
         calendarView.setOnDateSelectedListener(dateSelectedListener);
 
         progressLayout = findViewById(R.id.schedule_progress_layout);
@@ -101,7 +100,7 @@ public class ScheduleActivity extends ToolbarActivity implements View.OnClickLis
         stateManager.showLoading();
 
         pagerAdapter = new ScheduleSlideAdapter(getSupportFragmentManager());
-        viewPager = (WKViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         viewPager.setAdapter(pagerAdapter);
 
         // init progress background size
@@ -288,9 +287,9 @@ public class ScheduleActivity extends ToolbarActivity implements View.OnClickLis
             return;
         }
 
-        TextView infoTitle = (TextView) progressLayout.findViewById(R.id.schedule_info_title);
+        TextView infoTitle = progressLayout.findViewById(R.id.schedule_info_title);
         infoTitle.setText(schedule.scheduleTitle);
-        TextView infoSubTitle = (TextView) progressLayout.findViewById(R.id.schedule_info_sub_title);
+        TextView infoSubTitle = progressLayout.findViewById(R.id.schedule_info_sub_title);
 
         try {
 
@@ -309,7 +308,7 @@ public class ScheduleActivity extends ToolbarActivity implements View.OnClickLis
         String scheduleFraction = schedule.scheduleProgress + "/" + schedule.total;
         infoSubTitle.setText(getString(R.string.schedule_sub_title, scheduleFraction));
 
-        TextView infoCompleted = (TextView) progressLayout.findViewById(R.id.schedule_info_completed);
+        TextView infoCompleted = progressLayout.findViewById(R.id.schedule_info_completed);
         // Float division by a total of zero gives NaN or infinity instead of throwing, so the rate
         // is reset to 0 below.
         float finishRate = schedule.scheduleProgressFinish * 1f / schedule.total;
@@ -426,14 +425,14 @@ public class ScheduleActivity extends ToolbarActivity implements View.OnClickLis
 
     private void initPopupWindow() {
         View view = getLayoutInflater().inflate(R.layout.schedule_ab_popup, null);
-        TextView textReschedule = (TextView) view.findViewById(R.id.popup_reschedule);
+        TextView textReschedule = view.findViewById(R.id.popup_reschedule);
         // The reschedule option is only shown for plan id "9999"
         String planId = schedule.planId;
         if (!TextUtils.isEmpty(planId) && "9999".equals(planId)) {
             textReschedule.setVisibility(View.VISIBLE);
         }
-        TextView textDelete = (TextView) view.findViewById(R.id.popup_delete_schedule);
-        TextView textMoreSchedule = (TextView) view.findViewById(R.id.popup_more_schedule);
+        TextView textDelete = view.findViewById(R.id.popup_delete_schedule);
+        TextView textMoreSchedule = view.findViewById(R.id.popup_more_schedule);
 
         textReschedule.setOnClickListener(this);
         textDelete.setOnClickListener(this);

@@ -72,8 +72,8 @@ public class SettingActivity extends ToolbarActivity implements View.OnClickList
      */
     private void setupItem(@IdRes int itemId, @StringRes int textId, boolean isVisiable){
         View itemView = findViewById(itemId);
-        ImageView icon = (ImageView) itemView.findViewById(R.id.profile_bottom_layout_icon);
-        TextView text = (TextView) itemView.findViewById(R.id.profile_bottom_layout_text);
+        ImageView icon = itemView.findViewById(R.id.profile_bottom_layout_icon);
+        TextView text = itemView.findViewById(R.id.profile_bottom_layout_text);
         itemView.setOnClickListener(this);
         text.setText(textId);
         icon.setVisibility(View.GONE);

@@ -25,15 +25,15 @@ public class SettingPersonaliseServiceActivity extends ToolbarActivity {
         showTitle(R.string.setting_personalise_title);
         setContentView(R.layout.act_setting_personalise_service_layout);
 
-        SwitchButton sbService = (SwitchButton) findViewById(R.id.switch_button);
+        SwitchButton sbService = findViewById(R.id.switch_button);
         // The listener is attached before the stored value is restored, so restoring writes the
         // same value back to preferences.
         sbService.setOnCheckedChangeListener(switchListener);
         // The service switch defaults to on when nothing is stored.
         sbService.setChecked((Boolean) PreferenceUtils.get(this, "PERSIONALISE_SERVICE", true));
 
-        SwitchButton sbNotification = (SwitchButton) findViewById(R.id.switch_button_notification);
-        TextView tvDesc = (TextView) findViewById(R.id.tvDesc);
+        SwitchButton sbNotification = findViewById(R.id.switch_button_notification);
+        TextView tvDesc = findViewById(R.id.tvDesc);
         View llNotificationRoot = findViewById(R.id.llNotificationRoot);
 
         String uid = UserPrefs.getUid(this);

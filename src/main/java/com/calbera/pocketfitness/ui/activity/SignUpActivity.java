@@ -59,9 +59,9 @@ public class SignUpActivity extends ToolbarActivity implements View.OnClickListe
     private void initViews() {
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        emailEdit = (EditText) findViewById(R.id.edt_email);
-        passwordEdit = (EditText) findViewById(R.id.edt_passwd);
-        usernameEdit = (EditText) findViewById(R.id.edt_user_name);
+        emailEdit = findViewById(R.id.edt_email);
+        passwordEdit = findViewById(R.id.edt_passwd);
+        usernameEdit = findViewById(R.id.edt_user_name);
 
         // IME Done/Go moves focus from email to password to username, and the username field
         // submits. Returning true consumes the action, so the keyboard's default handling does not
@@ -108,7 +108,7 @@ public class SignUpActivity extends ToolbarActivity implements View.OnClickListe
         });
 
         loadingView = findViewById(R.id.loading_progress);
-        signUpButton = (TextView) findViewById(R.id.tv_sign_up);
+        signUpButton = findViewById(R.id.tv_sign_up);
         signUpButton.setOnClickListener(this);
 
         usernameLayout = findViewById(R.id.ll_username);

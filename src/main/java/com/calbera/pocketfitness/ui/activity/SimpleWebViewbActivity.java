@@ -46,8 +46,8 @@ public class SimpleWebViewbActivity extends AppCompatActivity {
                 .statusBarColor(android.R.color.transparent)
                 .statusBarDarkFont(true, 0.2f)
                 .init();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        titleView = (TextView) findViewById(R.id.tvTitle);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        titleView = findViewById(R.id.tvTitle);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -56,7 +56,7 @@ public class SimpleWebViewbActivity extends AppCompatActivity {
         });
         toolbar.setBackgroundColor(getResources().getColor(R.color.white));
 
-        htmlTextView = (HtmlTextView) findViewById(R.id.html_text);
+        htmlTextView = findViewById(R.id.html_text);
         // Tapping a link copies its visible text to the clipboard and does not open href.
         // Returning true marks the tap as handled.
         htmlTextView.setOnClickATagListener(new OnClickATagListener() {

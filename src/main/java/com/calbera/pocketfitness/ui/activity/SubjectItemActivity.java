@@ -76,7 +76,7 @@ public class SubjectItemActivity extends FitBaseActivity {
         recyclerView = findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        ((ImageView)findViewById(R.id.imgBack)).setOnClickListener(v->onBackClicked(v));
+        findViewById(R.id.imgBack).setOnClickListener(v->onBackClicked(v));
 
         // The adapter starts empty. refreshItems refills it after each successful fetch.
         adapter = new SubjectItemAdapter(this);
@@ -237,7 +237,7 @@ public class SubjectItemActivity extends FitBaseActivity {
         public void convert(ViewHolder holder, ItemEntry item, int position) {
             if (item.data != null) {
                 SubjectItemModel.ListModel lesson = (SubjectItemModel.ListModel) item.data;
-                AppCompatImageView imgCover = (AppCompatImageView) holder.getView(R.id.imgCover);
+                AppCompatImageView imgCover = holder.getView(R.id.imgCover);
                 Glide.with(SubjectItemActivity.this)
                         .load(lesson.getImage())
                         .bitmapTransform(new Transformation[]{centerCrop, roundedCorners})
@@ -250,7 +250,7 @@ public class SubjectItemActivity extends FitBaseActivity {
                 boolean showMark = PreviewPermission.canPreviewWorkout(lesson.isTrysee())
                         && lesson.isLocked()
                         && !UserPrefs.isFormalUser(SubjectItemActivity.this);
-                ImageView imgMark = (ImageView) holder.getView(R.id.mark);
+                ImageView imgMark = holder.getView(R.id.mark);
                 // Both branches set the visibility because holders are recycled. Without the else
                 // branch, a reused row would keep the previous lesson's mark.
                 if (showMark) {

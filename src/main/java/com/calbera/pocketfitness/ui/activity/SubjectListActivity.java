@@ -92,7 +92,7 @@ public class SubjectListActivity extends ToolbarActivity {
         SimpleAdapter<SubjectModel> adapter = new SimpleAdapter<SubjectModel>(this, R.layout.subject_list_item_layout, subjects) {
             @Override
             protected void convert(ViewHolder holder, SubjectModel subject, int position) {
-                AppCompatImageView imgCover = (AppCompatImageView)holder.getView(R.id.imgCover);
+                AppCompatImageView imgCover = holder.getView(R.id.imgCover);
                 Glide.with(SubjectListActivity.this)
                         .load(subject.getImg())
                         .bitmapTransform(new Transformation[]{centerCrop, roundedCorners})

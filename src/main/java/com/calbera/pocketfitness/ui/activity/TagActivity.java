@@ -112,7 +112,7 @@ public class TagActivity extends ToolbarActivity implements View.OnClickListener
         SimpleAdapter<TagModel.ListModel> adapter = new SimpleAdapter<TagModel.ListModel>(this, R.layout.tag_list_item_layout, tag.getList()) {
             @Override
             protected void convert(ViewHolder holder, TagModel.ListModel item, int position) {
-                AppCompatImageView imgCover = (AppCompatImageView)holder.getView(R.id.imgCover);
+                AppCompatImageView imgCover = holder.getView(R.id.imgCover);
                 Glide.with(TagActivity.this)
                         .load(item.getImage())
                         .bitmapTransform(new Transformation[]{centerCrop, roundedCorners})
@@ -124,7 +124,7 @@ public class TagActivity extends ToolbarActivity implements View.OnClickListener
                 boolean showMark = PreviewPermission.canPreviewWorkout(item.isTrysee())
                         && item.isLocked()
                         && !UserPrefs.isFormalUser(TagActivity.this);
-                ImageView imgMark = (ImageView) holder.getView(R.id.mark);
+                ImageView imgMark = holder.getView(R.id.mark);
                 // Both branches are needed because recycled holders would otherwise keep the
                 // previous row's mark.
                 if (showMark) {

@@ -58,7 +58,7 @@ public class TipsActivity extends ToolbarActivity {
         View progressBar = findViewById(R.id.progress_bar);
         View loadFailedView = findViewById(R.id.load_failed);
         //获取对象
-        recyclerView = (RecyclerView) findViewById(R.id.tips_recycler_view);
+        recyclerView = findViewById(R.id.tips_recycler_view);
         //创建布局管理
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         loadFailedView.setOnClickListener(new View.OnClickListener() {
@@ -103,7 +103,7 @@ public class TipsActivity extends ToolbarActivity {
                 holder.setText(R.id.tips_item_title, "")
                         .setText(R.id.tips_item_content, tip.tipsContent)
                         .setViewHeight(R.id.tips_item_bg_layout, 420);
-                ImageView bgImageView = (ImageView) holder.getView(R.id.tips_item_bg_layout);
+                ImageView bgImageView = holder.getView(R.id.tips_item_bg_layout);
                 bgImageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 Glide.with(context).load(tip.tipsImage)
                         .placeholder(R.drawable.ic_default_lesson_image)
