@@ -13,7 +13,6 @@ import androidx.annotation.Nullable;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.calbera.pocketfitness.R;
 import com.calbera.pocketfitness.analytics.UmengStatistics;
 import com.gyf.immersionbar.ImmersionBar;
@@ -52,8 +51,8 @@ public class AboutActivity extends ToolbarActivity {
 
         ImageView ivLogo = findViewById(R.id.app_logo);
         Glide.with(this)
-                .load(Integer.valueOf(R.mipmap.ic_launcher))
-                .bitmapTransform(new Transformation[]{new jp.wasabeef.glide.transformations.RoundedCornersTransformation(this, 5, 0)})
+                .load(R.mipmap.ic_launcher)
+                .bitmapTransform(new jp.wasabeef.glide.transformations.RoundedCornersTransformation(this, 5, 0))
                 .into(ivLogo);
 
         TextView tvLink = findViewById(R.id.icp_link);

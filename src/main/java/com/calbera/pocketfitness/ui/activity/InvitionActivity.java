@@ -22,7 +22,6 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.calbera.pocketfitness.R;
 import com.calbera.pocketfitness.analytics.UmengStatistics;
@@ -214,22 +213,22 @@ public class InvitionActivity extends ToolbarActivity implements View.OnClickLis
         // With no face URL, only the default avatar drawable is requested.
         if (TextUtils.isEmpty(model.face)) {
           Glide.with(InvitionActivity.this)
-              .load(Integer.valueOf(R.drawable.ic_avatar))
-              .bitmapTransform(new Transformation[]{new CropCircleTransformation(InvitionActivity.this)})
+              .load(R.drawable.ic_avatar)
+              .bitmapTransform(new CropCircleTransformation(InvitionActivity.this))
               .into(faceImage);
         } else {
           // face is copied to a final local so the anonymous callback below can read it.
           final String face = model.face;
           // show the default avatar first, then load the user's face over it
           Glide.with(InvitionActivity.this)
-              .load(Integer.valueOf(R.drawable.ic_avatar))
-              .bitmapTransform(new Transformation[]{new CropCircleTransformation(InvitionActivity.this)})
+              .load(R.drawable.ic_avatar)
+              .bitmapTransform(new CropCircleTransformation(InvitionActivity.this))
               .listener(new RequestListener<Integer, GlideDrawable>() {
                 @Override public boolean onResourceReady(GlideDrawable resource,
                     Integer model, Target<GlideDrawable> target,
                     boolean isFromMemoryCache, boolean isFirstResource) {
                   Glide.with(InvitionActivity.this).load(face)
-                      .bitmapTransform(new Transformation[]{new CropCircleTransformation(InvitionActivity.this)})
+                      .bitmapTransform(new CropCircleTransformation(InvitionActivity.this))
                       .error(R.drawable.ic_avatar)
                       .placeholder(R.drawable.ic_avatar)
                       .fallback(R.drawable.ic_avatar)

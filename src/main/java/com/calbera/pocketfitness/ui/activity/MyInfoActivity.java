@@ -24,7 +24,6 @@ import rx.Observable;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.calbera.pocketfitness.R;
 import com.calbera.pocketfitness.http.ApiClient;
 import com.calbera.pocketfitness.http.ResultCallback;
@@ -70,12 +69,12 @@ public class MyInfoActivity extends ToolbarActivity implements View.OnClickListe
         // With no stored face URL, the bundled avatar is drawn through the same transformation as
         // a remote face.
         if (TextUtils.isEmpty(face)) {
-            Glide.with(this).load(Integer.valueOf(R.drawable.ic_avatar))
-                    .bitmapTransform(new Transformation[]{new CropCircleTransformation(this)})
+            Glide.with(this).load(R.drawable.ic_avatar)
+                    .bitmapTransform(new CropCircleTransformation(this))
                     .into(headerImage);
         } else {
             Glide.with(this).load(face)
-                    .bitmapTransform(new Transformation[]{new CropCircleTransformation(this)})
+                    .bitmapTransform(new CropCircleTransformation(this))
                     .into(headerImage);
         }
 
@@ -348,7 +347,7 @@ public class MyInfoActivity extends ToolbarActivity implements View.OnClickListe
                         .subscribe((rx.functions.Action1<Bitmap>) bitmap -> {
                             Glide.with(MyInfoActivity.this)
                                     .load(imageUri)
-                                    .bitmapTransform(new Transformation[]{new CropCircleTransformation(MyInfoActivity.this)})
+                                    .bitmapTransform(new CropCircleTransformation(MyInfoActivity.this))
                                     .into(headerImage);
 
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();

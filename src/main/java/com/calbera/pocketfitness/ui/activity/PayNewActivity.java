@@ -21,7 +21,6 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
-import com.bumptech.glide.load.Transformation;
 import com.calbera.pocketfitness.R;
 import com.calbera.pocketfitness.analytics.UmengStatistics;
 import com.calbera.pocketfitness.http.ApiClient;
@@ -316,7 +315,7 @@ public class PayNewActivity extends AppCompatActivity implements View.OnClickLis
             }
             if (!TextUtils.isEmpty(priorityProduct.cornerImage)) {
                 jp.wasabeef.glide.transformations.RoundedCornersTransformation topLeftCorner = new jp.wasabeef.glide.transformations.RoundedCornersTransformation(this, DisplayUtils.dpToPx(this, 6.0F), 0, jp.wasabeef.glide.transformations.RoundedCornersTransformation.CornerType.TOP_LEFT);
-                com.bumptech.glide.Glide.with(this).load(priorityProduct.cornerImage).bitmapTransform(new Transformation[]{topLeftCorner}).into(priorityCornerView);
+                com.bumptech.glide.Glide.with(this).load(priorityProduct.cornerImage).bitmapTransform(topLeftCorner).into(priorityCornerView);
                 priorityCornerView.setVisibility(View.VISIBLE);
             } else {
                 priorityCornerView.setVisibility(View.GONE);

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.calbera.pocketfitness.R;
 import com.calbera.pocketfitness.analytics.UmengStatistics;
@@ -85,7 +84,7 @@ public class PlanListActivity extends ToolbarActivity {
                 AppCompatImageView imageView = holder.getView(R.id.imgCover);
                 Glide.with(PlanListActivity.this)
                         .load(item.getImg())
-                        .bitmapTransform(new Transformation[]{centerCrop, roundedCorners})
+                        .bitmapTransform(centerCrop, roundedCorners)
                         .fallback(R.drawable.ic_calbera_place_holder)
                         .placeholder(R.drawable.ic_calbera_place_holder)
                         .into(imageView);

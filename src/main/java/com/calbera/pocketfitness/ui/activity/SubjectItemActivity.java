@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.calbera.pocketfitness.R;
 import com.calbera.pocketfitness.analytics.UmengStatistics;
@@ -240,7 +239,7 @@ public class SubjectItemActivity extends FitBaseActivity {
                 AppCompatImageView imgCover = holder.getView(R.id.imgCover);
                 Glide.with(SubjectItemActivity.this)
                         .load(lesson.getImage())
-                        .bitmapTransform(new Transformation[]{centerCrop, roundedCorners})
+                        .bitmapTransform(centerCrop, roundedCorners)
                         .fallback(R.drawable.ic_calbera_place_holder).placeholder(R.drawable.ic_calbera_place_holder).into(imgCover);
                 // The lock shows for non-formal users on a locked lesson that cannot be previewed.
                 // The mark below shows when it can be previewed. At most one of the two is

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.calbera.pocketfitness.R;
 import com.calbera.pocketfitness.analytics.UmengStatistics;
@@ -95,7 +94,7 @@ public class SubjectListActivity extends ToolbarActivity {
                 AppCompatImageView imgCover = holder.getView(R.id.imgCover);
                 Glide.with(SubjectListActivity.this)
                         .load(subject.getImg())
-                        .bitmapTransform(new Transformation[]{centerCrop, roundedCorners})
+                        .bitmapTransform(centerCrop, roundedCorners)
                         .fallback(R.drawable.ic_calbera_place_holder).placeholder(R.drawable.ic_calbera_place_holder).into(imgCover);
                 holder.setText(R.id.tvTitle, subject.getTitle());
                 holder.getView(R.id.root).setOnClickListener(new View.OnClickListener() {

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.calbera.pocketfitness.R;
 import com.calbera.pocketfitness.analytics.UmengStatistics;
@@ -115,7 +114,7 @@ public class TagActivity extends ToolbarActivity implements View.OnClickListener
                 AppCompatImageView imgCover = holder.getView(R.id.imgCover);
                 Glide.with(TagActivity.this)
                         .load(item.getImage())
-                        .bitmapTransform(new Transformation[]{centerCrop, roundedCorners})
+                        .bitmapTransform(centerCrop, roundedCorners)
                         .fallback(R.drawable.ic_calbera_place_holder).placeholder(R.drawable.ic_calbera_place_holder).into(imgCover);
                 // The lock shows for non-formal users on a locked lesson that cannot be previewed.
                 // The mark shows when it can be previewed. The two never show together.
