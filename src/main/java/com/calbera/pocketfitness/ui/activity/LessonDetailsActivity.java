@@ -708,14 +708,14 @@ public class LessonDetailsActivity extends ToolbarActivity {
         @Override
         public void run() {
             recyclerView.stopScroll();
-            int paddingTop = actionView.getTop();
-            int paddingButtom = actionView.getBottom();
+            int actionTop = actionView.getTop();
+            int actionBottom = actionView.getBottom();
             RelativeLayout.LayoutParams topParams = (RelativeLayout.LayoutParams) actionMaskTop.getLayoutParams();
-            topParams.height = paddingTop;
+            topParams.height = actionTop;
 
             RelativeLayout.LayoutParams bottomParams = (RelativeLayout.LayoutParams) actionMaskBottom.getLayoutParams();
             DisplayUtils.init(LessonDetailsActivity.this);
-            bottomParams.height = DisplayUtils.screenHeight - paddingButtom - DisplayUtils.statusBarHeight;
+            bottomParams.height = DisplayUtils.screenHeight - actionBottom - DisplayUtils.statusBarHeight;
 
             actionMaskTop.setLayoutParams(topParams);
             actionMaskBottom.setLayoutParams(bottomParams);
@@ -738,7 +738,7 @@ public class LessonDetailsActivity extends ToolbarActivity {
 
         @Override
         public void run() {
-            int paddingTop = actionView.getTop();
+            int actionTop = actionView.getTop();
             int screenHeight = DisplayUtils.getScreenHeight(LessonDetailsActivity.this);
             int playHeight = screenHeight - 2 * DisplayUtils.statusBarHeight;
             // Local copy of the field measured in onAnimationEnd just before this runnable was
@@ -746,13 +746,13 @@ public class LessonDetailsActivity extends ToolbarActivity {
             int actionHeight = LessonDetailsActivity.this.actionHeight;
 
             Log.i("action_log", "==================");
-            Log.i("action_log", "top : " + paddingTop);
+            Log.i("action_log", "top : " + actionTop);
             Log.i("action_log", "displayHeight : " + playHeight);
             Log.i("action_log", "actionHeight : " + actionHeight);
-            if (paddingTop < 0) {
+            if (actionTop < 0) {
                 snapHelper.attachToRecyclerView(recyclerView);
             } else {
-                int itemHeight = playHeight - paddingTop;
+                int itemHeight = playHeight - actionTop;
                 Log.i("action_log", "toHeight : " + itemHeight);
                 if (itemHeight < actionHeight) {
                     snapHelper.attachToRecyclerView(recyclerView);

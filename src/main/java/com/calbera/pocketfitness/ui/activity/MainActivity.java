@@ -512,22 +512,22 @@ public class MainActivity extends FitBaseActivity implements RadioGroup.OnChecke
             marketingLayout.setVisibility(View.GONE);
         }
 
-        MarketingModel.DialogModel.ListModel mType = marketingModel.getMarketingType(this);
-        if (mType != null) {
-            switch (mType.getType()) {
+        MarketingModel.DialogModel.ListModel marketingType = marketingModel.getMarketingType(this);
+        if (marketingType != null) {
+            switch (marketingType.getType()) {
                 case 2:
                     if (viewPager.getCurrentItem() == 1) {
-                        if (UserPrefs.isLoggedIn(this) && !AppUtils.isNullOrEmptyString(mType.getImg())) {
+                        if (UserPrefs.isLoggedIn(this) && !AppUtils.isNullOrEmptyString(marketingType.getImg())) {
                             // The reference is kept so onPause can close it and handlePushIntent
                             // can hold back its prompt while it shows.
                             if (marketingDialog != null) {
                                 break;   // already made for this visit
                             }
-                            marketingDialog = MarketingDialog.newInstance(mType.getImg(), mType.getDid())
+                            marketingDialog = MarketingDialog.newInstance(marketingType.getImg(), marketingType.getDid())
                                     .setListener(new MarketingDialog.MarketingListener() {
                                 @Override
                                 public void onImageClick() {
-                                    String jumpRouter = mType.getRouter();
+                                    String jumpRouter = marketingType.getRouter();
                                     if (!TextUtils.isEmpty(jumpRouter)) {
                                         AppRouter.navigateToUrl(MainActivity.this, jumpRouter);
                                     }
@@ -548,7 +548,7 @@ public class MainActivity extends FitBaseActivity implements RadioGroup.OnChecke
                         case 0:
                             if (UserPrefs.isFormalUser(this)) {
                                 if (renewDialog == null) {   // one copy until onPause drops it
-                                    renewDialog = RenewDialog.newInstance(mType);
+                                    renewDialog = RenewDialog.newInstance(marketingType);
                                     renewDialog.show(getSupportFragmentManager(), "RenewDialog");
                                 }
                             }
@@ -556,7 +556,7 @@ public class MainActivity extends FitBaseActivity implements RadioGroup.OnChecke
                         case 1:
                             if (UserPrefs.isLoggedIn(this)) {
                                 if (renewDialog == null) {   // one copy until onPause drops it
-                                    renewDialog = RenewDialog.newInstance(mType);
+                                    renewDialog = RenewDialog.newInstance(marketingType);
                                     renewDialog.show(getSupportFragmentManager(), "RenewDialog");
                                 }
                             }
