@@ -49,16 +49,14 @@ public class ExpandableTextView extends LinearLayout {
     protected void parseAttributes(Context context ,AttributeSet attrs){
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PartialTextViewStyle);
 
-        // The indexes point into the PartialTextViewStyle array and must follow the order its
-        // attributes are declared in.
-        textColor = typedArray.getColor(2, DEFAULT_TEXT_COLOR);
+        textColor = typedArray.getColor(R.styleable.PartialTextViewStyle_ptv_textColor, DEFAULT_TEXT_COLOR);
         // The value is in pixels, which is why applyStyle uses COMPLEX_UNIT_PX. The fallback of 12
         // is also read as 12 px.
-        textSize = typedArray.getDimensionPixelSize(4, DEFAULT_TEXT_SIZE);
-        maxLines = typedArray.getInt(0, DEFAULT_MAX_LINES);
-        lineSpacingMultiplier = typedArray.getFloat(3, 1.0f);
+        textSize = typedArray.getDimensionPixelSize(R.styleable.PartialTextViewStyle_ptv_textSize, DEFAULT_TEXT_SIZE);
+        maxLines = typedArray.getInt(R.styleable.PartialTextViewStyle_ptv_maxLines, DEFAULT_MAX_LINES);
+        lineSpacingMultiplier = typedArray.getFloat(R.styleable.PartialTextViewStyle_ptv_lineSpacingMultiplier, 1.0f);
 
-        String text = typedArray.getString(1);
+        String text = typedArray.getString(R.styleable.PartialTextViewStyle_ptv_text);
 
         applyStyle(context, textColor, textSize, text, lineSpacingMultiplier);
         typedArray.recycle();

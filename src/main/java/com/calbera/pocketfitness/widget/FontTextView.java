@@ -36,7 +36,7 @@ public class FontTextView extends AppCompatTextView {
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.FontTextView);
             // Without the attribute the mode is null, the switch throws, and the catch keeps the
             // default typeface.
-            String mode = ta.getString(0);
+            String mode = ta.getString(R.styleable.FontTextView_fontMode);
             // Unknown mode values also fall back to regular.otf.
             String typefaceFileName = "regular.otf";
             switch (mode) {

@@ -47,23 +47,22 @@ public class ScaleLayout extends FrameLayout implements WTFScaleView.OnValueChan
     public ScaleLayout(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray b = null;
+        TypedArray typedArray = null;
         try {
-            // Indices 0 to 3 are read as min, max, selected and unit, so they must match the
-            // attribute order in R.styleable.ScaleLayout. The defaults are 0, 100 and 0.
-            b = context.obtainStyledAttributes(attrs, R.styleable.ScaleLayout);
-            minValue = b.getInt(0, 0);
-            maxValue = b.getInt(1, 100);
-            unit = b.getString(3);
-            selectedValue = b.getInt(2, 0);
+            // The defaults for min, max and selected are 0, 100 and 0.
+            typedArray = context.obtainStyledAttributes(attrs, R.styleable.ScaleLayout);
+            minValue = typedArray.getInt(R.styleable.ScaleLayout_scale_min, 0);
+            maxValue = typedArray.getInt(R.styleable.ScaleLayout_scale_max, 100);
+            unit = typedArray.getString(R.styleable.ScaleLayout_scale_unit);
+            selectedValue = typedArray.getInt(R.styleable.ScaleLayout_scale_selected, 0);
 
             // The unit becomes "" so that " " + unit never produces the text "null".
             if (TextUtils.isEmpty(unit)){
                 unit = "";
             }
         } finally {
-            if (null != b)
-                b.recycle();
+            if (null != typedArray)
+                typedArray.recycle();
         }
 
         initViews(context);
