@@ -130,9 +130,9 @@ public class BannerViewFlipper extends ViewFlipper {
     private void updateCurrentView() {
         View currentView = getPositionView();
         if (currentView != null) {
-            ImageView iv = (ImageView) currentView.findViewById(R.id.img);
-            TextView tvTitle = (TextView) currentView.findViewById(R.id.tvTitle);
-            TextView tvDesc = (TextView) currentView.findViewById(R.id.tvDesc);
+            ImageView iv = currentView.findViewById(R.id.img);
+            TextView tvTitle = currentView.findViewById(R.id.tvTitle);
+            TextView tvDesc = currentView.findViewById(R.id.tvDesc);
             PaymentModel.BannerModel bannerModel = banners.get(currentIndex);
 
             if (iv != null) {
@@ -200,9 +200,9 @@ public class BannerViewFlipper extends ViewFlipper {
         addBannerView();
 
         View view = getChildAt(0);
-        ImageView iv = (ImageView) view.findViewById(R.id.img);
-        TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-        TextView tvDesc = (TextView) view.findViewById(R.id.tvDesc);
+        ImageView iv = view.findViewById(R.id.img);
+        TextView tvTitle = view.findViewById(R.id.tvTitle);
+        TextView tvDesc = view.findViewById(R.id.tvDesc);
         PaymentModel.BannerModel bannerModel = this.banners.get(currentIndex);
         if (iv != null) {
             Glide.with(getContext())

@@ -73,7 +73,7 @@ public class ScaleLayout extends FrameLayout implements WTFScaleView.OnValueChan
         // With a null parent, the layout params set on the root of scale_layout are dropped, and
         // addView gives the view FrameLayout defaults.
         View itemView = LayoutInflater.from(context).inflate(R.layout.scale_layout, null);
-        titleView = (TextView) itemView.findViewById(R.id.tv_title);
+        titleView = itemView.findViewById(R.id.tv_title);
         scaleView = itemView.findViewById(R.id.wtf_scale_view);
 
         // The range is set before the value, and the listener is attached first, so a callback

@@ -29,7 +29,7 @@ public class ChangeNameDialog extends DialogAbstract implements View.OnClickList
         cancel.setSelected(true);
 
         view.findViewById(R.id.dialog_ok).setOnClickListener(this);
-        editText = (EditText) view.findViewById(R.id.edit);
+        editText = view.findViewById(R.id.edit);
 
         if (!TextUtils.isEmpty(text)) {
             editText.setText(text);
