@@ -104,7 +104,7 @@ public class CaptchaDialog extends DialogAbstract {
         Activity activity = getActivity();
         if (activity != null) {
             InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputMethodManager.showSoftInput(codeInput, 1);
+            inputMethodManager.showSoftInput(codeInput, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 
@@ -140,7 +140,7 @@ public class CaptchaDialog extends DialogAbstract {
     }
 
     /**
-     * Only valid after initView, which assigns both views.
+     * Only valid after bindViews, which assigns both views.
      */
     public void setLoading(boolean isLoading) {
         if (isLoading) {
