@@ -98,8 +98,8 @@ public class ScheduleCalendarView extends RecyclerView {
         adapter = new CalendarAdapter();
         setAdapter(adapter);
         inflater = LayoutInflater.from(getContext());
-        PagerSnapHelper mPagerSnapHelper = new PagerSnapHelper();
-        mPagerSnapHelper.attachToRecyclerView(this);
+        PagerSnapHelper snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(this);
         setOverScrollMode(OVER_SCROLL_NEVER);
         //在这里默认是白色背景，当然，可以通过你的需求来更换！
         setBackgroundColor(getResources().getColor(android.R.color.white));
@@ -131,13 +131,13 @@ public class ScheduleCalendarView extends RecyclerView {
         // is a Sunday.
         cal.add(Calendar.DATE, -firstDayOffset);
         for (int i = 0; i < length; i++) {
-            int realI = i + 1;
+            int oneBasedIndex = i + 1;
             int dayOfMonth = cal.get(Calendar.DAY_OF_MONTH);
             int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
             boolean isToday = isSameDay(cal.getTimeInMillis(), today.getTime());
             // The 1-based index must fall inside (firstDayOffset, length - diffFromWeekend] for
             // the day to lie within begin..end.
-            days[i] = new DayItem(dayOfWeek, dayOfMonth, realI > firstDayOffset && realI <= (length - diffFromWeekend), isToday);
+            days[i] = new DayItem(dayOfWeek, dayOfMonth, oneBasedIndex > firstDayOffset && oneBasedIndex <= (length - diffFromWeekend), isToday);
             cal.add(Calendar.DATE, 1);
             if (isToday) {
                 // The 1-based row is ceil((i + 1) / 7), so i = 9 gives row 2. If today is outside
@@ -207,8 +207,8 @@ public class ScheduleCalendarView extends RecyclerView {
             holder.rowLayout.removeAllViews();
 
             for (int i = 0; i < DAYS_PER_WEEK; i++) {
-                int positionInDays = position * 7 + i;
-                DayItem item = days[position * 7 + i];
+                int positionInDays = position * DAYS_PER_WEEK + i;
+                DayItem item = days[position * DAYS_PER_WEEK + i];
                 View day = inflater.inflate(R.layout.sc_calendar_item, holder.rowLayout, false);
 
                 TextView week = day.findViewById(R.id.day_in_week);
