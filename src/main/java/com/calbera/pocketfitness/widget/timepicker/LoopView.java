@@ -11,13 +11,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Looping wheel picker: shows VISIBLE rows with the selected one in the middle between two lines,
+ * Looping wheel picker: shows VISIBLE_ROWS rows with the selected one in the middle between two lines,
  * wraps around at both ends, follows a vertical drag and snaps to the nearest row on release.
  * Disabled, it ignores touches.
  */
 public class LoopView extends View {
 
-    private static final int VISIBLE = 5;
+    private static final int VISIBLE_ROWS = 5;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final List<String> items = new ArrayList<>();
@@ -66,7 +66,7 @@ public class LoopView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         setMeasuredDimension(resolveSize((int) (2 * rowHeight()), widthMeasureSpec),
-                resolveSize((int) (VISIBLE * rowHeight()), heightMeasureSpec));
+                resolveSize((int) (VISIBLE_ROWS * rowHeight()), heightMeasureSpec));
     }
 
     @Override
@@ -113,7 +113,7 @@ public class LoopView extends View {
         if (items.isEmpty()) {
             return;
         }
-        int half = VISIBLE / 2 + 1;
+        int half = VISIBLE_ROWS / 2 + 1;
         for (int i = -half; i <= half; i++) {
             String text = items.get(Math.floorMod(selected + i, items.size()));
             float y = cy + i * row + offset;
