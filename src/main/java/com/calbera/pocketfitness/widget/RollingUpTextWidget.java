@@ -196,7 +196,7 @@ public class RollingUpTextWidget extends AutoRelativeLayout {
     }
 
     /**
-     * Copies the list and cancels queued steps. A pending hideRunnable is not removed.
+     * Copies the list and cancels queued steps. A pending fadeInRunnable is not removed.
      */
     public void setTextList(List<String> texts) {
         this.texts.clear();
@@ -206,11 +206,11 @@ public class RollingUpTextWidget extends AutoRelativeLayout {
     }
 
     /**
-     * hideRunnable waits for a measured size before fading in, so start may be called before the
+     * fadeInRunnable waits for a measured size before fading in, so start may be called before the
      * first layout.
      */
     public void start() {
-        scrollHandler.post(hideRunnable);
+        scrollHandler.post(fadeInRunnable);
         state = STATE_RUNNING;
     }
 
@@ -249,7 +249,7 @@ public class RollingUpTextWidget extends AutoRelativeLayout {
         focusTextView.setVisibility(INVISIBLE);
     }
 
-    private Runnable hideRunnable = new Runnable() {
+    private Runnable fadeInRunnable = new Runnable() {
         @Override
         public void run() {
             // Hides the outgoing line left from any previous run before the first text fades in.
@@ -260,7 +260,7 @@ public class RollingUpTextWidget extends AutoRelativeLayout {
             } else {
                 // Polls every 200 ms until hasSize is true, that is, until a positive height has
                 // been measured after layout.
-                scrollHandler.postDelayed(hideRunnable, 200);
+                scrollHandler.postDelayed(fadeInRunnable, 200);
             }
         }
     };
