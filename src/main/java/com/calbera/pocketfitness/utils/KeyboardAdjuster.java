@@ -80,7 +80,7 @@ public class KeyboardAdjuster {
                                    final View focusView) {
         layout.setOnSizeChangedListener(new SizeAwareRelativeLayout.OnSizeChangedListener() {
             @Override
-            public void onSizeChanged2(final boolean visible, final int oldSize, final int newSize) {
+            public void onSizeChanged(final boolean visible, final int oldSize, final int newSize) {
                 // Runs 50 ms later on a new Handler, so screen positions are read after this
                 // callback returns.
                 new Handler().postDelayed(new Runnable() {

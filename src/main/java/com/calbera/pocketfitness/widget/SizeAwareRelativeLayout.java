@@ -33,7 +33,7 @@ public class SizeAwareRelativeLayout extends RelativeLayout {
         if (sizeListener != null && oldw != 0 && oldh !=0) {
             // A change in width alone, or a taller height, passes false.
             boolean changed = h < oldh;
-            sizeListener.onSizeChanged2(changed, h, oldh);
+            sizeListener.onSizeChanged(changed, h, oldh);
         }
     }
 
@@ -42,6 +42,6 @@ public class SizeAwareRelativeLayout extends RelativeLayout {
     }
 
     public interface OnSizeChangedListener {
-        void onSizeChanged2(boolean w, int h, int oldh);
+        void onSizeChanged(boolean shrank, int h, int oldh);
     }
 }
