@@ -169,9 +169,9 @@ public class PlayerWidgetView extends RelativeLayout {
     };
 
 
-    public void setItemData(List<BaseItem> s) {
+    public void setItemData(List<BaseItem> items) {
         if (seekBar != null) {
-            seekBar.setData(s);
+            seekBar.setData(items);
         }
     }
 
@@ -333,7 +333,6 @@ public class PlayerWidgetView extends RelativeLayout {
                     beatCount++;
                     donutProgress.setText(String.valueOf(beatCount));
                     donutProgress.setInnerBottomText(suffixText);
-                    long currentSecond = (widget.getDuration() - millisUntilFinished) / 1000;
                     donutProgress.setProgress(beatCount);
 
                 }
