@@ -89,8 +89,8 @@ public class PlayerProgressBar extends View {
             for (int i = 0; i < segments.size(); i++) {
                 Segment segment = segments.get(i);
                 // 边距
-                float abx = viewHeight / 5;
-                float aby = viewHeight / 5;
+                float insetX = viewHeight / 5;
+                float insetY = viewHeight / 5;
                 float sx = segment.start / (float) totalDuration * viewWidth;
                 float ex = segment.end / (float) totalDuration * viewWidth;
                 // Short segments are widened to one view height so they stay visible. For example,
@@ -100,7 +100,7 @@ public class PlayerProgressBar extends View {
                     ex = sx + viewHeight;
                 }
                 float w = ex - sx;
-                rect.set(sx + abx, 0 + aby, ex - abx, viewHeight - aby);
+                rect.set(sx + insetX, 0 + insetY, ex - insetX, viewHeight - insetY);
                 canvas.drawRoundRect(rect, w/2, w/2, paint);
             }
 
