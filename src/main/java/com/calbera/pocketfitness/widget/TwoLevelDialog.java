@@ -21,7 +21,7 @@ import com.calbera.pocketfitness.analytics.UmengStatistics;
  * 两级对话框：第一级点击确定后翻转显示第二级内容；
  */
 
-public class TwoLevelDialog extends com.calbera.pocketfitness.widget.FitBaseDialog implements View.OnClickListener {
+public class TwoLevelDialog extends FitBaseDialog implements View.OnClickListener {
 
     /**
      * A banner id of 0 or less, or no id, keeps the image from the layout.
@@ -209,15 +209,15 @@ public class TwoLevelDialog extends com.calbera.pocketfitness.widget.FitBaseDial
         final float scaleFactor = 0.85f;
 
         /** 翻转动画和缩放动画 */
-        AnimationSet as = new AnimationSet(true);
-        as.setDuration(360);
+        AnimationSet firstHalf = new AnimationSet(true);
+        firstHalf.setDuration(360);
         // Keeps the view in its end state after the first half, so it does not snap back before
         // the second half starts.
-        as.setFillAfter(true);
+        firstHalf.setFillAfter(true);
 
         // The set was built with shared interpolation, so this interpolator applies to all of its
         // children.
-        as.setInterpolator(new AccelerateInterpolator());
+        firstHalf.setInterpolator(new AccelerateInterpolator());
 
         // First half part
         FlipAnimation flipAnimation1 = new FlipAnimation(getActivity(), 0, 90, centerX, centerY);
@@ -225,22 +225,22 @@ public class TwoLevelDialog extends com.calbera.pocketfitness.widget.FitBaseDial
         ScaleAnimation scaleAnimation1 = new ScaleAnimation(1.0f, scaleFactor, 1.0f, scaleFactor, centerX, centerY);
         scaleAnimation1.setDuration(180);
 
-        as.addAnimation(flipAnimation1);
-        as.addAnimation(scaleAnimation1);
+        firstHalf.addAnimation(flipAnimation1);
+        firstHalf.addAnimation(scaleAnimation1);
 
         // Second half part
-        AnimationSet as2 = new AnimationSet(true);
-        as2.setDuration(360);
-        as2.setFillAfter(true);
-        as2.setInterpolator(new AccelerateInterpolator());
+        AnimationSet secondHalf = new AnimationSet(true);
+        secondHalf.setDuration(360);
+        secondHalf.setFillAfter(true);
+        secondHalf.setInterpolator(new AccelerateInterpolator());
         // Starts at -90, mirroring the 90 where the first half ended, so the card seems to keep
         // turning. It scales back from 0.85 to 1.0.
         FlipAnimation flipAnimation2 = new FlipAnimation(getActivity(), -90, 0, centerX, centerY);
         flipAnimation2.setDuration(180);
         ScaleAnimation scaleAnimation2 = new ScaleAnimation(scaleFactor, 1.0f, scaleFactor, 1.0f, centerX, centerY);
         scaleAnimation2.setDuration(180);
-        as2.addAnimation(flipAnimation2);
-        as2.addAnimation(scaleAnimation2);
+        secondHalf.addAnimation(flipAnimation2);
+        secondHalf.addAnimation(scaleAnimation2);
 
         // The listener is on the first flip, not the set. The text is swapped when that flip
         // reaches 90, the point where the card is edge-on.
@@ -253,7 +253,7 @@ public class TwoLevelDialog extends com.calbera.pocketfitness.widget.FitBaseDial
             @Override
             public void onAnimationEnd(Animation animation) {
                 showSecondLevel();
-                contentView.startAnimation(as2);
+                contentView.startAnimation(secondHalf);
             }
 
             @Override
@@ -261,6 +261,6 @@ public class TwoLevelDialog extends com.calbera.pocketfitness.widget.FitBaseDial
 
             }
         });
-        contentView.startAnimation(as);
+        contentView.startAnimation(firstHalf);
     }
 }
