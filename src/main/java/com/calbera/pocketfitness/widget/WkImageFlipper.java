@@ -244,9 +244,9 @@ public class WkImageFlipper extends ViewFlipper {
      * Set new source list to slide through
      *
      * @param displayedImages list of new source to be displayed
-     * @param isAdapter true to restart from the first source
+     * @param isRefresh true to restart from the first source
      */
-    public void setSources(List<String> displayedImages, boolean isAdapter) {
+    public void setSources(List<String> displayedImages, boolean isRefresh) {
         // A null or empty list is ignored, and the previous sources and views stay as they are.
         if (displayedImages == null || displayedImages.isEmpty()) {
             return;
@@ -254,7 +254,7 @@ public class WkImageFlipper extends ViewFlipper {
         // The caller's list is kept as is, so later changes to it are seen here.
         sources = displayedImages;
         // A shorter list than before also restarts, as the old index may lie past its end.
-        if (isAdapter || currentSourceIndex >= sources.size()) {
+        if (isRefresh || currentSourceIndex >= sources.size()) {
             currentSourceIndex = 0;
         }
         // The views are rebuilt as a fresh pair, and flipping alternates between these two.
@@ -263,8 +263,8 @@ public class WkImageFlipper extends ViewFlipper {
         addImageView();
         addImageView();
 
-        ImageView firstIW = (ImageView) getChildAt(0);
-        Glide.with(getContext()).load(sources.get(currentSourceIndex)).into(firstIW);
+        ImageView firstView = (ImageView) getChildAt(0);
+        Glide.with(getContext()).load(sources.get(currentSourceIndex)).into(firstView);
         if (displayedImages.size() > 1) {
             singleSource = false;
             // Automatic flipping starts 2 seconds after the sources are set, and only when there
@@ -289,10 +289,10 @@ public class WkImageFlipper extends ViewFlipper {
     public void setImagePosition(int position) {
         // Loads the image at currentSourceIndex, not at position, into the first child.
         if (sources != null && sources.size() > position) {
-            ImageView firstIW = (ImageView) getChildAt(0);
-            firstIW.setScaleType(ImageView.ScaleType.FIT_XY);
+            ImageView firstView = (ImageView) getChildAt(0);
+            firstView.setScaleType(ImageView.ScaleType.FIT_XY);
             Glide.with(getContext()).load(sources.get(currentSourceIndex)).placeholder(R.drawable.ic_default_lesson_image)
-                    .error(R.drawable.ic_default_lesson_image).dontAnimate().centerCrop().priority(Priority.IMMEDIATE).into(firstIW);
+                    .error(R.drawable.ic_default_lesson_image).dontAnimate().centerCrop().priority(Priority.IMMEDIATE).into(firstView);
         }
     }
 
