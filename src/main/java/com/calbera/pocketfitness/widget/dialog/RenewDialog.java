@@ -69,20 +69,20 @@ public class RenewDialog extends FitBaseDialog {
         View rootView = inflater.inflate(R.layout.dialog_renew_dialog, container, false);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            MarketingModel.DialogModel.ListModel m = (MarketingModel.DialogModel.ListModel)bundle.getSerializable(MODEL_ARG_KEY);
-            if (m != null) {
+            MarketingModel.DialogModel.ListModel model = (MarketingModel.DialogModel.ListModel)bundle.getSerializable(MODEL_ARG_KEY);
+            if (model != null) {
                 ImageView imgHeader = rootView.findViewById(R.id.imgHeader);
                 TextView tvTitle = rootView.findViewById(R.id.tvTitle);
                 TextView tvContent = rootView.findViewById(R.id.tvContent);
-                dialogId = m.getDid();
-                tvTitle.setText(m.getTitle());
-                tvContent.setText(m.getDesc());
-                String imgPath = m.getImg();
+                dialogId = model.getDid();
+                tvTitle.setText(model.getTitle());
+                tvContent.setText(model.getDesc());
+                String imgPath = model.getImg();
                 if (getActivity() != null) {
                     Glide.with(getActivity()).load(imgPath).into(imgHeader);
                 }
 
-                List<MarketingModel.DialogModel.ListModel.ButtonsModel> buttons = m.getButtons();
+                List<MarketingModel.DialogModel.ListModel.ButtonsModel> buttons = model.getButtons();
                 if (buttons.size() > 0) {
                     for (int i = 0; i < buttons.size(); i++) {
                         // Buttons map by position to layout ids btn0, btn1 and so on. A model
