@@ -77,10 +77,10 @@ public class DotIndicator {
             for (int i = 0; i < container.getChildCount(); i++) {
                 ((ImageView) container.getChildAt(i)).setImageLevel(0);
             }
-            ImageView selectedLevel = ((ImageView) container.getChildAt(index));
+            ImageView selectedDot = ((ImageView) container.getChildAt(index));
             // A negative index yields no child, so every dot ends up unselected.
-            if (selectedLevel != null) {
-                selectedLevel.setImageLevel(1);
+            if (selectedDot != null) {
+                selectedDot.setImageLevel(1);
             }
         }
         return this;
