@@ -178,8 +178,8 @@ public class CourseDownloadManager {
         // onError once per failed attempt.
         Call call = ApiClient.getInstance().requestUrl(task.url.trim(), new CourseDownloadManager.DownloadHandler(task.file, task.md5, task.url.trim()) {
             @Override
-            public void onFailure2(int code, Throwable throwable) {
-                super.onFailure2(code, throwable);
+            public void onFailure(int code, Throwable throwable) {
+                super.onFailure(code, throwable);
                 Log.e(TAG, "Download failed, remaining retries: " + (retries - 1));
                 downloadWithRetry(task, retries - 1);
             }
@@ -203,7 +203,7 @@ public class CourseDownloadManager {
         }
 
         @Override
-        public void onFailure2(int code, Throwable throwable) {
+        public void onFailure(int code, Throwable throwable) {
             // Silent after cancelAll. The error is passed on as the throwable's message only.
             if (cancelled) {
                 return;

@@ -33,7 +33,7 @@ public class PlayerManager {
     public static void loadPlayer(final String playerId, final LoadCallback callback) {
         ApiClient.getInstance().fetchPlayerModel(playerId, new JsonResponseHandler() {
             @Override
-            public void onFailure2(int statusCode, Throwable error) {
+            public void onFailure(int statusCode, Throwable error) {
                 if (callback != null) {
                     callback.onFailure();
                 }

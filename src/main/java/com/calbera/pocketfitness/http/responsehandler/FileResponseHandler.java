@@ -23,7 +23,7 @@ import okio.Sink;
  */
 public abstract class FileResponseHandler extends ResponseHandler<File> {
     /**
-     * Both codes lie outside the HTTP status range, so onFailure2 can tell them apart from a
+     * Both codes lie outside the HTTP status range, so onFailure can tell them apart from a
      * server status.
      */
     public final static int CODE_WRONG_MD5 = 600; //md5

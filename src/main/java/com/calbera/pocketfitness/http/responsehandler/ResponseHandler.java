@@ -12,7 +12,7 @@ import okhttp3.Call;
 import okhttp3.Callback;
 
 /**
- * OkHttp callback base that posts every result to the main thread, so onSuccess, onFailure2 and
+ * OkHttp callback base that posts every result to the main thread, so onSuccess, onFailure and
  * onProgress run on the UI thread.
  */
 public abstract class ResponseHandler<T> implements Callback {
@@ -20,7 +20,7 @@ public abstract class ResponseHandler<T> implements Callback {
 
     @Override
     public final void onFailure(Call call, IOException e) {
-        // Cancelled calls end silently and no onFailure2 reaches subclasses.
+        // Cancelled calls end silently and no onFailure reaches subclasses.
         if (call.isCanceled()) {
             return;
         }
@@ -32,7 +32,7 @@ public abstract class ResponseHandler<T> implements Callback {
     public abstract void onSuccess(T data);
 
     @UiThread
-    public abstract void onFailure2(final int code, final Throwable throwable);
+    public abstract void onFailure(final int code, final Throwable throwable);
 
     @UiThread
     public void onProgress(float f){
@@ -43,7 +43,7 @@ public abstract class ResponseHandler<T> implements Callback {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                onFailure2(code, throwable);
+                onFailure(code, throwable);
             }
         });
     }

@@ -62,7 +62,7 @@ public class ScanActivity extends ToolbarActivity implements QRCodeView.Delegate
                 }
 
                 @Override
-                public void onFailure2(int httpCode, Throwable throwable) {
+                public void onFailure(int httpCode, Throwable throwable) {
 
                 }
 

@@ -110,7 +110,7 @@ public class SimpleWebViewbActivity extends AppCompatActivity {
             // user.
             HtmlHttpClient.getInstance().get(url, new StringResponseHandler() {
                 @Override
-                public void onFailure2(int pageCode, Throwable throwable) {
+                public void onFailure(int pageCode, Throwable throwable) {
                     Log.e("devlog", pageCode + " , " + throwable.getMessage());
                 }
 
