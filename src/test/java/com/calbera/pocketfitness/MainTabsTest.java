@@ -202,7 +202,7 @@ public class MainTabsTest extends AppTestBase {
     @Test
     public void mainShellTabsExtrasAndBack() {
         shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
-        PreferenceUtils.remove2(app, PreferenceUtils.requestPushPermission);
+        PreferenceUtils.remove(app, PreferenceUtils.requestPushPermission);
         MainActivity activity = openMain();
         assertEquals(0, page());
         dialog(SimpleDialog.class).getView().findViewById(R.id.btnRight).performClick();

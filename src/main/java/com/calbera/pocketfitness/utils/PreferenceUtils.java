@@ -157,7 +157,7 @@ public class PreferenceUtils {
      * 移除key
      * @param key KEY
      */
-    public static void remove2(@NonNull Context context, @NonNull String key){
+    public static void remove(@NonNull Context context, @NonNull String key){
         if (TextUtils.isEmpty(key)) {
             return;
         }

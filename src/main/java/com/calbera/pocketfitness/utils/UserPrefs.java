@@ -146,7 +146,7 @@ public class UserPrefs {
                 PreferenceUtils.userInfoMobile, PreferenceUtils.userInfoIsLogin,
                 PreferenceUtils.userLoginMode, KEY_FORMAL_FLAG};
         for (String key : keys) {
-            PreferenceUtils.remove2(ctx, key);
+            PreferenceUtils.remove(ctx, key);
         }
     }
 
