@@ -360,7 +360,7 @@ public class AppUtils {
         return drawable;
     }
 
-    public static Drawable getDrawable2(Context context, int id) {
+    public static Drawable getDrawable(Context context, int id) {
         Drawable drawable = null;
         if (context == null) {
             return drawable;

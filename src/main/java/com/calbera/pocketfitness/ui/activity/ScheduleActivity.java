@@ -476,7 +476,7 @@ public class ScheduleActivity extends ToolbarActivity implements View.OnClickLis
     }
 
     private void setMenuIcon() {
-        Drawable optionMenu = AppUtils.getDrawable2(this, R.drawable.ic_menu_icon);
+        Drawable optionMenu = AppUtils.getDrawable(this, R.drawable.ic_menu_icon);
         // Bounds are set only when the drawable exists.
         if (null != optionMenu)
             optionMenu.setBounds(0, 0, optionMenu.getMinimumWidth(), optionMenu.getMinimumHeight());

@@ -765,7 +765,7 @@ public class MonthScheduleFragment extends FitBaseFragment implements View.OnCli
             return;
         }
         final MonthScheduleActivity activity = (MonthScheduleActivity) getActivity();
-        Drawable drawable = AppUtils.getDrawable2(getActivity(), R.drawable.ic_menu_icon);
+        Drawable drawable = AppUtils.getDrawable(getActivity(), R.drawable.ic_menu_icon);
         if (drawable != null) {
             // A Drawable with no bounds draws over an empty area, so the bounds are set to its
             // minimum size before tinting.
