@@ -44,7 +44,7 @@ public class PushHelper {
     }
 
     /** Opens the app's notification settings, or its details page where those are missing. */
-    public static void openNotificationSettings2(Activity activity) {
+    public static void openNotificationSettings(Activity activity) {
         Intent intent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)

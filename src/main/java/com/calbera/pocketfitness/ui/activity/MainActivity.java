@@ -233,7 +233,7 @@ public class MainActivity extends FitBaseActivity implements RadioGroup.OnChecke
                 public void onRightClick() {
                     // reset the time.
                     PreferenceUtils.put(MainActivity.this, "REQUEST_PUSH_PERMISSION", System.currentTimeMillis());
-                    PushHelper.openNotificationSettings2(MainActivity.this);
+                    PushHelper.openNotificationSettings(MainActivity.this);
                 }
             }).show(getSupportFragmentManager(), "AddPlanFailureDialog");
         }
