@@ -116,12 +116,12 @@ public class DisplayUtils {
   }
 
   // 转换dp为sp
-  public static int roundTripDp(Context context, float dpValue) {
+  public static int dpToSp(Context context, float dpValue) {
     return pxToSp(context, dpToPx(context, dpValue));
   }
 
   // 转换sp为dp
-  public static int roundTripSp(Context context, float spValue) {
+  public static int spToDp(Context context, float spValue) {
     return pxToDp(context, spToPx(context, spValue));
   }
 
