@@ -53,12 +53,12 @@ public class DbUtils {
      */
     public static <T> List<T> findAll(Class<T> type){
         try {
-            Iterator iterator = SugarRecord.findAll(type);
-            List<T> iterds = new ArrayList<>();
+            Iterator<T> iterator = SugarRecord.findAll(type);
+            List<T> items = new ArrayList<>();
             while(iterator.hasNext()){
-                iterds.add((T)iterator.next());
+                items.add(iterator.next());
             }
-            return iterds;
+            return items;
         } catch (Throwable e) {
             Log.i(TAG, "findAll:" + e);
             return null;
@@ -109,9 +109,9 @@ public class DbUtils {
     }
 
 
-    public static <T> List<T> findWithQuery(Class<T> type, String tableName, String[] columns, String orderBy, String limit, String groupBy){
+    public static <T> List<T> findWithQuery(Class<T> type, String whereClause, String[] whereArgs, String groupBy, String orderBy, String limit){
         try {
-            return SugarRecord.find(type, tableName, columns, orderBy, limit, groupBy);
+            return SugarRecord.find(type, whereClause, whereArgs, groupBy, orderBy, limit);
         } catch (Throwable e) {
             Log.i("ignore", "ignore:" + e);
             Log.i(TAG, "findWithQuery" + e);
