@@ -165,10 +165,10 @@ public interface RequestMethod {
 
     /**
      * Positional order is gender, age, tw, cw, ft, fre, g; a call copied from uploadPrivateInfo,
-     * which has fre before ft, would swap those two values. favourate is sent as ft.
+     * which has fre before ft, would swap those two values.
      */
     @GET("/api/mobi/v2/user/preinfo")
-    Observable<HttpResult<ScheduleModel>> getMonthSchedule(@Query("gender")int gender, @Query("age")int age,  @Query("tw")int tw, @Query("cw")int cw, @Query("ft")int favourate,@Query("fre")int fre, @Query("g") int g);
+    Observable<HttpResult<ScheduleModel>> getMonthSchedule(@Query("gender")int gender, @Query("age")int age,  @Query("tw")int tw, @Query("cw")int cw, @Query("ft")int ft,@Query("fre")int fre, @Query("g") int g);
 
     @FormUrlEncoded
     @POST("api/mobi/v2/user/fblogin")
@@ -185,13 +185,9 @@ public interface RequestMethod {
     @POST("api/mobi/v2/user/wxlogin")
     Observable<HttpResult<UserInfoModel>> wxLogin(@Field("info") String info, @Field("grant_type") String grant_type, @Field("client_id") String clientId, @Field("client_secret") String clientSecret);
 
-    /**
-     * The query keys decide what is sent: the parameter named info goes out as uid, and the one
-     * named grant_type goes out as info.
-     */
     @FormUrlEncoded
     @POST("/api/mobi/v2/user/wxbind")
-    Observable<HttpResult<UserInfoModel>> wxBind(@Field("uid") String info, @Field("info") String grant_type);
+    Observable<HttpResult<UserInfoModel>> wxBind(@Field("uid") String uid, @Field("info") String info);
 
     /**
      * Shares its path with optionCollection, which adds lesson_id; the caller supplies the ac
