@@ -11,11 +11,11 @@ public class ScheduleLesson extends Lesson implements Serializable{
      * lessonStatus 1 means finished and 2 means rest day; no other value is tested here.
      */
     public boolean isFinished() {
-        return this.lessonStatus == 1;
+        return this.lessonStatus == STATUS_FINISH;
     }
 
     public boolean isRestDay() {
-        return this.lessonStatus == 2;
+        return this.lessonStatus == STATUS_REST;
     }
 
     /**
