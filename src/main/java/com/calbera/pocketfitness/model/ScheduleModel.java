@@ -61,8 +61,8 @@ public class ScheduleModel implements Serializable{
         long now = System.currentTimeMillis();
 
         // rest days before today
-        int rede = 0;
-        // The loop stops at the first lesson dated today, so rede counts only rest days before it.
+        int restDays = 0;
+        // The loop stops at the first lesson dated today, so restDays counts only rest days before it.
         // If no lesson is dated today, every rest day is counted and the today fields keep their
         // previous values.
         for (int i = 0; i < lessons.size(); ++i) {
@@ -77,7 +77,7 @@ public class ScheduleModel implements Serializable{
             }
 
             if (lesson.isRestDay()) {
-                rede++;
+                restDays++;
             }
         }
 
@@ -100,7 +100,7 @@ public class ScheduleModel implements Serializable{
             for (LessonHistoryModel history : histories) {
                 if (history.lessonId.equals(String.valueOf(todayScheduleLesson.lessonId))) {
                     if (AppUtils.isSameDay(now, history.updatedTime * 1000L)) {
-                        todayScheduleLesson.lessonStatus = 1;
+                        todayScheduleLesson.lessonStatus = Lesson.STATUS_FINISH;
                     }
                     break;
                 }
@@ -118,7 +118,7 @@ public class ScheduleModel implements Serializable{
         }
 
         // E.g. 4 finished lessons plus 2 earlier rest days gives 6.
-        scheduleProgressFinish = finished + rede;
+        scheduleProgressFinish = finished + restDays;
     }
 
 
