@@ -73,16 +73,16 @@ public class PlayerModel {
                 JSONObject jitem = array.optJSONObject(i);
                 if (jitem != null) {
                     switch (jitem.optString("type")) {
-                        case "video":
+                        case IConstant.ITEM_TYPE_VIDEO:
                             items.add(new VideoItem(jitem));
                             break;
-                        case "rest":
+                        case IConstant.ITEM_TYPE_REST:
                             items.add(new RestItem(jitem));
                             break;
-                        case "gap":
+                        case IConstant.ITEM_TYPE_GAP:
                             items.add(new GapItem(jitem));
                             break;
-                        case "transition":
+                        case IConstant.ITEM_TYPE_TRANSITION:
                             items.add(new TransitionItem(jitem));
                             break;
                     }
