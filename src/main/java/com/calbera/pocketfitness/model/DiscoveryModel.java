@@ -240,14 +240,14 @@ public class DiscoveryModel {
 
         public static class ListModel extends LessonEntry {
             @SerializedName(value = "duration", alternate = {"duation"})
-            private int duation;
+            private int duration;
             private int calorie;
             private String tag;
             private String difficulty;
 
             /** Length in seconds. */
-            public int getDuation() {
-                return duation;
+            public int getDuration() {
+                return duration;
             }
 
             public int getCalorie() {
@@ -306,12 +306,12 @@ public class DiscoveryModel {
 
         public static class ListModel extends LessonEntry {
             @SerializedName(value = "duration", alternate = {"duation"})
-            private int duation;
+            private int duration;
             private int calorie;
 
             /** Length in seconds. */
-            public int getDuation() {
-                return duation;
+            public int getDuration() {
+                return duration;
             }
 
             public int getCalorie() {

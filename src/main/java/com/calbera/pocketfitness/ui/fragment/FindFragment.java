@@ -754,7 +754,7 @@ public class FindFragment extends FitBaseFragment {
                 }
                 holder.setText(R.id.tvTitle, model.getTitle());
                 // Duration is divided by 60 and rounded half up: 150 gives 3 and 89 gives 1.
-                holder.setText(R.id.tvTime, getString(R.string.lesson_duration_calorie_dur, String.valueOf(Math.round(model.getDuation() / 60f))));
+                holder.setText(R.id.tvTime, getString(R.string.lesson_duration_calorie_dur, String.valueOf(Math.round(model.getDuration() / 60f))));
                 holder.setText(R.id.tvCalorie, getString(R.string.lesson_duration_calorie_cal, String.valueOf(model.getCalorie())));
                 holder.setText(R.id.tvTag, model.getTag());
                 holder.setText(R.id.tvDifficulty, model.getDifficulty());
@@ -943,7 +943,7 @@ public class FindFragment extends FitBaseFragment {
          * giving 10 and 80. If both are zero it returns an empty string.
          */
         String getDurationText(Recommend3Model.ListModel model) {
-            int duration = model.getDuation();
+            int duration = model.getDuration();
             int calorie = model.getCalorie();
             if (duration != 0 && calorie != 0) {
                 return getString(R.string.lesson_duration_calorie, String.valueOf(Math.round(duration / 60f)), String.valueOf(calorie));
