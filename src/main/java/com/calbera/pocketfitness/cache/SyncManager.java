@@ -84,7 +84,7 @@ public class SyncManager {
     public void recordTraining(Context context, long cycles, long cals) {
         // This days value only travels in the posted event; upload writes back the TRANING_DAYS
         // value it reads itself.
-        int days = (int) PreferenceUtils.get(context, "TRANING_DAYS", 0);
+        int days = (int) PreferenceUtils.get(context, PreferenceUtils.trainingDays, 0);
         trainingSync.upload(context, new UserTrainingModel(cycles, days, cals));
     }
 

@@ -33,15 +33,15 @@ class TrainingSync implements SyncStrategy {
 
             // Each cast needs the stored value to have the default's type: long for cycles and
             // cals, int for days.
-            long cycles = (long) PreferenceUtils.get(context, "TRANING_CYCLES", 0l);
-            int days = (int) PreferenceUtils.get(context, "TRANING_DAYS", 0);
-            long cals = (long)PreferenceUtils.get(context, "TRANING_CALS", 0l);
+            long cycles = (long) PreferenceUtils.get(context, PreferenceUtils.trainingCycles, 0l);
+            int days = (int) PreferenceUtils.get(context, PreferenceUtils.trainingDays, 0);
+            long cals = (long)PreferenceUtils.get(context, PreferenceUtils.trainingCals, 0l);
 
             // Cycles and calories add to the stored totals, days stays as stored. Example: stored
             // 10 cycles plus 3 gives 13.
-            PreferenceUtils.put(context, "TRANING_CYCLES", train.cycles + cycles);
-            PreferenceUtils.put(context, "TRANING_DAYS", days);
-            PreferenceUtils.put(context, "TRANING_CALS", train.cals + cals);
+            PreferenceUtils.put(context, PreferenceUtils.trainingCycles, train.cycles + cycles);
+            PreferenceUtils.put(context, PreferenceUtils.trainingDays, days);
+            PreferenceUtils.put(context, PreferenceUtils.trainingCals, train.cals + cals);
 
             EventBusHolder.getEventBus().post(SyncManager.SyncEvent.of(SyncManager.TYPE_TRAINING, SyncManager.ACTION_SAVE, train));
             increment();
@@ -57,9 +57,9 @@ class TrainingSync implements SyncStrategy {
 
     @Override
     public void clear(Context context) {
-        PreferenceUtils.put(context, "TRANING_CYCLES", 0l);
-        PreferenceUtils.put(context, "TRANING_DAYS", 0);
-        PreferenceUtils.put(context, "TRANING_CALS", 0l);
+        PreferenceUtils.put(context, PreferenceUtils.trainingCycles, 0l);
+        PreferenceUtils.put(context, PreferenceUtils.trainingDays, 0);
+        PreferenceUtils.put(context, PreferenceUtils.trainingCals, 0l);
 
         EventBusHolder.getEventBus().post(SyncManager.SyncEvent.of(SyncManager.TYPE_TRAINING, SyncManager.ACTION_CLEAR, null));
         increment();
@@ -71,19 +71,19 @@ class TrainingSync implements SyncStrategy {
         // add, and no event is posted.
         if (data instanceof UserTrainingModel) {
             UserTrainingModel onlineTrain = (UserTrainingModel) data;
-            PreferenceUtils.put(context, "TRANING_CONTAINS_DAY", onlineTrain.isContainsDay);
-            PreferenceUtils.put(context, "TRANING_CYCLES", onlineTrain.cycles);
-            PreferenceUtils.put(context, "TRANING_DAYS", onlineTrain.days);
-            PreferenceUtils.put(context, "TRANING_CALS", onlineTrain.cals);
+            PreferenceUtils.put(context, PreferenceUtils.trainingContainsDay, onlineTrain.isContainsDay);
+            PreferenceUtils.put(context, PreferenceUtils.trainingCycles, onlineTrain.cycles);
+            PreferenceUtils.put(context, PreferenceUtils.trainingDays, onlineTrain.days);
+            PreferenceUtils.put(context, PreferenceUtils.trainingCals, onlineTrain.cals);
         }
     }
 
     @Override
     public <T> T load(Context context) {
-        long cycles = (long) PreferenceUtils.get(context, "TRANING_CYCLES", 0l);
-        int days = (int) PreferenceUtils.get(context, "TRANING_DAYS", 0);
-        long cals = (long) PreferenceUtils.get(context, "TRANING_CALS", 0l);
-        boolean isContainsDay = (boolean)PreferenceUtils.get(context, "TRANING_CONTAINS_DAY", false);
+        long cycles = (long) PreferenceUtils.get(context, PreferenceUtils.trainingCycles, 0l);
+        int days = (int) PreferenceUtils.get(context, PreferenceUtils.trainingDays, 0);
+        long cals = (long) PreferenceUtils.get(context, PreferenceUtils.trainingCals, 0l);
+        boolean isContainsDay = (boolean)PreferenceUtils.get(context, PreferenceUtils.trainingContainsDay, false);
 
         // Counts today when the server figure excludes it and the latest history row is from
         // today. Example: 4 stored days becomes 5.
