@@ -88,7 +88,7 @@ public class UmengStatistics extends AbstractStatistics {
     private void sendUserStats(Context context) {
         // A stored 0, as on first run, never falls on today. So active_user is sent on the first
         // launch of each day and then stamped.
-        Long sendTime = (Long) PreferenceUtils.get(context, "USER_ACTIVE_SEND_STAT", 0L);
+        Long sendTime = (Long) PreferenceUtils.get(context, PreferenceUtils.userActiveSendStat, 0L);
         if (sendTime == null) {
             sendTime = 0L;
         }
@@ -96,15 +96,15 @@ public class UmengStatistics extends AbstractStatistics {
         long currentTime = System.currentTimeMillis();
         if (!isSameDay(sendTime, currentTime)) {
             UmengStatistics.getInstance().logEvent(StatEventTypes.EventNames.ACTIVE_USER);
-            PreferenceUtils.put(context, "USER_ACTIVE_SEND_STAT", currentTime);
+            PreferenceUtils.put(context, PreferenceUtils.userActiveSendStat, currentTime);
         }
 
         // Defaults to true, so new_user is sent once and the flag is then stored as false.
-        Boolean newUser = (Boolean) PreferenceUtils.get(context, "STAT_NEW_USER", true);
+        Boolean newUser = (Boolean) PreferenceUtils.get(context, PreferenceUtils.statNewUser, true);
         if (newUser != null && newUser) {
             UmengStatistics.getInstance().logEventWithLabel(StatEventTypes.EventNames.NEW_USER,
                     "ymm");
-            PreferenceUtils.put(context, "STAT_NEW_USER", false);
+            PreferenceUtils.put(context, PreferenceUtils.statNewUser, false);
         }
     }
 

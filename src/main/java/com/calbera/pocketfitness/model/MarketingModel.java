@@ -58,7 +58,7 @@ public class MarketingModel implements Serializable {
                 if (model.getType() == TYPE_FLOAT_BANNER){
                     // Open count is stored per did, and a missing key reads -1. A count of 0 or
                     // less returns the banner; a positive count skips it and the scan continues.
-                    int openCount = (int) PreferenceUtils.get(context, "MARKETING_BANNER_PREFIX_" + model.getDid(), -1);
+                    int openCount = (int) PreferenceUtils.get(context, PreferenceUtils.marketingBannerPrefix + model.getDid(), -1);
                     if (openCount<=0){
                         return model;
                     }
@@ -77,7 +77,7 @@ public class MarketingModel implements Serializable {
             for (DialogModel.ListModel model : listModels){
                 // Same rule as the normal banner, applied to renew banner entries.
                 if (model.getType() == TYPE_RENEW_BANNER){
-                    int openCount = (int) PreferenceUtils.get(context, "MARKETING_BANNER_PREFIX_" + model.getDid(), -1);
+                    int openCount = (int) PreferenceUtils.get(context, PreferenceUtils.marketingBannerPrefix + model.getDid(), -1);
                     if (openCount<=0){
                         return model;
                     }
@@ -183,7 +183,7 @@ public class MarketingModel implements Serializable {
         }
         // The stored value is cast to Long, so the key must hold a Long. A missing key gives 0,
         // which means never shown.
-        Long lastTime = (Long) PreferenceUtils.get(context, "MARKETING_TIME_KEY_PREFIX_" + did, 0L);
+        Long lastTime = (Long) PreferenceUtils.get(context, PreferenceUtils.marketingTimeKeyPrefix + did, 0L);
         if (null == lastTime){
             lastTime = 0L;
         }
