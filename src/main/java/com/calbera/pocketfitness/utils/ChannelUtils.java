@@ -95,7 +95,7 @@ public class ChannelUtils {
     private static String readChannelFromPrefs(Context context) {
         if (context == null) return "";
 
-        SharedPreferences preferences = context.getSharedPreferences("mySharedPreferences", Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences(PreferenceUtils.prefsName, Context.MODE_PRIVATE);
         return preferences.getString(CHANNEL_KEY, "");
     }
 }

@@ -132,16 +132,16 @@ public class GradeDialogManager {
     UmengStatistics.getInstance()
         .logEvent("STAT_DIALOG_MARKET_SHOW");
 
-    PreferenceUtils.put(activity, "LAST_ACTIVE_USER_SENT_TIME", getToday());
+    PreferenceUtils.put(activity, PreferenceUtils.lastActiveUserSentTime, getToday());
   }
 
 
   public void countAppRun(FragmentActivity activity) {
-    int runCount = (int) PreferenceUtils.get(activity, "APP_RUN_COUNT", 0) + 1;
+    int runCount = (int) PreferenceUtils.get(activity, PreferenceUtils.appRunCount, 0) + 1;
     if (runCount == MIN_SHOW_RUN_COUNT) {
       UserPrefs.isFormalUser(activity);
     }
-    PreferenceUtils.put(activity, "APP_RUN_COUNT", runCount);
+    PreferenceUtils.put(activity, PreferenceUtils.appRunCount, runCount);
   }
 
   // 检查是否弹出反馈对话框
@@ -195,7 +195,7 @@ public class GradeDialogManager {
       return;
     }
     appContext = ctx.getApplicationContext();
-    String state = (String) PreferenceUtils.get(ctx, "GRADE_DIALOG_NEW", "");
+    String state = (String) PreferenceUtils.get(ctx, PreferenceUtils.gradeDialogNew, "");
     try {
       Gson parser = new Gson();
       gradeState = parser.fromJson(state, GradeDialogManager.GradeState.class);
@@ -214,7 +214,7 @@ public class GradeDialogManager {
     try {
       Gson parser = new Gson();
       String stat = parser.toJson(gradeState);
-      PreferenceUtils.put(appContext, "GRADE_DIALOG_NEW", stat);
+      PreferenceUtils.put(appContext, PreferenceUtils.gradeDialogNew, stat);
     } catch (Exception e) {
     }
   }

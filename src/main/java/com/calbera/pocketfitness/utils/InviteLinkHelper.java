@@ -36,7 +36,7 @@ public class InviteLinkHelper {
       return;
     }
 
-    boolean alreadyUploaded = (Boolean) PreferenceUtils.get(activity, "KEY_INVITOR_UPLOADED", false);
+    boolean alreadyUploaded = (Boolean) PreferenceUtils.get(activity, PreferenceUtils.invitorUploaded, false);
 
     if (alreadyUploaded) {
       return;
