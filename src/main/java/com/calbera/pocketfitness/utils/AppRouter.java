@@ -13,6 +13,7 @@ import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.calbera.pocketfitness.R;
 import com.calbera.pocketfitness.model.PrivateTutorial;
+import com.calbera.pocketfitness.analytics.AbstractStatistics;
 import com.calbera.pocketfitness.analytics.UmengStatistics;
 
 /**
@@ -297,7 +298,7 @@ public class AppRouter {
                     .navigation(context);
 
             // Logged only when the steps above did not throw.
-            UmengStatistics.getInstance().logEvent("STAT_DETAILS_CLICK");
+            UmengStatistics.getInstance().logEvent(AbstractStatistics.STAT_DETAILS_CLICK);
         } catch (Exception e) {
             logDebug(e.toString());
         }
@@ -312,7 +313,7 @@ public class AppRouter {
             ARouter.getInstance().build(uri)
                     .withString(PARAM_LESSON_FROM, lessonFrom)
                     .navigation(context);
-            UmengStatistics.getInstance().logEvent("STAT_DETAILS_CLICK");
+            UmengStatistics.getInstance().logEvent(AbstractStatistics.STAT_DETAILS_CLICK);
         } catch (Exception e) {
             logDebug(e.toString());
         }
@@ -332,7 +333,7 @@ public class AppRouter {
                     .withString(PARAM_LESSON_FROM, lessonFrom)
                     .navigation(context);
 
-            UmengStatistics.getInstance().logEvent("STAT_DETAILS_CLICK");
+            UmengStatistics.getInstance().logEvent(AbstractStatistics.STAT_DETAILS_CLICK);
         } catch (Exception e) {
             logDebug(e.toString());
         }

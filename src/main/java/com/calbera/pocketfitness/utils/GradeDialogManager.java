@@ -109,13 +109,13 @@ public class GradeDialogManager {
             }
             Toast.makeText(activity, R.string.feedback_keep_click_back, Toast.LENGTH_SHORT).show();
             UmengStatistics.getInstance()
-                .logEventWithLabel("STAT_DIALOG_MARKET_BTN_CLICK", "cancel_market");
+                .logEventWithLabel(AbstractStatistics.STAT_DIALOG_MARKET_BTN_CLICK, "cancel_market");
           }
         })
         .setSecondOkListener(new View.OnClickListener() {
           @Override public void onClick(View view) {
             UmengStatistics.getInstance()
-                .logEventWithLabel("STAT_DIALOG_MARKET_BTN_CLICK", "go_market");
+                .logEventWithLabel(AbstractStatistics.STAT_DIALOG_MARKET_BTN_CLICK, "go_market");
             openMarketPage(activity);
             markSecondMarket();
           }
@@ -130,7 +130,7 @@ public class GradeDialogManager {
     }
 
     UmengStatistics.getInstance()
-        .logEvent("STAT_DIALOG_MARKET_SHOW");
+        .logEvent(AbstractStatistics.STAT_DIALOG_MARKET_SHOW);
 
     PreferenceUtils.put(activity, PreferenceUtils.lastActiveUserSentTime, getToday());
   }
