@@ -244,8 +244,7 @@ public class CourseDownloadManager {
                 if (totalCount == 1) {
                     listener.onProgress(progress);
                 } else {
-                    float ff = (float) finishedCount / (float) totalCount;
-                    listener.onProgress(ff);
+                    listener.onProgress((float) finishedCount / totalCount);
                 }
             }
         }
@@ -280,11 +279,11 @@ public class CourseDownloadManager {
      */
     public static boolean isMemoryAvailable(int courseSize){
         // Truncates to whole megabytes, e.g. 1.9 MB free counts as 1.
-        int mAvailableSize = (int) (getAvailableBytes() / 1024 / 1024);
+        int availableMb = (int) (getAvailableBytes() / 1024 / 1024);
 
         boolean bigEnough = true;
         if (courseSize > 0) {
-            if (mAvailableSize < courseSize + RESERVED_SPACE_MB) {
+            if (availableMb < courseSize + RESERVED_SPACE_MB) {
                 bigEnough = false;
             }
         }
@@ -354,7 +353,7 @@ public class CourseDownloadManager {
         public void onStart() {
         }
 
-        public void onProgress(float f) {
+        public void onProgress(float progress) {
         }
 
         public void onError(String errorMsg) {

@@ -35,7 +35,7 @@ public abstract class ResponseHandler<T> implements Callback {
     public abstract void onFailure(final int code, final Throwable throwable);
 
     @UiThread
-    public void onProgress(float f){
+    public void onProgress(float progress){
 
     }
 
@@ -57,11 +57,11 @@ public abstract class ResponseHandler<T> implements Callback {
         });
     }
 
-    protected void deliverProgress(final float f) {
+    protected void deliverProgress(final float progress) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                onProgress(f);
+                onProgress(progress);
             }
         });
     }
