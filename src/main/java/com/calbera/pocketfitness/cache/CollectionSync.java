@@ -124,8 +124,8 @@ class CollectionSync implements SyncStrategy {
         Observable.just(list).map(new Func1<ArrayList<LessonCollectionModel>, Boolean>() {  //耗时操作放置到线程
             @Override
             public Boolean call(ArrayList<LessonCollectionModel> list) {
-                List<LessonCollectionModel> historys = DbUtils.findAll(LessonCollectionModel.class);
-                Iterator<LessonCollectionModel> it = historys.iterator();
+                List<LessonCollectionModel> collections = DbUtils.findAll(LessonCollectionModel.class);
+                Iterator<LessonCollectionModel> it = collections.iterator();
                 while (it.hasNext()) {
                     LessonCollectionModel localItem = it.next();
                     // Local rows absent from the server list are deleted. Matching server items
