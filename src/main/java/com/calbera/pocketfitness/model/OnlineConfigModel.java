@@ -14,7 +14,7 @@ public class OnlineConfigModel {
     @SerializedName("trysee")
     public boolean allowWorkoutPreview;
     @SerializedName("trysee_icon")
-    public String priviewIcon;
+    public String previewIcon;
     @SerializedName("custom_trysee")
     public boolean allowSchedulePreview;
     @SerializedName("pre_login_introduce")

@@ -32,6 +32,6 @@ public class PreviewPermission {
     @Nullable
     public static String getPreviewIcon() {
         // May be null when the config has no icon.
-        return OnlineConfigManager.getConfig().priviewIcon;
+        return OnlineConfigManager.getConfig().previewIcon;
     }
 }
