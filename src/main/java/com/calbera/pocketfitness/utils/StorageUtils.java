@@ -14,19 +14,19 @@ public class StorageUtils {
     static final int UNAVAILABLE = -1;
 
     public static boolean isExternalStorageMounted() {
-        boolean mExternalStorageAvailable;
+        boolean mounted;
         String state = Environment.getExternalStorageState();
 
         // Read-only media counts as not mounted.
         if (state.equals(Environment.MEDIA_MOUNTED)) {
             // We can read and write the media
-            mExternalStorageAvailable = true;
+            mounted = true;
         } else {
             // Something else is wrong. It may be one of many other states, but all we need
             //  to know is we can neither read nor write
-            mExternalStorageAvailable = false;
+            mounted = false;
         }
-        return mExternalStorageAvailable;
+        return mounted;
     }
 
     public static long getInternalAvailableBytes() {
