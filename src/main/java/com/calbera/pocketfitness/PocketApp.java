@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.alibaba.android.arouter.utils.Consts;
 import com.bumptech.glide.Glide;
 import com.calbera.pocketfitness.ad.AdConfigManager;
 import com.calbera.pocketfitness.analytics.StatQuitCallbacks;
@@ -87,10 +88,10 @@ public class PocketApp extends Application {
     private void registerRoutes() {
         try {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
-            getSharedPreferences("SP_AROUTER_CACHE", MODE_PRIVATE).edit()
-                    .putStringSet("ROUTER_MAP", new HashSet<>(Arrays.asList(ROUTE_INDEX)))
-                    .putString("LAST_VERSION_NAME", info.versionName)
-                    .putInt("LAST_VERSION_CODE", info.versionCode)
+            getSharedPreferences(Consts.AROUTER_SP_CACHE_KEY, MODE_PRIVATE).edit()
+                    .putStringSet(Consts.AROUTER_SP_KEY_MAP, new HashSet<>(Arrays.asList(ROUTE_INDEX)))
+                    .putString(Consts.LAST_VERSION_NAME, info.versionName)
+                    .putInt(Consts.LAST_VERSION_CODE, info.versionCode)
                     .commit();
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(TAG, "no package info, routes are left to ARouter's scan", e);
