@@ -29,7 +29,7 @@ public abstract class CountdownTimer {
 
   /**
    * Holds the time left only while no countdown is scheduled. resume moves it into endTime and
-   * zeroes it, so isRunning reports a pending start, not an active countdown.
+   * zeroes it, so isPaused holds from start or pause until resume.
    */
   private long remaining;
 
@@ -84,14 +84,14 @@ public abstract class CountdownTimer {
   }
 
   public synchronized void pause() {
-    if (isStopped()) {
+    if (isRunning()) {
       remaining = getTimeLeft();
       cancel();
     }
   }
 
   public synchronized void resume() {
-    if (isRunning()) {
+    if (isPaused()) {
       duration = remaining;
       endTime = SystemClock.elapsedRealtime() + duration;
       handler.sendMessage(handler.obtainMessage(MESSAGE_TICK));
@@ -99,12 +99,12 @@ public abstract class CountdownTimer {
     }
   }
 
-  public synchronized boolean isRunning() {
+  public synchronized boolean isPaused() {
     return remaining > 0;
   }
 
-  public synchronized boolean isStopped() {
-    return !isRunning();
+  public synchronized boolean isRunning() {
+    return !isPaused();
   }
 
   /**
@@ -112,7 +112,7 @@ public abstract class CountdownTimer {
    * and clamped at 0.
    */
   public synchronized long getTimeLeft() {
-    if (isRunning()) {
+    if (isPaused()) {
       return remaining;
     }
 
