@@ -178,8 +178,8 @@ public class CourseDownloadManager {
         // onError once per failed attempt.
         Call call = ApiClient.getInstance().requestUrl(task.url.trim(), new CourseDownloadManager.DownloadHandler(task.file, task.md5, task.url.trim()) {
             @Override
-            public void onFailure2(int code, Throwable throwable) {
-                super.onFailure2(code, throwable);
+            public void onFailure(int code, Throwable throwable) {
+                super.onFailure(code, throwable);
                 Log.e(TAG, "Download failed, remaining retries: " + (retries - 1));
                 downloadWithRetry(task, retries - 1);
             }
@@ -203,7 +203,7 @@ public class CourseDownloadManager {
         }
 
         @Override
-        public void onFailure2(int code, Throwable throwable) {
+        public void onFailure(int code, Throwable throwable) {
             // Silent after cancelAll. The error is passed on as the throwable's message only.
             if (cancelled) {
                 return;
@@ -244,8 +244,7 @@ public class CourseDownloadManager {
                 if (totalCount == 1) {
                     listener.onProgress(progress);
                 } else {
-                    float ff = (float) finishedCount / (float) totalCount;
-                    listener.onProgress(ff);
+                    listener.onProgress((float) finishedCount / totalCount);
                 }
             }
         }
@@ -280,11 +279,11 @@ public class CourseDownloadManager {
      */
     public static boolean isMemoryAvailable(int courseSize){
         // Truncates to whole megabytes, e.g. 1.9 MB free counts as 1.
-        int mAvailableSize = (int) (getAvailableBytes() / 1024 / 1024);
+        int availableMb = (int) (getAvailableBytes() / 1024 / 1024);
 
         boolean bigEnough = true;
         if (courseSize > 0) {
-            if (mAvailableSize < courseSize + RESERVED_SPACE_MB) {
+            if (availableMb < courseSize + RESERVED_SPACE_MB) {
                 bigEnough = false;
             }
         }
@@ -354,7 +353,7 @@ public class CourseDownloadManager {
         public void onStart() {
         }
 
-        public void onProgress(float f) {
+        public void onProgress(float progress) {
         }
 
         public void onError(String errorMsg) {
