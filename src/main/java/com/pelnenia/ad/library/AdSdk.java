@@ -19,9 +19,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public class AdSdk {
     /**
-     * logEnabled starts true. initialized becomes true only after ATSDK.init returns.
+     * adEnabled starts true. initialized becomes true only after ATSDK.init returns.
      */
-    private static boolean initialized , logEnabled = true;
+    private static boolean initialized , adEnabled = true;
     public static ImageLoader imageLoader ;
     public static Application application ;
 
@@ -71,12 +71,12 @@ public class AdSdk {
         }
     }
 
-    public static void setLogEnabled(boolean logEnabled) {
-        AdSdk.logEnabled = logEnabled;
+    public static void setAdEnabled(boolean adEnabled) {
+        AdSdk.adEnabled = adEnabled;
     }
 
-    public static boolean isLogEnabled() {
-        return logEnabled;
+    public static boolean isAdEnabled() {
+        return adEnabled;
     }
 
     public static void loadImage(ImageView imageView , String url, @DrawableRes int placeholderResId){

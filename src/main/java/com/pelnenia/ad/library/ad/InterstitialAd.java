@@ -69,8 +69,8 @@ public class InterstitialAd extends AdLifecycleObserver implements AdController 
     @Override
     public void show() {
         //当前有没禁用广告
-        if(!AdSdk.isLogEnabled()) {
-            // When AdSdk.isLogEnabled() is false nothing loads or shows, and the caller gets
+        if(!AdSdk.isAdEnabled()) {
+            // When AdSdk.isAdEnabled() is false nothing loads or shows, and the caller gets
             // onLoadTimeout rather than onError.
             listener.onLoadTimeout();
             return;
@@ -160,7 +160,7 @@ public class InterstitialAd extends AdLifecycleObserver implements AdController 
      * 加载广告（预加载）
      */
     public void loadAd() {
-        if(!AdSdk.isLogEnabled()) {
+        if(!AdSdk.isAdEnabled()) {
             listener.onLoadTimeout();
             return;
         }
@@ -239,7 +239,7 @@ public class InterstitialAd extends AdLifecycleObserver implements AdController 
      * 显示广告（如果已预加载则立刻显示）
      */
     public void showAd() {
-        if(!AdSdk.isLogEnabled()) {
+        if(!AdSdk.isAdEnabled()) {
             listener.onLoadTimeout();
             return;
         }

@@ -138,7 +138,7 @@ public class SelfRenderAdView extends AdFrameLayout implements AdController {
 
   @Override
   public void show() {
-    if (!AdSdk.isLogEnabled()) {
+    if (!AdSdk.isAdEnabled()) {
       listener.onLoadTimeout();
       return;
     }

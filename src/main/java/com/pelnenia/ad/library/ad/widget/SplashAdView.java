@@ -157,7 +157,7 @@ public class SplashAdView extends AdFrameLayout implements AdController {
 
   @Override
   public void show() {
-    if (!AdSdk.isLogEnabled()) {
+    if (!AdSdk.isAdEnabled()) {
       listener.onLoadTimeout();
       return;
     }
