@@ -14,8 +14,8 @@ public class DefaultAdListener implements AdListener {
     }
 
     @Override
-    public void onShow(int isCache) {
-        AdLogger.debug("DefaultAdListener   show " + isCache);
+    public void onShow(int type) {
+        AdLogger.debug("DefaultAdListener   show " + type);
     }
 
     @Override
@@ -29,18 +29,18 @@ public class DefaultAdListener implements AdListener {
     }
 
     @Override
-    public void onClose(int isCache) {
-        AdLogger.debug("DefaultAdListener   close" + isCache);
+    public void onClose(int type) {
+        AdLogger.debug("DefaultAdListener   close" + type);
     }
 
     @Override
-    public void onClick(int isCache) {
-        AdLogger.debug("DefaultAdListener   click " + isCache);
+    public void onClick(int type) {
+        AdLogger.debug("DefaultAdListener   click " + type);
     }
 
     @Override
-    public void onReward(int isCache) {
-        AdLogger.debug("DefaultAdListener   reward " + isCache);
+    public void onReward(int type) {
+        AdLogger.debug("DefaultAdListener   reward " + type);
     }
 
 }
