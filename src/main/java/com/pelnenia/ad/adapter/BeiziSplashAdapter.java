@@ -142,7 +142,7 @@ public class BeiziSplashAdapter extends CustomSplashAdapter implements a_2 {
             if (mBiddingListener != null) {
                 // The price comes from splashAd.c() in RMB cents, or -1 once the ad is released.
                 // No ad object is cached with the result.
-                mBiddingListener.onC2SBiddingResultWithCache(ATBiddingResult.success(splashAd != null  ? (double) splashAd.c() : -1, "" + System.currentTimeMillis(), null, ATAdConst.CURRENCY.RMB_CENT), null);
+                mBiddingListener.onC2SBiddingResultWithCache(ATBiddingResult.success(splashAd != null ? splashAd.c() : -1, "" + System.currentTimeMillis(), null, ATAdConst.CURRENCY.RMB_CENT), null);
             }
         } else {
             if (mLoadListener != null) {
@@ -155,7 +155,7 @@ public class BeiziSplashAdapter extends CustomSplashAdapter implements a_2 {
      * Countdown ticks are ignored.
      */
     @Override
-    public void onAdTick(long l) {
+    public void onAdTick(long millisLeft) {
 
     }
 
@@ -167,8 +167,8 @@ public class BeiziSplashAdapter extends CustomSplashAdapter implements a_2 {
     }
 
     @Override
-    public void onAdFailedToLoad(int i) {
-        notifyATLoadFail(String.valueOf(i), "Beizi splash onAdFailedToLoad.");
+    public void onAdFailedToLoad(int errorCode) {
+        notifyATLoadFail(String.valueOf(errorCode), "Beizi splash onAdFailedToLoad.");
     }
 
     @Override
