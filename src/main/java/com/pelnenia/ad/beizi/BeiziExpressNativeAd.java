@@ -51,10 +51,10 @@ public class BeiziExpressNativeAd extends CustomNativeAd {
             }
 
             @Override
-            public void a(int i) {
-                Log.d("anythink", "BeiZiExpressNativeAd onAdFailed " + i);
+            public void a(int errorCode) {
+                Log.d("anythink", "BeiZiExpressNativeAd onAdFailed " + errorCode);
                 if (callback != null) {
-                    callback.onAdFailed(i);
+                    callback.onAdFailed(errorCode);
                 }
             }
 
@@ -108,13 +108,13 @@ public class BeiziExpressNativeAd extends CustomNativeAd {
         float density = context.getResources().getDisplayMetrics().density;
         // A density of zero or less is treated as 1 to avoid dividing by it. 0.5 is added to the
         // result, e.g. 1080 px at density 3.0 gives 360.5.
-        return ((float) context.getResources().getDisplayMetrics().widthPixels) / (density <= 0.0f ? 1.0f : density) + 0.5f;
+        return context.getResources().getDisplayMetrics().widthPixels / (density <= 0.0f ? 1.0f : density) + 0.5f;
     }
 
-    private int dpToPx(Context context, float f) {
+    private int dpToPx(Context context, float dp) {
         // Rounds to the nearest pixel by adding 0.5 before truncating, e.g. 100 dp at density 2.75
         // gives 275.5, then 275.
-        return (int) ((context.getResources().getDisplayMetrics().density * f) + 0.5f);
+        return (int) ((context.getResources().getDisplayMetrics().density * dp) + 0.5f);
     }
 
     // Looks for an ImageView whose layout width equals the given pixel width.
@@ -122,12 +122,12 @@ public class BeiziExpressNativeAd extends CustomNativeAd {
         int childCount = viewGroup.getChildCount();
         if (childCount > 0) {
             for (int i = 0; i < childCount; i++) {
-                View childAt = viewGroup.getChildAt(i);
-                if (childAt instanceof ImageView && childAt.getLayoutParams().width == width) {
-                    return (ImageView) childAt;
+                View child = viewGroup.getChildAt(i);
+                if (child instanceof ImageView && child.getLayoutParams().width == width) {
+                    return (ImageView) child;
                 }
-                if (childAt instanceof ViewGroup) {
-                    ImageView found = findImageView((ViewGroup) childAt, width);
+                if (child instanceof ViewGroup) {
+                    ImageView found = findImageView((ViewGroup) child, width);
                     if (found != null) {
                         return found;
                     }
