@@ -63,8 +63,8 @@ public class AdSdk {
             ATSDK.integrationChecking(application.getApplicationContext());
             ATSDK.testModeDeviceInfo(application.getApplicationContext(), new DeviceInfoCallback() {
                 @Override
-                public void deviceInfo(String s) {
-                    AdLogger.debug("ad device info " + s + ", enable debug = " + true);
+                public void deviceInfo(String info) {
+                    AdLogger.debug("ad device info " + info + ", enable debug = " + debug);
                 }
             });
 
