@@ -93,9 +93,9 @@ public class Prepare {
             if (Files.exists(d.resolve("classes.jar"))) jars.add(d.resolve("classes.jar"));
             Path libs = d.resolve("libs");
             if (Files.isDirectory(libs)) try (DirectoryStream<Path> ds = Files.newDirectoryStream(libs, "*.jar")) { ds.forEach(jars::add); }
-            boolean j = jetify.stream().anyMatch(n -> d.getFileName().toString().startsWith(n));
+            boolean jetifyAar = jetify.stream().anyMatch(n -> d.getFileName().toString().startsWith(n));
             for (Path jar : jars) {
-                if (j) toJetify.add(new FileMapping(jar.toFile(), jetOut.resolve(d.getFileName() + "-" + jar.getFileName()).toFile()));
+                if (jetifyAar) toJetify.add(new FileMapping(jar.toFile(), jetOut.resolve(d.getFileName() + "-" + jar.getFileName()).toFile()));
                 else unzip(jar, out);
                 if (d.getFileName().toString().startsWith("wechat-sdk-android")) toMajor50(jar, out);
             }
