@@ -157,7 +157,7 @@ public class QAStepOneFragment extends FitBaseFragment implements QAStepOneListe
     fitTypeStep.hide();
     frequencyStep.hide();
 
-    startStep.show2();
+    startStep.show();
 
     stepStack.push(startStep);
   }
@@ -177,30 +177,30 @@ public class QAStepOneFragment extends FitBaseFragment implements QAStepOneListe
     // level, frequency, goal, and then weight only for the fat-loss goal. This order differs from
     // the ll_step_N layout numbering. Each step shown is pushed so that back can return to it.
     if (startStepName.equals(stepName)) {
-      genderStep.show2();
+      genderStep.show();
       stepStack.push(genderStep);
     } else if (genderStepName.equals(stepName)) {
-      fitTypeStep.show2();
+      fitTypeStep.show();
       stepStack.push(fitTypeStep);
     } else if (fitTypeStepName.equals(stepName)) {
-      frequencyStep.show2();
+      frequencyStep.show();
       stepStack.push(frequencyStep);
     } else if (frequencyStepName.equals(stepName)) {
-      goalStep.show2();
+      goalStep.show();
       stepStack.push(goalStep);
     } else if (goalStepName.equals(stepName)) {
       if (tutorial.getGoals() == 1) {
         // 选择了减脂
-        weightStep.show2();
+        weightStep.show();
         stepStack.push(weightStep);
       } else {
         // The finishing step was hidden above and is not pushed. It is shown again so it stays on
         // screen and remains the stack top while the next screen launches.
-        step.show2();
+        step.show();
         saveAndLaunch();
       }
     } else if (weightStepName.equals(stepName)) {
-      step.show2();
+      step.show();
       saveAndLaunch();
     }
   }
@@ -227,7 +227,7 @@ public class QAStepOneFragment extends FitBaseFragment implements QAStepOneListe
       return;
     }
 
-    stepStack.peek().show2();
+    stepStack.peek().show();
   }
 
   /**
@@ -353,7 +353,7 @@ public class QAStepOneFragment extends FitBaseFragment implements QAStepOneListe
   public abstract class BaseStep {
     /**
      * Steps are inner classes, so they read the fragment's useImperial, config and getActivity().
-     * show2 and hide switch between VISIBLE and GONE, so a hidden step takes no layout space.
+     * show and hide switch between VISIBLE and GONE, so a hidden step takes no layout space.
      */
     View view;
     PrivateTutorial tutorial;
@@ -365,7 +365,7 @@ public class QAStepOneFragment extends FitBaseFragment implements QAStepOneListe
       this.tutorial = tutorial;
     }
 
-    public void show2() {
+    public void show() {
       view.setVisibility(View.VISIBLE);
     }
 
@@ -561,8 +561,8 @@ public class QAStepOneFragment extends FitBaseFragment implements QAStepOneListe
      * current unit and gender, so an earlier scroll position is not kept. Gender 1 gets the male
      * defaults; any other value, including 0, gets the female ones.
      */
-    @Override public void show2() {
-      super.show2();
+    @Override public void show() {
+      super.show();
       updateUnitLabels();
       applyScaleRanges();
     }
