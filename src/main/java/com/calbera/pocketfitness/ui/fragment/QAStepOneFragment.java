@@ -359,9 +359,9 @@ public class QAStepOneFragment extends FitBaseFragment implements QAStepOneListe
     PrivateTutorial tutorial;
     protected QAStepOneListener navigator;
 
-    BaseStep(View view, PrivateTutorial tutorial, QAStepOneListener step) {
+    BaseStep(View view, PrivateTutorial tutorial, QAStepOneListener navigator) {
       this.view = view;
-      this.navigator = step;
+      this.navigator = navigator;
       this.tutorial = tutorial;
     }
 
@@ -384,8 +384,8 @@ public class QAStepOneFragment extends FitBaseFragment implements QAStepOneListe
     private View startView;
     private View backView;
 
-    StartStep(View view, PrivateTutorial tutorial, QAStepOneListener step) {
-      super(view, tutorial, step);
+    StartStep(View view, PrivateTutorial tutorial, QAStepOneListener navigator) {
+      super(view, tutorial, navigator);
       backView = view.findViewById(R.id.img_back_step1);
       startView = view.findViewById(R.id.tv_go);
 
@@ -423,8 +423,8 @@ public class QAStepOneFragment extends FitBaseFragment implements QAStepOneListe
      */
     private int selectedGender;
 
-    GenderAgeStep(View view, PrivateTutorial tutorial, QAStepOneListener step) {
-      super(view, tutorial, step);
+    GenderAgeStep(View view, PrivateTutorial tutorial, QAStepOneListener navigator) {
+      super(view, tutorial, navigator);
 
       maleLayout = (ViewGroup) view.findViewById(R.id.step_gender_male_layout);
       femaleLayout = (ViewGroup) view.findViewById(R.id.step_gender_female_layout);
@@ -510,8 +510,8 @@ public class QAStepOneFragment extends FitBaseFragment implements QAStepOneListe
     private ScaleLayout targetWeightLayout;
     private TextView unitSwitch;
 
-    WeightStep(View view, PrivateTutorial tutorial, QAStepOneListener step) {
-      super(view, tutorial, step);
+    WeightStep(View view, PrivateTutorial tutorial, QAStepOneListener navigator) {
+      super(view, tutorial, navigator);
 
       currentWeightLayout = (ScaleLayout) view.findViewById(R.id.sl_current_weight);
       targetWeightLayout = (ScaleLayout) view.findViewById(R.id.sl_target_weight);
@@ -676,8 +676,8 @@ public class QAStepOneFragment extends FitBaseFragment implements QAStepOneListe
   public class GoalStep extends BaseStep implements View.OnClickListener {
     private int selectedId;
 
-    GoalStep(View view, PrivateTutorial tutorial, QAStepOneListener step) {
-      super(view, tutorial, step);
+    GoalStep(View view, PrivateTutorial tutorial, QAStepOneListener navigator) {
+      super(view, tutorial, navigator);
 
       View fatBurn = view.findViewById(R.id.tv_fat_burning);
       View bodyShape = view.findViewById(R.id.tv_body_shape);
@@ -731,8 +731,8 @@ public class QAStepOneFragment extends FitBaseFragment implements QAStepOneListe
   public class FitTypeStep extends BaseStep implements View.OnClickListener {
     private int selectedId;
 
-    FitTypeStep(View view, PrivateTutorial tutorial, QAStepOneListener step) {
-      super(view, tutorial, step);
+    FitTypeStep(View view, PrivateTutorial tutorial, QAStepOneListener navigator) {
+      super(view, tutorial, navigator);
 
       View rookie = view.findViewById(R.id.tv_ft_rookie);
       View oneToTwo = view.findViewById(R.id.tv_ft_few_experience);
@@ -790,8 +790,8 @@ public class QAStepOneFragment extends FitBaseFragment implements QAStepOneListe
   public class FrequencyStep extends BaseStep implements View.OnClickListener {
     private int selectedId;
 
-    FrequencyStep(View view, PrivateTutorial tutorial, QAStepOneListener step) {
-      super(view, tutorial, step);
+    FrequencyStep(View view, PrivateTutorial tutorial, QAStepOneListener navigator) {
+      super(view, tutorial, navigator);
 
       View backImg = view.findViewById(R.id.img_back_step6);
 
