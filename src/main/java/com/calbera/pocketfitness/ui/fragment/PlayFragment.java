@@ -171,7 +171,7 @@ public class PlayFragment extends Fragment {
     /**
      * @param isManual 是否是主动切换，主动切换的时候，需要考虑 过渡->过渡 需要跳过coexistent的过渡
      */
-    private synchronized void playNext2(boolean isManual) {
+    private synchronized void playNext(boolean isManual) {
         Log.e("xxnjdlys", "playNext() "+isManual);
         // Preview lessons stop at index 4. The paywall replaces the next item, and leavingForAuth
         // keeps onPause from finishing the activity while the pay or login screen is open.
@@ -314,7 +314,7 @@ public class PlayFragment extends Fragment {
     /**
      * @param isManual 是否是主动切换，主动切换的时候，需要考虑 过渡->过渡 需要跳过coexistent的过渡
      */
-    private synchronized void playPrevious2(boolean isManual) {
+    private synchronized void playPrevious(boolean isManual) {
         Log.e("xxnjdlys", "playPrevious() "+isManual);
         if (!retreatIndex(isManual)) {
             return;
@@ -387,7 +387,7 @@ public class PlayFragment extends Fragment {
                         new PlayerTransitionView.FinishCallback() {
                             @Override
                             public void onFinished() {
-                                playNext2(false);
+                                playNext(false);
                             }
                         });
                 break;
@@ -406,7 +406,7 @@ public class PlayFragment extends Fragment {
                             @Override
                             public void onFinished() {
                                 // 加载下一个动作
-                                playNext2(false);
+                                playNext(false);
                                 bgmPlayer.resume();
                             }
                         });
@@ -438,7 +438,7 @@ public class PlayFragment extends Fragment {
                             @Override
                             public void onFinished() {
                                 // 加载下一个动作
-                                playNext2(false);
+                                playNext(false);
                             }
                         });
                 // As for rest, this countdown drives progress only; playTransition's callback
@@ -490,7 +490,7 @@ public class PlayFragment extends Fragment {
                     // Leaves the paused state first so the new item loads as playing. Then the
                     // auto-hide timer restarts.
                     resumeFromPause();
-                    playPrevious2(true);
+                    playPrevious(true);
                     updateNavigationButtons();
                     messageHandler.removeMessages(MSG_HIDE_CONTROLS);
                     messageHandler.sendEmptyMessageDelayed(MSG_HIDE_CONTROLS, HIDE_CONTROLS_DELAY_MS);
@@ -498,7 +498,7 @@ public class PlayFragment extends Fragment {
                 case R.id.iv_next:
                     UmengStatistics.getInstance().logEvent("STAT_PLAY_BTN_NEXT");
                     resumeFromPause();
-                    playNext2(true);
+                    playNext(true);
                     updateNavigationButtons();
                     messageHandler.removeMessages(MSG_HIDE_CONTROLS);
                     messageHandler.sendEmptyMessageDelayed(MSG_HIDE_CONTROLS, HIDE_CONTROLS_DELAY_MS);
@@ -601,7 +601,7 @@ public class PlayFragment extends Fragment {
                         UmengStatistics.getInstance().logEvent("STAT_PLAY_PLAYING_DONE");
                         playState = STATE_FINISHED;
                     } else {
-                        playNext2(false);
+                        playNext(false);
                     }
                 }
 
@@ -914,7 +914,7 @@ public class PlayFragment extends Fragment {
                 playState = STATE_READY;
                 isPreview = false;
                 if (stoppedAtPaywall) {
-                    playNext2(false);
+                    playNext(false);
                 }
             } else if (getView() != null) {
                 // 如果试用结束界面已显示且已登录，隐藏登录按钮
