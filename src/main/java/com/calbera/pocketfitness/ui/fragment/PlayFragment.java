@@ -394,10 +394,10 @@ public class PlayFragment extends Fragment {
             case "rest":
                 // Background music is silent during rest and resumes once the rest ends.
                 bgmPlayer.pause();
-                VideoItem videoItem1 = findNextVideoItem();
+                VideoItem nextVideoItem = findNextVideoItem();
                 String nextAction = "";
-                if (videoItem1 != null) {
-                    nextAction = videoItem1.getName();
+                if (nextVideoItem != null) {
+                    nextAction = nextVideoItem.getName();
                 }
                 final RestItem restItem = (RestItem) currentItem;
                 restItem.resetAllPlayableStatue();
@@ -817,13 +817,13 @@ public class PlayFragment extends Fragment {
      * lessonModel comes from PlayerManager, so it must hold the lesson before this view is
      * created. The first item loads at index 0.
      */
-    private void initViews(Context applicationContext, View root) {
+    private void initViews(Context context, View root) {
         lessonModel = PlayerManager.getPlayer();
         isPreview = getActivity().getIntent().getBooleanExtra(KEY_IS_PREVIEW, false);
 
-        bgmPlayer = FilePlayer.create(applicationContext);
-        audioPlayer = AudioPlayer.create(applicationContext);
-        voicePlayer = SoundPlayer.getInstance(applicationContext);
+        bgmPlayer = FilePlayer.create(context);
+        audioPlayer = AudioPlayer.create(context);
+        voicePlayer = SoundPlayer.getInstance(context);
 
         // video layer
         transitionView = (PlayerTransitionView) root.findViewById(R.id.transition_view);
@@ -836,7 +836,7 @@ public class PlayFragment extends Fragment {
         widgetView.setKeepScreenOn(true);
 
         // hint layer
-        hintView = new NextPreviousPopup(applicationContext);
+        hintView = new NextPreviousPopup(context);
 
         widgetView.setCourseTitle(lessonModel.getName());
         widgetView.setItemData(lessonModel.getItems());
