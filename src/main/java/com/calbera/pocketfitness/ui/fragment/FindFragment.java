@@ -516,9 +516,7 @@ public class FindFragment extends FitBaseFragment {
 
         @Override
         public boolean isForViewType(ItemModel t, int position) {
-            // The literals 1 to 7 in the binders' isMatch must stay equal to the ItemModel TYPE_
-            // constants. Renumbering the constants alone would unmatch these rows.
-            return 1 == t.type;
+            return ItemModel.TYPE_ICON == t.type;
         }
 
         @Override
@@ -568,7 +566,7 @@ public class FindFragment extends FitBaseFragment {
 
         @Override
         public boolean isForViewType(ItemModel t, int position) {
-            return 2 == t.type;
+            return ItemModel.TYPE_CARD == t.type;
         }
 
         @Override
@@ -646,7 +644,7 @@ public class FindFragment extends FitBaseFragment {
 
         @Override
         public boolean isForViewType(ItemModel t, int position) {
-            return 3 == t.type;
+            return ItemModel.TYPE_PLAN == t.type;
         }
 
         @Override
@@ -689,7 +687,7 @@ public class FindFragment extends FitBaseFragment {
 
         @Override
         public boolean isForViewType(ItemModel t, int position) {
-            return 4 == t.type;
+            return ItemModel.TYPE_SUBJECT == t.type;
         }
 
         @Override
@@ -728,7 +726,7 @@ public class FindFragment extends FitBaseFragment {
 
         @Override
         public boolean isForViewType(ItemModel t, int position) {
-            return 5 == t.type;
+            return ItemModel.TYPE_RECOMMEND1 == t.type;
         }
 
         @Override
@@ -784,7 +782,7 @@ public class FindFragment extends FitBaseFragment {
 
         @Override
         public boolean isForViewType(ItemModel t, int position) {
-            return 6 == t.type;
+            return ItemModel.TYPE_RECOMMEND2 == t.type;
         }
 
         @Override
@@ -902,7 +900,7 @@ public class FindFragment extends FitBaseFragment {
 
         @Override
         public boolean isForViewType(ItemModel t, int position) {
-            return 7 == t.type;
+            return ItemModel.TYPE_RECOMMEND3 == t.type;
         }
 
         @Override
