@@ -25,7 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import jp.wasabeef.glide.transformations.CropCircleTransformation;
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.calbera.pocketfitness.R;
 import com.calbera.pocketfitness.ad.AdConfigManager;
@@ -542,7 +541,7 @@ public class FindFragment extends FitBaseFragment {
                     Context context = getContext();
                     if (context != null) {
                         // Loads only while attached, because a detached fragment has no context.
-                        Glide.with(context).load(model.getImg()).bitmapTransform(new Transformation[]{new CropCircleTransformation(context)}).fallback(R.drawable.ic_circle_place_holder).placeholder(R.drawable.ic_circle_place_holder).into(imgIcon);
+                        Glide.with(context).load(model.getImg()).bitmapTransform(new CropCircleTransformation(context)).fallback(R.drawable.ic_circle_place_holder).placeholder(R.drawable.ic_circle_place_holder).into(imgIcon);
                     }
                     tvIcon.setText(model.getTitle());
                 }
@@ -622,7 +621,7 @@ public class FindFragment extends FitBaseFragment {
                 });
                 Context context = getContext();
                 if (context != null) {
-                    Glide.with(context).load(model.getImg()).bitmapTransform(new Transformation[]{centerCropTransform, roundTransform}).fallback(R.drawable.ic_calbera_place_holder).placeholder(R.drawable.ic_calbera_place_holder).into(imgIcon);
+                    Glide.with(context).load(model.getImg()).bitmapTransform(centerCropTransform, roundTransform).fallback(R.drawable.ic_calbera_place_holder).placeholder(R.drawable.ic_calbera_place_holder).into(imgIcon);
                 }
             }
 
@@ -659,7 +658,7 @@ public class FindFragment extends FitBaseFragment {
                 AppCompatImageView imgCover = holder.getView(R.id.imgCover);
                 Context context = getContext();
                 if (context != null) {
-                    Glide.with(context).load(model.getImg()).bitmapTransform(new Transformation[]{centerCropTransform, roundTransform}).fallback(R.drawable.ic_calbera_place_holder).placeholder(R.drawable.ic_calbera_place_holder).into(imgCover);
+                    Glide.with(context).load(model.getImg()).bitmapTransform(centerCropTransform, roundTransform).fallback(R.drawable.ic_calbera_place_holder).placeholder(R.drawable.ic_calbera_place_holder).into(imgCover);
                 }
                 holder.getView(R.id.root).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -698,7 +697,7 @@ public class FindFragment extends FitBaseFragment {
                 AppCompatImageView imgCover = holder.getView(R.id.imgCover);
                 Context context = getContext();
                 if (context != null) {
-                    Glide.with(context).load(model.getImg()).bitmapTransform(new Transformation[]{centerCropTransform, roundTransform}).fallback(R.drawable.ic_calbera_place_holder).placeholder(R.drawable.ic_calbera_place_holder).into(imgCover);
+                    Glide.with(context).load(model.getImg()).bitmapTransform(centerCropTransform, roundTransform).fallback(R.drawable.ic_calbera_place_holder).placeholder(R.drawable.ic_calbera_place_holder).into(imgCover);
                 }
                 holder.getView(R.id.root).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -736,7 +735,7 @@ public class FindFragment extends FitBaseFragment {
                 AppCompatImageView imgCover = holder.getView(R.id.imgCover);
                 Context context = getContext();
                 if (context != null) {
-                    Glide.with(context).load(model.getImage()).bitmapTransform(new Transformation[]{centerCropTransform, roundTransform}).fallback(R.drawable.ic_calbera_place_holder).placeholder(R.drawable.ic_calbera_place_holder).into(imgCover);
+                    Glide.with(context).load(model.getImage()).bitmapTransform(centerCropTransform, roundTransform).fallback(R.drawable.ic_calbera_place_holder).placeholder(R.drawable.ic_calbera_place_holder).into(imgCover);
                 }
                 // The lock and the preview mark are exclusive. Both need a locked lesson and a
                 // user who is not a formal user; the lock shows when preview is not allowed and
@@ -910,7 +909,7 @@ public class FindFragment extends FitBaseFragment {
                 AppCompatImageView imgCover = holder.getView(R.id.imgCover);
                 Context context = getContext();
                 if (context != null) {
-                    Glide.with(context).load(model.getImage()).bitmapTransform(new Transformation[]{centerCropTransform, roundTransform}).fallback(R.drawable.ic_calbera_place_holder).placeholder(R.drawable.ic_calbera_place_holder).into(imgCover);
+                    Glide.with(context).load(model.getImage()).bitmapTransform(centerCropTransform, roundTransform).fallback(R.drawable.ic_calbera_place_holder).placeholder(R.drawable.ic_calbera_place_holder).into(imgCover);
                 }
                 boolean lockVisible = !UserPrefs.isFormalUser(getContext()) && model.isLocked() && !PreviewPermission.canPreviewWorkout(model.isTrysee());
                 holder.setVisible(R.id.lock, lockVisible);

@@ -14,7 +14,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.calbera.pocketfitness.R;
 import com.calbera.pocketfitness.analytics.UmengStatistics;
 import com.calbera.pocketfitness.utils.DisplayUtils;
@@ -95,7 +94,7 @@ public class PayResultTipsFragment extends FitBaseDialog implements View.OnClick
         ImageView imageBanner = (ImageView) view.findViewById(R.id.img_banner);
 
         RoundedCornersTransformation t = new RoundedCornersTransformation(getActivity(), DisplayUtils.dpToPx(getActivity(), 3.0F), 0);
-        Glide.with(getActivity()).load(Integer.valueOf(R.mipmap.pay_result_banner)).bitmapTransform(new Transformation[]{t}).into(imageBanner);
+        Glide.with(getActivity()).load(R.mipmap.pay_result_banner).bitmapTransform(t).into(imageBanner);
     }
 
     @Override

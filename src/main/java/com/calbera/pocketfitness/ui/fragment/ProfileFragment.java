@@ -21,7 +21,6 @@ import androidx.annotation.StringRes;
 import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.calbera.pocketfitness.R;
 import com.calbera.pocketfitness.analytics.UmengStatistics;
 import com.calbera.pocketfitness.cache.SyncManager;
@@ -329,13 +328,13 @@ public class ProfileFragment extends FitBaseFragment implements View.OnClickList
             // Without a stored face URL, the default avatar resource is loaded instead.
             if (TextUtils.isEmpty(face)) {
                 Glide.with(getActivity())
-                        .load(Integer.valueOf(R.drawable.ic_avatar))
-                        .bitmapTransform(new Transformation[]{new CropCircleTransformation(getActivity())})
+                        .load(R.drawable.ic_avatar)
+                        .bitmapTransform(new CropCircleTransformation(getActivity()))
                         .into(userIcon);
             } else {
                 Glide.with(getActivity())
                         .load(face)
-                        .bitmapTransform(new Transformation[]{new CropCircleTransformation(getActivity())})
+                        .bitmapTransform(new CropCircleTransformation(getActivity()))
                         .into(userIcon);
             }
             userName.setText(UserPrefs.getName(getActivity()));
@@ -369,8 +368,8 @@ public class ProfileFragment extends FitBaseFragment implements View.OnClickList
             userName.setText(R.string.not_login);
             genderYear.setText("");
             Glide.with(getActivity())
-                    .load(Integer.valueOf(R.drawable.ic_avatar))
-                    .bitmapTransform(new Transformation[]{new CropCircleTransformation(getActivity())})
+                    .load(R.drawable.ic_avatar)
+                    .bitmapTransform(new CropCircleTransformation(getActivity()))
                     .into(userIcon);
         }
 

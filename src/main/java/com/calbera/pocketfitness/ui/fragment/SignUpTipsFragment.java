@@ -15,7 +15,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.calbera.pocketfitness.R;
 import com.calbera.pocketfitness.analytics.UmengStatistics;
 import com.calbera.pocketfitness.widget.FitBaseDialog;
@@ -124,8 +123,8 @@ public class SignUpTipsFragment extends FitBaseDialog implements View.OnClickLis
     private void initViews(View view){
         ImageView avatar = (ImageView) view.findViewById(R.id.ic_avatar);
         Glide.with(getActivity())
-                .load(Integer.valueOf(R.mipmap.avatar_icn))
-                .bitmapTransform(new Transformation[]{new CropCircleTransformation(getActivity())})
+                .load(R.mipmap.avatar_icn)
+                .bitmapTransform(new CropCircleTransformation(getActivity()))
                 .into(avatar);
         view.findViewById(R.id.img_back).setOnClickListener(this);
         view.findViewById(R.id.fl_all_set).setOnClickListener(this);
