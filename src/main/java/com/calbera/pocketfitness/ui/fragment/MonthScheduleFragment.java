@@ -254,7 +254,7 @@ public class MonthScheduleFragment extends FitBaseFragment implements View.OnCli
         bannerImage.setOnClickListener(this);
         int bannerWidth = DisplayUtils.getScreenWidth(getActivity());
         // Banner height is width/2.14285714. Example: 1080 px wide gives 504 px tall.
-        bannerImage.setLayoutParams(new FrameLayout.LayoutParams( bannerWidth, (int)((double )bannerWidth/2.14285714),Gravity.TOP));
+        bannerImage.setLayoutParams(new FrameLayout.LayoutParams( bannerWidth, (int)(bannerWidth/2.14285714),Gravity.TOP));
         bannerTitle = (TextView)rootView.findViewById(R.id.tv_banner_title);
         bannerDesc = (TextView)rootView.findViewById(R.id.tv_banner_desc);
         cycleCount = (TextView)rootView.findViewById(R.id.tv_cycle);
@@ -270,7 +270,7 @@ public class MonthScheduleFragment extends FitBaseFragment implements View.OnCli
         lessonList.setLayoutManager(gridLayoutManager);
         calendarGrid = (GridView)rootView.findViewById(R.id.gv_calendar);
         bottomHolder = rootView.findViewById(R.id.bottom_holder);
-        ((TextView) rootView.findViewById(R.id.add_to_schedule)).setOnClickListener(this);
+        rootView.findViewById(R.id.add_to_schedule).setOnClickListener(this);
         addToScheduleLayout = (LinearLayout) rootView.findViewById(R.id.ll_add_to_schedule);
 
         menuAnchor = rootView.findViewById(R.id.right_menu_anchor);

@@ -280,7 +280,7 @@ public class ProfileFragment extends FitBaseFragment implements View.OnClickList
                         // The click handler reads the model back from this tag to navigate.
                         holder.getConvertView().setTag(model);
 
-                        TextView name = (TextView) holder.getView(R.id.course_title);
+                        TextView name = holder.getView(R.id.course_title);
                         LinearLayout.LayoutParams nameParams = (LinearLayout.LayoutParams) name.getLayoutParams();
                         nameParams.width = itemWidth;
                         name.setLayoutParams(nameParams);

@@ -1,6 +1,5 @@
 package com.calbera.pocketfitness.ui.fragment;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ClipDrawable;
@@ -428,7 +427,7 @@ public class ScheduleSlideFragment extends Fragment {
         startActivity(intent);
         isDownloading = false;
         SyncManager.getInstance().addHistory(getActivity(), player.getLessonId());
-        GradeDialogManager.getInstance().canShowGrade((Context) getActivity(), 10);
+        GradeDialogManager.getInstance().canShowGrade(getActivity(), 10);
     }
 
     @Override

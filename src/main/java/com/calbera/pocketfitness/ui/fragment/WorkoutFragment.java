@@ -252,7 +252,7 @@ public class WorkoutFragment extends FitBaseFragment {
 
     private void loadLocalData() {
         userTraining = SyncManager.getInstance().getTraining(getContext());
-        collections = (List) SyncManager.getInstance().getCollections(getContext());
+        collections = SyncManager.getInstance().getCollections(getContext());
         refreshItems();
     }
 
@@ -681,7 +681,7 @@ public class WorkoutFragment extends FitBaseFragment {
                 // together, and formal users see neither.
                 boolean isMarkShown = (PreviewPermission.canPreviewLesson(lesson) && lesson.locked
                                        && !UserPrefs.isFormalUser(getActivity()));
-                ImageView markView = (ImageView) holder.getView(R.id.mark);
+                ImageView markView = holder.getView(R.id.mark);
                 if (isMarkShown) {
                     markView.setVisibility(View.VISIBLE);
                     Glide.with(getContext()).load(PreviewPermission.getPreviewIcon())
@@ -795,14 +795,14 @@ public class WorkoutFragment extends FitBaseFragment {
                 // Float division by zero gives NaN (0/0) or Infinity (n/0) instead of throwing, so
                 // a zero total is reset to 0 below. Example: 3 finished of 12 gives 0.25, shown as
                 // "25%" with no fraction digits in the device locale's percent format.
-                double completed = (double) ((scheduleModel.scheduleProgressFinish * 1.0f) / scheduleModel.total);
+                double completed = (scheduleModel.scheduleProgressFinish * 1.0f) / scheduleModel.total;
                 if (scheduleModel.total == 0) {
                     completed = 0.0d;
                 }
                 NumberFormat format = NumberFormat.getPercentInstance();
                 format.setMaximumFractionDigits(0);
                 holder.setText(R.id.schedule_info_completed, format.format(completed));
-                ProgressBar progressBar = (ProgressBar) holder.getView(R.id.schedule_info_progress);
+                ProgressBar progressBar = holder.getView(R.id.schedule_info_progress);
                 // The bar is scaled to the plan's total, with finished lessons as the progress.
                 progressBar.setMax(scheduleModel.total);
                 progressBar.setProgress(scheduleModel.scheduleProgressFinish);
@@ -815,7 +815,7 @@ public class WorkoutFragment extends FitBaseFragment {
                         AppRouter.navigateToSchedule(getActivity(), scheduleModel.planId);
                     }
                 });
-                ImageView bgImage = (ImageView) holder.getView(R.id.bg_imageview);
+                ImageView bgImage = holder.getView(R.id.bg_imageview);
                 // An empty image URL loads the local to-schedule drawable instead.
                 if (!TextUtils.isEmpty(scheduleModel.scheduleImage)) {
                     Glide.with(getContext())
