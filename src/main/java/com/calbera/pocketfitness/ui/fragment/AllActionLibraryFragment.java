@@ -84,9 +84,8 @@ public class AllActionLibraryFragment extends FitBaseFragment {
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 Log.i("jdoe", "newState" + newState);
-                // 1 is RecyclerView.SCROLL_STATE_DRAGGING, so a drag by the user collapses the
-                // open video row and stops playback.
-                if (newState == 1) {
+                // A drag by the user collapses the open video row and stops playback.
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     stopPlayback();
                 }
             }
