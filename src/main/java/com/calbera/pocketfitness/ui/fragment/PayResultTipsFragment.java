@@ -32,8 +32,7 @@ public class PayResultTipsFragment extends FitBaseDialog implements View.OnClick
     private View.OnClickListener goWorkoutListener;
 
     public static PayResultTipsFragment newInstance() {
-        PayResultTipsFragment fragment = new PayResultTipsFragment();
-        return fragment;
+        return new PayResultTipsFragment();
     }
 
     /**
@@ -64,13 +63,12 @@ public class PayResultTipsFragment extends FitBaseDialog implements View.OnClick
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The back key goes through dismissAllowingStateLoss, so pressing back after the host
         // state was saved does not throw.
-        final Dialog dialog = new Dialog(getActivity(), getTheme()) {
+        return new Dialog(getActivity(), getTheme()) {
             @Override
             public void onBackPressed() {
                 PayResultTipsFragment.this.dismissAllowingStateLoss();
             }
         };
-        return dialog;
     }
 
     @Nullable

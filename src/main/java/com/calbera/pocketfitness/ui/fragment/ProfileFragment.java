@@ -98,8 +98,7 @@ public class ProfileFragment extends FitBaseFragment implements View.OnClickList
     private boolean pendingAuthRefresh = false;
 
     public static ProfileFragment newInstance() {
-        ProfileFragment fragment = new ProfileFragment();
-        return fragment;
+        return new ProfileFragment();
     }
 
     @Nullable
