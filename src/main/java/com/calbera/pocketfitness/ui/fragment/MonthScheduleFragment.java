@@ -177,9 +177,9 @@ public class MonthScheduleFragment extends FitBaseFragment implements View.OnCli
         bannerDesc.setText(schedule.content);
         if(schedule.lessons != null) {
             // cycle counts every lesson, rest days included. count excludes entries with
-            // lessonStatus 2, and step sums calories over all lessons.
+            // lessonStatus 2, and calories adds up every lesson's calorie.
             int cycle = schedule.lessons.size(); // 周期
-            int step = 0; // 要消耗的卡路里
+            int calories = 0; // 要消耗的卡路里
             int count = 0;
             for(Lesson l : schedule.lessons) {
                 if(isToday(l.planTime)){
@@ -188,9 +188,9 @@ public class MonthScheduleFragment extends FitBaseFragment implements View.OnCli
                     todayDay = DateTimeUtils.getDayOfMonth(l.planTime);
                 }
                 try {
-                    step += (l.calorie);
+                    calories += (l.calorie);
                 } catch (Exception e) {
-                    step += 0;
+                    calories += 0;
                 }
                 if(l.lessonStatus != 2)
                     count ++;
@@ -209,7 +209,7 @@ public class MonthScheduleFragment extends FitBaseFragment implements View.OnCli
                 trainingUnit.setText(UNIT_DAY_ALT);
             }
 
-            consumptionCount.setText(String.valueOf(step));
+            consumptionCount.setText(String.valueOf(calories));
             consumptionUnit.setText(UNIT_CARD);
 
             // The adapter reads the schedule field, not this method's parameter. Callers must
