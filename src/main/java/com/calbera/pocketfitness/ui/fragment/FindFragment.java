@@ -318,13 +318,13 @@ public class FindFragment extends FitBaseFragment {
                 items.add(new ItemModel(ItemModel.TYPE_TITLE, title));
                 items.add(new ItemModel(ItemModel.TYPE_HEIGHT, 10));
             }
-            int aIndx = -1;
+            int recommendIndex = -1;
             for (Recommend2Model.ListModel l : discovery.getRecommend2().getList()) {
                 items.add(new ItemModel(ItemModel.TYPE_RECOMMEND2, l));
-                aIndx++;
+                recommendIndex++;
 
                 // the ad goes right after the second item
-                if (aIndx == 1 && getActivity() != null) {
+                if (recommendIndex == 1 && getActivity() != null) {
                     Ad ecAd = AdConfigManager.getExcellentClassAd(getActivity());
                     if (ecAd != null) {
                         AdItem adItem = new AdItem();
