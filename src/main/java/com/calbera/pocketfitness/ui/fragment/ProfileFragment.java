@@ -29,6 +29,7 @@ import com.calbera.pocketfitness.http.ApiClient;
 import com.calbera.pocketfitness.http.ResultCallback;
 import com.calbera.pocketfitness.model.SwitchResultModel;
 import com.calbera.pocketfitness.model.UserInfoModel;
+import com.calbera.pocketfitness.ui.activity.LoginActivity;
 import com.calbera.pocketfitness.ui.activity.MainActivity;
 import com.calbera.pocketfitness.ui.activity.SettingActivity;
 import com.calbera.pocketfitness.utils.AppRouter;
@@ -514,7 +515,7 @@ public class ProfileFragment extends FitBaseFragment implements View.OnClickList
                     UmengStatistics.getInstance().logEvent("MY_LOGIN_BUTTON_CLICK");
                     // Request code 10500 and source "act_profile" are the same for every login
                     // entry on this page.
-                    AppRouter.navigateToLoginForResult(getActivity(), "act_profile", 10500);
+                    AppRouter.navigateToLoginForResult(getActivity(), "act_profile", LoginActivity.REQUEST_CODE_LOGIN);
                 } else {
                     AppRouter.navigateToMyInfo(getActivity(), "act_profile");
                     // Makes the next checkAuthAndRefresh, normally from onResume, re-check auth
@@ -550,7 +551,7 @@ public class ProfileFragment extends FitBaseFragment implements View.OnClickList
                 if (TextUtils.isEmpty(uid)) {
                     // go to login
                     AppRouter.navigateToLoginForResult(getActivity(),
-                            "act_profile", 10500);
+                            "act_profile", LoginActivity.REQUEST_CODE_LOGIN);
                     return;
                 }
                 String onlinePushDate = UserPrefs.getPushDate(getActivity());
@@ -657,7 +658,7 @@ public class ProfileFragment extends FitBaseFragment implements View.OnClickList
                 if (!isLoggedIn) {
                     UmengStatistics.getInstance().logEvent("MY_LOGIN_BUTTON_CLICK");
                     AppRouter.navigateToLoginForResult(getActivity(),
-                            "act_profile", 10500);
+                            "act_profile", LoginActivity.REQUEST_CODE_LOGIN);
                 } else {
                     UmengStatistics.getInstance().logEvent("MY_SIGNOUT_BUTTON_CLICK");
                     LogoutConfirmDialog logoutConfirmDialog = LogoutConfirmDialog.newInstance();
