@@ -25,7 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import jp.wasabeef.glide.transformations.CropCircleTransformation;
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.calbera.pocketfitness.R;
 import com.calbera.pocketfitness.ad.AdConfigManager;
@@ -319,13 +318,13 @@ public class FindFragment extends FitBaseFragment {
                 items.add(new ItemModel(ItemModel.TYPE_TITLE, title));
                 items.add(new ItemModel(ItemModel.TYPE_HEIGHT, 10));
             }
-            int aIndx = -1;
+            int recommendIndex = -1;
             for (Recommend2Model.ListModel l : discovery.getRecommend2().getList()) {
                 items.add(new ItemModel(ItemModel.TYPE_RECOMMEND2, l));
-                aIndx++;
+                recommendIndex++;
 
                 // the ad goes right after the second item
-                if (aIndx == 1 && getActivity() != null) {
+                if (recommendIndex == 1 && getActivity() != null) {
                     Ad ecAd = AdConfigManager.getExcellentClassAd(getActivity());
                     if (ecAd != null) {
                         AdItem adItem = new AdItem();
@@ -516,9 +515,7 @@ public class FindFragment extends FitBaseFragment {
 
         @Override
         public boolean isForViewType(ItemModel t, int position) {
-            // The literals 1 to 7 in the binders' isMatch must stay equal to the ItemModel TYPE_
-            // constants. Renumbering the constants alone would unmatch these rows.
-            return 1 == t.type;
+            return ItemModel.TYPE_ICON == t.type;
         }
 
         @Override
@@ -544,7 +541,7 @@ public class FindFragment extends FitBaseFragment {
                     Context context = getContext();
                     if (context != null) {
                         // Loads only while attached, because a detached fragment has no context.
-                        Glide.with(context).load(model.getImg()).bitmapTransform(new Transformation[]{new CropCircleTransformation(context)}).fallback(R.drawable.ic_circle_place_holder).placeholder(R.drawable.ic_circle_place_holder).into(imgIcon);
+                        Glide.with(context).load(model.getImg()).bitmapTransform(new CropCircleTransformation(context)).fallback(R.drawable.ic_circle_place_holder).placeholder(R.drawable.ic_circle_place_holder).into(imgIcon);
                     }
                     tvIcon.setText(model.getTitle());
                 }
@@ -568,7 +565,7 @@ public class FindFragment extends FitBaseFragment {
 
         @Override
         public boolean isForViewType(ItemModel t, int position) {
-            return 2 == t.type;
+            return ItemModel.TYPE_CARD == t.type;
         }
 
         @Override
@@ -624,7 +621,7 @@ public class FindFragment extends FitBaseFragment {
                 });
                 Context context = getContext();
                 if (context != null) {
-                    Glide.with(context).load(model.getImg()).bitmapTransform(new Transformation[]{centerCropTransform, roundTransform}).fallback(R.drawable.ic_calbera_place_holder).placeholder(R.drawable.ic_calbera_place_holder).into(imgIcon);
+                    Glide.with(context).load(model.getImg()).bitmapTransform(centerCropTransform, roundTransform).fallback(R.drawable.ic_calbera_place_holder).placeholder(R.drawable.ic_calbera_place_holder).into(imgIcon);
                 }
             }
 
@@ -646,7 +643,7 @@ public class FindFragment extends FitBaseFragment {
 
         @Override
         public boolean isForViewType(ItemModel t, int position) {
-            return 3 == t.type;
+            return ItemModel.TYPE_PLAN == t.type;
         }
 
         @Override
@@ -661,7 +658,7 @@ public class FindFragment extends FitBaseFragment {
                 AppCompatImageView imgCover = holder.getView(R.id.imgCover);
                 Context context = getContext();
                 if (context != null) {
-                    Glide.with(context).load(model.getImg()).bitmapTransform(new Transformation[]{centerCropTransform, roundTransform}).fallback(R.drawable.ic_calbera_place_holder).placeholder(R.drawable.ic_calbera_place_holder).into(imgCover);
+                    Glide.with(context).load(model.getImg()).bitmapTransform(centerCropTransform, roundTransform).fallback(R.drawable.ic_calbera_place_holder).placeholder(R.drawable.ic_calbera_place_holder).into(imgCover);
                 }
                 holder.getView(R.id.root).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -689,7 +686,7 @@ public class FindFragment extends FitBaseFragment {
 
         @Override
         public boolean isForViewType(ItemModel t, int position) {
-            return 4 == t.type;
+            return ItemModel.TYPE_SUBJECT == t.type;
         }
 
         @Override
@@ -700,7 +697,7 @@ public class FindFragment extends FitBaseFragment {
                 AppCompatImageView imgCover = holder.getView(R.id.imgCover);
                 Context context = getContext();
                 if (context != null) {
-                    Glide.with(context).load(model.getImg()).bitmapTransform(new Transformation[]{centerCropTransform, roundTransform}).fallback(R.drawable.ic_calbera_place_holder).placeholder(R.drawable.ic_calbera_place_holder).into(imgCover);
+                    Glide.with(context).load(model.getImg()).bitmapTransform(centerCropTransform, roundTransform).fallback(R.drawable.ic_calbera_place_holder).placeholder(R.drawable.ic_calbera_place_holder).into(imgCover);
                 }
                 holder.getView(R.id.root).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -728,7 +725,7 @@ public class FindFragment extends FitBaseFragment {
 
         @Override
         public boolean isForViewType(ItemModel t, int position) {
-            return 5 == t.type;
+            return ItemModel.TYPE_RECOMMEND1 == t.type;
         }
 
         @Override
@@ -738,7 +735,7 @@ public class FindFragment extends FitBaseFragment {
                 AppCompatImageView imgCover = holder.getView(R.id.imgCover);
                 Context context = getContext();
                 if (context != null) {
-                    Glide.with(context).load(model.getImage()).bitmapTransform(new Transformation[]{centerCropTransform, roundTransform}).fallback(R.drawable.ic_calbera_place_holder).placeholder(R.drawable.ic_calbera_place_holder).into(imgCover);
+                    Glide.with(context).load(model.getImage()).bitmapTransform(centerCropTransform, roundTransform).fallback(R.drawable.ic_calbera_place_holder).placeholder(R.drawable.ic_calbera_place_holder).into(imgCover);
                 }
                 // The lock and the preview mark are exclusive. Both need a locked lesson and a
                 // user who is not a formal user; the lock shows when preview is not allowed and
@@ -784,7 +781,7 @@ public class FindFragment extends FitBaseFragment {
 
         @Override
         public boolean isForViewType(ItemModel t, int position) {
-            return 6 == t.type;
+            return ItemModel.TYPE_RECOMMEND2 == t.type;
         }
 
         @Override
@@ -902,7 +899,7 @@ public class FindFragment extends FitBaseFragment {
 
         @Override
         public boolean isForViewType(ItemModel t, int position) {
-            return 7 == t.type;
+            return ItemModel.TYPE_RECOMMEND3 == t.type;
         }
 
         @Override
@@ -912,7 +909,7 @@ public class FindFragment extends FitBaseFragment {
                 AppCompatImageView imgCover = holder.getView(R.id.imgCover);
                 Context context = getContext();
                 if (context != null) {
-                    Glide.with(context).load(model.getImage()).bitmapTransform(new Transformation[]{centerCropTransform, roundTransform}).fallback(R.drawable.ic_calbera_place_holder).placeholder(R.drawable.ic_calbera_place_holder).into(imgCover);
+                    Glide.with(context).load(model.getImage()).bitmapTransform(centerCropTransform, roundTransform).fallback(R.drawable.ic_calbera_place_holder).placeholder(R.drawable.ic_calbera_place_holder).into(imgCover);
                 }
                 boolean lockVisible = !UserPrefs.isFormalUser(getContext()) && model.isLocked() && !PreviewPermission.canPreviewWorkout(model.isTrysee());
                 holder.setVisible(R.id.lock, lockVisible);

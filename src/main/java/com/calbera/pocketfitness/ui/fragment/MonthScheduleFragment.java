@@ -177,9 +177,9 @@ public class MonthScheduleFragment extends FitBaseFragment implements View.OnCli
         bannerDesc.setText(schedule.content);
         if(schedule.lessons != null) {
             // cycle counts every lesson, rest days included. count excludes entries with
-            // lessonStatus 2, and step sums calories over all lessons.
+            // lessonStatus 2, and calories adds up every lesson's calorie.
             int cycle = schedule.lessons.size(); // 周期
-            int step = 0; // 要消耗的卡路里
+            int calories = 0; // 要消耗的卡路里
             int count = 0;
             for(Lesson l : schedule.lessons) {
                 if(isToday(l.planTime)){
@@ -188,9 +188,9 @@ public class MonthScheduleFragment extends FitBaseFragment implements View.OnCli
                     todayDay = DateTimeUtils.getDayOfMonth(l.planTime);
                 }
                 try {
-                    step += (l.calorie);
+                    calories += (l.calorie);
                 } catch (Exception e) {
-                    step += 0;
+                    calories += 0;
                 }
                 if(l.lessonStatus != 2)
                     count ++;
@@ -209,7 +209,7 @@ public class MonthScheduleFragment extends FitBaseFragment implements View.OnCli
                 trainingUnit.setText(UNIT_DAY_ALT);
             }
 
-            consumptionCount.setText(String.valueOf(step));
+            consumptionCount.setText(String.valueOf(calories));
             consumptionUnit.setText(UNIT_CARD);
 
             // The adapter reads the schedule field, not this method's parameter. Callers must
@@ -254,7 +254,7 @@ public class MonthScheduleFragment extends FitBaseFragment implements View.OnCli
         bannerImage.setOnClickListener(this);
         int bannerWidth = DisplayUtils.getScreenWidth(getActivity());
         // Banner height is width/2.14285714. Example: 1080 px wide gives 504 px tall.
-        bannerImage.setLayoutParams(new FrameLayout.LayoutParams( bannerWidth, (int)((double )bannerWidth/2.14285714),Gravity.TOP));
+        bannerImage.setLayoutParams(new FrameLayout.LayoutParams( bannerWidth, (int)(bannerWidth/2.14285714),Gravity.TOP));
         bannerTitle = (TextView)rootView.findViewById(R.id.tv_banner_title);
         bannerDesc = (TextView)rootView.findViewById(R.id.tv_banner_desc);
         cycleCount = (TextView)rootView.findViewById(R.id.tv_cycle);
@@ -270,7 +270,7 @@ public class MonthScheduleFragment extends FitBaseFragment implements View.OnCli
         lessonList.setLayoutManager(gridLayoutManager);
         calendarGrid = (GridView)rootView.findViewById(R.id.gv_calendar);
         bottomHolder = rootView.findViewById(R.id.bottom_holder);
-        ((TextView) rootView.findViewById(R.id.add_to_schedule)).setOnClickListener(this);
+        rootView.findViewById(R.id.add_to_schedule).setOnClickListener(this);
         addToScheduleLayout = (LinearLayout) rootView.findViewById(R.id.ll_add_to_schedule);
 
         menuAnchor = rootView.findViewById(R.id.right_menu_anchor);

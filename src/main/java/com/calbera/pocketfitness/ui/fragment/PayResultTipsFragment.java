@@ -14,7 +14,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.calbera.pocketfitness.R;
 import com.calbera.pocketfitness.analytics.UmengStatistics;
 import com.calbera.pocketfitness.utils.DisplayUtils;
@@ -33,8 +32,7 @@ public class PayResultTipsFragment extends FitBaseDialog implements View.OnClick
     private View.OnClickListener goWorkoutListener;
 
     public static PayResultTipsFragment newInstance() {
-        PayResultTipsFragment fragment = new PayResultTipsFragment();
-        return fragment;
+        return new PayResultTipsFragment();
     }
 
     /**
@@ -65,13 +63,12 @@ public class PayResultTipsFragment extends FitBaseDialog implements View.OnClick
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The back key goes through dismissAllowingStateLoss, so pressing back after the host
         // state was saved does not throw.
-        final Dialog dialog = new Dialog(getActivity(), getTheme()) {
+        return new Dialog(getActivity(), getTheme()) {
             @Override
             public void onBackPressed() {
                 PayResultTipsFragment.this.dismissAllowingStateLoss();
             }
         };
-        return dialog;
     }
 
     @Nullable
@@ -95,7 +92,7 @@ public class PayResultTipsFragment extends FitBaseDialog implements View.OnClick
         ImageView imageBanner = (ImageView) view.findViewById(R.id.img_banner);
 
         RoundedCornersTransformation t = new RoundedCornersTransformation(getActivity(), DisplayUtils.dpToPx(getActivity(), 3.0F), 0);
-        Glide.with(getActivity()).load(Integer.valueOf(R.mipmap.pay_result_banner)).bitmapTransform(new Transformation[]{t}).into(imageBanner);
+        Glide.with(getActivity()).load(R.mipmap.pay_result_banner).bitmapTransform(t).into(imageBanner);
     }
 
     @Override

@@ -21,7 +21,6 @@ import androidx.annotation.StringRes;
 import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.calbera.pocketfitness.R;
 import com.calbera.pocketfitness.analytics.UmengStatistics;
 import com.calbera.pocketfitness.cache.SyncManager;
@@ -30,6 +29,7 @@ import com.calbera.pocketfitness.http.ApiClient;
 import com.calbera.pocketfitness.http.ResultCallback;
 import com.calbera.pocketfitness.model.SwitchResultModel;
 import com.calbera.pocketfitness.model.UserInfoModel;
+import com.calbera.pocketfitness.ui.activity.LoginActivity;
 import com.calbera.pocketfitness.ui.activity.MainActivity;
 import com.calbera.pocketfitness.ui.activity.SettingActivity;
 import com.calbera.pocketfitness.utils.AppRouter;
@@ -99,8 +99,7 @@ public class ProfileFragment extends FitBaseFragment implements View.OnClickList
     private boolean pendingAuthRefresh = false;
 
     public static ProfileFragment newInstance() {
-        ProfileFragment fragment = new ProfileFragment();
-        return fragment;
+        return new ProfileFragment();
     }
 
     @Nullable
@@ -281,7 +280,7 @@ public class ProfileFragment extends FitBaseFragment implements View.OnClickList
                         // The click handler reads the model back from this tag to navigate.
                         holder.getConvertView().setTag(model);
 
-                        TextView name = (TextView) holder.getView(R.id.course_title);
+                        TextView name = holder.getView(R.id.course_title);
                         LinearLayout.LayoutParams nameParams = (LinearLayout.LayoutParams) name.getLayoutParams();
                         nameParams.width = itemWidth;
                         name.setLayoutParams(nameParams);
@@ -329,13 +328,13 @@ public class ProfileFragment extends FitBaseFragment implements View.OnClickList
             // Without a stored face URL, the default avatar resource is loaded instead.
             if (TextUtils.isEmpty(face)) {
                 Glide.with(getActivity())
-                        .load(Integer.valueOf(R.drawable.ic_avatar))
-                        .bitmapTransform(new Transformation[]{new CropCircleTransformation(getActivity())})
+                        .load(R.drawable.ic_avatar)
+                        .bitmapTransform(new CropCircleTransformation(getActivity()))
                         .into(userIcon);
             } else {
                 Glide.with(getActivity())
                         .load(face)
-                        .bitmapTransform(new Transformation[]{new CropCircleTransformation(getActivity())})
+                        .bitmapTransform(new CropCircleTransformation(getActivity()))
                         .into(userIcon);
             }
             userName.setText(UserPrefs.getName(getActivity()));
@@ -369,8 +368,8 @@ public class ProfileFragment extends FitBaseFragment implements View.OnClickList
             userName.setText(R.string.not_login);
             genderYear.setText("");
             Glide.with(getActivity())
-                    .load(Integer.valueOf(R.drawable.ic_avatar))
-                    .bitmapTransform(new Transformation[]{new CropCircleTransformation(getActivity())})
+                    .load(R.drawable.ic_avatar)
+                    .bitmapTransform(new CropCircleTransformation(getActivity()))
                     .into(userIcon);
         }
 
@@ -516,7 +515,7 @@ public class ProfileFragment extends FitBaseFragment implements View.OnClickList
                     UmengStatistics.getInstance().logEvent("MY_LOGIN_BUTTON_CLICK");
                     // Request code 10500 and source "act_profile" are the same for every login
                     // entry on this page.
-                    AppRouter.navigateToLoginForResult(getActivity(), "act_profile", 10500);
+                    AppRouter.navigateToLoginForResult(getActivity(), "act_profile", LoginActivity.REQUEST_CODE_LOGIN);
                 } else {
                     AppRouter.navigateToMyInfo(getActivity(), "act_profile");
                     // Makes the next checkAuthAndRefresh, normally from onResume, re-check auth
@@ -552,7 +551,7 @@ public class ProfileFragment extends FitBaseFragment implements View.OnClickList
                 if (TextUtils.isEmpty(uid)) {
                     // go to login
                     AppRouter.navigateToLoginForResult(getActivity(),
-                            "act_profile", 10500);
+                            "act_profile", LoginActivity.REQUEST_CODE_LOGIN);
                     return;
                 }
                 String onlinePushDate = UserPrefs.getPushDate(getActivity());
@@ -659,7 +658,7 @@ public class ProfileFragment extends FitBaseFragment implements View.OnClickList
                 if (!isLoggedIn) {
                     UmengStatistics.getInstance().logEvent("MY_LOGIN_BUTTON_CLICK");
                     AppRouter.navigateToLoginForResult(getActivity(),
-                            "act_profile", 10500);
+                            "act_profile", LoginActivity.REQUEST_CODE_LOGIN);
                 } else {
                     UmengStatistics.getInstance().logEvent("MY_SIGNOUT_BUTTON_CLICK");
                     LogoutConfirmDialog logoutConfirmDialog = LogoutConfirmDialog.newInstance();

@@ -157,7 +157,7 @@ public class QAStepOneFragment extends FitBaseFragment implements QAStepOneListe
     fitTypeStep.hide();
     frequencyStep.hide();
 
-    startStep.show2();
+    startStep.show();
 
     stepStack.push(startStep);
   }
@@ -177,30 +177,30 @@ public class QAStepOneFragment extends FitBaseFragment implements QAStepOneListe
     // level, frequency, goal, and then weight only for the fat-loss goal. This order differs from
     // the ll_step_N layout numbering. Each step shown is pushed so that back can return to it.
     if (startStepName.equals(stepName)) {
-      genderStep.show2();
+      genderStep.show();
       stepStack.push(genderStep);
     } else if (genderStepName.equals(stepName)) {
-      fitTypeStep.show2();
+      fitTypeStep.show();
       stepStack.push(fitTypeStep);
     } else if (fitTypeStepName.equals(stepName)) {
-      frequencyStep.show2();
+      frequencyStep.show();
       stepStack.push(frequencyStep);
     } else if (frequencyStepName.equals(stepName)) {
-      goalStep.show2();
+      goalStep.show();
       stepStack.push(goalStep);
     } else if (goalStepName.equals(stepName)) {
       if (tutorial.getGoals() == 1) {
         // 选择了减脂
-        weightStep.show2();
+        weightStep.show();
         stepStack.push(weightStep);
       } else {
         // The finishing step was hidden above and is not pushed. It is shown again so it stays on
         // screen and remains the stack top while the next screen launches.
-        step.show2();
+        step.show();
         saveAndLaunch();
       }
     } else if (weightStepName.equals(stepName)) {
-      step.show2();
+      step.show();
       saveAndLaunch();
     }
   }
@@ -227,7 +227,7 @@ public class QAStepOneFragment extends FitBaseFragment implements QAStepOneListe
       return;
     }
 
-    stepStack.peek().show2();
+    stepStack.peek().show();
   }
 
   /**
@@ -272,7 +272,7 @@ public class QAStepOneFragment extends FitBaseFragment implements QAStepOneListe
       UserPrefs.setGender(getActivity(), gender);
     }
 
-    AppRouter.navigateToMonthScheduleForResult(getActivity(), tutorial, 5889);
+    AppRouter.navigateToMonthScheduleForResult(getActivity(), tutorial, MonthScheduleFragment.REQUEST_CODE_FIRST);
     GradeDialogManager.getInstance().canShowGrade(getActivity(), 10);
     finished = true;
   }
@@ -353,19 +353,19 @@ public class QAStepOneFragment extends FitBaseFragment implements QAStepOneListe
   public abstract class BaseStep {
     /**
      * Steps are inner classes, so they read the fragment's useImperial, config and getActivity().
-     * show2 and hide switch between VISIBLE and GONE, so a hidden step takes no layout space.
+     * show and hide switch between VISIBLE and GONE, so a hidden step takes no layout space.
      */
     View view;
     PrivateTutorial tutorial;
     protected QAStepOneListener navigator;
 
-    BaseStep(View view, PrivateTutorial tutorial, QAStepOneListener step) {
+    BaseStep(View view, PrivateTutorial tutorial, QAStepOneListener navigator) {
       this.view = view;
-      this.navigator = step;
+      this.navigator = navigator;
       this.tutorial = tutorial;
     }
 
-    public void show2() {
+    public void show() {
       view.setVisibility(View.VISIBLE);
     }
 
@@ -384,8 +384,8 @@ public class QAStepOneFragment extends FitBaseFragment implements QAStepOneListe
     private View startView;
     private View backView;
 
-    StartStep(View view, PrivateTutorial tutorial, QAStepOneListener step) {
-      super(view, tutorial, step);
+    StartStep(View view, PrivateTutorial tutorial, QAStepOneListener navigator) {
+      super(view, tutorial, navigator);
       backView = view.findViewById(R.id.img_back_step1);
       startView = view.findViewById(R.id.tv_go);
 
@@ -423,8 +423,8 @@ public class QAStepOneFragment extends FitBaseFragment implements QAStepOneListe
      */
     private int selectedGender;
 
-    GenderAgeStep(View view, PrivateTutorial tutorial, QAStepOneListener step) {
-      super(view, tutorial, step);
+    GenderAgeStep(View view, PrivateTutorial tutorial, QAStepOneListener navigator) {
+      super(view, tutorial, navigator);
 
       maleLayout = (ViewGroup) view.findViewById(R.id.step_gender_male_layout);
       femaleLayout = (ViewGroup) view.findViewById(R.id.step_gender_female_layout);
@@ -510,8 +510,8 @@ public class QAStepOneFragment extends FitBaseFragment implements QAStepOneListe
     private ScaleLayout targetWeightLayout;
     private TextView unitSwitch;
 
-    WeightStep(View view, PrivateTutorial tutorial, QAStepOneListener step) {
-      super(view, tutorial, step);
+    WeightStep(View view, PrivateTutorial tutorial, QAStepOneListener navigator) {
+      super(view, tutorial, navigator);
 
       currentWeightLayout = (ScaleLayout) view.findViewById(R.id.sl_current_weight);
       targetWeightLayout = (ScaleLayout) view.findViewById(R.id.sl_target_weight);
@@ -561,8 +561,8 @@ public class QAStepOneFragment extends FitBaseFragment implements QAStepOneListe
      * current unit and gender, so an earlier scroll position is not kept. Gender 1 gets the male
      * defaults; any other value, including 0, gets the female ones.
      */
-    @Override public void show2() {
-      super.show2();
+    @Override public void show() {
+      super.show();
       updateUnitLabels();
       applyScaleRanges();
     }
@@ -676,8 +676,8 @@ public class QAStepOneFragment extends FitBaseFragment implements QAStepOneListe
   public class GoalStep extends BaseStep implements View.OnClickListener {
     private int selectedId;
 
-    GoalStep(View view, PrivateTutorial tutorial, QAStepOneListener step) {
-      super(view, tutorial, step);
+    GoalStep(View view, PrivateTutorial tutorial, QAStepOneListener navigator) {
+      super(view, tutorial, navigator);
 
       View fatBurn = view.findViewById(R.id.tv_fat_burning);
       View bodyShape = view.findViewById(R.id.tv_body_shape);
@@ -731,8 +731,8 @@ public class QAStepOneFragment extends FitBaseFragment implements QAStepOneListe
   public class FitTypeStep extends BaseStep implements View.OnClickListener {
     private int selectedId;
 
-    FitTypeStep(View view, PrivateTutorial tutorial, QAStepOneListener step) {
-      super(view, tutorial, step);
+    FitTypeStep(View view, PrivateTutorial tutorial, QAStepOneListener navigator) {
+      super(view, tutorial, navigator);
 
       View rookie = view.findViewById(R.id.tv_ft_rookie);
       View oneToTwo = view.findViewById(R.id.tv_ft_few_experience);
@@ -790,8 +790,8 @@ public class QAStepOneFragment extends FitBaseFragment implements QAStepOneListe
   public class FrequencyStep extends BaseStep implements View.OnClickListener {
     private int selectedId;
 
-    FrequencyStep(View view, PrivateTutorial tutorial, QAStepOneListener step) {
-      super(view, tutorial, step);
+    FrequencyStep(View view, PrivateTutorial tutorial, QAStepOneListener navigator) {
+      super(view, tutorial, navigator);
 
       View backImg = view.findViewById(R.id.img_back_step6);
 
