@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class AppUtils {
 
     /**
-     * Fixed factor used by dpToPx and pxToDp instead of the screen density.
+     * Fixed factor between pounds and kilograms used by lbsToKg and kgToLbs.
      */
     public static final float SCALE = 0.5f;
 
@@ -374,12 +374,12 @@ public class AppUtils {
         return drawable;
     }
 
-    public static int dpToPx(int dp) {
-        // The result is truncated: dpToPx(10) is 5 and dpToPx(3) is 1.
-        return (int) (dp * SCALE);
+    public static int lbsToKg(int lbs) {
+        // The result is truncated: lbsToKg(10) is 5 and lbsToKg(3) is 1.
+        return (int) (lbs * SCALE);
     }
 
-    public static int pxToDp(int px) {
-        return (int) (px / SCALE);
+    public static int kgToLbs(int kg) {
+        return (int) (kg / SCALE);
     }
 }

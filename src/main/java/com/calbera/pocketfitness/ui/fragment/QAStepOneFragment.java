@@ -38,8 +38,8 @@ public class QAStepOneFragment extends FitBaseFragment implements QAStepOneListe
   private static final String frequencyStepName = FrequencyStep.class.getSimpleName();
   /**
    * Shared static configuration, filled once by the static block below. The lbs bounds and
-   * defaults are derived from the kg values through AppUtils.pxToDp; the code reading scales back
-   * in imperial mode uses AppUtils.dpToPx.
+   * defaults are derived from the kg values through AppUtils.kgToLbs; the code reading scales back
+   * in imperial mode uses AppUtils.lbsToKg.
    */
   public static ScaleConfig config = new ScaleConfig();
 
@@ -53,25 +53,25 @@ public class QAStepOneFragment extends FitBaseFragment implements QAStepOneListe
     config.targetWeightMaxKg = 30;
 
     // lbs默认值转换
-    config.currentWeightMinLbs = AppUtils.pxToDp(config.currentWeightMinKg);
-    config.currentWeightMaxLbs = AppUtils.pxToDp(config.currentWeightMaxKg);
+    config.currentWeightMinLbs = AppUtils.kgToLbs(config.currentWeightMinKg);
+    config.currentWeightMaxLbs = AppUtils.kgToLbs(config.currentWeightMaxKg);
 
     config.targetWeightMinLbs = 0;
-    config.targetWeightMaxLbs = AppUtils.pxToDp(config.targetWeightMaxKg);
+    config.targetWeightMaxLbs = AppUtils.kgToLbs(config.targetWeightMaxKg);
 
     // 男默认80kg，目标减重默认5kg
     config.defaultMaleWeightKg = 80;
-    config.defaultMaleWeightLbs = AppUtils.pxToDp(config.defaultMaleWeightKg);
+    config.defaultMaleWeightLbs = AppUtils.kgToLbs(config.defaultMaleWeightKg);
 
     config.defaultMaleTargetKg = 5;
-    config.defaultMaleTargetLbs = AppUtils.pxToDp(config.defaultMaleTargetKg);
+    config.defaultMaleTargetLbs = AppUtils.kgToLbs(config.defaultMaleTargetKg);
 
     // 女默认60kg，目标减重默认5kg
     config.defaultFemaleWeightKg = 60;
-    config.defaultFemaleWeightLbs = AppUtils.pxToDp(config.defaultFemaleWeightKg);
+    config.defaultFemaleWeightLbs = AppUtils.kgToLbs(config.defaultFemaleWeightKg);
 
     config.defaultFemaleTargetKg = 5;
-    config.defaultFemaleTargetLbs = AppUtils.pxToDp(config.defaultFemaleTargetKg);
+    config.defaultFemaleTargetLbs = AppUtils.kgToLbs(config.defaultFemaleTargetKg);
   }
 
   /**
@@ -594,7 +594,7 @@ public class QAStepOneFragment extends FitBaseFragment implements QAStepOneListe
     }
 
     /**
-     * In imperial mode the reading is passed back through dpToPx. It is stored only when above 0,
+     * In imperial mode the reading is passed back through lbsToKg. It is stored only when above 0,
      * so an absent scale leaves the earlier value.
      */
     private void saveCurrentWeight() {
@@ -603,7 +603,7 @@ public class QAStepOneFragment extends FitBaseFragment implements QAStepOneListe
       }
       int currentWeight = getScaleValue(currentWeightLayout);
       if (useImperial) {
-        currentWeight = AppUtils.dpToPx(currentWeight);
+        currentWeight = AppUtils.lbsToKg(currentWeight);
       }
       if (currentWeight > 0) {
         tutorial.setCurrWeight(currentWeight);
@@ -622,7 +622,7 @@ public class QAStepOneFragment extends FitBaseFragment implements QAStepOneListe
       int targetWeight = getScaleValue(targetWeightLayout);
       int curWeight = getScaleValue(currentWeightLayout);
       if (useImperial) {
-        targetWeight = AppUtils.dpToPx(curWeight - targetWeight);
+        targetWeight = AppUtils.lbsToKg(curWeight - targetWeight);
       }
       if (targetWeight > 0 && curWeight > 0) {
         tutorial.setTargetWeight(curWeight - targetWeight);
@@ -650,22 +650,22 @@ public class QAStepOneFragment extends FitBaseFragment implements QAStepOneListe
       int targetValue = getScaleValue(targetWeightLayout);
 
       if (useImperial) {
-        int lbsCurrent = AppUtils.pxToDp(currentValue);
+        int lbsCurrent = AppUtils.kgToLbs(currentValue);
         currentWeightLayout.setRange(config.currentWeightMinLbs, config.currentWeightMaxLbs);
         currentWeightLayout.setText(String.valueOf(lbsCurrent));
         currentWeightLayout.setSelectedValue(lbsCurrent);
 
-        int lbsTarget = AppUtils.pxToDp(targetValue);
+        int lbsTarget = AppUtils.kgToLbs(targetValue);
         targetWeightLayout.setRange(config.targetWeightMinLbs, config.targetWeightMaxLbs);
         targetWeightLayout.setText(String.valueOf(lbsTarget));
         targetWeightLayout.setSelectedValue(lbsTarget);
       } else {
-        int kgCurrent = AppUtils.dpToPx(currentValue);
+        int kgCurrent = AppUtils.lbsToKg(currentValue);
         currentWeightLayout.setRange(config.currentWeightMinKg, config.currentWeightMaxKg);
         currentWeightLayout.setText(String.valueOf(kgCurrent));
         currentWeightLayout.setSelectedValue(kgCurrent);
 
-        int kgTarget = AppUtils.dpToPx(targetValue);
+        int kgTarget = AppUtils.lbsToKg(targetValue);
         targetWeightLayout.setRange(config.targetWeightMinKg, config.targetWeightMaxKg);
         targetWeightLayout.setText(String.valueOf(kgTarget));
         targetWeightLayout.setSelectedValue(kgTarget);
