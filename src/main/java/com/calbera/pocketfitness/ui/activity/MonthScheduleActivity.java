@@ -14,7 +14,7 @@ import com.calbera.pocketfitness.model.PrivateTutorial;
 import com.calbera.pocketfitness.ui.fragment.MonthScheduleFragment;
 
 /**
- * Leaving always sets result 5890 with USER_CUSTOMIZED_KEY.
+ * Leaving always sets result RESULT_CODE_MONTH_SCHEDULE (5890) with USER_CUSTOMIZED_KEY.
  */
 @Route(path = "/app/monthschedule")
 public class MonthScheduleActivity extends ToolbarActivity {
@@ -85,11 +85,11 @@ public class MonthScheduleActivity extends ToolbarActivity {
         Intent intent = new Intent();
         intent.putExtra("USER_CUSTOMIZED_KEY", userCustomized);
         if (!userCustomized) {
-            setResult(5890, intent);
+            setResult(MonthScheduleFragment.RESULT_CODE_MONTH_SCHEDULE, intent);
             finish();
             return true;
         } else {
-            setResult(5890, intent);
+            setResult(MonthScheduleFragment.RESULT_CODE_MONTH_SCHEDULE, intent);
             return false;
         }
     }

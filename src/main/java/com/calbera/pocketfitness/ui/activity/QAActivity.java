@@ -10,6 +10,7 @@ import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.calbera.pocketfitness.R;
 import com.calbera.pocketfitness.analytics.UmengStatistics;
+import com.calbera.pocketfitness.ui.fragment.MonthScheduleFragment;
 import com.calbera.pocketfitness.ui.fragment.QAStepOneFragment;
 
 /**
@@ -55,8 +56,8 @@ public class QAActivity extends FitBaseActivity implements QAStepOneFragment.Att
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 5889 &&
-                resultCode == 5890) {
+        if (requestCode == MonthScheduleFragment.REQUEST_CODE_MONTH_SCHEDULE &&
+                resultCode == MonthScheduleFragment.RESULT_CODE_MONTH_SCHEDULE) {
             if (data != null && data.getBooleanExtra("USER_CUSTOMIZED_KEY", false)) {
                 Log.d("xxnjdlys", "定制完成");
                 finish();

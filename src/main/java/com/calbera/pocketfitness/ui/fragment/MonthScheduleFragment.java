@@ -50,8 +50,8 @@ import java.util.List;
  * role.
  */
 public class MonthScheduleFragment extends FitBaseFragment implements View.OnClickListener{
-    public static final int REQUEST_CODE_FIRST = 5889;
-    public static final int REQUEST_CODE_SECOND = 5890;
+    public static final int REQUEST_CODE_MONTH_SCHEDULE = 5889;
+    public static final int RESULT_CODE_MONTH_SCHEDULE = 5890;
     public static final String EXTRA_SELECTED_CUSTOMIZE_PARAMS = "SELECTED_CUSTOMIZE_PARAMS";
     public static final String EXTRA_USER_CUSTOMIZED = "USER_CUSTOMIZED_KEY";
     private RecyclerView lessonList;

@@ -272,7 +272,7 @@ public class QAStepOneFragment extends FitBaseFragment implements QAStepOneListe
       UserPrefs.setGender(getActivity(), gender);
     }
 
-    AppRouter.navigateToMonthScheduleForResult(getActivity(), tutorial, MonthScheduleFragment.REQUEST_CODE_FIRST);
+    AppRouter.navigateToMonthScheduleForResult(getActivity(), tutorial, MonthScheduleFragment.REQUEST_CODE_MONTH_SCHEDULE);
     GradeDialogManager.getInstance().canShowGrade(getActivity(), 10);
     finished = true;
   }
