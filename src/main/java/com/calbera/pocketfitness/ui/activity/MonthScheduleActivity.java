@@ -83,7 +83,7 @@ public class MonthScheduleActivity extends ToolbarActivity {
      */
     public boolean finishWithResult(boolean userCustomized) {
         Intent intent = new Intent();
-        intent.putExtra("USER_CUSTOMIZED_KEY", userCustomized);
+        intent.putExtra(MonthScheduleFragment.EXTRA_USER_CUSTOMIZED, userCustomized);
         if (!userCustomized) {
             setResult(MonthScheduleFragment.RESULT_CODE_MONTH_SCHEDULE, intent);
             finish();

@@ -58,7 +58,7 @@ public class QAActivity extends FitBaseActivity implements QAStepOneFragment.Att
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == MonthScheduleFragment.REQUEST_CODE_MONTH_SCHEDULE &&
                 resultCode == MonthScheduleFragment.RESULT_CODE_MONTH_SCHEDULE) {
-            if (data != null && data.getBooleanExtra("USER_CUSTOMIZED_KEY", false)) {
+            if (data != null && data.getBooleanExtra(MonthScheduleFragment.EXTRA_USER_CUSTOMIZED, false)) {
                 Log.d("xxnjdlys", "定制完成");
                 finish();
             } else {
