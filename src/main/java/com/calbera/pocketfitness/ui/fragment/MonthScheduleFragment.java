@@ -192,7 +192,7 @@ public class MonthScheduleFragment extends FitBaseFragment implements View.OnCli
                 } catch (Exception e) {
                     calories += 0;
                 }
-                if(l.lessonStatus != 2)
+                if(l.lessonStatus != Lesson.STATUS_REST)
                     count ++;
             }
             cycleCount.setText(String.valueOf(cycle));
@@ -232,7 +232,7 @@ public class MonthScheduleFragment extends FitBaseFragment implements View.OnCli
                     // lesson moves to index 3. getView draws entries whose type is 1 as invisible,
                     // unclickable cells.
                     for(int i= 1; i < weekIndex; i++) {
-                        Lesson placeholder = new Lesson(1);
+                        Lesson placeholder = new Lesson(Lesson.TYPE_HOLDER);
                         lessons.add(0, placeholder);
                     }
                 }
@@ -509,7 +509,7 @@ public class MonthScheduleFragment extends FitBaseFragment implements View.OnCli
                 for(int index = 0; index < (schedule.lessons.size()); index++) {
                     LessonItem item = new LessonItem();
                     Lesson l = schedule.lessons.get(index);
-                    if(l.lessonStatus != 2) {
+                    if(l.lessonStatus != Lesson.STATUS_REST) {
                         item.set(l, index);
                         items.add(item);
                     }
@@ -563,11 +563,11 @@ public class MonthScheduleFragment extends FitBaseFragment implements View.OnCli
                 // neither 0 nor 1 leaves the status views as they were.
                 long currentTime = System.currentTimeMillis() / 1000;
                 if (item.lesson.planTime < currentTime){//过去时间
-                    if (item.lesson.lessonStatus == 1){
+                    if (item.lesson.lessonStatus == Lesson.STATUS_FINISH){
                         viewHolder.statusText.setText(R.string.txt_finished);
                         viewHolder.statusIcon.setImageResource(R.drawable.ic_schedule_finished);
                         viewHolder.statusIcon.setVisibility(View.VISIBLE);
-                    }else if (item.lesson.lessonStatus == 0){
+                    }else if (item.lesson.lessonStatus == Lesson.STATUS_MISS){
                         viewHolder.statusText.setText(R.string.txt_missed);
                         viewHolder.statusIcon.setImageResource(R.drawable.ic_schedule_missed);
                         viewHolder.statusIcon.setVisibility(View.VISIBLE);
@@ -648,13 +648,13 @@ public class MonthScheduleFragment extends FitBaseFragment implements View.OnCli
             Lesson lesson = getLesson(position);
             // Entries with type 1 are padding and are drawn as blank cells. All other entries are
             // real days.
-            if (lesson.type != 1) {
+            if (lesson.type != Lesson.TYPE_HOLDER) {
                 boolean today = isToday(lesson.planTime);
                 int date = DateTimeUtils.getDayOfMonth(lesson.planTime);
                 if(today) {
                     // On a rest day the resting icon replaces the date number; on other days
                     // today's date is shown in white with the today marker.
-                    if (2 == lesson.lessonStatus) {
+                    if (Lesson.STATUS_REST == lesson.lessonStatus) {
                         holder.statusImage.setVisibility(View.VISIBLE);
                         holder.statusImage.setBackgroundResource(R.drawable.ic_resting);
                     }else {
@@ -671,17 +671,17 @@ public class MonthScheduleFragment extends FitBaseFragment implements View.OnCli
                         holder.statusImage.setVisibility(View.VISIBLE);
                         holder.dayText.setText("");
                         switch (lesson.lessonStatus){
-                            case 0:
+                            case Lesson.STATUS_MISS:
                                 holder.statusImage.setBackgroundResource(R.drawable.ic_missed);
                                 break;
-                            case 1:
+                            case Lesson.STATUS_FINISH:
                                 holder.statusImage.setBackgroundResource(R.drawable.ic_finished);
                                 break;
-                            case 2:
+                            case Lesson.STATUS_REST:
                                 holder.statusImage.setBackgroundResource(R.drawable.ic_rest);
                                 break;
                         }
-                    }else if (lesson.lessonStatus == 2){
+                    }else if (lesson.lessonStatus == Lesson.STATUS_REST){
                         holder.dayText.setText(R.string.txt_schedule_rest_today);//其他时间
                         holder.dayText.setTextColor(getResources().getColor(R.color.pre_sign_in_bg_color));
                     }else {

@@ -215,8 +215,8 @@ public class ProfileFragment extends FitBaseFragment implements View.OnClickList
 
     @Subscribe
     public void onLessonHistoryChange(SyncManager.SyncEvent event) {
-        // Only sync events of type 1 redraw the profile; any other type is ignored.
-        if (event.type == 1) {
+        // Only history sync events redraw the profile; any other type is ignored.
+        if (event.type == SyncManager.TYPE_HISTORY) {
             refreshProfileViews();
         }
     }
