@@ -80,7 +80,7 @@ public class KeyboardAdjuster {
                                    final View focusView) {
         layout.setOnSizeChangedListener(new SizeAwareRelativeLayout.OnSizeChangedListener() {
             @Override
-            public void onSizeChanged(final boolean visible, final int oldSize, final int newSize) {
+            public void onSizeChanged(final boolean visible, final int newHeight, final int oldHeight) {
                 // Runs 50 ms later on a new Handler, so screen positions are read after this
                 // callback returns.
                 new Handler().postDelayed(new Runnable() {
@@ -97,11 +97,10 @@ public class KeyboardAdjuster {
                             if (view == null) {
                                 return;
                             }
-                            int diff = newSize - oldSize;
-                            // The layout passes its new height first, so oldSize holds the new
-                            // height and this reduces to it. For example, 1800 shrinking to 1000
+                            int diff = oldHeight - newHeight;
+                            // This reduces to the new height. For example, 1800 shrinking to 1000
                             // gives diff 800 and heightDiff 1000.
-                            int heightDiff = newSize - diff;
+                            int heightDiff = oldHeight - diff;
                             int[] location = new int[2];
                             view.getLocationOnScreen(location);
                             // Offset is the view's bottom on screen minus heightDiff minus the
